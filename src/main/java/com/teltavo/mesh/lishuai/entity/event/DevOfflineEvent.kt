@@ -1,0 +1,6 @@
+package com.teltavo.mesh.lishuai.entity.event
+
+/**
+ * 设备当前离线
+ */
+class DevOfflineEvent

@@ -1,0 +1,6 @@
+package com.teltavo.mesh.lishuai.mvp.i
+
+/**
+ * Adds nothing to BaseMeshView and inherits its event-logging default.
+ */
+interface IMain : BaseMeshView

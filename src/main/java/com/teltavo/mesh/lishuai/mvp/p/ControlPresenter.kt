@@ -1,0 +1,6 @@
+package com.teltavo.mesh.lishuai.mvp.p
+
+import com.teltavo.mesh.lishuai.mvp.i.IControlView
+
+class ControlPresenter : BaseMeshPresenter<IControlView>() {
+}

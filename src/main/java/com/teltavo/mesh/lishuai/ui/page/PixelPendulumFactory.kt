@@ -1,0 +1,12 @@
+package com.teltavo.mesh.lishuai.ui.page
+
+import com.teltavo.mesh.lishuai.entity.PixelType
+import com.teltavo.mesh.lishuai.ui.page.control.pixel.PixelAuroraFragment
+
+/**
+ * Pendulum reuses the Aurora page; only the PixelType argument differs.
+ */
+internal object PixelPendulumFactory : () -> PixelAuroraFragment {
+    override fun invoke(): PixelAuroraFragment {return PixelAuroraFragment.newInstance(PixelType.Pendulum)
+    }
+}

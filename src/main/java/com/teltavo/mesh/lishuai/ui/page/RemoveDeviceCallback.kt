@@ -1,0 +1,32 @@
+package com.teltavo.mesh.lishuai.ui.page
+
+import com.teltavo.mesh.lishuai.base.BaseApplication
+import com.teltavo.mesh.lishuai.entity.mesh.NodeInfo
+
+internal class RemoveDeviceCallback(private val fragment: DevListFragment,
+                                    private val deviceBean: NodeInfo)
+    : Function2<Int, String, Unit> {
+    /**
+     * Local removal runs whatever errCode is, and message is shown as given.
+     */
+    override fun invoke(errCode: Int, message: String) {
+        fragment.hintProgress()
+        fragment.showToast(message)
+        fragment.mDevAdapter.remove(deviceBean)
+        fragment.mDevAdapter.checkList.remove(deviceBean)
+        BaseApplication.instance.getMesh().removeDeviceByMeshAddress(deviceBean.meshAddress)
+        BaseApplication.instance.getMesh().saveOrUpdate(BaseApplication.instance.baseContext)
+        fragment.mLastRefreshListTime = System.currentTimeMillis()
+        fragment.mDevAdapter.notifyDataSetChanged()
+        // Once the last device is gone, groups and scenes are cleared too and the page switches to
+        // the search list.
+        if (BaseApplication.instance.getMesh().devices.isEmpty()) {
+            BaseApplication.instance.getMesh().groups.clear()
+            BaseApplication.instance.getMesh().scenes.clear()
+            fragment.mGroupSceneAdapter.setNewInstance(fragment.groupList)
+            fragment.changeToSearchList()
+        }
+        fragment.changeCount()
+        fragment.mPresenter.updateMeshInfo(BaseApplication.instance.getMesh())
+    }
+}

@@ -1,0 +1,27 @@
+package com.teltavo.mesh.lishuai.ui.page
+
+import com.teltavo.mesh.lishuai.base.BaseApplication
+import com.teltavo.mesh.lishuai.entity.GroupInfo
+import com.teltavo.mesh.lishuai.entity.mesh.NodeInfo
+import kotlin.jvm.internal.Ref
+
+internal class RemoveGroupCallback(private val successCount: Ref.IntRef,
+                                   private val group: GroupInfo,
+                                   private val fragment: DevListFragment)
+    : Function3<NodeInfo?, Boolean, Boolean, Unit> {
+
+    override fun invoke(bean: NodeInfo?, state: Boolean, isComplete: Boolean) {
+        if (state)
+            successCount.element++
+        bean?.subList?.remove(group.getAdr())
+        if (isComplete) {
+            fragment.hintProgress()
+            if (successCount.element > 0) {
+                BaseApplication.instance.getMesh().groups.remove(group)
+                BaseApplication.instance.getMesh().saveOrUpdate(fragment.mContext())
+                fragment.mGroupSceneAdapter.setNewInstance(fragment.groupList)
+                fragment.changeCount()
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.teltavo.mesh.lishuai.ui.page.adapter
+
+import android.graphics.Color
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.teltavo.mesh.lishuai.R
+import com.teltavo.mesh.lishuai.entity.mesh.NodeInfo
+
+class AddDevAdapter : BaseQuickAdapter<NodeInfo, BaseViewHolder>(R.layout.item_dev_search) {
+
+
+     /**
+      * Rows whose item equals (==) an entry here draw the check as selected. Changing this list
+      * does not redraw anything, so callers must notify the adapter.
+      */
+     var checkList: MutableList<NodeInfo> =
+
+        mutableListOf()
+
+    override fun convert(holder: BaseViewHolder, item: NodeInfo) {
+
+
+        holder.setText(R.id.tvDevName, item.showName())
+
+        // This scans checkList once per bound row, so cost grows with the list size.
+        holder.getView<ImageView>(R.id.imgViewCheck)
+            .isSelected = checkList.find { check -> check ==item} != null
+
+        holder.setTextColor(R.id.tvDevName, if (item.isOnline) Color.parseColor("#ffffff")
+        else ContextCompat.getColor(context,R.color.txt_dev_offline))
+    }
+
+}

@@ -1,0 +1,172 @@
+package com.teltavo.mesh.lishuai.ui.page.control.fx
+
+import android.os.Bundle
+import androidx.core.view.isVisible
+import com.lxj.xpopup.XPopup
+import com.teltavo.mesh.lishuai.R
+import com.teltavo.mesh.lishuai.base.BaseApplication
+import com.teltavo.mesh.lishuai.base.BaseFXFragment
+import com.teltavo.mesh.lishuai.entity.EffectType
+import com.teltavo.mesh.lishuai.mvp.i.IControlView
+import com.teltavo.mesh.lishuai.mvp.p.ControlPresenter
+import com.teltavo.mesh.lishuai.ui.page.ControlFragment
+import com.teltavo.mesh.lishuai.ui.popup.PopupInputNum
+import com.teltavo.mesh.lishuai.ui.popup.PopupSpinner
+import com.teltavo.mesh.lishuai.ui.setProgressSafe
+import com.teltavo.mesh.lishuai.util.AppUtil
+import kotlinx.android.synthetic.main.fragment_fx_bad_bulb.*
+
+class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IControlView {
+
+    companion object {
+        fun newInstance(type: EffectType) = FXFaultLightFragment().apply {
+            arguments = Bundle().apply {
+                putSerializable("type", type)
+            }
+        }
+    }
+
+    // One popup is shared by all four fields; each click replaces its title, range and callback
+    // through setData.
+    private val mPopNumInput: PopupInputNum by lazy {
+        PopupInputNum(mContext())
+    }
+
+    override fun getFXName() = "坏灯泡"
+
+    override fun setLayoutId() = R.layout.fragment_fx_bad_bulb
+
+    override fun initPresenter() = ControlPresenter()
+
+    override fun initLayoutAfter(savedInstanceState: Bundle?) {
+        // pulseRate is used as an index into short_pulse_mode, so it must stay within that array's
+        // size.
+        tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params.pulseRate]
+
+        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { percent: Int, isScrolling: Boolean, isTouching: Boolean ->
+            tvProgressLightness.text = "%s%%".format(percent)
+            // Dragging only updates the label; the value is stored and sent once the touch ends,
+            // so a drag sends a single command.
+            if (!isTouching) {
+                params.lightness = percent
+                // Lightness, speed and pulse rate are sent with sendData1; CCT and G/M are sent
+                // with sendData2.
+                sendData1()
+            }
+        }
+        tvProgressLightness.setOnClickListener {
+            mPopNumInput.setData(getString(R.string.lightness), 0, 100) {
+                sbLightness.setProgress(it.toFloat())
+                params.lightness = it
+                sendData1()
+            }.showPop()
+        }
+
+        AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { percent: Int, isScrolling: Boolean, isTouching: Boolean ->
+            tvProgressCCT.text = "%sK".format(percent * 100)
+            if (!isTouching) {
+                params.colorTemperature = percent
+                sendData2()
+            }
+        }
+        tvProgressCCT.setOnClickListener {
+            mPopNumInput.setData(getString(R.string.color_temperature), 25, 75) {
+                sbCCT.setProgress(it.toFloat())
+                params.colorTemperature = it
+                sendData2()
+            }.showPop()
+        }
+
+        AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { percent: Int, isScrolling: Boolean, isTouching: Boolean ->
+            tvProgressSpeed.text = "%s".format(percent)
+            if (!isTouching) {
+                params.speed = percent
+                sendData1()
+            }
+        }
+        tvProgressSpeed.setOnClickListener {
+            mPopNumInput.setData(getString(R.string.speed), 0, 9) {
+                sbSpeed.setProgress(it)
+                params.speed = it
+                sendData1()
+            }.showPop()
+        }
+
+        AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { percent: Int, isScrolling: Boolean, isTouching: Boolean ->
+            tvProgressGN.text = "%sG/M".format(percent)
+            if (!isTouching) {
+                params.gn = percent
+                sendData2()
+            }
+        }
+        tvProgressGN.setOnClickListener {
+            mPopNumInput.setData(getString(R.string.green_red), -100, 100) { input_val ->
+                (input_val / 100).let {
+                    sbGN.setProgress(it.toFloat())
+                    params.gn = it
+                    sendData2()
+                }
+            }.showPop()
+        }
+
+        tvHZ.setOnClickListener {
+            showPulseHZPopup()
+        }
+
+        changeModel()
+    }
+
+    private fun showPulseHZPopup() {
+        val list = resources.getStringArray(R.array.short_pulse_mode).toList()
+        val popupSpinner = PopupSpinner(mContext()).apply {
+            setData(list, mContext().getString(R.string.short_pulse_mode))
+            setCallback {
+                params.pulseRate = it
+                tvHZ.text = list[it]
+                sendData1()
+            }
+        }
+        XPopup.Builder(context)
+            .asCustom(popupSpinner)
+            .show()
+    }
+
+    override fun onShow() {
+        super.onShow()
+        // Only refresh when this effect is the one currently shown by the parent
+        if (parentFragment is ControlFragment && (parentFragment as ControlFragment).showFragment != this) {
+            return
+        }
+        BaseApplication.instance.mControlProduct?.let {
+            layoutCCT.isVisible = it.classifyBean.ctShow
+            layoutGN.isVisible = it.classifyBean.gmShow
+            // Falls back to 25..75, the same bounds the CCT input popup uses.
+            sbCCT.setRange(BaseApplication.instance.mControlProduct?.cctMin
+                    ?: 25f, BaseApplication.instance.mControlProduct?.cctMax
+                    ?: 75f)
+        }
+
+        // Without a control target the sliders keep their current positions and nothing is sent.
+        if (BaseApplication.instance.control == null) return
+
+        sbLightness.setProgressSafe(params.lightness)
+        // The CCT and G/M checks use the visibility set from the product flags above, because
+        // changeModel only runs afterwards.
+        if (layoutCCT.isVisible) sbCCT.setProgressSafe(params.colorTemperature)
+        sbSpeed.setProgress(params.speed)
+        if (layoutGN.isVisible) sbGN.setProgressSafe(params.gn)
+        // Makes both layouts visible again, whatever the product flags set.
+        changeModel()
+        tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params.pulseRate]
+
+        // Re-sends both groups of current params on show only when mInitNeedSend is set.
+        if (!mInitNeedSend) return
+        sendData1()
+        sendData2()
+    }
+
+    private fun changeModel() {
+        layoutCCT.isVisible = true
+        layoutGN.isVisible = true
+    }
+}

@@ -1,0 +1,223 @@
+package com.teltavo.mesh.lishuai.ui.page.control.fx
+
+import android.os.Bundle
+import android.view.View
+import com.lxj.xpopup.XPopup
+import com.teltavo.mesh.lishuai.R
+import com.teltavo.mesh.lishuai.base.BaseApplication
+import com.teltavo.mesh.lishuai.base.BaseFXFragment
+import com.teltavo.mesh.lishuai.entity.EffectType
+import com.teltavo.mesh.lishuai.mvp.i.IControlView
+import com.teltavo.mesh.lishuai.mvp.p.ControlPresenter
+import com.teltavo.mesh.lishuai.ui.page.ControlFragment
+import com.teltavo.mesh.lishuai.ui.setProgressSafe
+import com.teltavo.mesh.lishuai.ui.popup.PopupInputNum
+import com.teltavo.mesh.lishuai.ui.popup.PopupSpinner
+import com.teltavo.mesh.lishuai.util.AppUtil
+import kotlinx.android.synthetic.main.fragment_fx_fluorescent.*
+
+class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),IControlView {
+
+    companion object {
+        fun newInstance(type: EffectType): FXFluorescentFragment {
+            val args = Bundle()
+            // The effect type travels in the fragment arguments under "type".
+            args.putSerializable("type", type)
+            val fragment = FXFluorescentFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    override fun getFXName() = "荧光灯"
+
+    override fun setLayoutId() = R.layout.fragment_fx_fluorescent
+
+    // One popup is shared by every numeric input; setData reconfigures the title, range and
+    // callback each time.
+    private val mPopNumInput: PopupInputNum by lazy { PopupInputNum(mContext()) }
+
+    override fun initPresenter(): ControlPresenter = ControlPresenter()
+
+    override fun initLayoutAfter(savedInstanceState: Bundle?) {
+        // The Fireworks effect has no pulse setting.
+        if (mEffectTYpe == EffectType.Fireworks) {
+            layoutPulse.visibility = View.GONE
+        }
+        // pulseRate indexes short_pulse_mode, so it must stay within that array.
+        tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params.pulseRate]
+        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { progress, isRight, isAfter ->
+            tvProgressLightness.text = String.format("%s%%", progress)
+            // When isAfter is true only the label changes; nothing is stored or sent.
+            if (!isAfter) {
+                params.lightness = progress
+                // Lightness, speed and pulse rate go out through sendData1; CCT, G/M, saturation
+                // and model go through sendData2.
+                sendData1()
+            }
+        }
+        tvProgressLightness.setOnClickListener {
+            mPopNumInput.setData(getString(R.string.lightness), 0, 100) {
+                sbLightness.setProgress(it.toFloat())
+                params.lightness = it
+                sendData1()
+            }.showPop()
+        }
+        // Progress is in hundreds of kelvin; a progress of 32 is labelled 3200K.
+        AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { progress, isRight, isAfter ->
+            tvProgressCCT.text = String.format("%sK", progress * 100)
+            if (!isAfter) {
+                params.colorTemperature = progress
+                sendData2()
+            }
+        }
+        tvProgressCCT.setOnClickListener {
+            mPopNumInput.setData(
+                getString(R.string.color_temperature),
+                sbCCT.minProgress.toInt() * 100,
+                sbCCT.maxProgress.toInt() * 100
+            ) {
+                // The popup takes kelvin but params stores kelvin / 100 with integer division,
+                // e.g. 5650 becomes 56, shown as 5600K.
+                sbCCT.setProgress((it / 100).toFloat())
+                params.colorTemperature = it / 100
+                sendData2()
+            }.showPop()
+        }
+        AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress, isRight, isAfter ->
+            tvProgressSpeed.text = String.format("%s", progress)
+            if (!isAfter) {
+                params.speed = progress
+                sendData1()
+            }
+        }
+        tvProgressSpeed.setOnClickListener {
+            mPopNumInput.setData(getString(R.string.speed), 0, 9) {
+                sbSpeed.setProgress(it)
+                params.speed = it
+                sendData1()
+            }.showPop()
+        }
+        AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { progress, isRight, isAfter ->
+            tvProgressGN.text = String.format("%sG/M", progress)
+            if (!isAfter) {
+                params.gn = progress
+                sendData2()
+            }
+        }
+        tvProgressGN.setOnClickListener {
+            // G/M accepts -100..200, unlike the 0..100 percent inputs.
+            mPopNumInput.setData(getString(R.string.green_red), -100, 200) {
+                sbGN.setProgress(it.toFloat())
+                params.gn = it
+                sendData2()
+            }.showPop()
+        }
+        AppUtil.setSeekBarListener(sbSat, imgMinusSat, imgPlusSat) { progress, isRight, isAfter ->
+            tvProgressSat.text = String.format("%s%%", progress)
+            if (!isAfter) {
+                params.sat = progress
+                sendData2()
+            }
+        }
+        tvProgressSat.setOnClickListener {
+            mPopNumInput.setData(getString(R.string.sat), 0, 100) {
+                sbSat.setProgress(it.toFloat())
+                params.sat = it
+                sendData2()
+            }.showPop()
+        }
+        tvModel1.setOnClickListener {
+            params.model = 0
+            changeModel()
+            sendData2()
+        }
+        tvModel2.setOnClickListener {
+            params.model = 1
+            changeModel()
+            sendData2()
+        }
+        tvHZ.setOnClickListener { showPulseHZPopup() }
+        changeModel()
+    }
+
+    private fun showPulseHZPopup(){
+        val data = ArrayList<String>()
+        data.addAll(resources.getStringArray(R.array.short_pulse_mode))
+        val spinner = PopupSpinner(mContext())
+        spinner.setData(data, mContext().getString(R.string.pulse_rate))
+        spinner.setCallback {
+            params.pulseRate = it
+            // The spinner index is the array position, which is what pulseRate stores.
+            tvHZ.text = data[it]
+            sendData1()
+        }
+        XPopup.Builder(context)
+            .asCustom(spinner)
+            .show()
+    }
+
+    private fun changeModel() {
+        if (params.model == 0) {
+            tvModel1.isSelected = true
+            tvModel2.isSelected = false
+            if (BaseApplication.instance.mControlProduct?.classifyBean?.ctShow == true) {
+                layoutCCT.visibility = View.VISIBLE
+            }
+            if (BaseApplication.instance.mControlProduct?.classifyBean?.gmShow == true) {
+                layoutGN.visibility = View.VISIBLE
+            }
+            layoutSat.visibility = View.GONE
+        } else {
+            tvModel1.isSelected = false
+            tvModel2.isSelected = true
+            layoutCCT.visibility = View.GONE
+            layoutGN.visibility = View.GONE
+            if (BaseApplication.instance.mControlProduct?.classifyBean?.isModeShow == true) {
+                layoutSat.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    override fun onShow() {
+        super.onShow()
+        if (parentFragment is ControlFragment) {
+            // Only the page that ControlFragment is currently showing refreshes and sends, so
+            // hidden sibling pages never push their parameters.
+            if ((parentFragment as ControlFragment).showFragment != this) return
+        }
+        BaseApplication.instance.mControlProduct?.let {
+            layoutCCT.visibility = if (it.classifyBean.ctShow) View.VISIBLE else View.GONE
+            layoutGN.visibility = if (it.classifyBean.gmShow) View.VISIBLE else View.GONE
+            layoutMode.visibility = if (it.classifyBean.isModeShow) View.VISIBLE else View.GONE
+            // The slider works in hundreds of kelvin: the fallback 25..75 displays as
+            // 2500K..7500K.
+            sbCCT.setRange(
+                BaseApplication.instance.mControlProduct?.getCCTMin() ?: 25f,
+                BaseApplication.instance.mControlProduct?.getCCTMax() ?: 75f
+            )
+        }
+        // Without an active control nothing is restored or sent.
+        if (BaseApplication.instance.control == null) return
+        sbLightness.setProgressSafe(params.lightness)
+        // Relies on the visibility set just above, so CCT and G/M are restored only when the
+        // product shows them.
+        if (layoutCCT.visibility == View.VISIBLE) {
+            sbCCT.setProgressSafe(params.colorTemperature)
+        }
+        sbSpeed.progress = params.speed
+        if (layoutGN.visibility == View.VISIBLE) {
+            sbGN.setProgressSafe(params.gn)
+        }
+        sbSat.setProgressSafe(params.sat)
+        tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params.pulseRate]
+        // Must follow the product-based visibility above: in model 0 this only shows layouts and
+        // never hides them.
+        changeModel()
+        // Both groups are sent so the device matches every restored value.
+        if (mInitNeedSend) {
+            sendData1()
+            sendData2()
+        }
+    }
+}

@@ -1,0 +1,233 @@
+package com.teltavo.mesh.lishuai.ui.page.control.fx
+
+import android.os.Bundle
+import android.view.View
+
+import com.lxj.xpopup.XPopup
+import com.teltavo.mesh.lishuai.R
+import com.teltavo.mesh.lishuai.base.BaseApplication
+import com.teltavo.mesh.lishuai.base.BaseFXFragment
+import com.teltavo.mesh.lishuai.entity.EffectType
+import com.teltavo.mesh.lishuai.mvp.i.IControlView
+import com.teltavo.mesh.lishuai.mvp.p.ControlPresenter
+import com.teltavo.mesh.lishuai.ui.page.ControlFragment
+import com.teltavo.mesh.lishuai.ui.popup.PopupInputNum
+import com.teltavo.mesh.lishuai.ui.popup.PopupSpinner
+import com.teltavo.mesh.lishuai.util.AppUtil
+import com.teltavo.mesh.lishuai.ui.setProgressSafe
+import kotlinx.android.synthetic.main.fragment_fx_paparazzi.*
+
+/**
+ * 狗仔队
+ */
+class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IControlView {
+    companion object {
+        fun newInstance(type: EffectType): FXPaparazziFragment {
+            val fragment = FXPaparazziFragment()
+            val bundle = Bundle()
+            bundle.putSerializable("type", type)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+    override fun getFXName(): String {
+        return "狗仔队"
+    }
+
+    override fun setLayoutId() = R.layout.fragment_fx_paparazzi
+
+    override fun initPresenter(): ControlPresenter = ControlPresenter()
+
+    override fun initLayoutAfter(savedInstanceState: Bundle?) {
+        // params must already be set, and flashType must be a valid index into the resource array.
+        tvFlashType.text = AppUtil.getStringArray(R.array.flash_type)[params!!.flashType]
+
+        tvPulse.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params!!.pulseRate]
+
+        tvPulseCount.text = String.format("%s%s", params!!.longPulseCount + 1, getString(R.string.pulse_count_z))
+
+        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { index, _, fromUser ->
+            tvProgressLightness.text = String.format("%s%%", (index))
+            // The value is stored and sent only when fromUser is false; the label above updates in
+            // every case.
+            if (!fromUser) {
+                params!!.lightness = index
+                sendData1()
+            }
+        }
+
+        tvProgressLightness.setOnClickListener {
+            mPopNumInput
+                    .setData(getString(R.string.lightness), 0, 100) { index ->
+                        setProgressSafe(sbLightness, index)
+                        params!!.lightness = index
+                        sendData1()
+                    }
+                    .showPop()
+        }
+
+
+        AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { index, _, fromUser ->
+            tvProgressCCT.text = String.format("%sK", index * 100)
+            if (!fromUser) {
+                params!!.colorTemperature = index
+                sendData1()
+            }
+        }
+
+        tvProgressCCT.setOnClickListener {
+            mPopNumInput
+                    .setData(getString(R.string.color_temperature), sbCCT.getMinProgress().toInt() * 100, sbCCT.getMaxProgress().toInt() * 100) { index ->
+                        sbCCT.setProgress((index / 100).toFloat())
+                        // Integer division drops the remainder, so an entry of 5650 stores 56, the
+                        // same as 5600.
+                        params!!.colorTemperature = index / 100
+                        sendData1()
+                    }
+                    .showPop()
+        }
+
+        AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { index, _, fromUser ->
+            tvProgressSpeed.text = String.format("%s", index)
+            if (!fromUser) {
+                params!!.speed = index
+                sendData1()
+            }
+        }
+
+        tvProgressSpeed.setOnClickListener {
+            mPopNumInput
+                    .setData(getString(R.string.speed), 0, 9) { index ->
+                        sbSpeed.progress = index
+                        params!!.speed = index
+                        sendData1()
+                    }
+                    .showPop()
+        }
+
+        AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { index, _, fromUser ->
+            tvProgressGN.text = String.format("%sG/M", (index))
+            if (!fromUser) {
+                params!!.gn = index
+                sendData1()
+            }
+        }
+
+        tvProgressGN.setOnClickListener {
+            mPopNumInput
+                    .setData(getString(R.string.green_red), -100, 100) { index ->
+                        // slider progress is offset by 100 from the entered value
+                        val temp = index + 100
+                        sbGN.setProgress(temp.toFloat())
+                        // The slider progress (0..200) is stored, not the entered value, so an
+                        // entry of -30 stores 70.
+                        params!!.gn = temp
+                        sendData1()
+                    }
+                    .showPop()
+        }
+
+        tvFlashType.setOnClickListener {
+            val list: MutableList<String> = mutableListOf()
+            val names = resources.getStringArray(R.array.flash_type)
+            list.addAll(names)
+            val spinner = PopupSpinner(mContext())
+            spinner.setData(list, mContext().getString(R.string.flash_type))
+            spinner.setCallback { position ->
+                params!!.flashType = position
+                tvFlashType.text = list[position]
+                // Flash type, pulse rate and pulse count go out through sendData2; the slider
+                // values use sendData1.
+                sendData2()
+            }
+            XPopup.Builder(context).asCustom(spinner).show()
+        }
+
+        tvPulse.setOnClickListener {
+            val list: MutableList<String> = mutableListOf()
+            val names = resources.getStringArray(R.array.short_pulse_mode)
+            list.addAll(names)
+            val spinner = PopupSpinner(mContext())
+            spinner.setData(list, mContext().getString(R.string.pulse_rate))
+            spinner.setCallback { position ->
+                params!!.pulseRate = position
+                tvPulse.text = list[position]
+                sendData2()
+            }
+            XPopup.Builder(context).asCustom(spinner).show()
+        }
+
+        tvPulseCount.setOnClickListener {
+            val list: MutableList<String> = mutableListOf()
+            for (i in 2..4) {
+                list.add(String.format("%s%s", i, getString(R.string.pulse_count_z)))
+            }
+            val spinner = PopupSpinner(mContext())
+            spinner.setData(list, mContext().getString(R.string.pulse_count))
+            spinner.setCallback { position ->
+                params!!.longPulseCount = position
+                tvPulseCount.text = list[position]
+                sendData2()
+            }
+            XPopup.Builder(context).asCustom(spinner).show()
+        }
+    }
+
+    // One popup serves all four numeric fields; each click calls setData to replace its title,
+    // range and callback.
+    private val mPopNumInput: PopupInputNum by lazy { PopupInputNum(mContext()) }
+
+    override fun onShow() {
+        super.onShow()
+
+        val parent = parentFragment
+        if (parent is ControlFragment) {
+            // Inside a ControlFragment, only the page it currently shows refreshes; under any
+            // other parent the refresh always runs.
+            if (parent.showFragment != this) return
+        }
+
+        val mCP = BaseApplication.instance.mControlProduct
+        if (mCP != null) {
+            layoutCCT.visibility = if (mCP.classifyBean.ctShow) View.VISIBLE else View.GONE
+            layoutGN.visibility = if (mCP.classifyBean.gmShow) View.VISIBLE else View.GONE
+            // Without product limits the range falls back to 25..75, which the label shows as
+            // 2500K..7500K.
+            sbCCT.setRange(
+                    BaseApplication.instance.mControlProduct?.cctMin ?: 25f,
+                    BaseApplication.instance.mControlProduct?.cctMax ?: 75f
+            )
+        }
+
+        // Values are restored only while a control target exists.
+        if (BaseApplication.instance.control != null) {
+            setProgressSafe(sbLightness, params!!.lightness)
+
+            // Depends on the visibility set above, so hidden CCT and G/M rows keep their slider
+            // untouched.
+            if (layoutCCT.visibility == View.VISIBLE) {
+                setProgressSafe(sbCCT, params!!.colorTemperature)
+            }
+
+            sbSpeed.setProgress(params!!.speed)
+
+            if (layoutGN.visibility == View.VISIBLE) {
+                setProgressSafe(sbGN, params!!.gn)
+            }
+
+            tvFlashType.text = AppUtil.getStringArray(R.array.flash_type)[params!!.flashType]
+
+            tvPulse.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params!!.pulseRate]
+
+            tvPulseCount.text = String.format("%s%s", params!!.longPulseCount + 1, getString(R.string.pulse_count_z))
+
+            // Both groups are sent only when mInitNeedSend is set; otherwise the controls are only
+            // redrawn from params.
+            if (mInitNeedSend) {
+                sendData1()
+                sendData2()
+            }
+        }
+    }
+}

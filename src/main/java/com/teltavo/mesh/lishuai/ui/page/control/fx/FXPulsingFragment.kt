@@ -1,0 +1,218 @@
+package com.teltavo.mesh.lishuai.ui.page.control.fx
+
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import com.teltavo.mesh.lishuai.R
+import com.teltavo.mesh.lishuai.base.BaseApplication
+import com.teltavo.mesh.lishuai.base.BaseFXFragment
+import com.teltavo.mesh.lishuai.entity.EffectType
+import com.teltavo.mesh.lishuai.mvp.i.IControlView
+import com.teltavo.mesh.lishuai.mvp.p.ControlPresenter
+import com.teltavo.mesh.lishuai.ui.hue2Angle
+import com.teltavo.mesh.lishuai.ui.page.ControlFragment
+import com.teltavo.mesh.lishuai.ui.popup.PopupInputNum
+import com.teltavo.mesh.lishuai.ui.setProgressSafe
+import com.teltavo.mesh.lishuai.util.AppUtil
+import kotlinx.android.synthetic.main.fragment_fx_pulsing.*
+
+class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), IControlView {
+  override fun initPresenter(): ControlPresenter = ControlPresenter()
+  override fun setLayoutId(): Int = R.layout.fragment_fx_pulsing
+
+  override fun initLayoutAfter(savedInstanceState: Bundle?) {
+    AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { progress, fromUser, touchRelease ->
+      Log.e("getParams","$mEffectTYpe sbLightness $progress")
+      tvProgressLightness.text = String.format("%s%%", progress)
+      // The release callback only updates the label, so no extra send happens when the finger
+      // lifts.
+      if (!touchRelease) {
+        params.lightness = progress.toInt()
+        sendData1()
+      }
+    }
+    tvProgressLightness.setOnClickListener {
+      mPopNumInput.setData(getString(R.string.lightness), 0, 100) {
+        sbLightness.setProgress(it.toFloat())
+        params.lightness = it
+        sendData1()
+      }.showPop()
+    }
+    // The CCT seek bar holds the color temperature in hundreds of kelvin
+    AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { progress, fromUser, touchRelease ->
+      Log.e("getParams","$mEffectTYpe sbCCT $progress")
+      tvProgressCCT.text = String.format("%sK", progress * 100)
+      if (!touchRelease) {
+        params.colorTemperature = progress.toInt()
+        sendData2()
+      }
+    }
+    tvProgressCCT.setOnClickListener {
+      mPopNumInput.setData(getString(R.string.color_temperature), sbCCT.minProgress.toInt() * 100, sbCCT.maxProgress.toInt() * 100) {
+        // The popup value is in kelvin and is divided by 100 with integer division, so 5650
+        // becomes 56, which shows as 5600K.
+        sbCCT.setProgress((it / 100).toFloat())
+        params.colorTemperature = it / 100
+        sendData2()
+      }.showPop()
+    }
+
+    AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress, fromUser, touchRelease ->
+      tvProgressSpeed.text = String.format("%s", progress)
+      if (!touchRelease) {
+        params.speed = progress
+        sendData1()
+      }
+    }
+    tvProgressSpeed.setOnClickListener {
+      mPopNumInput.setData(getString(R.string.speed), 0, 9) {
+        sbSpeed.setProgress(it)
+        params.speed = it
+        sendData1()
+      }.showPop()
+    }
+
+    AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { progress, fromUser, touchRelease ->
+      tvProgressGN.text = String.format("%sG/M", progress)
+      if (!touchRelease) {
+        params.gn = progress.toInt()
+        sendData2()
+      }
+    }
+    tvProgressGN.setOnClickListener {
+      mPopNumInput.setData(getString(R.string.green_red), -100, 100) {
+        // The popup takes green/magenta as -100..100, but the seek bar and params hold it shifted
+        // by +100 into 0..200, so -30 is stored as 70.
+        sbGN.setProgress((it + 100).toFloat())
+        params.gn = it + 100
+        sendData2()
+      }.showPop()
+    }
+
+    tvModel1.setOnClickListener {
+      params.model = 0
+      changeModel()
+      sendData2()
+    }
+
+    tvModel2.setOnClickListener {
+      params.model = 1
+      changeModel()
+      sendData2()
+    }
+
+    initHsv { progressHue, progressSat, fromUser, touchRelease ->
+      if (!touchRelease) {
+        params.hue = progressHue
+        params.sat = progressSat
+        sendData2()
+      }
+
+    }
+
+    changeModel()
+  }
+
+  private fun changeModel(){
+    if (params.model == 0) {
+      tvModel1.setSelected(true)
+      tvModel2.setSelected(false)
+
+      if (BaseApplication.instance.mControlProduct?.classifyBean?.ctShow == true) {
+        layoutCCT.visibility = View.VISIBLE
+      }
+      if (BaseApplication.instance.mControlProduct?.classifyBean?.gmShow == true) {
+        layoutGN.visibility = View.VISIBLE
+      }
+      layoutHSV.visibility = View.GONE
+
+    } else {
+      tvModel1.setSelected(false)
+      tvModel2.setSelected(true)
+      layoutCCT.visibility = View.GONE
+      layoutGN.visibility = View.GONE
+      // A null isModeShow still shows the HSV layout; only an explicit false hides it.
+      if (BaseApplication.instance.mControlProduct?.classifyBean?.isModeShow != false) {
+        layoutHSV.visibility = View.VISIBLE
+      }
+    }
+  }
+  private val mPopNumInput: PopupInputNum by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PopupInputNum(mContext()) }
+
+  override fun onShow() {
+    super.onShow()
+    if (parentFragment != null && parentFragment is ControlFragment) {
+      val controlFragment = (parentFragment as ControlFragment)
+      // When the parent ControlFragment is showing a different child, nothing is restored or sent.
+      if (controlFragment.showFragment !== this) {
+        return
+      }
+    }
+    val productBean = BaseApplication.instance.mControlProduct
+    if(productBean != null) {
+      layoutCCT.visibility = if (productBean.classifyBean.ctShow == true) View.VISIBLE else View.GONE
+      layoutGN.visibility = if (productBean.classifyBean.gmShow == true) View.VISIBLE else View.GONE
+      layoutHSV.visibility = if (productBean.classifyBean.isModeShow == true) View.VISIBLE else View.GONE
+      layoutMode.visibility = if (productBean.classifyBean.isModeShow == true) View.VISIBLE else View.GONE
+
+      if (productBean.classifyBean.ctShow == true) {
+        // Without product limits the range falls back to 25..75, which the label shows as
+        // 2500K..7500K.
+        sbCCT.setRange(BaseApplication.instance.mControlProduct?.cctMin?:25.0f, BaseApplication.instance.mControlProduct?.cctMax?:75.0f)
+      }
+    }
+    if (BaseApplication.instance.control == null) {
+      return
+    }
+    Log.e("getParams","$mEffectTYpe onShow L=${params.lightness} CCT=${params.colorTemperature}")
+
+
+    setProgressSafe(sbLightness,params.lightness)
+    // Visibility must be set from the product flags above before this point, because CCT and GN
+    // progress are restored only while their layouts are visible.
+    if (layoutCCT.visibility == View.VISIBLE) {
+      setProgressSafe(sbCCT, params.colorTemperature)
+    }
+    sbSpeed.setProgress(params.speed)
+
+    if (layoutGN.visibility == View.VISIBLE) {
+      setProgressSafe(sbGN, params.gn)
+    }
+    setProgressSafe(seekbarSat,params.sat)
+    // This runs after the restores so the model buttons and layouts reflect the saved model.
+    changeModel()
+
+    if(mInitNeedSend){
+      sendData1()
+      sendData2()
+    }
+
+    // Hues outside 0..360 leave the color wheel angle unchanged.
+    if (params.hue in 0..360) {
+      colorPickerView.setAngle(hue2Angle(params.hue))
+    }
+    refreshHsvData()
+  }
+
+  override fun getFXName(): String {
+    // The first code byte picks the name, and any unlisted byte falls back to the last entry.
+    return when (mCodeBytes[0].toInt()) {
+      0x4C -> "烟花"
+      0x43 -> "爆炸"
+      0x32 -> "呼吸"
+      0x46 -> "闪烁"
+      else -> "脉冲"
+    }
+  }
+
+  companion object {
+    fun newInstance(type: EffectType): FXPulsingFragment {
+      val fragment = FXPulsingFragment()
+      val bundle = Bundle()
+      // The effect type is stored under the "type" key.
+      bundle.putSerializable("type", type)
+      fragment.arguments = bundle
+      return fragment
+    }
+  }
+}

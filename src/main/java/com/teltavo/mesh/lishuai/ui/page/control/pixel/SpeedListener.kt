@@ -1,0 +1,20 @@
+package com.teltavo.mesh.lishuai.ui.page.control.pixel
+
+import android.widget.SeekBar
+import com.teltavo.mesh.lishuai.R
+
+/**
+ * Moves the speed bar and stores the value. Needs the fragment's view to exist.
+ */
+internal class SpeedListener(
+    private val fragment: BasePixelFragment<*, *>,
+    private val callback: (Int, Boolean, Boolean) -> Unit
+) : (Int) -> Unit {
+
+    override fun invoke(value: Int) {
+        fragment.view!!.findViewById<SeekBar>(R.id.sbSpeed).progress = value
+        fragment.params.speed = value
+        callback(value, true, false)
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.teltavo.mesh.lishuai.ui.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.teltavo.mesh.lishuai.R
+import com.teltavo.mesh.lishuai.base.BaseConstraintLayout
+
+class LinearTagView :BaseConstraintLayout{
+    constructor(context: Context?) : super(context!!)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs)
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context!!,
+        attrs,
+        defStyleAttr
+    )
+    private var mLastTime:Long = 0
+    private var mMax:Int = 100
+    private var mMin = 0
+
+    override fun initAfter(context: Context?, attrs: AttributeSet?) {
+        // Index 0 is the icon, defaulting to ic_linear; index 1 is the tag name.
+        val typeArray = context!!.obtainStyledAttributes(attrs,R.styleable.LinearTagView)
+        val tagName = typeArray.getString(1)
+        val tagIcon = typeArray.getResourceId(0,R.mipmap.ic_linear)
+        typeArray.recycle()
+
+        getMLayout().findViewById<ImageView>(R.id.imgTag).setImageResource(tagIcon)
+        // A missing name shows as empty text.
+        getMLayout().findViewById<TextView>(R.id.tvTag).text = tagName?:""
+    }
+
+
+    private var mCallback: ((mValue:Int,isEnd:Boolean)-> Unit)? = null
+
+    override fun getLayoutId(): Int = R.layout.view_tag
+
+    override fun setSelected(selected: Boolean) {
+        super.setSelected(selected)
+        // Passes the selected state to the icon so its drawable can follow the view's state.
+        getMLayout().findViewById<ImageView>(R.id.imgTag).isSelected = selected
+    }
+}
