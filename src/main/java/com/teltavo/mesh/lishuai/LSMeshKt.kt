@@ -61,16 +61,17 @@ fun MeshInfo.convertToConfiguration(): MeshConfiguration {
  * Shifts gn by 100 so it fits one unsigned byte: gn -20 becomes 80. Values outside -100..155 wrap
  * when truncated.
  */
-fun CCTParams.gn2Byte(): Byte = (gn + 100).toByte()
+fun gn2Byte(p: CCTParams): Byte = (p.gn + 100).toByte()
 /**
  * Sent as count plus one: 3 becomes byte 4, and byte2ColorCount reverses it.
  */
-fun EffectParams.colorCount2Byte(): Byte = (colorCount + 1).toByte()
+fun colorCount2Byte(p: EffectParams): Byte = (p.colorCount + 1).toByte()
 fun Byte.byte2ColorCount(): Int = uToInt() - 1
 /**
  * Reverses gn2Byte: byte 80 reads back as -20.
  */
-fun Byte.uToGN(): Int = uToInt() - 100
+fun Int.uToGN(): Int = uToInt() - 100
 
 // Reads the byte as an unsigned value (0..255)
 fun Byte.uToInt(): Int = toInt() and 0xff
+fun Int.uToInt(): Int = this and 0xff

@@ -36,12 +36,17 @@ import java.util.Locale
 
 class BaseApplication : MeshApplication() {
 
+    @get:JvmName("controlValue") @set:JvmName("controlValue")
     var control: IControl? = null
         get() {
             return field
         }
 
+    @set:JvmName("mControlProductValue")
     var mControlProduct: ProductBean? = null
+    fun getControl() = control
+    fun setControl(c: IControl?) { control = c }
+    fun setMControlProduct(p: ProductBean?) { mControlProduct = p }
 
     private var localUUID: String? = null
 
@@ -51,14 +56,16 @@ class BaseApplication : MeshApplication() {
         MeshModel()
     }
     val mesh: MeshInfo
-        get() = mMesh
+        @JvmName("meshValue") get() = mMesh
+    fun getMesh() = mMesh
 
     companion object {
         /**
          * Set in onCreate; calling getInstance before the application is created throws
          * UninitializedPropertyAccessException.
          */
-        private lateinit var instance: BaseApplication
+        @get:JvmName("instanceValue")
+        lateinit var instance: BaseApplication
 
         fun getInstance(): BaseApplication {
             return instance

@@ -66,7 +66,7 @@ abstract class BaseMeshFragment<V : BaseMeshView,T : BaseMeshPresenter<V>> : Bas
     /**
      * tab has changed
      */
-    fun onTabChange(isShow: Boolean) {//if selected?
+    open fun onTabChange(isShow: Boolean) {//if selected?
         if (isShow) {
             // A tab shown before its view exists is skipped here; onActivityCreated calls onShow
             // for it later.

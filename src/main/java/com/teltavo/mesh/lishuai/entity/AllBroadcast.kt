@@ -46,7 +46,7 @@ class AllBroadcast : IControl {
     override var controlModel: ControlModel
         get() = ControlModel.COLOEPAPER
         set(value) {}
-    override var pixelMapList: Map<String, PixelParams>
+    override var pixelMapList: MutableMap<String, PixelParams>
         get() = mutableMapOf()
         set(value) {}
     override var effectType: EffectType

@@ -56,7 +56,7 @@ class GroupInfo : IControl {
 
     @Expose(serialize = false, deserialize = false)
     override var effectMapList: MutableMap<String, EffectParams> = mutableMapOf()
-    override var pixelMapList: Map<String, PixelParams> = mutableMapOf()
+    override var pixelMapList: MutableMap<String, PixelParams> = mutableMapOf()
 
     @Expose(serialize = false, deserialize = false)
     override var effectType: EffectType = EffectType.Pulsing

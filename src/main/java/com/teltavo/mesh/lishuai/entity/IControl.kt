@@ -23,7 +23,7 @@ interface IControl : Serializable {
     var effect: EffectParams
     var colorPaper: ColorPaperParams
     var effectMapList: MutableMap<String, EffectParams>
-    var pixelMapList: Map<String, PixelParams>
+    var pixelMapList: MutableMap<String, PixelParams>
     var controlModel: ControlModel
     var effectType: EffectType
     var effectPlayer: Boolean

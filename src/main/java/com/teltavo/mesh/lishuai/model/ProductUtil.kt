@@ -18,9 +18,11 @@ class ProductUtil {
          */
         private var productList = CopyOnWriteArrayList<ProductBean>()
         private const val SP_KEY = "product_list"
+        @get:JvmName("instanceValue")
         val instance: ProductUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ProductUtil()
         }
+        fun getInstance() = instance
     }
 
     init {

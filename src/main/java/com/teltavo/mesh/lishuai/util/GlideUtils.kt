@@ -5,6 +5,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.teltavo.mesh.lishuai.model.network.BaseRxApiManager
 
 class GlideUtils {
 
@@ -13,7 +14,7 @@ class GlideUtils {
             // A null path loads nothing. Otherwise the path is appended to the server base URL.
             if (url == null) return
             Glide.with(context)
-                .load("http://app.example/prod-api/$url")
+                .load("${BaseRxApiManager.server}prod-api/$url")
                 .into(imgView)
         }
 

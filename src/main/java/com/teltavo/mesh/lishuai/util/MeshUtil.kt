@@ -1277,8 +1277,10 @@ class MeshUtil : EventListener<String> {
 
         private const val WORK_SPACE_KEY = "work_spaces"
 
+        @get:JvmName("instanceValue")
         val instance: MeshUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             MeshUtil()
         }
+        fun getInstance() = instance
     }
 }

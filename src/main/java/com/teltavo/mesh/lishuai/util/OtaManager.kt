@@ -33,13 +33,15 @@ import kotlin.math.ceil
 class OtaManager {
 
     companion object {
+        @get:JvmName("instanceValue")
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             OtaManager()
         }
+        fun getInstance() = instance
     }
 
-    val UUID_SERVICE_OTA: String = ""
-    val UUID_WRITE: String = ""
+    val UUID_SERVICE_OTA: String = "0000ff00-0000-1000-8000-00805f9b34fb"
+    val UUID_WRITE: String = "0000ff01-0000-1000-8000-00805f9b34fb"
     var mListener: OtaListener? = null
     fun setListener(listener: OtaListener) {
         mListener = listener
@@ -225,7 +227,7 @@ class OtaManager {
     fun readVersion() {
         mOtaSate = OtaState.ReadVersioning
         mListener?.onStateChange(mOtaSate)
-        writeData(byteArrayOf(), object : BleWriteCallback() {
+        writeData(byteArrayOf(0x5E, 0x01, 0xEE.toByte()), object : BleWriteCallback() {
             override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray?) {
                 LogUtils.e("readVersion---onWriteSuccess")
             }
@@ -339,7 +341,7 @@ class OtaManager {
         mOtaSate = OtaState.SendComplete
         mListener?.onWriteProgress(mPageIndex)
         writeData(
-            byteArrayOf(),
+            byteArrayOf(0x5E, 0x04, 0xEE.toByte()),
             object : BleWriteCallback() {
                 override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray?) {
                 }
@@ -429,6 +431,6 @@ class OtaManager {
     }
 
     fun int2byte(res: Int): ByteArray {
-        return byteArrayOf()
+        return ByteBuffer.allocate(4).putInt(res).array()
     }
 }

@@ -60,6 +60,9 @@ class ProductBean : Serializable {
 		// Integer division rounds down, e.g. 75 and 26 give 50.
 		return (getCCTMax() + getCCTMin()) / 2
 	}
+	val cctMin: Int get() = getCCTMin()
+	val cctMax: Int get() = getCCTMax()
+	val cctMiddle: Int get() = getCCTMiddle()
 
 
 	companion object {

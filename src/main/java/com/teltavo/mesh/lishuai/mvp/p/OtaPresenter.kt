@@ -9,6 +9,7 @@ import com.teltavo.mesh.lishuai.base.BaseApplication
 import com.teltavo.mesh.lishuai.base.BasePresenter
 import com.teltavo.mesh.lishuai.entity.OtaBean
 import com.teltavo.mesh.lishuai.model.DeviceModel
+import com.teltavo.mesh.lishuai.model.network.BaseRxApiManager
 import com.teltavo.mesh.lishuai.model.network.MyRequestBack
 import com.teltavo.mesh.lishuai.model.network.MyUploadDownloadBack
 import com.teltavo.mesh.lishuai.model.network.ResultBean
@@ -63,7 +64,7 @@ class OtaPresenter : BasePresenter<IOta>(), OtaListener {
     fun startDownload() {
         mView.showUpdateMsg(mView.mContext().getString(R.string.download))
 
-        deviceModel.downloadBin("https://app.vendor.example/prod-api/" + mNewDeviceInfo?.downloadUrl,
+        deviceModel.downloadBin(BaseRxApiManager.server + "prod-api/" + mNewDeviceInfo?.downloadUrl,
                 mFilePath,
                 object : MyUploadDownloadBack<InputStream>() {
                     override fun onProgress(progress: Int) {

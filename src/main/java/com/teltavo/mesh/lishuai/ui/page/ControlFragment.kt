@@ -765,7 +765,7 @@ class ControlFragment : BaseMeshFragment<IControlView, ControlPresenter>(), ICon
         return controlFg
     }
 
-    fun getShowFragment(): Fragment? {
+    val showFragment: Fragment? get() {
         return mShowFragment
     }
 

@@ -55,7 +55,7 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
             val tvProgress = findViewById<TextView>(R.id.tvProgressCCT)
             // CCT progress is in hundreds of kelvin, so a progress of 56 shows "5600K".
             tvProgress.text = String.format("%sK", progress * 100)
-            mColorInfo.setColorTemperature(progress)
+            mColorInfo.colorTemperature = progress
         }
         findViewById<TextView>(R.id.tvProgressCCT).setOnClickListener {
             // The input bounds come from the bar's current range, which refreshView sets from
@@ -68,7 +68,7 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
                 // The number input works in kelvin, so it is divided back into hundreds. Integer
                 // division truncates: 5650 becomes 56.
                 findViewById<RangeSeekBar>(R.id.sbCCT).setProgress((it / 100).toFloat())
-                mColorInfo.setColorTemperature(it / 100)
+                mColorInfo.colorTemperature = it / 100
             }.showPop()
         }
 
@@ -79,13 +79,13 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
         ) { progress, _, _ ->
             val tvProgress = findViewById<TextView>(R.id.tvProgressGN)
             tvProgress.text = String.format("%s", progress)
-            mColorInfo.setGn(progress)
+            mColorInfo.gn = progress
         }
         findViewById<TextView>(R.id.tvProgressGN).setOnClickListener {
             // Green/red runs from -100 to 100 and is shown without a unit.
             mPopNumInput.setData(context.getString(R.string.green_red), -100, 100) {
                 findViewById<RangeSeekBar>(R.id.sbGN).setProgress(it.toFloat())
-                mColorInfo.setGn(it)
+                mColorInfo.gn = it
             }.showPop()
         }
         AppUtil.setSeekBarListener(
@@ -96,12 +96,12 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
             val tvProgress = findViewById<TextView>(R.id.tvProgressLightness)
             // "%%" prints a literal percent sign, so 40 shows "40%".
             tvProgress.text = String.format("%s%%", progress)
-            mColorInfo.setBgLightness(progress)
+            mColorInfo.bgLightness = progress
         }
         findViewById<TextView>(R.id.tvProgressLightness).setOnClickListener {
             mPopNumInput.setData(context.getString(R.string.lightness), 0, 100) {
                 findViewById<RangeSeekBar>(R.id.sbLightness).setProgress(it.toFloat())
-                mColorInfo.setBgLightness(it)
+                mColorInfo.bgLightness = it
             }.showPop()
         }
         AppUtil.setSeekBarListener(
@@ -230,9 +230,9 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
             // The range is set before the progress so the progress is applied against the current
             // CCT limits.
             findViewById<RangeSeekBar>(R.id.sbCCT).setRange(getCCTMin(), getCCTMax())
-            findViewById<RangeSeekBar>(R.id.sbCCT).setProgressSafe(mColorInfo.getColorTemperature())
-            findViewById<RangeSeekBar>(R.id.sbGN).setProgressSafe(mColorInfo.getGn())
-            findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(mColorInfo.getBgLightness())
+            findViewById<RangeSeekBar>(R.id.sbCCT).setProgressSafe(mColorInfo.colorTemperature)
+            findViewById<RangeSeekBar>(R.id.sbGN).setProgressSafe(mColorInfo.gn)
+            findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(mColorInfo.bgLightness)
         } else if (mColorInfo.getModel() == 1) {
             findViewById<LinearLayout>(R.id.llCCT).visibility = View.GONE
             findViewById<LinearLayout>(R.id.llColor).visibility = View.VISIBLE

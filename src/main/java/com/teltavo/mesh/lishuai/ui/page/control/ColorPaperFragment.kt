@@ -69,17 +69,17 @@ class ColorPaperFragment: BaseMeshFragment<IControlView, ControlPresenter>(), IC
             // The index is taken from mData rather than from position, because an active search
             // makes the adapter show a filtered copy whose positions differ.
             val index = mData.indexOf(mAdapter.mSelItem)
-            mColorPaperParams.setSPEC(index)
+            mColorPaperParams.SPEC = index
             mPresenter.sendColorPaper(BaseApplication.instance.control, mColorPaperParams)
             mAdapter.notifyDataSetChanged()
         }
 
         // 0 for 3200K, 1 for any other colour temperature
-        mColorPaperParams.setColorTemperature(if (tvCCT.text.toString() == "3200K") 0 else 1)
+        mColorPaperParams.colorTemperature = if (tvCCT.text.toString() == "3200K") 0 else 1
         tvCCT.setOnClickListener {
             tvCCT.text = if (tvCCT.text.toString() == "3200K") "5600K" else "3200K"
             mType = "array${if (tvCCT.text.toString() == "3200K") "3200" else "5600"}"
-            mColorPaperParams.setColorTemperature(if (tvCCT.text.toString() == "3200K") 0 else 1)
+            mColorPaperParams.colorTemperature = if (tvCCT.text.toString() == "3200K") 0 else 1
             mData.clear()
             mData.addAll(AppUtil.getColorPaper(mType))
             mAdapter.setNewInstance(mData)

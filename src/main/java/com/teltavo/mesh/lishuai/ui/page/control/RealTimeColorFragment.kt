@@ -23,6 +23,7 @@ import com.teltavo.mesh.lishuai.entity.event.HomeTabChangeEvent
 import com.teltavo.mesh.lishuai.entity.status.HSIParams
 import com.teltavo.mesh.lishuai.mvp.i.IControlView
 import com.teltavo.mesh.lishuai.mvp.p.ControlPresenter
+import com.teltavo.mesh.lishuai.ui.page.RealTimeColorFragmentFactory
 import com.teltavo.mesh.lishuai.ui.widget.cameracolor.CameraColorPickerPreview
 import com.teltavo.mesh.lishuai.ui.widget.cameracolor.Cameras
 import com.teltavo.mesh.lishuai.ui.widget.i8ns.I18NTextView
@@ -223,9 +224,9 @@ class RealTimeColorFragment : BaseMeshFragment<IControlView, ControlPresenter>()
                 Color.colorToHSV(mColor, hsv)
                 // Hue stays 0..360, while saturation and value are scaled from 0..1 to 0..100.
                 // Color.RED gives 0, 100, 100.
-                data.setHue(hsv[0].toInt())
-                data.setSat((hsv[1] * 100).toInt())
-                data.setInt((hsv[2] * 100).toInt())
+                data.hue = hsv[0].toInt()
+                data.sat = (hsv[1] * 100).toInt()
+                data.int = (hsv[2] * 100).toInt()
                 // Returning here also skips the reschedule below, so sending stops until
                 // doSendColor is called again.
                 val control = BaseApplication.getInstance().control ?: return@postDelayed
@@ -366,5 +367,9 @@ class RealTimeColorFragment : BaseMeshFragment<IControlView, ControlPresenter>()
         if (event.tabIndex == 1) {
             stopCamera()
         }
+    }
+
+    companion object {
+        fun newInstance(): RealTimeColorFragment = RealTimeColorFragmentFactory()
     }
 }

@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.lxj.xpopup.XPopup
 import com.teltavo.mesh.lishuai.R
 import com.teltavo.mesh.lishuai.base.BaseActivity
+import com.teltavo.mesh.lishuai.model.network.BaseRxApiManager
 import com.teltavo.mesh.lishuai.mvp.i.ILogin
 import com.teltavo.mesh.lishuai.mvp.p.LoginPresenter
 import com.teltavo.mesh.lishuai.util.AccountUtil
@@ -48,9 +49,9 @@ class LoginActivity : BaseActivity<ILogin, LoginPresenter>(), ILogin {
             
         }
         tvLishua.setOnClickListener { 
-            val ping = ping("203.0.113.10")
+            val ping = ping(BaseRxApiManager.serverHost)
             XPopup.Builder(this)
-                .asInputConfirm("203.0.113.10", "ping 结果：$ping") {
+                .asInputConfirm(BaseRxApiManager.serverHost, "ping 结果：$ping") {
 
                 }.show()
         }

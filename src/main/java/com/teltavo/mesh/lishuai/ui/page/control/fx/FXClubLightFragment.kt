@@ -154,9 +154,9 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         // params.colorCount is used as an index into the color_count array, so it must lie within
         // 0 until that array's size or this line throws.
         requireView().findViewById<I18NTextView>(R.id.tvColorCount).text = mColorCountStrs[params.colorCount]
-        // The current parameters are sent on showing only when getMInitNeedSend() is true;
+        // The current parameters are sent on showing only when mInitNeedSend is true;
         // otherwise the views are refreshed without a send.
-        if (getMInitNeedSend()) sendData1()
+        if (mInitNeedSend) sendData1()
     }
 
     override fun setLayoutId(): Int {

@@ -335,5 +335,5 @@ class FXFlashFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContr
 
     override fun setLayoutId() = R.layout.fragment_fx_lightning
 
-    override fun getFXName(): String? = "闪电"
+    override fun getFXName(): String = "闪电"
 }

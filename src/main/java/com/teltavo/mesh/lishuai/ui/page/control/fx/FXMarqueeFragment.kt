@@ -128,8 +128,7 @@ class FXMarqueeFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
         }
     }
 
-    override val fXName: String
-        get() = when (mCodeBytes[0]) {
+    override fun getFXName(): String = when (mCodeBytes[0]) {
             0x56.toByte() -> "跑马灯"
             0x57.toByte() -> "彩虹"
             0x58.toByte() -> "流星"

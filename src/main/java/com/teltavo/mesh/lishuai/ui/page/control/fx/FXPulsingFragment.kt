@@ -189,7 +189,7 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
 
     // Hues outside 0..360 leave the color wheel angle unchanged.
     if (params.hue in 0..360) {
-      colorPickerView.setAngle(hue2Angle(params.hue))
+      colorPickerView.setAngle(params.hue.hue2Angle())
     }
     refreshHsvData()
   }

@@ -231,7 +231,7 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             // The angle is set only for a hue within 0..360; other values leave the picker where
             // it is.
             if (params.hue in 0..360) {
-                requireView().findViewById<RingColorPicker>(R.id.colorPickerView).setAngle(hue2Angle(params.hue))
+                requireView().findViewById<RingColorPicker>(R.id.colorPickerView).setAngle(params.hue.hue2Angle())
             }
         }
         // Runs even when no control is selected.

@@ -1,0 +1,28 @@
+package com.teltavo.mesh.lishuai.ui.page.adapter
+
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+/**
+ * Rows of the bottom "more" menu: one centred line of text per entry. The row view is built here,
+ * so no item layout is needed.
+ */
+class MoreMenuAdapter : BaseQuickAdapter<String, BaseViewHolder>(0) {
+
+    override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        val padding = (14 * parent.resources.displayMetrics.density).toInt()
+        val textView = TextView(parent.context)
+        textView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        textView.gravity = Gravity.CENTER
+        textView.textSize = 16f
+        textView.setPadding(padding, padding, padding, padding)
+        return createBaseViewHolder(textView)
+    }
+
+    override fun convert(holder: BaseViewHolder, item: String) {
+        (holder.itemView as TextView).text = item
+    }
+}
