@@ -4,6 +4,7 @@
 #   build/compile.sh stubs  javac stubs/java (stand-ins compiled into the app) -> $OUT/stub-classes
 #   build/compile.sh main [held-out files]  aapt (R + resources.ap_), stubs, kotlinc + javac of the app -> $OUT/classes
 #   build/compile.sh test   kotlinc/javac of src/test and stubs/server -> $OUT/test-classes
+#   build/compile.sh run <test class>...   runs tests from $OUT without Maven
 # OUT defaults to target. ALL=1 ignores the held-out list.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -68,7 +69,7 @@ resources() {
 kotlinc() { # kotlinc <out dir> <classpath> <sources...>
   local out=$1 cp=$2; shift 2
   java -Xmx3g -cp "$(ls "$T"/kotlinc/*.jar | grep -v android-extensions | tr '\n' ':')" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
-    -no-stdlib -no-reflect -jvm-target 1.8 -classpath "$cp" -d "$out" -nowarn \
+    -no-stdlib -no-reflect -jvm-target 1.8 -classpath "$cp" -d "$out" -nowarn ${KOTLINC_EXTRA:-} \
     -Xnullability-annotations=@android.annotation:ignore \
     -Xplugin="$(ls "$T"/kotlinc/kotlin-android-extensions-*.jar)" \
     -P plugin:org.jetbrains.kotlin.android:package=com.teltavo.mesh.lishuai \
@@ -93,7 +94,8 @@ main() {
 }
 
 tests() {
-  local cp; cp="$(cp_libs):$OUT/classes:$(ls "$T"/test-deps/*.jar | grep -v android-all | tr '\n' ':')$T/aar-test-classes"
+  # (test jars with newer Kotlin metadata than kotlinc 1.7 reads stay off the compile class path)
+  local cp; cp="$(cp_libs):$OUT/classes:$(ls "$T"/test-deps/*.jar | grep -v 'android-all\|test-parameter-injector' | tr '\n' ':')"
   rm -rf "$OUT/test-classes"; mkdir -p "$OUT/test-classes"
   local srcs; srcs=$(find src/test stubs/server -name '*.kt' -o -name '*.java' 2>/dev/null | sort)
   [ -n "$srcs" ] || return 0
@@ -101,6 +103,15 @@ tests() {
   local j; j=$(echo "$srcs" | grep '\.java$' || true)
   [ -z "$j" ] || javac -nowarn -encoding UTF-8 -cp "$cp:$OUT/test-classes" -d "$OUT/test-classes" $j
   [ -d src/test/resources ] && cp -r src/test/resources/. "$OUT/test-classes/" || true
+  # where Robolectric finds the app's manifest, resources and assets
+  mkdir -p "$OUT/test-classes/com/android/tools"
+  printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_merged_assets=%s\nandroid_custom_package=com.teltavo.mesh.lishuai\n' \
+    "$OUT/res-out/AndroidManifest.xml" "$OUT/res-out/resources.ap_" "$ROOT/src/main/assets" > "$OUT/test-classes/com/android/tools/test_config.properties"
+}
+
+run() { # run test classes without Maven (same class path as surefire): build/compile.sh run <class>...
+  java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -Drobolectric.offline=true -Drobolectric.dependency.dir=$T/test-deps ${JAVA_OPTS:-} -cp "$OUT/test-classes:$OUT/classes:$(ls "$T"/test-deps/*.jar | tr '\n' ':')$T/aar-classes:$T/aar-test-classes" \
+    org.junit.runner.JUnitCore "$@"
 }
 
 case "$step" in
@@ -108,5 +119,6 @@ case "$step" in
   stubs) stubs ;;
   main) main ;;
   test) tests ;;
+  run) run "$@" ;;
   *) echo "unknown step $step"; exit 2 ;;
 esac

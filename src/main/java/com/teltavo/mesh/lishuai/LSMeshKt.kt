@@ -9,26 +9,26 @@ import com.teltavo.mesh.lishuai.entity.status.CCTParams
 import com.teltavo.mesh.lishuai.entity.status.EffectParams
 import com.telink.ble.mesh.foundation.MeshConfiguration
 
-fun MeshInfo.devicesBySort(): List<NodeInfo> {
+fun devicesBySort(mesh: MeshInfo): MutableList<NodeInfo> {
     // Larger topTime comes first; sortedWith is stable, so ties keep list order.
-    return devices.sortedWith { o1, o2 ->
+    return mesh.devices.sortedWith { o1, o2 ->
         if (o1.topTime > o2.topTime) return@sortedWith -1
         if (o1.topTime < o2.topTime) return@sortedWith 1
         0
     }.toMutableList()
 }
 
-fun MeshInfo.groupBySort(): List<GroupInfo> {
+fun groupBySort(mesh: MeshInfo): MutableList<GroupInfo> {
     // Groups flagged isScene are left out.
-    return groups.filter { !it.isScene }.sortedWith { o1, o2 ->
+    return mesh.groups.filter { !it.isScene }.sortedWith { o1, o2 ->
         if (o1.topTime > o2.topTime) return@sortedWith -1
         if (o1.topTime < o2.topTime) return@sortedWith 1
         0
     }.toMutableList()
 }
 
-fun MeshInfo.sceneBySort(): List<LSSceneBean> {
-    return scenes.sortedWith { o1, o2 ->
+fun sceneBySort(mesh: MeshInfo): MutableList<LSSceneBean> {
+    return mesh.scenes.sortedWith { o1, o2 ->
         if (o1.topTime > o2.topTime) return@sortedWith -1
         if (o1.topTime < o2.topTime) return@sortedWith 1
         0

@@ -82,10 +82,10 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
                 setOnClickListener {
                     // Reads the current state and flips it; with no control it counts as stopped,
                     // so a tap shows the stop icon and sends true.
-                    var player = BaseApplication.instance.getControl()?.getEffectPlayer()?:false
+                    var player = BaseApplication.instance.getControl()?.effectPlayer?:false
 
                     setImageResource(if (!player) R.mipmap.ic_player_stop else R.mipmap.ic_player)
-                    BaseApplication.instance.getControl()?.setEffectPlayer(!player)
+                    BaseApplication.instance.getControl()?.effectPlayer = !player
                     //发送命令
                     mPresenter.sendFXPlayer(BaseApplication.instance.getControl(),!player)
 
@@ -125,11 +125,11 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
     {
         Log.e("BaseFXFragment", "onShow $mEffectTYpe")
         BaseApplication.instance.getControl()?.apply {
-            setControlModel(ControlModel.EFFECT)
+            controlModel = ControlModel.EFFECT
             // Compared before setEffectType below, so this sees the previously active type.
-            mInitNeedSend = getEffectType()!= mEffectTYpe
-            setEffectType(mEffectTYpe)
-            var player = getEffectPlayer()
+            mInitNeedSend = effectType!= mEffectTYpe
+            effectType = mEffectTYpe
+            var player = effectPlayer
 
             view?.findViewById<ImageView>(R.id.imgPlayer)?.apply {
                 setImageResource(if (player) R.mipmap.ic_player_stop else R.mipmap.ic_player)

@@ -5,7 +5,7 @@ import com.teltavo.mesh.lishuai.util.AppUtil
 import com.telink.ble.mesh.core.MeshUtils
 
 data class ShareMeshInfo constructor(var networkId:Int) {
-    var generateTime= AppUtil.currentTime
+    var generateTime= AppUtil.getCurrentTime()
     /**
      * 16 random bytes as hex give a 32-character string.
      */

@@ -33,7 +33,7 @@ class MeshModel : BaseModel() {
     fun getGuestMeshList(tag: Any, callback: BaseRequestBack<Any>) {
         // Only onNext is called, with code 200. An exception thrown while reading storage is
         // delivered to the subscriber as an error instead.
-        val observable = Observable.create(ObservableOnSubscribe<Any> {
+        val observable = Observable.create(ObservableOnSubscribe<ResultBean<Any>> {
             val guestList = MeshUtil.getInstance().getLocalWorkSpaces(AccountUtil.getInstance().GUEST_NAME)
             val result = ResultBean<Any>()
             result.code = 200
@@ -63,7 +63,7 @@ class MeshModel : BaseModel() {
         // server. Any other mode starts no request, so the callback is never invoked.
         when (AccountUtil.getInstance().loginMode()) {
             AccountUtil.LoginMode.Guest, AccountUtil.LoginMode.AccountOffLine -> {
-                val observable = Observable.create(ObservableOnSubscribe<Any> {
+                val observable = Observable.create(ObservableOnSubscribe<ResultBean<Any>> {
                     val workSpaceList = MeshUtil.getInstance().getLocalWorkSpaces(AccountUtil.getInstance().getUserId())
                     val result = ResultBean<Any>()
                     result.code = 200
@@ -259,7 +259,7 @@ class MeshModel : BaseModel() {
      * 清除用户本地数据
      */
     fun clearUserData(userName: String, tag: Any, callback: BaseRequestBack<Any>) {
-        val observable = Observable.create(ObservableOnSubscribe<Any> {
+        val observable = Observable.create(ObservableOnSubscribe<ResultBean<Any>> {
 
 
             // The list is read before it is cleared so that mesh files can still be located. It is

@@ -222,6 +222,8 @@ object AppUtil {
             }
         }
     }
+    @JvmName("setSeekBarListenerOf") fun RangeSeekBar.setSeekBarListener(imgMinus: ImageView, imgPlus: ImageView, callback: (progress: Int, isEnd: Boolean, isSkip: Boolean) -> Unit) = setSeekBarListener(this, imgMinus, imgPlus, callback)
+    @JvmName("setSeekBarListenerOf") fun RangeSeekBar.setSeekBarListener(callback: (progress: Int, isEnd: Boolean, isSkip: Boolean) -> Unit) = setSeekBarListener(this, callback)
 
     /**
      * Little-endian 16-bit value from bytes 0..1; bytes 0x34, 0x12 give 0x1234. Returns 0 when
@@ -342,7 +344,7 @@ object AppUtil {
         return ((bytes[0].toInt() and 0xff) shl 8) or (bytes[1].toInt() and 0xff)
     }
 
-    fun getPresetColors(tag: String): List<String> {
+    fun getPresetColors(tag: String): MutableList<String> {
         val colors = SPUtils.getInstance().getString("preset_color_$tag")
         // A missing or empty entry yields an empty list. Each tag has its own key.
         if (TextUtils.isEmpty(colors)) {

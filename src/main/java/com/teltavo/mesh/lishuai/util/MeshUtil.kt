@@ -173,14 +173,14 @@ class MeshUtil : EventListener<String> {
         SPUtils.getInstance().put("${account}_${WORK_SPACE_KEY}", GsonUtils.toJson(data))
     }
 
-    fun getLocalWorkSpaces(userName: String): List<WorkSpaceBean> {
+    fun getLocalWorkSpaces(userName: String): MutableList<WorkSpaceBean> {
         val json = SPUtils.getInstance().getString("${userName}_${WORK_SPACE_KEY}")
         Log.e(TAG, "getLocalWorkSpaces:${userName}_${WORK_SPACE_KEY}" )
         // A missing or empty entry gives an empty list, not null.
         if (!TextUtils.isEmpty(json)) {
             val type = GsonUtils.getListType(WorkSpaceBean::class.java)
             val bean =
-                GsonUtils.fromJson<List<WorkSpaceBean>>(json, type)
+                GsonUtils.fromJson<MutableList<WorkSpaceBean>>(json, type)
             return bean
         }
         return mutableListOf()
@@ -260,7 +260,7 @@ class MeshUtil : EventListener<String> {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
-        XXPermissions.with(ActivityUtils.getTopActivity())
+        XXPermissions.with(ActivityUtils.getTopActivity() ?: return) // none yet while the Application starts
             .permission(permis).request(object : OnPermissionCallback {
                 override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                     // Bluetooth is switched on only when every requested permission was granted. A
@@ -386,7 +386,7 @@ class MeshUtil : EventListener<String> {
         } else {
             val node: NodeInfo? =
                 mesh.getDeviceByMeshAddress(MeshService.getInstance().directConnectedNodeAddress)
-            if (node?.compositionData != null && node.compositionData.pid == 0x0301) {
+            if (node?.compositionData != null && node.compositionData?.pid == 0x0301) {
                 MeshService.getInstance().idle(true)
             }
             MeshService.getInstance().autoConnect(AutoConnectParameters())
@@ -394,7 +394,7 @@ class MeshUtil : EventListener<String> {
     }
 
     fun scan(excludeMacs: ArrayList<String>?) {
-        if (ProductUtil.instance.productList.isEmpty()){
+        if (ProductUtil.instance.getProductList().isEmpty()){
             ToastUtil.showShort("Missing configuration！")
         }
         val params: ScanParameters = ScanParameters.getDefault(false, false)
@@ -413,7 +413,7 @@ class MeshUtil : EventListener<String> {
         mIsScan = false
     }
 
-    fun isScan(): Boolean {
+    val isScan: Boolean get() {
         return mIsScan
     }
 
@@ -618,7 +618,7 @@ class MeshUtil : EventListener<String> {
         val netWork = mMesh ?: return
         val bindingDevice = event.bindingDevice
         val deviceBean = mParDev ?: return
-        deviceBean.nodeInfo.isBound = true
+        deviceBean.nodeInfo.bound = true
         if (!bindingDevice.isDefaultBound) {
             //其他厂商的设备需要获取composition,默认绑定的不需要
             deviceBean.nodeInfo.compositionData = bindingDevice.compositionData
@@ -749,7 +749,7 @@ class MeshUtil : EventListener<String> {
     }
 
 
-    fun getNextGroupAddress(): Int {
+    val nextGroupAddress: Int get() {
         // Group addresses start at 0xC000, the first group address in Bluetooth mesh. Later ones
         // are the highest existing address plus one: groups at 0xC000 and 0xC003 give 0xC004.
         var address = 0xc000
@@ -762,6 +762,7 @@ class MeshUtil : EventListener<String> {
     }
 
 
+    @get:JvmName("nextSceneIndexValue") val nextSceneIndex: Int get() = getNextSceneIndex()
     fun getNextSceneIndex(): Int {
         val list =
             BaseApplication.getInstance().getMesh().scenes
@@ -791,9 +792,9 @@ class MeshUtil : EventListener<String> {
                 device.controlModel = ControlModel.CCT
                 device.cct.lightness =
                     AppUtil.byte2Int(byteArrayOf(data[1], data[2]))
-                device.cct.colorTemperature = data[3]
+                device.cct.colorTemperature = data[3].uToInt()
                 device.cct.gn = data[4].toInt().uToGN()
-                device.cct.dimmerProfile = data[5]
+                device.cct.dimmerProfile = data[5].uToInt()
             }
             0x11 -> {
                 device.controlModel = ControlModel.HSI
@@ -808,24 +809,24 @@ class MeshUtil : EventListener<String> {
                 device.rgbwt.b = data[3].toInt().uToInt()
                 device.rgbwt.w = data[4].toInt().uToInt()
                 device.rgbwt.t = data[5].toInt().uToInt()
-                device.rgbwt.lightness = data[6]
+                device.rgbwt.lightness = data[6].uToInt()
                 Log.e("parseRGB=${device.adr}", GsonUtils.toJson(device.rgbwt))
             }
             0x14 -> {
                 device.controlModel = ControlModel.COLOEPAPER
                 device.colorPaper.lightness =
                     AppUtil.byte2Int(byteArrayOf(data[1], data[2]))
-                device.colorPaper.colorTemperature = data[3]
-                device.colorPaper.SPEC = data[4]
+                device.colorPaper.colorTemperature = data[3].uToInt()
+                device.colorPaper.SPEC = data[4].uToInt()
             }
             0x15 -> {
                 device.dmxSet.dmx = AppUtil.byte2Int(byteArrayOf(data[1], data[2]))
-                device.dmxSet.model = data[3]
-                device.dmxSet.wdmx = data[4]
+                device.dmxSet.model = data[3].uToInt()
+                device.dmxSet.wdmx = data[4].uToInt()
             }
             0x16 -> {
                 device.fan.onOff = (data[1] == 1.toByte())
-                device.fan.level = data[2]
+                device.fan.level = data[2].uToInt()
             }
             0x83 -> {
                 // A report that arrives within 2 s of the last local control is dropped whole. The
@@ -837,7 +838,7 @@ class MeshUtil : EventListener<String> {
                 val onOff = data[1] == 0.toByte()
                 val stateChange = device.onOff != onOff
                 device.onOff = onOff
-                device.electric = data[2]
+                device.electric = data[2].uToInt()
                 val oldLight = device.lightness
                 val light = AppUtil.byte2Int(byteArrayOf(data[3], data[4]))
                 device.lightness = light
@@ -893,8 +894,8 @@ class MeshUtil : EventListener<String> {
                         EffectType.Party, EffectType.ColorChase -> {
                             effectParam.lightness =
                                 AppUtil.byte2Int(byteArrayOf(data[1], data[2]))
-                            effectParam.speed = data[3]
-                            effectParam.sat = data[4]
+                            effectParam.speed = data[3].uToInt()
+                            effectParam.sat = data[4].uToInt()
                         }
                         EffectType.ClubLight -> {
                             effectParam.lightness =
@@ -904,9 +905,9 @@ class MeshUtil : EventListener<String> {
                                         data[2]
                                     )
                                 )
-                            effectParam.speed = data[3]
+                            effectParam.speed = data[3].uToInt()
                             effectParam.colorCount = data[4].byte2ColorCount()
-                            effectParam.sat = data[5]
+                            effectParam.sat = data[5].uToInt()
                         }
                         EffectType.CopCar -> {
                             effectParam.lightness =
@@ -916,9 +917,9 @@ class MeshUtil : EventListener<String> {
                                         data[2]
                                     )
                                 )
-                            effectParam.speed = data[3]
+                            effectParam.speed = data[3].uToInt()
                             effectParam.colorCount = data[4].byte2ColorCount()
-                            effectParam.longPulseCount = data[5]
+                            effectParam.longPulseCount = data[5].uToInt()
                         }
                         EffectType.CCTSweep -> {
                             effectParam.lightness =
@@ -928,9 +929,9 @@ class MeshUtil : EventListener<String> {
                                         data[2]
                                     )
                                 )
-                            effectParam.speed = data[3]
-                            effectParam.min = data[4]
-                            effectParam.max = data[5]
+                            effectParam.speed = data[3].uToInt()
+                            effectParam.min = data[4].uToInt()
+                            effectParam.max = data[5].uToInt()
                         }
                         EffectType.Paparazzi -> {
                             if (modeIndex == 0) {
@@ -941,14 +942,14 @@ class MeshUtil : EventListener<String> {
                                             data[2]
                                         )
                                     )
-                                effectParam.speed = data[3]
-                                effectParam.colorTemperature = data[4]
+                                effectParam.speed = data[3].uToInt()
+                                effectParam.colorTemperature = data[4].uToInt()
                                 effectParam.gn = data[5].toInt().uToGN()
                             } else {
-                                effectParam.flashType = data[1]
-                                effectParam.pulseRate = data[2]
-                                effectParam.longPulseCount = data[3]
-                                effectParam.phase = data[3]
+                                effectParam.flashType = data[1].uToInt()
+                                effectParam.pulseRate = data[2].uToInt()
+                                effectParam.longPulseCount = data[3].uToInt()
+                                effectParam.phase = data[4].uToInt()
                             }
                         }
                         EffectType.FaultLight -> {
@@ -960,17 +961,17 @@ class MeshUtil : EventListener<String> {
                                             data[2]
                                         )
                                     )
-                                effectParam.speed = data[3]
-                                effectParam.pulseRate = data[5]
+                                effectParam.speed = data[3].uToInt()
+                                effectParam.pulseRate = data[5].uToInt()
                             } else {
-                                effectParam.model = data[1]
-                                if (effectParam.model == 0.toByte()) {
-                                    effectParam.colorTemperature = data[2]
+                                effectParam.model = data[1].uToInt()
+                                if (effectParam.model == 0) {
+                                    effectParam.colorTemperature = data[2].uToInt()
                                     effectParam.gn = data[3].toInt().uToGN()
                                 } else {
                                     effectParam.hue =
                                         AppUtil.byte2Int(byteArrayOf(data[2], data[3]))
-                                    effectParam.sat = data[4]
+                                    effectParam.sat = data[4].uToInt()
                                 }
                             }
                         }
@@ -983,11 +984,11 @@ class MeshUtil : EventListener<String> {
                                             data[2]
                                         )
                                     )
-                                effectParam.speed = data[3]
+                                effectParam.speed = data[3].uToInt()
                             } else {
-                                effectParam.model = data[1]
-                                if (effectParam.model == 0.toByte()) {
-                                    effectParam.colorTemperature = data[2]
+                                effectParam.model = data[1].uToInt()
+                                if (effectParam.model == 0) {
+                                    effectParam.colorTemperature = data[2].uToInt()
                                     effectParam.gn = data[3].toInt().uToGN()
                                 } else {
                                     effectParam.hue =
@@ -1006,11 +1007,11 @@ class MeshUtil : EventListener<String> {
                                             data[2]
                                         )
                                     )
-                                effectParam.speed = data[3]
+                                effectParam.speed = data[3].uToInt()
                             } else {
-                                effectParam.model = data[1]
-                                if (effectParam.model == 0.toByte()) {
-                                    effectParam.colorTemperature = data[2]
+                                effectParam.model = data[1].uToInt()
+                                if (effectParam.model == 0) {
+                                    effectParam.colorTemperature = data[2].uToInt()
                                     effectParam.gn = data[3].toInt().uToGN()
                                 } else {
                                     effectParam.hue =
@@ -1028,11 +1029,11 @@ class MeshUtil : EventListener<String> {
                                             data[2]
                                         )
                                     )
-                                effectParam.speed = data[3]
+                                effectParam.speed = data[3].uToInt()
                             } else {
-                                effectParam.model = data[1]
-                                if (effectParam.model == 0.toByte()) {
-                                    effectParam.colorTemperature = data[2]
+                                effectParam.model = data[1].uToInt()
+                                if (effectParam.model == 0) {
+                                    effectParam.colorTemperature = data[2].uToInt()
                                     effectParam.gn = data[3].toInt().uToGN()
                                 } else {
                                     effectParam.sat = data[2].toInt().uToInt()
@@ -1047,8 +1048,8 @@ class MeshUtil : EventListener<String> {
                                         data[2]
                                     )
                                 )
-                            effectParam.speed = data[3]
-                            effectParam.cctType = data[4]
+                            effectParam.speed = data[3].uToInt()
+                            effectParam.cctType = data[4].uToInt()
                         }
                         EffectType.Lightning -> {
                             if (modeIndex == 0) {
@@ -1059,13 +1060,13 @@ class MeshUtil : EventListener<String> {
                                             data[2]
                                         )
                                     )
-                                effectParam.speed = data[3]
-                                effectParam.colorTemperature = data[4]
+                                effectParam.speed = data[3].uToInt()
+                                effectParam.colorTemperature = data[4].uToInt()
                                 effectParam.gn = data[5].toInt().uToGN()
                             } else {
-                                effectParam.longPulseCount = data[1]
-                                effectParam.shortPulseMode = data[2]
-                                effectParam.shortPulseCount = data[3]
+                                effectParam.longPulseCount = data[1].uToInt()
+                                effectParam.shortPulseMode = data[2].uToInt()
+                                effectParam.shortPulseCount = data[3].uToInt()
                             }
                         }
                         EffectType.Welding -> {
@@ -1077,11 +1078,11 @@ class MeshUtil : EventListener<String> {
                                             data[2]
                                         )
                                     )
-                                effectParam.speed = data[3]
+                                effectParam.speed = data[3].uToInt()
                             } else {
-                                effectParam.model = data[1]
-                                if (effectParam.model == 0.toByte()) {
-                                    effectParam.colorTemperature = data[2]
+                                effectParam.model = data[1].uToInt()
+                                if (effectParam.model == 0) {
+                                    effectParam.colorTemperature = data[2].uToInt()
                                     effectParam.gn = data[3].toInt().uToGN()
                                 } else {
                                     effectParam.hue =

@@ -84,7 +84,7 @@ class NodeInfo : Serializable, IControl {
      * Transient fields are left out of serialization and come back as false or 0.
      */
     @Transient
-    var isStatusChange: Boolean = false
+    var statusChange: Boolean = false
 
     override val opCode: Opcode
         get() = Opcode.LN_SINGLE

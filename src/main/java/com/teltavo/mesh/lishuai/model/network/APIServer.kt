@@ -44,7 +44,7 @@ interface APIServer {
      */
     @Headers("Content-Type: application/json")
     @GET("/prod-api/front/network/info/list")
-    fun getUserMeshList(@QueryMap param: MutableMap<String, Any>): Observable<ResultBean<Any?>>
+    fun getUserMeshList(@QueryMap param: MutableMap<String, Any>): Observable<ResultBean<Any>>
 
     @POST("/prod-api/front/network/info/put")
     fun createMesh(@Body param: MutableMap<String, Any>): Observable<ResultBean<Int>>
@@ -62,7 +62,7 @@ interface APIServer {
     fun getShareMesh(@Body param: MutableMap<String, Any>): Observable<ResultBean<Any?>>
 
     @POST("/prod-api/front/shared/network/update")
-    fun syncMeshList(@Body param: MutableMap<String, Any>): Observable<ResultBean<Any?>>
+    fun syncMeshList(@Body param: MutableMap<String, Any>): Observable<ResultBean<Any>>
 
     @POST("/prod-api/front/network/info/remove")
     fun delMesh(@Body param: MutableMap<String, Any>): Observable<ResultBean<Any?>>

@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposable
 /**
  * @Description:  接口请求的回调。
  */
-interface BaseRequestBack<T> {
+interface BaseRequestBack<in T> {
     /**
      * @param d ：可以取消返回的订阅
      */
@@ -15,7 +15,7 @@ interface BaseRequestBack<T> {
      * 请求成功后返回的数据
      * @param result :返回的结果，可能成功，也可能失败
      */
-    fun requestSuccess(result: ResultBean<T>)
+    fun requestSuccess(result: ResultBean<@UnsafeVariance T>)
 
     /**
      * 请求错误后返回的数据

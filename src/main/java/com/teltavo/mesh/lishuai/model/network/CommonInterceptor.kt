@@ -23,13 +23,13 @@ class CommonInterceptor: Interceptor {
         //重新构建请求
         val builder = request.newBuilder()
             .method(request.method, request.body)
-        val token = AccountUtil.instance.token
+        val token = AccountUtil.instance.getToken()
         return chain.proceed(
             builder
                 .addHeader("Authorization", token ?: "")
                 .addHeader(
                     "Accept-Language",
-                    if (AppUtil.language == 1) "zh-CN" else "en-US"
+                    if (AppUtil.getLanguage() == 1) "zh-CN" else "en-US"
                 )
                 .url(newBuilder.build())
                 .build()

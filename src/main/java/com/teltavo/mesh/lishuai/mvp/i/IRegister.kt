@@ -3,9 +3,9 @@ package com.teltavo.mesh.lishuai.mvp.i
 import com.teltavo.mesh.lishuai.base.BaseView
 
 /**
- * Registration callbacks. The uuid passed with the sent code may be null.
+ * Registration callbacks.
  */
 interface IRegister : BaseView {
-fun getCodeSuccess(uuid: String?)
+fun getCodeSuccess(uuid: String)
 fun registerSuccess()
 }

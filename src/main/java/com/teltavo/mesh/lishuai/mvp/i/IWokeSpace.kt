@@ -4,10 +4,10 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.teltavo.mesh.lishuai.entity.WorkSpaceBean
 
 /**
- * onWorkSpaces takes tree nodes, while mergeList takes raw beans. Either list may be null.
+ * onWorkSpaces takes tree nodes, while mergeList takes raw beans.
  */
 interface IWokeSpace :BaseMeshView{
-    fun onWorkSpaces(list: MutableList<BaseNode>?)
-    fun mergeList(list: MutableList<WorkSpaceBean>?)
+    fun onWorkSpaces(list: MutableList<BaseNode>)
+    fun mergeList(list: MutableList<WorkSpaceBean>)
 
 }

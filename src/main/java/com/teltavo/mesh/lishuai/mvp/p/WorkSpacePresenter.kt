@@ -115,7 +115,7 @@ class WorkSpacePresenter : BaseMeshPresenter<IWokeSpace>() {
 
     fun clearGUESTData(){
         // The empty callback means the reply to the clear request is ignored.
-        mMeshModel.clearUserData(AccountUtil.getInstance().getGUEST_NAME(), mView.mContext(),object :MyRequestBack<Any>(){})
+        mMeshModel.clearUserData(AccountUtil.getInstance().GUEST_NAME, mView.mContext(),object :MyRequestBack<Any>(){})
     }
 
     /**

@@ -29,7 +29,7 @@ internal class AddGroupDevChangeCallback(private val count: Ref.IntRef,
                 successList.add(bean)
                 // Only successful nodes record the group address, so the popup lists only
                 // confirmed members.
-                bean.addGroup(group.getAddress())
+                bean.addGroup(group.address)
             } else {
                 fragment.activity?.runOnUiThread {
                     fragment.showToast(fragment.mContext().getString(R.string.create_failure) + "：${bean.showName()} ${bean.macAddress}")

@@ -14,7 +14,7 @@ internal class AddGroupDevCheckListCallback(private val group: GroupInfo,
     override fun invoke(checkList: MutableList<NodeInfo>) {
         val sendGroups = ArrayList<MeshUtil.SendGroup>()
         checkList.forEach {
-            sendGroups.add(MeshUtil.SendGroup(0, it, group.getAddress()))
+            sendGroups.add(MeshUtil.SendGroup(0, it, group.address))
         }
         val count = Ref.IntRef()
         val successList = ArrayList<NodeInfo>()

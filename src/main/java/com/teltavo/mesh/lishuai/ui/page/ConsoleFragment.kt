@@ -69,15 +69,15 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
         }
         // Status polling pauses while a row slider is being dragged and resumes when it is
         // released.
-        mAdapter.setStartCallback {
+        mAdapter.startCallback = {
             MeshUtil.getInstance().stopGetStatus()
         }
-        mAdapter.setStopCallback {
+        mAdapter.stopCallback = {
             MeshUtil.getInstance().startGetStatus()
         }
         requireView().findViewById<RecyclerView>(R.id.rvDev).adapter = mAdapter
         val data = BaseApplication.instance.mesh.devices
-        mAdapter.data = data
+        mAdapter.setNewInstance(data)
         mAdapter.setOnItemChildClickListener { _, view, position ->
             val node = mAdapter.getItem(position)
             // Offline devices accept neither console entry nor switching.

@@ -85,17 +85,17 @@ class ControlFragment : BaseMeshFragment<IControlView, ControlPresenter>(), ICon
     private val mFxLightning by lazy { FXFlashFragment.newInstance() }     // 普通-打雷灯
     private val mFxFaultLight by lazy { FXFaultLightFragment.newInstance() }    // 普通-故障灯
     private val mFxPaparazzi by lazy { FXPaparazziFragment.newInstance() } // 普通-狗仔队灯
-    private val mFxSOSLight by lazy { FXFireFragment.newInstance(EffectType.SOS, 5) }    // 普通-S.O.S灯
-    private val mFxFireworks by lazy { FXFluorescentFragment.newInstance(EffectType.Fireworks, true) }   // 普通-焰火灯
+    private val mFxSOSLight by lazy { FXFireFragment.newInstance(EffectType.SOS) }    // 普通-S.O.S灯
+    private val mFxFireworks by lazy { FXFluorescentFragment.newInstance(EffectType.Fireworks) }   // 普通-焰火灯
     private val mFxExplosion by lazy { FXPulsingFragment.newInstance(EffectType.Explosion) }   // 普通-爆炸灯
-    private val mFxBreathing by lazy { FXPulsingFragment.newInstance(EffectType.Breathing, 3) }   // 普通-呼吸灯
+    private val mFxBreathing by lazy { FXPulsingFragment.newInstance(EffectType.Breathing) }   // 普通-呼吸灯
     private val mFxTwinkle by lazy { FXPulsingFragment.newInstance(EffectType.Twinkle) }   // 普通-闪烁灯
     private val mFxColorChase by lazy { FXColorChaseFragment.newInstance(EffectType.ColorChase) }
     private val mFxClubLight by lazy { FXClubLightFragment.newInstance() }
     private val mFxCopCar by lazy { FXCopCarFragment.newInstance() }
-    private val mFxCandle by lazy { FXFireFragment.newInstance(EffectType.Candle, 2) }
+    private val mFxCandle by lazy { FXFireFragment.newInstance(EffectType.Candle) }
     private val mFxCCTSweep by lazy { FXCCTSweepFragment.newInstance() }
-    private val mFxParty by lazy { FXColorChaseFragment.newInstance(EffectType.Party, false) }
+    private val mFxParty by lazy { FXColorChaseFragment.newInstance(EffectType.Party) }
     private val mFxFluorescent by lazy { FXPulsingFragment.newInstance(EffectType.Fluorescent) }
     private val mFxWelding by lazy { FXWeldingFragment.newInstance(EffectType.Welding) }
     // 像素灯 PixelEffect

@@ -47,7 +47,7 @@ internal class CreateGroupChangeCallback(private val count: Ref.IntRef,
                         // Members get the new address in their subList before the group joins the
                         // mesh, which is then pushed and saved.
                         it.subList?.let { subList ->
-                            subList.add(newGroup.getAddress())
+                            subList.add(newGroup.address)
                         }
                     }
                     BaseApplication.instance.getMesh().groups.add(newGroup)

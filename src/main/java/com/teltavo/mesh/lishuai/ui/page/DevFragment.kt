@@ -44,7 +44,7 @@ class  DevFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList {
         return fragment is DevListFragment
     }
 
-    fun getChildFgm(): Fragment? {
+    val childFgm: Fragment? get() {
         if (!isAdded) {
             return null
         }

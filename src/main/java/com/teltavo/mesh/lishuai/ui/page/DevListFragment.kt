@@ -163,7 +163,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                     if (find != null) {
                         mDevAdapter.checkList.remove(data1)
                     } else {
-                        if (data1.isOnline()) {
+                        if (data1.isOnline) {
                             mDevAdapter.checkList.add(data1)
                         }
                     }
@@ -174,7 +174,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                 R.id.ivMore -> showMorePopup(data1)
                 R.id.ivControl -> {
                     // Offline devices cannot open the control page.
-                    if (!data1.isOnline()) {
+                    if (!data1.isOnline) {
                         ToastUtil.showShort(R.string.device_offline)
                         return@setOnItemChildClickListener
                     }
@@ -226,7 +226,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                     // Control opens only when every device in the group has the same product key.
                     // The first device's product is passed on, and an empty group passes null.
                     var category:ProductBean?=null
-                    for (item in data.devices) {
+                    for (item in data.getDevices()) {
                         if (category!=null){
                             if (item.product?.key!=category.key){
                                 ToastUtil.showShort(mContext().getString(R.string.hint_group_device_different))
@@ -292,7 +292,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                             // group.
                             val doCount = Ref.IntRef()
                             val nodes = ArrayList<NodeInfo>()
-                            MeshUtil.getInstance().doGroupChange(list, groupCreateCallback(doCount, this@DevListFragment,nodes,groups,newGroup))
+                            MeshUtil.getInstance().doGroupChange(list, CreateGroupChangeCallback(doCount, this@DevListFragment,nodes,groups,newGroup))
                         })
                         .show()
                 }
@@ -346,7 +346,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
             val note = SceneNoteBean(dev.adr)
             note.controlModel = dev.controlModel
             note.effectType = dev.effectType
-            note.status = dev.status
+            note.setStatus(dev.getStatus())
             notes.add(note)
         }
         if (notes.isEmpty()) return
@@ -518,7 +518,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
         mGroupSceneAdapter.notifyDataSetChanged()
 
         mPopLightness.setData(group)
-        mPopLightness.setCallback(popupLightnessCallback(group, this))
+        mPopLightness.setCallback(LightnessChangeCallback(group, this))
 
         XPopup.Builder(mContext())
             .setPopupCallback(object:XPopupCallback {
@@ -599,7 +599,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                                 Toast.makeText(mContext(), getString(R.string.hint_disconnect), Toast.LENGTH_SHORT).show()
                             }
                             showProgress(getString(R.string.hint_del_device))
-                            MeshUtil.getInstance().kickOut(device, kickOutCallback(this,device))
+                            MeshUtil.getInstance().kickOut(device, RemoveDeviceCallback(this,device))
                         }, {}, false)
                         .show()
                 }
@@ -651,7 +651,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                                 }
                                 showProgress(getString(R.string.hint_del_group))
                                 val doCount = Ref.IntRef()
-                                MeshUtil.getInstance().doGroupChange(list, groupMoreCallback(doCount, group, this))
+                                MeshUtil.getInstance().doGroupChange(list, RemoveGroupCallback(doCount, group, this))
                             }, {}, false)
                         .show()
                 }
@@ -678,8 +678,8 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
 
     fun showFanSet(device: NodeInfo){
         //风扇设置dialog，单设备控制
-        mPopFan.setCallback(fanSetCallback(device, this))
-        mPopDMX.setDismissCallback {
+        mPopFan.setCallback(FanSetCallback(device, this))
+        mPopFan.setDismissCallback {
             startGetStatus(100)
         }
         mPopFan.setData(device)
@@ -732,7 +732,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
     }
 
     fun showGroupDevEditPopup(group: GroupInfo) {
-        mPopGroupDev.setList(group.devices.toMutableList())
+        mPopGroupDev.setList(group.getDevices().toMutableList())
         mPopGroupDev.setGroupName(group.name?:"")
         mPopGroupDev.setListener(object : PopupGroupDevsEdit.PopListener {
             override fun onSwitchClick(dev: NodeInfo) {
@@ -749,7 +749,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                             list.add(MeshUtil.SendGroup(1, delDevice, group.address))
                             showProgress(getString(R.string.hint_dev_device_from_group))
                             val doCount = Ref.IntRef()
-                            MeshUtil.getInstance().doGroupChange(list, onDelDeviceCallback(doCount, this@DevListFragment, group))
+                            MeshUtil.getInstance().doGroupChange(list, DelDeviceFromGroupCallback(doCount, this@DevListFragment, group))
                         }, {}, false)
                     .show()
             }
@@ -769,7 +769,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
         mPopAddDev.setList(BaseApplication.getInstance().mesh.devices?.filter {
             (it.subList?.contains(group.adr) != true)
         }?.toMutableList()?: mutableListOf())
-        mPopAddDev.setCallback(addGroupDevCallback(group,this))
+        mPopAddDev.setCallback(AddGroupDevCheckListCallback(group,this))
         XPopup.Builder(mContext())
             .asCustom(mPopAddDev)
             .show()
@@ -788,7 +788,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
      * Rebuilt on every read. A synthetic "ALL" entry at 0xffff, the mesh all-nodes group address,
      * comes first, followed by the sorted groups.
      */
-    internal val groupList: List<GroupInfo>
+    internal val groupList: MutableList<GroupInfo>
         get() {
             val groups: MutableList<GroupInfo> = java.util.ArrayList()
             val all = GroupInfo()

@@ -114,7 +114,7 @@ class MySceneFragment : BaseMeshFragment<IDevList, DevListPresenter>() , IDevLis
         // This callback changes the GroupInfo taken from the mesh groups itself, so the new on/off
         // state and lightness show anywhere that object is used.
         mPopLightness.setCallback { _, offOn, lightness ->
-            group.isOnOff = offOn
+            group.onOff = offOn
             group.groupLightness = lightness
             mPresenter.sendLightness(group, lightness)
         }
@@ -200,7 +200,7 @@ class MySceneFragment : BaseMeshFragment<IDevList, DevListPresenter>() , IDevLis
             var note = SceneNoteBean(it.adr)
             note.controlModel = it.controlModel
             note.effectType = it.effectType
-            note.status = it.status
+            note.setStatus(it.getStatus())
             notes.add(note)
         }
         // With no nodes chosen, nothing is saved and no progress dialog is shown.

@@ -170,7 +170,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                val newBean = SceneNoteBean(dev.adr).apply {
                     controlModel = dev.controlModel
                     effectType = dev.effectType
-                    status = dev.status
+                    setStatus(dev.getStatus())
                }
                newSceneNotes.add(newBean)
           }

@@ -48,7 +48,7 @@ class PopupAddDev(context: Context) : BottomPopupView(context) {
             if (info != null) {
                 mSearchAdapter.getCheckList().remove(dev)
             } else {
-                if (dev.isOnline())
+                if (dev.isOnline)
                     mSearchAdapter.getCheckList().add(dev)
             }
             mSearchAdapter.notifyItemChanged(position)

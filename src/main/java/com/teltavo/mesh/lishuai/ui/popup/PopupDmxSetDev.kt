@@ -169,7 +169,7 @@ class PopupDmxSetDev(context: Context) : BottomPopupView(context) {
     private fun onChange() {
     }
 
-    fun getDevice(): NodeInfo? {
+    val device: NodeInfo? get() {
         return mDevice
     }
 

@@ -84,7 +84,7 @@ class PopupFanSetDev(context: Context) : BottomPopupView(context) {
         mDismissCallback = callback
     }
 
-    fun getDevice(): NodeInfo? {
+    val device: NodeInfo? get() {
         return mDev
     }
 

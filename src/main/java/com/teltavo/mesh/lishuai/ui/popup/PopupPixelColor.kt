@@ -48,7 +48,7 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
             refreshView()
         }
         AppUtil.setSeekBarListener(
-            findViewById(R.id.sbCCT),
+            findViewById<RangeSeekBar>(R.id.sbCCT),
             findViewById(R.id.imgMinusCCT),
             findViewById(R.id.imgPlusCCT)
         ) { progress, _, _ ->
@@ -73,7 +73,7 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
         }
 
         AppUtil.setSeekBarListener(
-            findViewById(R.id.sbGN),
+            findViewById<RangeSeekBar>(R.id.sbGN),
             findViewById(R.id.imgMinusGN),
             findViewById(R.id.imgPlusGN)
         ) { progress, _, _ ->
@@ -89,7 +89,7 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
             }.showPop()
         }
         AppUtil.setSeekBarListener(
-            findViewById(R.id.sbLightness),
+            findViewById<RangeSeekBar>(R.id.sbLightness),
             findViewById(R.id.imgMinusLightness),
             findViewById(R.id.imgPlusLightness)
         ) { progress, _, _ ->
@@ -105,7 +105,7 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
             }.showPop()
         }
         AppUtil.setSeekBarListener(
-            findViewById(R.id.sbSat),
+            findViewById<RangeSeekBar>(R.id.sbSat),
             findViewById(R.id.imgMinusSat),
             findViewById(R.id.imgPlusSat)
         ) { progress, _, _ ->
@@ -120,7 +120,7 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
             }.showPop()
         }
         // Hue has no minus or plus buttons, unlike the other bars.
-        AppUtil.setSeekBarListener(findViewById(R.id.sbHue)) { progress, _, _ ->
+        AppUtil.setSeekBarListener(findViewById<RangeSeekBar>(R.id.sbHue)) { progress, _, _ ->
             mColorInfo.setHue(progress)
             val tvProgress = findViewById<TextView>(R.id.tvProgressHue)
             tvProgress.text = String.format("%s°", progress)

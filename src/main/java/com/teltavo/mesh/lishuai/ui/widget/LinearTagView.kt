@@ -20,16 +20,16 @@ class LinearTagView :BaseConstraintLayout{
     private var mMax:Int = 100
     private var mMin = 0
 
-    override fun initAfter(context: Context?, attrs: AttributeSet?) {
+    override fun initAfter(context: Context, attrs: AttributeSet?) {
         // Index 0 is the icon, defaulting to ic_linear; index 1 is the tag name.
         val typeArray = context!!.obtainStyledAttributes(attrs,R.styleable.LinearTagView)
         val tagName = typeArray.getString(1)
         val tagIcon = typeArray.getResourceId(0,R.mipmap.ic_linear)
         typeArray.recycle()
 
-        getMLayout().findViewById<ImageView>(R.id.imgTag).setImageResource(tagIcon)
+        mLayout.findViewById<ImageView>(R.id.imgTag).setImageResource(tagIcon)
         // A missing name shows as empty text.
-        getMLayout().findViewById<TextView>(R.id.tvTag).text = tagName?:""
+        mLayout.findViewById<TextView>(R.id.tvTag).text = tagName?:""
     }
 
 
@@ -40,6 +40,6 @@ class LinearTagView :BaseConstraintLayout{
     override fun setSelected(selected: Boolean) {
         super.setSelected(selected)
         // Passes the selected state to the icon so its drawable can follow the view's state.
-        getMLayout().findViewById<ImageView>(R.id.imgTag).isSelected = selected
+        mLayout.findViewById<ImageView>(R.id.imgTag).isSelected = selected
     }
 }

@@ -15,9 +15,10 @@ class AddDevAdapter : BaseQuickAdapter<NodeInfo, BaseViewHolder>(R.layout.item_d
       * Rows whose item equals (==) an entry here draw the check as selected. Changing this list
       * does not redraw anything, so callers must notify the adapter.
       */
-     var checkList: MutableList<NodeInfo> =
+     @get:JvmName("checkListValue") var checkList: MutableList<NodeInfo> =
 
         mutableListOf()
+     fun getCheckList() = checkList
 
     override fun convert(holder: BaseViewHolder, item: NodeInfo) {
 

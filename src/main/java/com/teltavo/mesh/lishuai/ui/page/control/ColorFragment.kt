@@ -54,7 +54,7 @@ class ColorFragment: BaseMeshFragment<IControlView, ControlPresenter>(),
             mPresetColors = arrayListOf("", "", "", "", "")
         }
 
-        AppUtil.setSeekBarListener(requireView().findViewById(R.id.sbLightness),
+        AppUtil.setSeekBarListener(requireView().findViewById<RangeSeekBar>(R.id.sbLightness),
             requireView().findViewById(R.id.imgMinusLightness),
             requireView().findViewById(R.id.imgPlusLightness)) { progress, fromUser, isStart ->
             requireView().findViewById<TextView>(R.id.tvProgressLightness).text = String.format("%s%%", progress)
@@ -87,7 +87,7 @@ class ColorFragment: BaseMeshFragment<IControlView, ControlPresenter>(),
         }
 
         AppUtil.setSeekBarListener(
-            requireView().findViewById(R.id.seekbarSat)
+            requireView().findViewById<RangeSeekBar>(R.id.seekbarSat)
         ) { progress, fromUser, isStart ->
             requireView().findViewById<TextView>(R.id.tvProgressSat).text = String.format("%s%%", progress)
             requireView().findViewById<CardView>(R.id.cvSelColor).setCardBackgroundColor(toColor(mHSIParams.hue, 100, 100))

@@ -134,7 +134,7 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
     }
 
     companion object {
-        fun newInstance(type: EffectType): FXCCTSweepFragment {
+        fun newInstance(type: EffectType = EffectType.CCTSweep): FXCCTSweepFragment {
             return FXCCTSweepFragment().apply {
                 val bundle = Bundle()
                 // The effect type is read back under the key "type".

@@ -37,7 +37,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         requireView().findViewById<I18NTextView>(R.id.tvColorCount).text = mColorCountStrs[0]
 
         //亮度
-        AppUtil.setSeekBarListener(requireView().findViewById(R.id.sbLightness), requireView().findViewById(R.id.imgMinusLightness), requireView().findViewById(R.id.imgPlusLightness)) { leftValue, _, isFromUser ->
+        AppUtil.setSeekBarListener(requireView().findViewById<RangeSeekBar>(R.id.sbLightness), requireView().findViewById(R.id.imgMinusLightness), requireView().findViewById(R.id.imgPlusLightness)) { leftValue, _, isFromUser ->
             requireView().findViewById<TextView>(R.id.tvProgressLightness).text = String.format("%s%%", leftValue)
             // The label follows every change, but params are written and sent only when the
             // listener reports isFromUser as false.
@@ -58,10 +58,10 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         }
 
         //速度
-        AppUtil.setSeekBarListener(requireView().findViewById(R.id.sbSpeed), requireView().findViewById(R.id.imgMinusSpeed), requireView().findViewById(R.id.imgPlusSpeed)) { leftValue, _, isFromUser ->
+        AppUtil.setSeekBarListener(requireView().findViewById<SeekBar>(R.id.sbSpeed), requireView().findViewById(R.id.imgMinusSpeed), requireView().findViewById(R.id.imgPlusSpeed)) { leftValue, _, isFromUser ->
             requireView().findViewById<TextView>(R.id.tvProgressSpeed).text = String.format("%s", leftValue)
             if (!isFromUser) {
-                params.setSpeed(leftValue)
+                params.speed = leftValue
                 sendData1()
             }
         }
@@ -76,7 +76,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         }
 
         // 饱和度
-        AppUtil.setSeekBarListener(requireView().findViewById(R.id.sbSat), requireView().findViewById(R.id.imgMinusSat), requireView().findViewById(R.id.imgPlusSat)) { leftValue, _, isFromUser ->
+        AppUtil.setSeekBarListener(requireView().findViewById<RangeSeekBar>(R.id.sbSat), requireView().findViewById(R.id.imgMinusSat), requireView().findViewById(R.id.imgPlusSat)) { leftValue, _, isFromUser ->
 
             requireView().findViewById<TextView>(R.id.tvProgressSat).text = String.format("%s%%", leftValue)
             if (!isFromUser) {
@@ -169,7 +169,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
 
     companion object {
 
-        fun newInstance(type: EffectType): FXClubLightFragment {
+        fun newInstance(type: EffectType = EffectType.ClubLight): FXClubLightFragment {
             val fragment = FXClubLightFragment()
             val bundle = Bundle()
             // The effect type is stored under the "type" key.

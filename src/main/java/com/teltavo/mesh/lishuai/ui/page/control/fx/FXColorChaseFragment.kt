@@ -38,7 +38,7 @@ class FXColorChaseFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
         // The label shows the value with a percent sign, so 75 becomes "75%".
         AppUtil.setSeekBarListener(
-            requireView().findViewById(R.id.sbLightness),
+            requireView().findViewById<RangeSeekBar>(R.id.sbLightness),
             requireView().findViewById(R.id.imgMinusLightness),
             requireView().findViewById(R.id.imgPlusLightness)
         )
@@ -66,7 +66,7 @@ class FXColorChaseFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         }
 
         AppUtil.setSeekBarListener(
-            requireView().findViewById(R.id.sbSpeed),
+            requireView().findViewById<SeekBar>(R.id.sbSpeed),
             requireView().findViewById(R.id.imgMinusSpeed),
             requireView().findViewById(R.id.imgPlusSpeed)
         )
@@ -90,7 +90,7 @@ class FXColorChaseFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         }
 
         AppUtil.setSeekBarListener(
-            requireView().findViewById(R.id.sbSat),
+            requireView().findViewById<RangeSeekBar>(R.id.sbSat),
             requireView().findViewById(R.id.imgMinusSat),
             requireView().findViewById(R.id.imgPlusSat)
         )

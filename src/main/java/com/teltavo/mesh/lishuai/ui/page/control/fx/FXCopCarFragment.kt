@@ -34,7 +34,7 @@ class FXCopCarFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICont
         /**
          * The effect type is passed under the "type" argument key.
          */
-        fun newInstance(type: EffectType) = FXCopCarFragment().apply {
+        fun newInstance(type: EffectType = EffectType.CopCar) = FXCopCarFragment().apply {
             arguments = Bundle().apply {
                 putSerializable("type", type)
             }

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.fragment_fx_bad_bulb.*
 class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IControlView {
 
     companion object {
-        fun newInstance(type: EffectType) = FXFaultLightFragment().apply {
+        fun newInstance(type: EffectType = EffectType.FaultLight) = FXFaultLightFragment().apply {
             arguments = Bundle().apply {
                 putSerializable("type", type)
             }
@@ -117,7 +117,7 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
     }
 
     private fun showPulseHZPopup() {
-        val list = resources.getStringArray(R.array.short_pulse_mode).toList()
+        val list = resources.getStringArray(R.array.short_pulse_mode).toMutableList()
         val popupSpinner = PopupSpinner(mContext()).apply {
             setData(list, mContext().getString(R.string.short_pulse_mode))
             setCallback {

@@ -31,7 +31,7 @@ class FXFlashFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContr
 
     companion object {
 
-        fun newInstance(type: EffectType): FXFlashFragment {
+        fun newInstance(type: EffectType = EffectType.Lightning): FXFlashFragment {
             val args = Bundle()
             args.putSerializable("type", type)
             val fragment = FXFlashFragment()

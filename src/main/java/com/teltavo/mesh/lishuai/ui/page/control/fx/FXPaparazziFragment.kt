@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.fragment_fx_paparazzi.*
  */
 class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IControlView {
     companion object {
-        fun newInstance(type: EffectType): FXPaparazziFragment {
+        fun newInstance(type: EffectType = EffectType.Paparazzi): FXPaparazziFragment {
             val fragment = FXPaparazziFragment()
             val bundle = Bundle()
             bundle.putSerializable("type", type)

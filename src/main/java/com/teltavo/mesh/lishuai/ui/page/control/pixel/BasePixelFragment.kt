@@ -119,13 +119,13 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
         super.onDestroyView()
         Log.e("BaseFXFragment", "onDestroyView ${mEffectTYpe}")
         // setCreate(false) runs both when the view is destroyed and on detach.
-        setCreate(false)
+        isCreate = false
     }
 
     override fun onDetach() {
         super.onDetach()
         Log.e("BaseFXFragment", "onDetach ${mEffectTYpe}")
-        setCreate(false)
+        isCreate = false
 
     }
 

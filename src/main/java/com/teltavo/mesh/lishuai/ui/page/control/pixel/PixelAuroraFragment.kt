@@ -22,7 +22,7 @@ class PixelAuroraFragment : BasePixelFragment<IControlView, ControlPresenter>(),
         var parent = parentFragment
         // If another kind of parent hosts it, the page always refreshes.
         if (parent is ControlFragment) {
-            if (parent.getShowFragment() != this) return
+            if (parent.showFragment != this) return
         }
         refreshLightness()
         refreshSpeed()
