@@ -30,6 +30,7 @@ public class CloudServer {
     private static final String API = "/prod-api/";
     private static final String FIRMWARE = "profile/firmware/";
     private static final String BIN_VER = "2";
+    private static final String AVATAR = "profile/avatar/";
 
     private static class Network {
         int id;
@@ -53,6 +54,7 @@ public class CloudServer {
     private final Map<Integer, Network> networks = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> qrCodes = new HashMap<>(); // networkId -> qrcode record
     private int nextNetworkId = 1;
+    private String language;                                          // Accept-Language of the last request
 
     private CloudServer(int port) throws IOException {
         // The product catalogue; the system property cloud.products names another data file.
@@ -83,6 +85,11 @@ public class CloudServer {
         return lastCodes.get(account);
     }
 
+    /** The Accept-Language header of the last request. */
+    public synchronized String lastLanguage() {
+        return language;
+    }
+
     public static void main(String[] args) throws IOException {
         CloudServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("CloudServer on http://127.0.0.1:" + s.port() + "/");
@@ -100,6 +107,10 @@ public class CloudServer {
                 send(ex, 200, "application/octet-stream", firmware(path.substring(FIRMWARE.length(), path.length() - 4)));
                 return;
             }
+            if (path.startsWith(AVATAR)) {
+                send(ex, 200, "image/png", avatar());
+                return;
+            }
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
             JsonObject body = new JsonObject();
             if ("POST".equals(ex.getRequestMethod())) {
@@ -111,6 +122,7 @@ public class CloudServer {
             String token = ex.getRequestHeaders().getFirst("Authorization");
             JsonObject reply;
             synchronized (this) {
+                language = ex.getRequestHeaders().getFirst("Accept-Language");
                 reply = route(path, query, body, token == null ? "" : token.replace("Bearer ", ""));
             }
             if (reply == null) {
@@ -154,6 +166,7 @@ public class CloudServer {
     private JsonObject captcha(Map<String, String> q) {
         String account = q.containsKey("email") ? q.get("email") : q.get("phonenumber");
         if (account == null || account.isEmpty()) return result(500, "email or phone number required", null);
+        if (q.containsKey("email") != account.contains("@")) return result(500, "not an e-mail address / phone number", null);
         boolean exists = passwords.containsKey(account);
         if ("1".equals(q.get("captchaMsgFlag")) && exists) return result(500, "account already registered", null);
         if ("2".equals(q.get("captchaMsgFlag")) && !exists) return result(500, "account not registered", null);
@@ -206,7 +219,7 @@ public class CloudServer {
         u.addProperty("email", user.contains("@") ? user : "");
         u.addProperty("nickName", user);
         u.addProperty("phonenumber", user.contains("@") ? "" : user);
-        u.addProperty("avater", "");
+        u.addProperty("avater", AVATAR + Math.abs(user.hashCode()) + ".png");
         u.addProperty("sex", "0");
         return ok(u);
     }
@@ -342,6 +355,15 @@ public class CloudServer {
             bin[i] = (byte) (seed >>> 16);
         }
         return bin;
+    }
+
+    /** A 48x48 one-colour PNG, the picture of every account. */
+    private static byte[] avatar() throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 48 * 48; i++) img.setRGB(i % 48, i / 48, 0x3F7FBF);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     // ---- helpers ----

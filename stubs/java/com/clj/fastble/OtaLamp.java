@@ -8,7 +8,8 @@
 //                5E 83 serHi serLo EE                       send page ser (ser = page count: all pages are in)
 //                5E 84 st EE                                result: 00 ok, 01 CRC, 02 size, FF not started
 // cid and version come from the system properties fastble.lamp.cid (hex) and fastble.lamp.version
-// (defaults 0101 and 1). The lamp keeps no image after a session.
+// (defaults 0101 and 1); fastble.lamp.corrupt=true makes its flash store the first byte wrong (the CRC check
+// then fails). The lamp keeps no image after a session.
 package com.clj.fastble;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +21,7 @@ final class OtaLamp {
 
     private final int mCid = Integer.parseInt(System.getProperty("fastble.lamp.cid", "0101"), 16);
     private final int mVersion = Integer.parseInt(System.getProperty("fastble.lamp.version", "1"));
+    private final boolean mCorrupt = Boolean.getBoolean("fastble.lamp.corrupt");
     private final ByteArrayOutputStream mImage = new ByteArrayOutputStream();
     private boolean mStarted;
     private long mSize;
@@ -62,6 +64,7 @@ final class OtaLamp {
                 }
                 mStarted = false;
                 byte[] image = mImage.toByteArray();
+                if (mCorrupt && image.length > 0) image[0] ^= 1;
                 if (image.length != mSize) {
                     return answer(0x84, 0x02);
                 }

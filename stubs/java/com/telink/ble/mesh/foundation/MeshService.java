@@ -206,6 +206,12 @@ public class MeshService {
         return true;
     }
 
+    /** A look at the lamp at that address: the frames it took, in order (empty if none or not in the mesh). */
+    public synchronized List<byte[]> framesTaken(int address) {
+        SimulatedLamp lamp = node(address);
+        return lamp == null ? new ArrayList<byte[]>() : new ArrayList<>(lamp.taken);
+    }
+
     private void disconnect() {
         if (proxy == null) return;
         proxy = null;

@@ -49,6 +49,8 @@ final class SimulatedLamp {
     private boolean fxPlayer;
     private boolean pixelPlayer;
     private final Map<Integer, Object[]> scenes = new HashMap<>();
+    /** The frames the lamp took, in order. */
+    final List<byte[]> taken = new ArrayList<>();
 
     private SimulatedLamp(String mac, int cid, int pid, int rssi) {
         this.mac = mac;
@@ -117,6 +119,7 @@ final class SimulatedLamp {
     byte[] apply(byte[] params) {
         if (params == null || params.length == 0) return null;
         byte[] f = Arrays.copyOf(params, 8);
+        taken.add(f);
         int code = f[0] & 0xFF;
         switch (code) {
             case 0x00: // state query
