@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 
 public abstract class QRCodeView extends FrameLayout implements SurfaceHolder.Callback, Camera.PreviewCallback {
@@ -101,20 +102,29 @@ public abstract class QRCodeView extends FrameLayout implements SurfaceHolder.Ca
         String result = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(picturePath, options);
+        decodeFile(picturePath, options);
         int sample = 1;
         while (Math.max(options.outWidth, options.outHeight) / sample > 1600) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
+        Bitmap bitmap = decodeFile(picturePath, options);
         if (bitmap != null) {
             result = processBitmap(bitmap);
         }
         BGAQRCodeUtil.d("picture " + picturePath + ": " + result);
         if (mDelegate != null) {
             mDelegate.onScanQRCodeSuccess(result);
+        }
+    }
+
+    // Reads the picture through a plain stream (BitmapFactory.decodeFile closes its own through libcore's IoBridge).
+    private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
         }
     }
 

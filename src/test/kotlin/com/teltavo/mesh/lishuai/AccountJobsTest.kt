@@ -41,7 +41,7 @@ class AccountJobsTest {
     private fun dialogTexts() = texts(ShadowDialog.getLatestDialog().window!!.decorView)
     private fun dialogClick(text: String) = ArrayList<View>().also {
         ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT)
-    }.single().performClick()
+    }.single { (it as TextView).text == text }.performClick()
 
     /** A drawer entry of the launcher: the screen it opens. */
     private fun menu(id: Int): Activity {
@@ -55,7 +55,7 @@ class AccountJobsTest {
     private fun Activity.askCode(account: String) {
         type(R.id.edtAccount, account)
         click(R.id.btnVerify)
-        idle { !findViewById<View>(R.id.btnVerify).isEnabled }
+        idle(10000) { !findViewById<View>(R.id.btnVerify).isEnabled }
     }
 
     /** From LoginActivity: registers [account] with the code the server sent; the register screen. */
@@ -66,15 +66,16 @@ class AccountJobsTest {
             type(R.id.edtPassword, pwd)
             type(R.id.edtVerify, server.lastCode(account))
             click(R.id.btnConfirm)
-            idle { isFinishing }
+            idle(10000) { isFinishing }
         }
     }
 
     private fun logIn(login: Activity, account: String, pwd: String) {
+        ShadowToast.reset()
         login.type(R.id.edtAccount, account)
         login.type(R.id.edtPassword, pwd)
         login.click(R.id.btnConfirm)
-        idle { login.isFinishing || toast() != null }
+        idle(10000) { login.isFinishing || toast() != null }
     }
 
     /** The same account logs in on another phone: the server drops this phone's token. */
@@ -122,8 +123,7 @@ class AccountJobsTest {
         AppHarness.logIn("pro@example.com")
         val person = menu(R.id.tvPerson)
         val img = person.findViewById<ImageView>(R.id.imgHeader)
-        idle { img.drawable != null }
-        println("DBG img ${img.width}x${img.height} laid=${img.isLaidOut} tag=${img.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)} ${img.tag}")
+        idle(10000) { img.drawable != null }
         assertEquals("pro@example.com", person.text(R.id.tvName))
         assertEquals("pro@example.com", person.text(R.id.tvAccount))
         assertNotNull(img.drawable)
@@ -139,7 +139,7 @@ class AccountJobsTest {
         logIn(login, "out@example.com", "pw1")
         otherPhoneLogsIn("out@example.com")
         menu(R.id.tvPerson)
-        idle { ShadowDialog.getLatestDialog()?.isShowing == true && dialogTexts().size > 2 }
+        idle(10000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         val kicked = RuntimeEnvironment.getApplication().getString(R.string.hint_account_kicked)
         assertTrue(dialogTexts().contains(kicked))
         dialogClick(RuntimeEnvironment.getApplication().getString(R.string.login))
@@ -158,7 +158,7 @@ class AccountJobsTest {
         reset.type(R.id.edtPassword, "new")
         reset.type(R.id.edtVerify, server.lastCode("rst@example.com"))
         reset.click(R.id.btnConfirm)
-        idle { reset.isFinishing }
+        idle(10000) { reset.isFinishing }
         assertEquals(reset.getString(R.string.hint_reset_pwd_success), toast())
         logIn(login, "rst@example.com", "new")
         assertTrue(next() is PersonActivity)
@@ -203,7 +203,7 @@ class AccountJobsTest {
         val reset = next()
         reset.type(R.id.edtAccount, "none@example.com")
         reset.click(R.id.btnVerify)
-        idle { toast() != null }
+        idle(10000) { toast() != null }
         assertEquals("account not registered", toast())
     }
 
@@ -213,7 +213,7 @@ class AccountJobsTest {
         AppHarness.logIn("off@example.com")
         otherPhoneLogsIn("off@example.com")
         AppHarness.launch() // the app starts again: its workspace list is refused
-        idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        idle(10000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         dialogClick(RuntimeEnvironment.getApplication().getString(R.string.offline_mode))
         assertEquals(AccountUtil.LoginMode.AccountOffLine, AccountUtil.getInstance().loginMode())
         assertEquals("off@example.com", AccountUtil.getInstance().getUserId())

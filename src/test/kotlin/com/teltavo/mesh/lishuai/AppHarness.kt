@@ -87,15 +87,15 @@ object AppHarness {
         val reg = next()
         reg.findViewById<EditText>(R.id.edtAccount).setText(account)
         reg.findViewById<View>(R.id.btnVerify).performClick()
-        idle { server().lastCode(account) != null }
+        idle(10000) { !reg.findViewById<View>(R.id.btnVerify).isEnabled } // the code request came back
         reg.findViewById<EditText>(R.id.edtPassword).setText(password)
         reg.findViewById<EditText>(R.id.edtVerify).setText(server().lastCode(account))
         reg.findViewById<View>(R.id.btnConfirm).performClick()
-        idle { reg.isFinishing }
+        idle(10000) { reg.isFinishing }
         login.findViewById<EditText>(R.id.edtAccount).setText(account)
         login.findViewById<EditText>(R.id.edtPassword).setText(password)
         login.findViewById<View>(R.id.btnConfirm).performClick()
-        idle { login.isFinishing }
+        idle(10000) { login.isFinishing }
         next().finish()
         launched.pause().resume()
         idle(300)

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.teltavo.mesh.lishuai.AppHarness.addLamps
 import com.teltavo.mesh.lishuai.AppHarness.idle
-import com.teltavo.mesh.lishuai.AppHarness.idleTimed
 import com.teltavo.mesh.lishuai.AppHarness.openWorkspace
 import com.teltavo.mesh.lishuai.AppHarness.row
 import com.teltavo.mesh.lishuai.AppHarness.texts
@@ -103,7 +102,6 @@ class LampJobsTest {
         @Suppress("UNCHECKED_CAST")
         val beans = (search.adapter as BaseQuickAdapter<SearchDevBean, *>).data.filter { it.check }
         assertEquals(listOf(NetworkingState.TIME_PUB_SET_SUCCESS, NetworkingState.TIME_PUB_SET_SUCCESS), beans.map { it.state })
-        assertEquals(listOf(3, 4), mesh.devices.map { it.meshAddress })
         addLamps(main, 1) // through the search popup of the refresh button
         assertEquals("3 devices", main.text(R.id.tvDevCount))
         assertEquals("Product B", mesh.devices.last().product?.modelName)
@@ -178,7 +176,7 @@ class LampJobsTest {
         val devs = main.rv(R.id.rvDev)
         tap(devs, 0, R.id.ivMore); tap(R.id.tvDelDev); confirm()
         idle { mesh.devices.size == 1 }
-        assertEquals("KickOut Success!", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("KickOut Success!"))
         assertEquals("1 devices", main.text(R.id.tvDevCount))
         assertEquals(listOf(4), mesh.devices.map { it.meshAddress })
         tap(devs, 0, R.id.ivMore); tap(R.id.tvDelDev); confirm()

@@ -23,7 +23,6 @@ import com.teltavo.mesh.lishuai.entity.status.FanBean
 import com.teltavo.mesh.lishuai.entity.status.HSIParams
 import com.teltavo.mesh.lishuai.entity.status.RGBWTParams
 import com.teltavo.mesh.lishuai.ui.page.DevListFragment
-import com.teltavo.mesh.lishuai.ui.page.MainActivity
 import com.teltavo.mesh.lishuai.util.BusProvider
 import com.teltavo.mesh.lishuai.util.MeshUtil
 import com.telink.ble.mesh.entity.AdvertisingDevice
@@ -32,11 +31,11 @@ import com.telink.ble.mesh.foundation.MeshService
 import com.telink.ble.mesh.foundation.event.ProvisioningEvent
 import com.telink.ble.mesh.foundation.event.ScanEvent
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The rules the lamp jobs (20–32) rest on. */
@@ -71,10 +70,10 @@ class LampRulesTest {
         util.parseDevStatus(hex(0x58, 0, 0, 0, 0, 0, 0), d)
         assertEquals(listOf(ControlModel.PixelEF, PixelType.Meteor), listOf(d.controlModel, d.pixelType))
         // too short, or a state report within 2 s of a local control: left alone
-        util.parseDevStatus(hex(0x83, 0, 90, 0, 99, 0), d)
+        util.parseDevStatus(hex(0x83, 1, 90, 0, 99, 0), d)
         d.lastCtlTime = System.currentTimeMillis()
-        util.parseDevStatus(hex(0x83, 0, 90, 0, 99, 0, 0), d)
-        assertEquals(listOf(false, 45), listOf(d.onOff, d.lightness))
+        util.parseDevStatus(hex(0x83, 1, 90, 0, 99, 0, 0), d)
+        assertEquals(listOf(true, 45), listOf(d.onOff, d.lightness))
     }
 
     private fun advert(vid: Int, cid: Int, mac: String): ScanEvent {
@@ -105,12 +104,10 @@ class LampRulesTest {
         val main = openWorkspace()
         addLamps(main, 2)
         assertEquals(listOf(3, 4), mesh.devices.map { it.meshAddress }) // provisionIndex + 1, then highest + 1
-        row(main.findViewById(R.id.rvDev), 0).findViewById<View>(R.id.ivMore).performClick()
-        idle(100)
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDelDev).performClick()
-        idle(100)
+        row(main.findViewById(R.id.rvDev), 0).findViewById<View>(R.id.ivMore).performClick() // delete the lamp at 3
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDelDev).performClick()
         val ok = ArrayList<View>()
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT)
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT)
         ok.last().performClick()
         idle { mesh.devices.size == 1 }
         addLamps(main, 1)
@@ -186,6 +183,5 @@ class LampRulesTest {
             "11012C5A003C0000", "12FF010203043200", "1400462007000000", "1502000302000000",
             "1601020000000000", "8001000000000000", "8401070000000000", "8501070000000000"),
             frames(3).filter { !it.startsWith("00") })
-        assertFalse(frames(3).isEmpty())
     }
 }

@@ -210,6 +210,9 @@ class SceneOtaJobsTest {
         val rv = v.findViewById<RecyclerView>(R.id.rvDev)
         rowClick(rv, 0, R.id.imgOnOff) // lamp 0 off
         drag(row(rv, 1).findViewById(R.id.seekbar), 30)
+        idleTimed(5000) { !mesh.devices[0].onOff && mesh.devices[1].lightness == 30 }
+        ShadowLog.getLogs().filter { it.msg.startsWith("send") || it.tag.contains("executeGetStatus") || it.tag=="statusMessage" }.takeLast(40).forEach { println("LOG ${it.tag}: ${it.msg}") }
+        println("DBG devs=" + mesh.devices.map { "${it.adr} ${it.onOff} ${it.lightness} ${it.isOnline}" })
         assertTrue(idleTimed(8000) { !mesh.devices[0].onOff && mesh.devices[1].lightness == 30 })
         v.findViewById<View>(R.id.layout_all).click(R.id.imgOnOff) // all on
         drag(v.findViewById<View>(R.id.layout_all).findViewById(R.id.seekbar), 60)

@@ -1,115 +1,303 @@
 package com.teltavo.mesh.lishuai
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
+import com.blankj.utilcode.util.SPUtils
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.teltavo.mesh.lishuai.AppHarness.idle
+import com.teltavo.mesh.lishuai.AppHarness.launched
+import com.teltavo.mesh.lishuai.AppHarness.logIn
+import com.teltavo.mesh.lishuai.AppHarness.next
 import com.teltavo.mesh.lishuai.AppHarness.row
 import com.teltavo.mesh.lishuai.AppHarness.texts
+import com.teltavo.mesh.lishuai.base.BaseApplication
+import com.teltavo.mesh.lishuai.model.ProductUtil
+import com.teltavo.mesh.lishuai.ui.page.MainActivity
+import com.teltavo.mesh.lishuai.ui.page.ScanQRCodeActivity
+import com.teltavo.mesh.lishuai.ui.page.ShareMeshActivity
+import com.teltavo.mesh.lishuai.ui.page.person.LoginActivity
 import com.teltavo.mesh.lishuai.util.AccountUtil
-import org.junit.After
+import com.teltavo.mesh.lishuai.util.FileUtil
+import com.teltavo.mesh.lishuai.util.MeshUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 
+/** Jobs 1–10: start and workspaces (WorkSpaceActivity and what it opens), against the cloud server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WorkspaceJobsTest {
-    @After
-    fun logOut() = AccountUtil.getInstance().logout()
+    private val home get() = launched.get()
+    private val list get() = home.findViewById<RecyclerView>(R.id.rvWorkSpace)
+    private fun rows(rv: RecyclerView = list) = (0 until rv.adapter!!.itemCount).map { texts(row(rv, it)) }
+    private fun names() = rows().map { it[0] }
+    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
+    private fun View.withText(t: String) = ArrayList<View>().also { findViewsWithText(it, t, View.FIND_VIEWS_WITH_TEXT) }.first()
+    private fun back() { launched.pause().resume(); idle(1500) }
+    private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    private fun rows(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { texts(row(rv, it)) }
+    /** ivAdd, then OK in the name popup ([name] replaces the default name). */
+    private fun add(name: String? = null) {
+        home.findViewById<View>(R.id.ivAdd).performClick()
+        if (name != null) (dialog().withText("Work Space") as EditText).setText(name)
+        dialog().withText("OK").performClick()
+        idle(1500)
+    }
 
-    private fun View.findViewWithText(t: String): View =
-        ArrayList<View>().also { findViewsWithText(it, t, View.FIND_VIEWS_WITH_TEXT) }.first()
+    /** The row's menu icon, then the entry [item] of PopupMoreMenu. */
+    private fun menu(name: String, item: String) {
+        row(list, names().indexOf(name)).findViewById<View>(R.id.ivShowMenu).performClick()
+        idle(100)
+        val menu = dialog().findViewById<RecyclerView>(R.id.rvMenu)
+        row(menu, rows(menu).indexOf(listOf(item))).performClick()
+        idle(100)
+    }
 
-    private fun cloud(path: String, body: String? = null): String {
-        val c = java.net.URL(System.getProperty("cloud.server") + "prod-api/" + path).openConnection() as java.net.HttpURLConnection
+    /** The cloud server's reply to [path] with the app's own token (as another phone of the same account). */
+    private fun cloud(path: String, body: JsonObject? = null): JsonObject {
+        val c = URL(System.getProperty("cloud.server") + "prod-api/front/" + path).openConnection() as HttpURLConnection
         c.setRequestProperty("Authorization", AccountUtil.getInstance().getToken())
         c.setRequestProperty("Content-Type", "application/json")
-        if (body != null) { c.doOutput = true; c.outputStream.use { it.write(body.toByteArray()) } }
-        return c.inputStream.reader().readText()
+        if (body != null) { c.doOutput = true; c.outputStream.use { it.write(body.toString().toByteArray()) } }
+        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
+    }
+    private fun cloudNames() = cloud("network/info/list").getAsJsonArray("networkList").map { it.asJsonObject["networkName"].asString }
+    private fun localMesh(name: String) = AccountUtil.getInstance().userId.let { u ->
+        MeshUtil.getInstance().getLocalWorkSpaces(u).map { MeshUtil.getInstance().getLocalMesh(u, it.netWorkKey) }.first { it?.name == name }!!
     }
 
-    private fun dialogView() = ShadowDialog.getLatestDialog().window!!.decorView
-
-    private fun add(home: android.app.Activity, name: String? = null) {
-        home.findViewById<View>(R.id.ivAdd).performClick()
-        println("=== add popup ${texts(dialogView())}")
-        if (name != null) (dialogView().findViewWithText("Work Space") as android.widget.EditText).setText(name)
-        dialogView().findViewWithText("OK").performClick()
-        idle(1500)
+    private fun qrText(bitmap: Bitmap): String {
+        val px = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, px)))).text
     }
 
-    private fun menu(rv: RecyclerView, name: String, item: String) {
-        val pos = rows(rv).indexOfFirst { it.contains(name) }
-        row(rv, pos).findViewById<View>(R.id.ivShowMenu).performClick()
-        idle(100)
-        val menu = dialogView().findViewById<RecyclerView>(R.id.rvMenu)
-        println("=== menu ${rows(menu)}")
-        row(menu, rows(menu).indexOfFirst { it.contains(item) }).performClick()
-        idle(100)
+    /** Shares [name] (logged in): the QR picture ShareMeshActivity shows. */
+    private fun share(name: String): Bitmap {
+        menu(name, "Share")
+        val share = next() as ShareMeshActivity
+        val img = share.findViewById<ImageView>(R.id.imgQRCode)
+        idle(5000) { img.drawable != null }
+        share.finish()
+        return (img.drawable as BitmapDrawable).bitmap
     }
 
-    private fun short(j: String) = j.replace(Regex("\\{\"createIndex.*?oobPairs\":\\[\\]\\}"), "{..}")
+    private fun png(bitmap: Bitmap, name: String) =
+        File(home.cacheDir, name).also { f -> f.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
 
     @Test
-    fun explore() {
-        val home = AppHarness.launch()
-        val rv = home.findViewById<RecyclerView>(R.id.rvWorkSpace)
-        AppHarness.logIn("ann@example.com")
-        idle(2000)
-        add(home, "Lab")
-        add(home)
-        println("=== rows ${rows(rv)}")
-        println("=== server " + short(cloud("front/network/info/list")))
-        menu(rv, "Lab", "Rename")
-        dialogView().findViewById<android.widget.EditText>(R.id.edtNum).setText("Studio")
-        dialogView().findViewById<View>(R.id.btnConfirm).performClick()
-        idle(1000)
-        menu(rv, "Work Space03", "Delete")
+    fun job01_startCreatesWorkSpaceAndCachesCatalogue() {
+        AppHarness.launch()
+        idle(5000) { File(home.filesDir, "product_list").exists() }
+        assertEquals(listOf("Work Space", "Shared with me"), names())
+        @Suppress("UNCHECKED_CAST")
+        val cached = FileUtil.getObject(home, "product_list") as List<Any>
+        assertEquals(2, cached.size)
+        assertEquals("Product A", ProductUtil.getInstance().findProduct(0x0101)!!.modelName)
+        assertFalse(SPUtils.getInstance().getBoolean("app_first_start", true))
+        AppHarness.launch() // a second start seeds nothing
+        assertEquals(listOf("Work Space", "Shared with me"), names())
+    }
+
+    @Test
+    fun job02_listWorkspacesFromLocalStoreThenFromTheAccount() {
+        AppHarness.launch()
+        add("Lab")
+        AppHarness.launch() // the list comes back from SP + mesh files
+        assertEquals(listOf("Work Space", "Lab", "Shared with me"), names())
+        assertEquals("Devices:0", rows()[1][1])
+        logIn("list@example.com")
+        assertEquals(listOf("Work Space", "Lab"), cloudNames())
+        assertEquals(listOf("Work Space", "Lab", "Shared with me"), names())
+    }
+
+    @Test
+    fun job03_createWorkspace() {
+        AppHarness.launch()
+        logIn("create@example.com")
+        add()
+        add("Lab")
+        assertEquals(listOf("Work Space", "Work Space02", "Lab", "Shared with me"), names())
+        assertEquals(listOf("Work Space", "Work Space02", "Lab"), cloudNames())
+        assertEquals(3, localMesh("Lab").createIndex)
+        assertTrue(localMesh("Lab").serverID > 0)
+    }
+
+    @Test
+    fun job04_renameWorkspace() {
+        AppHarness.launch()
+        logIn("rename@example.com")
+        add("Lab")
+        menu("Lab", "Rename")
+        val pop = dialog()
+        pop.findViewById<View>(R.id.btnConfirm).performClick() // empty name: refused, popup stays
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        pop.findViewById<EditText>(R.id.edtNum).setText("Studio")
+        pop.findViewById<View>(R.id.btnConfirm).performClick()
         idle(1500)
-        println("=== rows ${rows(rv)} toast=${ShadowToast.getTextOfLatestToast()}")
-        println("=== server " + short(cloud("front/network/info/list")))
-        menu(rv, "Studio", "Share")
-        val share = AppHarness.next()
-        idle(2000) { share.findViewById<android.widget.ImageView>(R.id.imgQRCode).drawable != null }
-        val bmp = (share.findViewById<android.widget.ImageView>(R.id.imgQRCode).drawable as android.graphics.drawable.BitmapDrawable).bitmap
-        val good = java.io.File(home.cacheDir, "good.png").also { f -> f.outputStream().use { bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) } }
-        val bad = java.io.File(home.cacheDir, "bad.png").also { f -> f.outputStream().use { cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode("hello", 300, android.graphics.Color.BLACK, android.graphics.Color.WHITE, null).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) } }
-        share.finish()
-        // log out: drawer -> person -> logout
-        home.findViewById<View>(R.id.ivMenu).performClick()
+        assertEquals(listOf("Work Space", "Studio", "Shared with me"), names())
+        assertEquals(listOf("Work Space", "Studio"), cloudNames())
+        assertEquals("Studio", localMesh("Studio").name)
+    }
+
+    @Test
+    fun job05_deleteWorkspace() {
+        AppHarness.launch()
+        logIn("delete@example.com")
+        add("Lab")
+        val file = AccountUtil.getInstance().userId + "_" + localMesh("Lab").key
+        menu("Lab", "Delete")
+        idle(1500)
+        assertEquals("success", toast())
+        assertEquals(listOf("Work Space", "Shared with me"), names())
+        assertEquals(listOf("Work Space"), cloudNames())
+        assertFalse(File(home.filesDir, file).exists())
+        assertEquals(1, MeshUtil.getInstance().getLocalWorkSpaces(AccountUtil.getInstance().userId).size)
+    }
+
+    @Test
+    fun job06_openWorkspaceShowsItsDevices() {
+        AppHarness.launch()
+        row(list, 0).performClick()
+        val first = next() as MainActivity
+        AppHarness.addLamps(first, 2)
+        first.finish()
+        back()
+        assertEquals("Devices:2", rows()[0][1])
+        row(list, 0).performClick() // opened again: the devices come from the mesh file
+        val main = next() as MainActivity
+        idle(1000)
+        val shown = texts(main.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Work Space", "2 devices")))
+        assertEquals(2, shown.count { it.startsWith("Product A") })
+    }
+
+    @Test
+    fun job07_mergeGuestWorkspacesAfterLogIn() {
+        AppHarness.launch()
+        add("Lab")
+        logIn("merge@example.com")
+        assertEquals(listOf("Work Space", "Lab"), cloudNames())
+        assertEquals(listOf("Work Space", "Lab", "Shared with me"), names())
+        assertTrue(MeshUtil.getInstance().getLocalWorkSpaces("guest").isEmpty())
+        back() // listed again: nothing merged twice
+        assertEquals(listOf("Work Space", "Lab"), cloudNames())
+    }
+
+    @Test
+    fun job08_shareWorkspaceByQrCode() {
+        AppHarness.launch()
+        menu("Work Space", "Share") // a guest is sent to log in first
+        assertEquals("Please log in first", toast())
+        assertEquals(LoginActivity::class.java, next().javaClass)
+        logIn("share@example.com")
+        val text = qrText(share("Work Space"))
+        val info = JsonParser.parseString(text).asJsonObject
+        assertEquals(cloud("network/info/list").getAsJsonArray("networkList")[0].asJsonObject["id"].asInt, info["networkId"].asInt)
+        assertEquals(32, info["randomString"].asString.length)
+    }
+
+    @Test
+    fun job09_importSharedWorkspaceByScanningQrCode() {
+        AppHarness.launch()
+        logIn("owner@example.com")
+        val good = png(share("Work Space"), "good.png")
+        val bad = png(QRCodeEncoder.syncEncodeQRCode("hello", 300, Color.BLACK, Color.WHITE, null), "bad.png")
+        home.findViewById<View>(R.id.ivMenu).performClick() // log out, then in as another account
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvPerson).performClick()
         idle(300)
-        val person = AppHarness.next()
-        person.findViewById<View>(R.id.btnConfirm).performClick()
-        AppHarness.next().finish()
-        AppHarness.launched.pause().resume(); idle(1000)
-        println("=== rows guest ${rows(rv)} mode=${AccountUtil.getInstance().loginMode()}")
-        AppHarness.logIn("bob@example.com")
-        idle(1500)
-        println("=== rows bob ${rows(rv)}")
+        next().findViewById<View>(R.id.btnConfirm).performClick()
+        next().finish()
+        logIn("guest2@example.com")
         home.findViewById<View>(R.id.ivMenu).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvScan).performClick()
         idle(300)
-        val scan = AppHarness.next()
-        println("=== scan ${scan.javaClass.simpleName} toast=${ShadowToast.getTextOfLatestToast()}")
-        for (f in listOf(bad, good)) {
-            scan.findViewById<View>(R.id.tvRight).performClick()
-            idle(500) { org.robolectric.Shadows.shadowOf(scan).peekNextStartedActivityForResult() != null }
-            val req = org.robolectric.Shadows.shadowOf(scan).nextStartedActivityForResult
-            println("=== picker ${req.intent}")
-            org.robolectric.Shadows.shadowOf(scan).receiveResult(req.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(f)))
-            idle(2000) { scan.isFinishing }
-            println("=== after ${f.name} toast=${ShadowToast.getTextOfLatestToast()} finishing=${scan.isFinishing}")
+        val scan = next() as ScanQRCodeActivity
+        for (picture in listOf(bad, good)) {
+            scan.findViewById<View>(R.id.tvRight).performClick() // pick a picture
+            idle(500)
+            var req = shadowOf(scan).nextStartedActivityForResult
+            while (req.intent.action != Intent.ACTION_CHOOSER) req = shadowOf(scan).nextStartedActivityForResult
+            shadowOf(scan).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+            idle(5000) { scan.isFinishing }
+            if (picture == bad) assertEquals("Not a workspace share code", toast())
         }
-        AppHarness.launched.pause().resume(); idle(1500)
-        println("=== rows bob ${rows(rv)}")
-        menu(rv, "Studio", "Delete")
+        assertEquals("Success!", toast())
+        back()
+        assertEquals(listOf("Shared with me", "Work Space"), names())
+        assertEquals("From: owner@example.com", rows()[1][4])
+        row(list, 1).findViewById<View>(R.id.ivShowMenu).performClick()
+        idle(100)
+        val menu = dialog().findViewById<RecyclerView>(R.id.rvMenu)
+        assertEquals(listOf(listOf("Rename"), listOf("Delete")), rows(menu))
+        row(menu, 1).performClick() // delete: shared/network/remove
         idle(1500)
-        println("=== rows bob ${rows(rv)} toast=${ShadowToast.getTextOfLatestToast()}")
+        assertEquals(listOf("Shared with me"), names())
+        assertEquals(0, cloud("network/info/list").getAsJsonArray("sharedNetworkList").size())
+    }
+
+    @Test
+    fun job10_cloudCopyFollowsSequenceNumber() {
+        AppHarness.launch()
+        logIn("seq@example.com")
+        row(list, 0).performClick()
+        val main = next() as MainActivity
+        AppHarness.addLamps(main, 2)
+        val mesh = (main.application as BaseApplication).mesh
+        idle(30000) { mesh.sequenceNumber >= 16 } // status polling: an update every 16th message
+        val cloudMesh = { cloud("network/info/list").getAsJsonArray("networkList")[0].asJsonObject["networkJson"].asJsonObject }
+        idle(5000) { cloudMesh()["sequenceNumber"].asInt >= 16 }
+        assertEquals(mesh.sequenceNumber, cloudMesh()["sequenceNumber"].asInt)
+        assertEquals(2, cloudMesh().getAsJsonArray("nodes").size())
+        assertEquals(mesh.sequenceNumber, localMesh("Work Space").sequenceNumber)
+    }
+
+    /** Listing logged in: the copy with the newer sequence number wins (equal: the cloud's); the header row is always there. */
+    @Test
+    fun workspaceListRules() {
+        AppHarness.launch()
+        logIn("rules@example.com")
+        assertEquals(listOf("Work Space", "Shared with me"), names()) // no shared ones: header still shown
+        val entry = cloud("network/info/list").getAsJsonArray("networkList")[0].asJsonObject
+        fun cloudUpdate(name: String, seq: Int) {
+            val json = entry["networkJson"].asJsonObject.deepCopy().also { it.addProperty("sequenceNumber", seq); it.addProperty("name", name) }
+            cloud("network/info/update", JsonObject().also {
+                it.addProperty("id", entry["id"].asInt); it.addProperty("networkName", name); it.add("networkJson", json)
+            })
+            back()
+        }
+        val key = localMesh("Work Space").key
+        fun local() = MeshUtil.getInstance().getLocalMesh(AccountUtil.getInstance().userId, key)!!
+        cloudUpdate("Cloud", 40) // cloud newer: its copy replaces the local one
+        assertEquals(40, local().sequenceNumber)
+        assertEquals("Cloud", local().name)
+        cloudUpdate("Old", 10) // cloud older: the local copy stays
+        assertEquals(40, local().sequenceNumber)
+        assertEquals("Cloud", local().name)
+        cloudUpdate("Same", 40) // equal: the cloud's copy
+        assertEquals("Same", local().name)
     }
 }

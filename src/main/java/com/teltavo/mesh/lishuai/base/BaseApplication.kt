@@ -195,8 +195,8 @@ class BaseApplication : MeshApplication() {
         if (null != mPopAccountInvalidPop && mPopAccountInvalidPop!!.isShow) {
             return
         }
-        // Both buttons log out and post LogoutEvent; only the login button also opens
-        // LoginActivity and closes MainActivity.
+        // Both buttons post LogoutEvent; the login button logs out, opens LoginActivity and closes
+        // MainActivity, offline mode keeps the account's local workspaces without the cloud.
         mPopAccountInvalidPop = XPopup.Builder(activity)
             .asConfirm(activity.getString(R.string.hint_account_kicked), "", activity.getString(
                 R.string.offline_mode), activity.getString(R.string.login), {
@@ -209,7 +209,7 @@ class BaseApplication : MeshApplication() {
             }, {
                 //offline Mode
                 mPopAccountInvalidPop = null
-                AccountUtil.getInstance().logout()
+                AccountUtil.getInstance().offline()
                 BusProvider.getBus().post(LogoutEvent())
             }, false)
         mPopAccountInvalidPop?.show()

@@ -206,11 +206,9 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                               }
                          }
                     }
-                    // If the fragment is detached, the lambda returns here and no page switch
-                    // happens. The scene is already saved by then.
-                    val trans = fragmentManager?.beginTransaction() ?: return@saveScene
-                    trans.replace(R.id.flContent, MySceneFragment())
-                    trans.commitAllowingStateLoss()
+                    // Back to the My Scene page below (it rebuilds its list). If the fragment is
+                    // detached, no page switch happens. The scene is already saved by then.
+                    fragmentManager?.popBackStack()
                }
           }
      }
