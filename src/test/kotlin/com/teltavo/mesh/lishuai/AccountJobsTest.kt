@@ -10,7 +10,6 @@ import com.teltavo.mesh.lishuai.AppHarness.idle
 import com.teltavo.mesh.lishuai.AppHarness.next
 import com.teltavo.mesh.lishuai.AppHarness.texts
 import com.teltavo.mesh.lishuai.model.ProductUtil
-import com.teltavo.mesh.lishuai.ui.LoadingDialog
 import com.teltavo.mesh.lishuai.ui.page.person.LoginActivity
 import com.teltavo.mesh.lishuai.ui.page.person.PersonActivity
 import com.teltavo.mesh.lishuai.util.AccountUtil
@@ -19,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +32,9 @@ import java.net.URL
 /** Jobs 11-19 (account, network check, language, about) from the app's start, then the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
+    @After
+    fun tearDown() = AppHarness.tearDown()
+
     private val server get() = AppHarness.server()
 
     private fun Activity.type(id: Int, text: String?) = findViewById<EditText>(id).setText(text)

@@ -159,6 +159,13 @@ object AppHarness {
         return mainController.get()
     }
 
+    /** After a test: closes what it opened and stops background work, so none of it runs into the next test. */
+    fun tearDown() {
+        if (::mainController.isInitialized) runCatching { mainController.pause().stop().destroy() }
+        if (::launched.isInitialized) runCatching { launched.pause().stop().destroy() }
+        io.reactivex.schedulers.Schedulers.shutdown(); io.reactivex.schedulers.Schedulers.start()
+    }
+
     /** The controller of the MainActivity the last openWorkspace() built (to close it: pause, stop, destroy). */
     lateinit var mainController: ActivityController<MainActivity>
 

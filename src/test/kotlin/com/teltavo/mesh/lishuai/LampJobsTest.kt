@@ -25,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +38,9 @@ import java.time.Duration
 /** Jobs 20–32: lamps, groups and polling on the device list, each from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class LampJobsTest {
+    @After
+    fun tearDown() = AppHarness.tearDown()
+
     private val mesh get() = BaseApplication.getInstance().mesh
     private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)
     private fun MainActivity.rv(id: Int) = findViewById<RecyclerView>(id)

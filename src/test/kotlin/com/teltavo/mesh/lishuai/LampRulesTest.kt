@@ -32,6 +32,7 @@ import com.telink.ble.mesh.foundation.event.ProvisioningEvent
 import com.telink.ble.mesh.foundation.event.ScanEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +42,9 @@ import org.robolectric.shadows.ShadowToast
 /** The rules the lamp jobs (20–32) rest on. */
 @RunWith(RobolectricTestRunner::class)
 class LampRulesTest {
+    @After
+    fun tearDown() = AppHarness.tearDown()
+
     private val mesh get() = BaseApplication.getInstance().mesh
     private fun hex(vararg b: Int) = ByteArray(b.size) { b[it].toByte() }
     private fun frames(adr: Int) = MeshService.getInstance().framesTaken(adr).map { f -> f.joinToString("") { "%02X".format(it) } }

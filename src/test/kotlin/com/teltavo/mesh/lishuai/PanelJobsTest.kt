@@ -25,6 +25,7 @@ import com.teltavo.mesh.lishuai.ui.page.control.ColorFragment
 import com.telink.ble.mesh.foundation.MeshService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,10 +46,19 @@ internal object Panel {
 
     fun withLamps(n: Int): MainActivity = openWorkspace().also { addLamps(it, n); later(500) }
 
+    /** Ends the test's activities, so their pages leave the app's event bus before the next test. */
+    fun close() {
+        AppHarness.mainController.pause().stop().destroy()
+        AppHarness.launched.pause().stop().destroy()
+    }
+
     /** Taps the panel icon of row [pos] of the device list (or of the group list with [groups]), waits for the tabs. */
     fun open(main: MainActivity, pos: Int, groups: Boolean = false): ControlFragment {
         row(main.findViewById(if (groups) R.id.rvScene else R.id.rvDev), pos).findViewById<View>(R.id.ivControl).performClick()
-        later(1500)
+        later(300)
+        // a lamp's tabs come 1 s after its last status (the "Loading..." progress meanwhile)
+        repeat(100) { if (ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing }) return@repeat; later(100) }
+        later(300)
         return main.supportFragmentManager.findFragmentByTag("ControlFragment") as ControlFragment
     }
 
@@ -139,6 +149,9 @@ internal object Panel {
 class PanelJobsTest {
     private fun str(id: Int) = BaseApplication.getInstance().getString(id)
 
+    @After
+    fun close() = Panel.close()
+
     @Test
     fun job33_panelTabsFromProductModeQueryAndMixedGroupRefused() {
         val main = Panel.withLamps(3)
@@ -167,28 +180,29 @@ class PanelJobsTest {
     @Test
     fun job34_whiteLight() {
         val main = Panel.withLamps(2)
-        // through ALL, both lamps go to 4500K; a lamp's panel then shows what the lamp answers
+        // through ALL both lamps go to 4500K at 40%; a lamp's own panel then shows what the lamp answers
         var v = Panel.page<CCTFragment>(Panel.open(main, 0, groups = true)).requireView()
         Panel.slide(v.findViewById(R.id.sbCCT), 45)
-        assertEquals("1000642D64000000", Panel.last(0xFFFF.let { 4 }, 0x10))
+        Panel.slide(v.findViewById(R.id.sbLightnessCCT), 40)
+        assertEquals("1000282D64000000", Panel.last(4, 0x10))
         Panel.back(main)
         v = Panel.page<CCTFragment>(Panel.open(main, 0)).requireView()
-        assertEquals("4500K", Panel.text(v, R.id.tvProgressCCT))
+        assertEquals(listOf("4500K", "40%"), listOf(Panel.text(v, R.id.tvProgressCCT), Panel.text(v, R.id.tvProgressLightness)))
         Panel.slide(v.findViewById(R.id.sbLightnessCCT), 30)
         Panel.slide(v.findViewById(R.id.sbGN), -20)
-        v.findViewById<View>(R.id.lineTag3).performClick()
+        v.findViewById<View>(R.id.lineTag3).performClick()   // dimmer profile 2
         assertEquals("10001E2D50020000", Panel.last(3, 0x10))
-        v.findViewById<View>(R.id.tvCCT1).performClick()   // preset 3200K of the product
+        v.findViewById<View>(R.id.tvCCT1).performClick()   // the product's preset 3200K
         v.findViewById<View>(R.id.tvLightness2).performClick()   // 25%
         assertEquals("1000192050020000", Panel.last(3, 0x10))
-        v.findViewById<View>(R.id.tvProgressCCT).performClick(); Panel.num(9000)   // out of 2700..6500: stays open
+        v.findViewById<View>(R.id.tvProgressCCT).performClick(); Panel.num(9000)   // out of 2700..6500: ignored
         Panel.num(5600)
         v.findViewById<View>(R.id.tvProgressGN).performClick(); Panel.num(-30)
         assertEquals("1000193846020000", Panel.last(3, 0x10))
         assertEquals("5600K", Panel.text(v, R.id.tvProgressCCT))
         v.findViewById<View>(R.id.switchLight).performClick()
         assertEquals("8701000000000000", Panel.last(3, 0x87))
-        assertEquals(listOf("1000193846020000"), Panel.frames(4).filter { it.startsWith("10") }.takeLast(0) + Panel.last(3, 0x10))
+        assertEquals("1000282D64000000", Panel.last(4, 0x10))   // the other lamp kept its own
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.teltavo.mesh.lishuai.AppHarness.idleTimed
 import com.teltavo.mesh.lishuai.AppHarness.row
 import com.teltavo.mesh.lishuai.AppHarness.texts
 import com.teltavo.mesh.lishuai.base.BaseApplication
+import com.teltavo.mesh.lishuai.entity.LSSceneBean
 import com.teltavo.mesh.lishuai.ui.page.ConsoleFragment
 import com.teltavo.mesh.lishuai.ui.page.DevFragment
 import com.teltavo.mesh.lishuai.ui.page.MainActivity
@@ -71,17 +72,24 @@ class SceneOtaJobsTest {
     }
 
     /** Saves a scene of the given lamp rows from the device list; the app then shows My Scene. */
-    private fun saveFromList(main: MainActivity, vararg rows: Int, name: String? = null): MySceneFragment {
+    private fun saveFromList(main: MainActivity, vararg rows: Int): MySceneFragment {
         val rv = page(main).requireView().findViewById<RecyclerView>(R.id.rvDev)
         for (r in rows) rowClick(rv, r, R.id.ivCheck)
         page(main).requireView().click(R.id.btnCreateScene)
-        confirm(name)
+        confirm()
         assertTrue(idleTimed(3000) { page(main) is MySceneFragment })
         return page(main) as MySceneFragment
     }
 
     /** Waits until every lamp has reported lightness [l] (status polling). */
     private fun lampsAt(vararg l: Int) = idleTimed(8000) { mesh.devices.map { it.lightness } == l.toList() }
+
+    /** Waits past the app's 2 s hold on local changes until a poll round has reported the lamps, then [cond]. */
+    private fun polled(cond: () -> Boolean): Boolean {
+        idleTimed(2200)
+        val mark = ShadowLog.getLogs().size
+        return idleTimed(15000) { ShadowLog.getLogs().drop(mark).count { it.tag == "statusMessage" && it.msg.startsWith("83") } >= 2 && cond() }
+    }
 
     /** Back from My Scene to the device list (which polls the lamps): [lampsAt]. */
     private fun lampsInList(main: MainActivity, vararg l: Int): Boolean {
@@ -105,8 +113,9 @@ class SceneOtaJobsTest {
         idleTimed(100)
     }
 
-    private fun sentLightness(adr: Int) = ShadowLog.getLogs().map { it.msg }
-        .filter { it.startsWith("sendLightness=$adr ") }.map { it.substringAfter("lightness=").substringBefore(" ").toInt() }
+    /** The lightness frames (82 hi lo) the lamp at [adr] took. */
+    private fun lightnessTaken(adr: Int) = MeshService.getInstance().framesTaken(adr)
+        .filter { it[0] == 0x82.toByte() }.map { (it[1].toInt() and 0xff shl 8) or (it[2].toInt() and 0xff) }
 
     // ---- the jobs ----
 
@@ -140,7 +149,7 @@ class SceneOtaJobsTest {
     @Test
     fun job43_editSceneAddRemoveSaveSaveAs() {
         val main = start()
-        val (a, b) = mesh.devices.map { it.adr }
+        val b = mesh.devices[1].adr
         var my = saveFromList(main, 0)
         rowClick(my.requireView().findViewById(R.id.rvScene), 0, R.id.ivMore)
         top().click(R.id.tvEdit)
@@ -166,7 +175,7 @@ class SceneOtaJobsTest {
         edit.requireView().click(R.id.btnSaveAs)
         confirm("Copy")
         assertTrue(idleTimed(3000) { page(main) is MySceneFragment })
-        assertEquals(listOf("1 [$b]", "2 Copy [$b]"), mesh.scenes.map { "${if (it.index == 1) "1" else "2 ${it.name}"} ${it.notes.map { n -> n.addr }}" })
+        assertEquals(listOf("1 Quickshots1 [$b]", "2 Copy [$b]"), mesh.scenes.map { "${it.index} ${it.name} ${it.notes.map { n -> n.addr }}" })
         // mistake: every lamp removed, then save: nothing is saved and the page stays
         rowClick(page(main).requireView().findViewById(R.id.rvScene), 0, R.id.ivMore)
         top().click(R.id.tvEdit)
@@ -175,8 +184,7 @@ class SceneOtaJobsTest {
         top().click(R.id.tvDelDev)
         edit.requireView().click(R.id.btnSave)
         assertTrue(page(main) is SceneEditFragment)
-        assertTrue(mesh.scenes.all { it.notes.isNotEmpty() })
-        assertEquals(a, mesh.devices[0].adr)
+        assertEquals(listOf(b), mesh.scenes[0].notes.map { it.addr })
     }
 
     @Test
@@ -203,28 +211,30 @@ class SceneOtaJobsTest {
     @Test
     fun job45_consolePerLampAndAllLamps() {
         val main = start()
-        main.window.decorView.click(R.id.tab2)
-        val console = main.supportFragmentManager.fragments.filterIsInstance<ConsoleFragment>().single()
-        idleTimed(3000)
-        val v = console.requireView()
+        val v = console(main)
         val rv = v.findViewById<RecyclerView>(R.id.rvDev)
         rowClick(rv, 0, R.id.imgOnOff) // lamp 0 off
         drag(row(rv, 1).findViewById(R.id.seekbar), 30)
-        idleTimed(5000) { !mesh.devices[0].onOff && mesh.devices[1].lightness == 30 }
-        ShadowLog.getLogs().filter { it.msg.startsWith("send") || it.tag.contains("executeGetStatus") || it.tag=="statusMessage" }.takeLast(40).forEach { println("LOG ${it.tag}: ${it.msg}") }
-        println("DBG devs=" + mesh.devices.map { "${it.adr} ${it.onOff} ${it.lightness} ${it.isOnline}" })
-        assertTrue(idleTimed(8000) { !mesh.devices[0].onOff && mesh.devices[1].lightness == 30 })
-        v.findViewById<View>(R.id.layout_all).click(R.id.imgOnOff) // all on
-        drag(v.findViewById<View>(R.id.layout_all).findViewById(R.id.seekbar), 60)
-        assertTrue(idleTimed(8000) { mesh.devices.all { it.onOff } && lampsAt(60, 60) })
-        v.findViewById<View>(R.id.layout_all).click(R.id.imgOnOff) // all off
-        assertTrue(idleTimed(8000) { mesh.devices.none { it.onOff } })
+        assertTrue(polled { !mesh.devices[0].onOff && mesh.devices[1].lightness == 30 })
+        val all = v.findViewById<View>(R.id.layout_all)
+        all.click(R.id.imgOnOff) // all off (the all switch shows on while any lamp is on)
+        assertTrue(polled { mesh.devices.none { it.onOff } })
+        all.click(R.id.imgOnOff) // all on
+        drag(all.findViewById(R.id.seekbar), 60)
+        assertTrue(polled { mesh.devices.all { it.onOff } && mesh.devices.map { it.lightness } == listOf(60, 60) })
         // mistake: a lamp gone offline (the mesh link lost) is refused
         MeshService.getInstance().idle(true)
         idleTimed(300)
         rowClick(rv, 1, R.id.imgOnOff)
         assertEquals(str(R.string.device_offline), ShadowToast.getTextOfLatestToast())
-        assertFalse(mesh.devices[1].onOff)
+        assertTrue(mesh.devices[1].onOff) // unchanged
+    }
+
+    /** The console tab (tab 2), once its first status round is in. */
+    private fun console(main: MainActivity): View {
+        main.window.decorView.click(R.id.tab2)
+        idleTimed(3000)
+        return main.supportFragmentManager.fragments.filterIsInstance<ConsoleFragment>().single().requireView()
     }
 
     private fun openOta(main: MainActivity): OtaActivity {
@@ -290,8 +300,8 @@ class SceneOtaJobsTest {
         AppHarness.openWorkspace()
         val scenes = mesh.scenes
         assertEquals(1, MeshUtil.getInstance().nextSceneIndex)
-        scenes.add(com.teltavo.mesh.lishuai.entity.LSSceneBean(1, 0))
-        scenes.add(com.teltavo.mesh.lishuai.entity.LSSceneBean(2, 0))
+        scenes.add(LSSceneBean(1, 0))
+        scenes.add(LSSceneBean(2, 0))
         assertEquals(3, MeshUtil.getInstance().nextSceneIndex)
         scenes.removeAt(0) // a gap below is kept
         assertEquals(3, MeshUtil.getInstance().nextSceneIndex)
@@ -302,15 +312,13 @@ class SceneOtaJobsTest {
     @Test
     fun consoleSliders_throttleDragsAndSendFinalValueOnRelease() {
         val main = start()
-        main.window.decorView.click(R.id.tab2)
-        val console = main.supportFragmentManager.fragments.filterIsInstance<ConsoleFragment>().single()
-        idleTimed(3000)
-        val v = console.requireView()
+        val v = console(main)
         drag(v.findViewById<View>(R.id.layout_all).findViewById(R.id.seekbar), 80, 60, 40)
-        assertEquals(listOf(80, 40), sentLightness(0xFFFF)) // first move, then the value on release
-        val adr = mesh.devices[1].adr
+        val (a, b) = mesh.devices.map { it.adr }
+        assertEquals(listOf(80, 40), lightnessTaken(a)) // first move, then the value on release
         drag(row(v.findViewById(R.id.rvDev), 1).findViewById(R.id.seekbar), 20, 50, 70)
-        assertEquals(listOf(20, 70), sentLightness(adr))
-        assertTrue(lampsAt(40, 70))
+        assertEquals(listOf(2, 70), lightnessTaken(b).drop(2).let { listOf(it.size, it.last()) }) // in a list the drag starts past the touch slop
+        assertEquals(listOf(80, 40), lightnessTaken(a))
+        assertTrue(polled { mesh.devices.map { it.lightness } == listOf(40, 70) })
     }
 }

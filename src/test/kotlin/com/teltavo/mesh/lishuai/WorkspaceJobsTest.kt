@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -36,6 +37,7 @@ import com.teltavo.mesh.lishuai.util.MeshUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -51,10 +53,14 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WorkspaceJobsTest {
+    @After
+    fun tearDown() = AppHarness.tearDown()
+
     private val home get() = launched.get()
     private val list get() = home.findViewById<RecyclerView>(R.id.rvWorkSpace)
     private fun rows(rv: RecyclerView = list) = (0 until rv.adapter!!.itemCount).map { texts(row(rv, it)) }
     private fun names() = rows().map { it[0] }
+    private fun assertNames(vararg n: String) { idle(8000) { names() == n.toList() }; assertEquals(n.toList(), names()) }
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
     private fun View.withText(t: String) = ArrayList<View>().also { findViewsWithText(it, t, View.FIND_VIEWS_WITH_TEXT) }.first()
     private fun back() { launched.pause().resume(); idle(1500) }
@@ -70,6 +76,7 @@ class WorkspaceJobsTest {
 
     /** The row's menu icon, then the entry [item] of PopupMoreMenu. */
     private fun menu(name: String, item: String) {
+        idle(8000) { name in names() }
         row(list, names().indexOf(name)).findViewById<View>(R.id.ivShowMenu).performClick()
         idle(100)
         val menu = dialog().findViewById<RecyclerView>(R.id.rvMenu)
@@ -86,13 +93,14 @@ class WorkspaceJobsTest {
         return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
     }
     private fun cloudNames() = cloud("network/info/list").getAsJsonArray("networkList").map { it.asJsonObject["networkName"].asString }
+    private fun assertCloud(vararg n: String) { idle(8000) { cloudNames() == n.toList() }; assertEquals(n.toList(), cloudNames()) }
     private fun localMesh(name: String) = AccountUtil.getInstance().userId.let { u ->
         MeshUtil.getInstance().getLocalWorkSpaces(u).map { MeshUtil.getInstance().getLocalMesh(u, it.netWorkKey) }.first { it?.name == name }!!
     }
 
     private fun qrText(bitmap: Bitmap): String {
         val px = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, px)))).text
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, px))), mapOf(DecodeHintType.TRY_HARDER to true)).text
     }
 
     /** Shares [name] (logged in): the QR picture ShareMeshActivity shows. */
@@ -112,14 +120,14 @@ class WorkspaceJobsTest {
     fun job01_startCreatesWorkSpaceAndCachesCatalogue() {
         AppHarness.launch()
         idle(5000) { File(home.filesDir, "product_list").exists() }
-        assertEquals(listOf("Work Space", "Shared with me"), names())
+        assertNames("Work Space", "Shared with me")
         @Suppress("UNCHECKED_CAST")
         val cached = FileUtil.getObject(home, "product_list") as List<Any>
         assertEquals(2, cached.size)
         assertEquals("Product A", ProductUtil.getInstance().findProduct(0x0101)!!.modelName)
         assertFalse(SPUtils.getInstance().getBoolean("app_first_start", true))
         AppHarness.launch() // a second start seeds nothing
-        assertEquals(listOf("Work Space", "Shared with me"), names())
+        assertNames("Work Space", "Shared with me")
     }
 
     @Test
@@ -127,21 +135,29 @@ class WorkspaceJobsTest {
         AppHarness.launch()
         add("Lab")
         AppHarness.launch() // the list comes back from SP + mesh files
-        assertEquals(listOf("Work Space", "Lab", "Shared with me"), names())
+        assertNames("Work Space", "Lab", "Shared with me")
         assertEquals("Devices:0", rows()[1][1])
         logIn("list@example.com")
-        assertEquals(listOf("Work Space", "Lab"), cloudNames())
-        assertEquals(listOf("Work Space", "Lab", "Shared with me"), names())
+        assertCloud("Work Space", "Lab")
+        assertNames("Work Space", "Lab", "Shared with me")
+        // logged in on another phone: the app's token is stale, its next list request gets 401
+        cloud("login", JsonObject().also { it.addProperty("username", "list@example.com"); it.addProperty("password", "pw1") })
+        back()
+        dialog().withText("Offline mode").performClick()
+        assertEquals(AccountUtil.LoginMode.AccountOffLine, AccountUtil.getInstance().loginMode())
+        back() // offline: the account's workspaces from the local store
+        assertNames("Work Space", "Lab", "Shared with me")
     }
 
     @Test
     fun job03_createWorkspace() {
         AppHarness.launch()
         logIn("create@example.com")
+        assertNames("Work Space", "Shared with me")
         add()
         add("Lab")
-        assertEquals(listOf("Work Space", "Work Space02", "Lab", "Shared with me"), names())
-        assertEquals(listOf("Work Space", "Work Space02", "Lab"), cloudNames())
+        assertNames("Work Space", "Work Space02", "Lab", "Shared with me")
+        assertCloud("Work Space", "Work Space02", "Lab")
         assertEquals(3, localMesh("Lab").createIndex)
         assertTrue(localMesh("Lab").serverID > 0)
     }
@@ -150,6 +166,7 @@ class WorkspaceJobsTest {
     fun job04_renameWorkspace() {
         AppHarness.launch()
         logIn("rename@example.com")
+        assertNames("Work Space", "Shared with me")
         add("Lab")
         menu("Lab", "Rename")
         val pop = dialog()
@@ -158,8 +175,8 @@ class WorkspaceJobsTest {
         pop.findViewById<EditText>(R.id.edtNum).setText("Studio")
         pop.findViewById<View>(R.id.btnConfirm).performClick()
         idle(1500)
-        assertEquals(listOf("Work Space", "Studio", "Shared with me"), names())
-        assertEquals(listOf("Work Space", "Studio"), cloudNames())
+        assertNames("Work Space", "Studio", "Shared with me")
+        assertCloud("Work Space", "Studio")
         assertEquals("Studio", localMesh("Studio").name)
     }
 
@@ -167,13 +184,14 @@ class WorkspaceJobsTest {
     fun job05_deleteWorkspace() {
         AppHarness.launch()
         logIn("delete@example.com")
+        assertNames("Work Space", "Shared with me")
         add("Lab")
         val file = AccountUtil.getInstance().userId + "_" + localMesh("Lab").key
         menu("Lab", "Delete")
         idle(1500)
         assertEquals("success", toast())
-        assertEquals(listOf("Work Space", "Shared with me"), names())
-        assertEquals(listOf("Work Space"), cloudNames())
+        assertNames("Work Space", "Shared with me")
+        assertCloud("Work Space")
         assertFalse(File(home.filesDir, file).exists())
         assertEquals(1, MeshUtil.getInstance().getLocalWorkSpaces(AccountUtil.getInstance().userId).size)
     }
@@ -181,6 +199,7 @@ class WorkspaceJobsTest {
     @Test
     fun job06_openWorkspaceShowsItsDevices() {
         AppHarness.launch()
+        assertNames("Work Space", "Shared with me")
         row(list, 0).performClick()
         val first = next() as MainActivity
         AppHarness.addLamps(first, 2)
@@ -200,11 +219,11 @@ class WorkspaceJobsTest {
         AppHarness.launch()
         add("Lab")
         logIn("merge@example.com")
-        assertEquals(listOf("Work Space", "Lab"), cloudNames())
-        assertEquals(listOf("Work Space", "Lab", "Shared with me"), names())
+        assertCloud("Work Space", "Lab")
+        assertNames("Work Space", "Lab", "Shared with me")
         assertTrue(MeshUtil.getInstance().getLocalWorkSpaces("guest").isEmpty())
         back() // listed again: nothing merged twice
-        assertEquals(listOf("Work Space", "Lab"), cloudNames())
+        assertCloud("Work Space", "Lab")
     }
 
     @Test
@@ -247,7 +266,7 @@ class WorkspaceJobsTest {
         }
         assertEquals("Success!", toast())
         back()
-        assertEquals(listOf("Shared with me", "Work Space"), names())
+        assertNames("Shared with me", "Work Space")
         assertEquals("From: owner@example.com", rows()[1][4])
         row(list, 1).findViewById<View>(R.id.ivShowMenu).performClick()
         idle(100)
@@ -255,7 +274,7 @@ class WorkspaceJobsTest {
         assertEquals(listOf(listOf("Rename"), listOf("Delete")), rows(menu))
         row(menu, 1).performClick() // delete: shared/network/remove
         idle(1500)
-        assertEquals(listOf("Shared with me"), names())
+        assertNames("Shared with me")
         assertEquals(0, cloud("network/info/list").getAsJsonArray("sharedNetworkList").size())
     }
 
@@ -263,6 +282,7 @@ class WorkspaceJobsTest {
     fun job10_cloudCopyFollowsSequenceNumber() {
         AppHarness.launch()
         logIn("seq@example.com")
+        assertNames("Work Space", "Shared with me")
         row(list, 0).performClick()
         val main = next() as MainActivity
         AppHarness.addLamps(main, 2)
@@ -280,7 +300,7 @@ class WorkspaceJobsTest {
     fun workspaceListRules() {
         AppHarness.launch()
         logIn("rules@example.com")
-        assertEquals(listOf("Work Space", "Shared with me"), names()) // no shared ones: header still shown
+        assertNames("Work Space", "Shared with me") // no shared ones: header still shown
         val entry = cloud("network/info/list").getAsJsonArray("networkList")[0].asJsonObject
         fun cloudUpdate(name: String, seq: Int) {
             val json = entry["networkJson"].asJsonObject.deepCopy().also { it.addProperty("sequenceNumber", seq); it.addProperty("name", name) }

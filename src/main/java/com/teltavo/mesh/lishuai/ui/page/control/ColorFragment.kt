@@ -220,8 +220,7 @@ class ColorFragment: BaseMeshFragment<IControlView, ControlPresenter>(),
                 // mHSIParams.int.
                 mPresetColors[i] = String.format("%s,%s,%s", mHSIParams.hue, mHSIParams.sat, mHSIParams.int)
                 AppUtil.savePresetColors(TAG, mPresetColors)
-                // The swatch is drawn at full value, whatever the stored intensity.
-                presetColorView.setHsv(mHSIParams.hue, mHSIParams.sat, 100)
+                presetColorView.setHsv(mHSIParams.hue, mHSIParams.sat, mHSIParams.int)
                 VibrateUtils.vibrate(100)
                 // Returning false leaves the long press unconsumed, so the platform can still
                 // deliver the click on release, which reapplies the values just saved.
