@@ -22,6 +22,17 @@ import com.teltavo.mesh.lishuai.ui.page.ControlFragment
 import com.teltavo.mesh.lishuai.ui.page.MainActivity
 import com.teltavo.mesh.lishuai.ui.page.control.CCTFragment
 import com.teltavo.mesh.lishuai.ui.page.control.ColorFragment
+import com.teltavo.mesh.lishuai.ui.page.control.ColorPaperFragment
+import com.teltavo.mesh.lishuai.ui.widget.cameracolor.CameraColorPickerPreview
+import com.teltavo.mesh.lishuai.base.BaseFXFragment
+import com.teltavo.mesh.lishuai.entity.EffectType
+import com.teltavo.mesh.lishuai.entity.EffectType.*
+import com.teltavo.mesh.lishuai.entity.PixelType
+import com.teltavo.mesh.lishuai.entity.PixelType.*
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.hardware.Camera
+import org.robolectric.shadows.ShadowCamera
 import com.telink.ble.mesh.foundation.MeshService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -175,6 +186,18 @@ class PanelJobsTest {
         // ALL holds both products: refused
         Panel.open(main, 0, groups = true)
         assertEquals(str(R.string.hint_group_device_different), ShadowToast.getTextOfLatestToast())
+        assertTrue(main.findViewById<View>(R.id.rvDev).isShown)
+        // a group left without lamps has no product: the demo menus
+        row(main.findViewById(R.id.rvDev), 0).findViewById<View>(R.id.ivCheck).performClick()
+        main.findViewById<View>(R.id.btnConnect).performClick(); Panel.confirm("Desk")
+        Panel.later(1000)
+        row(main.findViewById(R.id.rvScene), 1).findViewById<View>(R.id.ivExpand).performClick(); Panel.later(200)
+        row(Panel.popup().findViewById(R.id.rvSearch), 0).findViewById<View>(R.id.ivDel).performClick(); Panel.confirm()
+        Panel.later(1000)
+        ShadowDialog.getShownDialogs().last { d -> d.isShowing && d !is LoadingDialog }.cancel()
+        c = Panel.open(main, 1, groups = true)
+        assertEquals(listOf("White", "HSI", "RGBWT", "FX", "Pixel", "Gel", "Live color"), Panel.tabs(c))
+        assertEquals(19, Panel.tabs(c, R.id.tabLayoutEffect).size)
     }
 
     @Test
@@ -236,12 +259,16 @@ class PanelJobsTest {
         Panel.slide(v.findViewById(R.id.seekbarW), 10)
         Panel.slide(v.findViewById(R.id.seekbarT), 5)
         Panel.slide(v.findViewById(R.id.sbLightness), 60)
-        assertEquals("12501400 0A053C00".replace(" ", ""), Panel.last(3, 0x12))
-        v.findViewById<View>(R.id.preset1).performLongClick()
-        Panel.slide(v.findViewById(R.id.seekbarColor), 60)   // hue bar
-        println("hue bar: " + Panel.last(3, 0x12))
+        assertEquals("125014000A053C00", Panel.last(3, 0x12))
+        v.findViewById<View>(R.id.preset1).performLongClick()   // kept
+        Panel.slide(v.findViewById(R.id.seekbarColor), 60)   // hue bar: 60° is yellow
+        assertEquals("12FFFF000A053C00", Panel.last(3, 0x12))
+        assertEquals(listOf("255", "255", "0"), listOf(R.id.tvProgressR, R.id.tvProgressG, R.id.tvProgressB).map { Panel.text(v, it) })
         v.findViewById<View>(R.id.preset1).performClick()
         assertEquals("125014000A053C00", Panel.last(3, 0x12))
+        v.findViewById<View>(R.id.switchLight).performClick()
+        assertEquals("8701000000000000", Panel.last(3, 0x87))
+        assertTrue(!v.findViewById<View>(R.id.seekbarR).isEnabled)
     }
 
     @Test
@@ -251,16 +278,137 @@ class PanelJobsTest {
         Panel.tab(c, "Color Paper")
         val v = c.showFragment!!.requireView()
         val rv = v.findViewById<RecyclerView>(R.id.rvPaper)
-        println("gels: " + (0 until rv.adapter!!.itemCount).map { texts(row(rv, it)) })
-        row(rv, 3).performClick()
-        println("gel: " + Panel.last(3, 0x14))
-        v.findViewById<View>(R.id.tvCCT).performClick()
-        println("gels: " + (0 until rv.adapter!!.itemCount).map { texts(row(rv, it)) })
-        v.findViewById<View>(R.id.ivSearch).performClick()
-        v.findViewById<EditText>(R.id.edtSearch).setText("CTO")
-        println("found: " + (0 until rv.adapter!!.itemCount).map { texts(row(rv, it)) })
-        row(rv, 1).performClick()
+        fun names() = (0 until rv.adapter!!.itemCount).map { texts(row(rv, it)).first() }
+        assertEquals(listOf("Full CTB", "1/2 CTB", "1/4 CTB", "Straw", "Bastard Amber", "Primary Red", "Moss Green", "Lavender"), names())
         Panel.slide(v.findViewById(R.id.sbLightness), 50)
-        println("gel: " + Panel.last(3, 0x14))
+        row(rv, 3).performClick()   // Straw of the 3200K list
+        assertEquals("1400320003000000", Panel.last(3, 0x14))
+        v.findViewById<View>(R.id.tvCCT).performClick()
+        assertEquals("5600K", Panel.text(v, R.id.tvCCT))
+        assertEquals("Full CTO", names()[0])
+        v.findViewById<View>(R.id.ivSearch).performClick()
+        v.findViewById<EditText>(R.id.edtSearch).setText("1/4")
+        assertEquals(listOf("1/4 CTO"), names())
+        row(rv, 0).performClick()   // its place in the whole 5600K list goes out
+        assertEquals("1400320102000000", Panel.last(3, 0x14))
+        v.findViewById<EditText>(R.id.edtSearch).setText("Lime")
+        assertEquals(0, rv.adapter!!.itemCount)
+        v.findViewById<View>(R.id.ivSearch).performClick()
+        assertEquals(8, rv.adapter!!.itemCount)
+        Panel.back(main)
+        // opened again, the lamp's answer (gel) picks the tab
+        assertTrue(Panel.open(main, 0).showFragment is ColorPaperFragment)
+    }
+
+    @Test
+    fun job38_effectsAll19() {
+        val main = Panel.withLamps(1)
+        var c = Panel.open(main, 0)
+        Panel.tab(c, "FX")
+        val names = Panel.tabs(c, R.id.tabLayoutEffect)
+        val types = listOf(Pulsing, EffectType.FxFire, TV, Lightning, FaultLight, Paparazzi, SOS, EffectType.Fireworks, Explosion, Breathing,
+            Twinkle, ClubLight, CopCar, Candle, EffectType.Party, Fluorescent, Welding, ColorChase, CCTSweep)
+        assertEquals(19, names.size)
+        var play = false
+        // Pulsing once more at the end: shown after another effect, it sends both its pages
+        for ((i, n) in (names + names[0]).withIndex()) {
+            val type = types[i % 19]
+            val before = Panel.frames(3).size
+            Panel.tab(c, n, R.id.tabLayoutEffect)
+            val p = c.showFragment as BaseFXFragment<*, *>
+            assertEquals(type, p.getEffect())
+            Panel.slide(p.requireView().findViewById(R.id.sbLightness), 20 + i)
+            p.requireView().findViewById<View>(R.id.imgPlayer).performClick(); play = !play
+            Panel.later(100)
+            val codes = type.codes.map { "%02X".format(it) }
+            val sent = Panel.frames(3).drop(before).filterNot { it.startsWith("00") }
+            assertTrue("$n $sent", sent.all { f -> f.startsWith("80") || codes.any { f.startsWith(it) } })
+            assertEquals(n, "%04X".format(20 + i), Panel.last(3, type.codes[0].toInt()).substring(2, 6))
+            if (codes.size == 2 && i > 0) assertTrue("$n $sent", sent.any { it.startsWith(codes[1]) })
+            assertEquals(if (play) "8001000000000000" else "8000000000000000", Panel.last(3, 0x80))
+        }
+        Panel.tab(c, "Candle", R.id.tabLayoutEffect)
+        Panel.slide(c.showFragment!!.requireView().findViewById(R.id.sbLightness), 45)
+        Panel.back(main)
+        // opened again, the lamp's answer (Candle) picks FX and the Candle page, with its lightness
+        c = Panel.open(main, 0)
+        assertEquals(Candle, (c.showFragment as BaseFXFragment<*, *>).getEffect())
+        assertEquals("45%", Panel.text(c.showFragment!!.requireView(), R.id.tvProgressLightness))
+        assertEquals(3, c.requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition)
+        assertEquals(13, c.requireView().findViewById<TabLayout>(R.id.tabLayoutEffect).selectedTabPosition)
+    }
+
+    @Test
+    fun job39_pixelEffectsAll27() {
+        val main = Panel.withLamps(3)
+        var c = Panel.open(main, 2)
+        Panel.tab(c, "Pixel")
+        val names = Panel.tabs(c, R.id.tabLayoutPixel)
+        val types = listOf(Rainbow, Spectrum, PixelType.FxFire, Meteor, Marquee, SingleMove, TwoMove, ThreeMove, ChangeColor,
+            Transition, PinballPro, Fuse, Bonfire, Train, Time, Aurora, Shade, Feast, Racing, PixelType.Party, Forest, Snake,
+            Brook, StarrySky, PixelType.Fireworks, Game, Pendulum)
+        assertEquals(27, names.size)
+        var play = false
+        for ((i, n) in names.withIndex()) {
+            val type = types[i]
+            val codes = type.codes.map { "%02X".format(it) }
+            val before = Panel.frames(5).size
+            Panel.tab(c, n, R.id.tabLayoutPixel)
+            val v = c.showFragment!!.requireView()
+            fun shown(id: Int) = v.findViewById<View>(id)?.takeIf { it.isShown }
+            shown(R.id.sbLightness)?.let {
+                Panel.slide(it as RangeSeekBar, 20 + i)
+                assertEquals(n, codes[0] + "%04X".format(20 + i), Panel.last(5, type.codes[0].toInt()).substring(0, 6))
+            }
+            shown(R.id.tvRight)?.performClick()
+            shown(R.id.tvGroupRight)?.let { it.performClick(); assertEquals(n, "01", Panel.last(5, type.codes[0].toInt()).substring(8, 10)) }
+            shown(R.id.cvColor1)?.let {
+                it.performClick(); Panel.later(200)
+                Panel.popup().findViewById<View>(R.id.tvModel2).performClick()
+                Panel.slide(Panel.popup().findViewById(R.id.sbHue), 60)
+                Panel.popup().findViewById<View>(R.id.btnConfirm).performClick(); Panel.later(200)
+                assertTrue(n, Panel.last(5, type.codes[1].toInt()).contains("01003C"))
+            }
+            v.findViewById<View>(R.id.imgPlayer).performClick(); play = !play
+            Panel.later(100)
+            val sent = Panel.frames(5).drop(before).filterNot { it.startsWith("00") }
+            assertTrue("$n $sent", sent.all { f -> f.startsWith("80") || codes.any { f.startsWith(it) } })
+            assertEquals(if (play) "8001000000000000" else "8000000000000000", Panel.last(5, 0x80))
+        }
+        Panel.tab(c, "Forest", R.id.tabLayoutPixel)
+        val forest = c.showFragment
+        Panel.back(main)
+        // opened again, the lamp's answer (Forest) picks the pixel tab and the Forest page
+        c = Panel.open(main, 2)
+        assertEquals(3, c.requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition)
+        assertEquals(20, c.requireView().findViewById<TabLayout>(R.id.tabLayoutPixel).selectedTabPosition)
+        assertTrue(c.showFragment === forest)
+    }
+
+    @Test
+    fun job40_liveColourFromCamera() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        val main = Panel.withLamps(1)
+        val c = Panel.open(main, 0)
+        Panel.tab(c, "Real-time Color")
+        Panel.later(1500)
+        val v = c.showFragment!!.requireView()
+        val preview = v.findViewById<ViewGroup>(R.id.previewContainer).getChildAt(0) as CameraColorPickerPreview
+        val camera = CameraColorPickerPreview::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(preview) as Camera
+        Panel.later(200)
+        assertEquals("110000640064", Panel.last(3, 0x11).substring(0, 12))   // red until a frame comes
+        // a frame whose centre is Y 81, V 208, U 128: rgb(203, 10, 75), hue 339, sat 95, value 79
+        val size = camera.parameters.previewSize
+        val frame = ByteArray(size.width * size.height * 3 / 2) { if (it < size.width * size.height) 81 else if (it % 2 == 0) 208.toByte() else 128.toByte() }
+        shadowOf(camera).invokePreviewCallback(frame)
+        Panel.later(200)
+        assertEquals("1101535F004F0000", Panel.last(3, 0x11))
+        assertEquals(Color.rgb(203, 10, 75), (v.findViewById<View>(R.id.viewColor).background as ColorDrawable).color)
+        v.findViewById<View>(R.id.switchLight).performClick()   // pause: no more sends
+        val n = Panel.frames(3).size
+        Panel.later(500)
+        assertEquals(n, Panel.frames(3).size)
+        Panel.tab(c, "White")
+        assertTrue(shadowOf(camera).isReleased)
     }
 }

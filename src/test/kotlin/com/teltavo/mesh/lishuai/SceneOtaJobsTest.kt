@@ -26,6 +26,7 @@ import com.telink.ble.mesh.foundation.MeshService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +37,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SceneOtaJobsTest {
+    @After
+    fun tearDown() = AppHarness.tearDown()
+
     private val mesh get() = BaseApplication.getInstance().mesh
     private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 

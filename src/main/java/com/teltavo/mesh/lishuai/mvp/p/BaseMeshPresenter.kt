@@ -546,7 +546,7 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
                 data[3] = params.speed.toByte()
             }
             PixelType.Aurora, PixelType.Racing, PixelType.Train, PixelType.Snake, PixelType.PinballPro,
-            PixelType.Pendulum, PixelType.Fuse -> { //间隔
+            PixelType.Pendulum, PixelType.Fuse, PixelType.Time -> { //间隔
                 data[1] = AppUtil.int2Bytes(params.lightness)[0]
                 data[2] = AppUtil.int2Bytes(params.lightness)[1]
                 data[3] = params.speed.toByte()

@@ -470,6 +470,7 @@ class ControlFragment : BaseMeshFragment<IControlView, ControlPresenter>(), ICon
                     }
                     MenuEnum.PixelEffect -> {
                         // 像素灯列表
+                        if (showMode == ControlModel.PixelEF) showIndex = curIndex
                         val pixelEffectList = productBean.classifyBean.menuList.filter { it.parentId == item.menuId.toInt() }
                         pixelEffectList.forEach {
                             val pixelFgm = getPixelFragment(it.orderNum)
@@ -481,6 +482,12 @@ class ControlFragment : BaseMeshFragment<IControlView, ControlPresenter>(), ICon
                             // earlier build is not replaced.
                             if (mCurrentPixelPagerIndex == 0) {
                                 mCurrentPixelPagerIndex = mFgList.size
+                            }
+                            // 当前像素灯 标签选中
+                            if (showMode == ControlModel.PixelEF && BaseApplication.getInstance().control?.pixelType == getPixelType(it.orderNum)) {
+                                fragmentIndex = mFgList.size
+                                mCurrentPixelPagerIndex = mFgList.size
+                                efShowIndex = tabLayoutPixel.tabCount
                             }
                             mFgList.add(pixelFgm)
 

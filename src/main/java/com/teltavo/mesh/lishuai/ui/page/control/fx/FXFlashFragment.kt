@@ -161,10 +161,8 @@ class FXFlashFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContr
 
         requireView().findViewById<TextView>(R.id.tvProgressGN).setOnClickListener {
             mPopNumInput.setData(getString(R.string.green_red), -100, 100) {
-                // gn is stored offset by 100, so input -100..100 maps to 0..200, e.g. -30 stores
-                // 70.
-                requireView().findViewById<RangeSeekBar>(R.id.sbGN).setProgress((100 + it).toFloat())
-                getParams().gn = 100 + it
+                requireView().findViewById<RangeSeekBar>(R.id.sbGN).setProgress(it.toFloat())
+                getParams().gn = it
                 sendData1()
             }.showPop()
         }

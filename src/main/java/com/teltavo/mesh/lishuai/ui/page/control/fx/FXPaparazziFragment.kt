@@ -117,12 +117,8 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         tvProgressGN.setOnClickListener {
             mPopNumInput
                     .setData(getString(R.string.green_red), -100, 100) { index ->
-                        // slider progress is offset by 100 from the entered value
-                        val temp = index + 100
-                        sbGN.setProgress(temp.toFloat())
-                        // The slider progress (0..200) is stored, not the entered value, so an
-                        // entry of -30 stores 70.
-                        params!!.gn = temp
+                        sbGN.setProgress(index.toFloat())
+                        params!!.gn = index
                         sendData1()
                     }
                     .showPop()

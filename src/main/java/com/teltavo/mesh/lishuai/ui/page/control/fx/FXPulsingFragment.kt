@@ -81,10 +81,8 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
     }
     tvProgressGN.setOnClickListener {
       mPopNumInput.setData(getString(R.string.green_red), -100, 100) {
-        // The popup takes green/magenta as -100..100, but the seek bar and params hold it shifted
-        // by +100 into 0..200, so -30 is stored as 70.
-        sbGN.setProgress((it + 100).toFloat())
-        params.gn = it + 100
+        sbGN.setProgress(it.toFloat())
+        params.gn = it
         sendData2()
       }.showPop()
     }

@@ -155,13 +155,10 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
         }
         requireView().findViewById<TextView>(R.id.tvProgressGN).setOnClickListener {
             val title = getString(R.string.green_red)
-            // The entered value (-100..100) is offset by 100 for the seek bar
             mPopNumInput.setData(title, -100, 100) {
                 requireView().findViewById<RangeSeekBar>(R.id.sbGN).setProgress(
-                    (it + 100).toFloat())
-                // params.gn holds the offset value that the seek bar uses, not the entered one.
-                // For example, -20 is stored as 80.
-                params.gn = it + 100
+                    it.toFloat())
+                params.gn = it
                 sendData2()
             }.showPop()
         }

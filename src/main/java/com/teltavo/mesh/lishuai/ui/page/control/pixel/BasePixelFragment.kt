@@ -132,9 +132,9 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
     override fun onShow() {
         Log.e("BaseFXFragment", "onShow ${mEffectTYpe}")
         BaseApplication.instance.control?.apply {
-            // Showing any pixel page switches the shared control into EFFECT mode before the icon
+            // Showing any pixel page switches the shared control into PixelEF mode before the icon
             // is refreshed.
-            controlModel = ControlModel.EFFECT
+            controlModel = ControlModel.PixelEF
             val isThisEffect =
                 (pixelEffectPlayer) && (pixelType == mEffectTYpe)
             view?.findViewById<ImageView>(R.id.imgPlayer)?.apply {
@@ -465,7 +465,7 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
             val length = progress + 1
             view!!.findViewById<TextView>(R.id.tvProgressColorCount).setText("%s".format((length)))
             if(!isStop) {
-                getParams().length = length
+                getParams().colorCount = length
             }
             callback(length, isTou, isStop)
 

@@ -61,7 +61,7 @@ class PixelColorReplaceFragment : BasePixelFragment<IControlView, ControlPresent
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
 
         initColors(1, getString(R.string.fx_Fire)) {
-            sendData2()
+            sendData2(it.index)
         }
         // Changing the count only redraws the color slots and sends nothing.
         initColorCount(getColorConversionMax()) { colorCount, showSate, isRANDOM ->
