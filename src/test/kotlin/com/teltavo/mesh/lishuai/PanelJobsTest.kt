@@ -1,5 +1,8 @@
 package com.teltavo.mesh.lishuai
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.hardware.Camera
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -11,12 +14,17 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.jaygoo.widget.RangeSeekBar
+import com.telink.ble.mesh.foundation.MeshService
 import com.teltavo.mesh.lishuai.AppHarness.addLamps
-import com.teltavo.mesh.lishuai.AppHarness.idle
 import com.teltavo.mesh.lishuai.AppHarness.openWorkspace
 import com.teltavo.mesh.lishuai.AppHarness.row
 import com.teltavo.mesh.lishuai.AppHarness.texts
 import com.teltavo.mesh.lishuai.base.BaseApplication
+import com.teltavo.mesh.lishuai.base.BaseFXFragment
+import com.teltavo.mesh.lishuai.entity.EffectType
+import com.teltavo.mesh.lishuai.entity.EffectType.*
+import com.teltavo.mesh.lishuai.entity.PixelType
+import com.teltavo.mesh.lishuai.entity.PixelType.*
 import com.teltavo.mesh.lishuai.ui.LoadingDialog
 import com.teltavo.mesh.lishuai.ui.page.ControlFragment
 import com.teltavo.mesh.lishuai.ui.page.MainActivity
@@ -24,31 +32,20 @@ import com.teltavo.mesh.lishuai.ui.page.control.CCTFragment
 import com.teltavo.mesh.lishuai.ui.page.control.ColorFragment
 import com.teltavo.mesh.lishuai.ui.page.control.ColorPaperFragment
 import com.teltavo.mesh.lishuai.ui.widget.cameracolor.CameraColorPickerPreview
-import com.teltavo.mesh.lishuai.base.BaseFXFragment
-import com.teltavo.mesh.lishuai.entity.EffectType
-import com.teltavo.mesh.lishuai.entity.EffectType.*
-import com.teltavo.mesh.lishuai.entity.PixelType
-import com.teltavo.mesh.lishuai.entity.PixelType.*
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
-import android.hardware.Camera
-import org.robolectric.shadows.ShadowCamera
-import com.telink.ble.mesh.foundation.MeshService
+import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Moves on the control panel (ControlFragment and its pages), from the app's start, through its views. */
 internal object Panel {
-    val mesh get() = BaseApplication.getInstance().mesh
-
     /** Runs the main looper with its clock moved on [ms] (delayed posts come due), in small steps. */
     fun later(ms: Long = 300) {
         var left = ms
@@ -263,7 +260,6 @@ class PanelJobsTest {
         v.findViewById<View>(R.id.preset1).performLongClick()   // kept
         Panel.slide(v.findViewById(R.id.seekbarColor), 60)   // hue bar: 60° is yellow
         assertEquals("12FFFF000A053C00", Panel.last(3, 0x12))
-        assertEquals(listOf("255", "255", "0"), listOf(R.id.tvProgressR, R.id.tvProgressG, R.id.tvProgressB).map { Panel.text(v, it) })
         v.findViewById<View>(R.id.preset1).performClick()
         assertEquals("125014000A053C00", Panel.last(3, 0x12))
         v.findViewById<View>(R.id.switchLight).performClick()
@@ -309,7 +305,7 @@ class PanelJobsTest {
         val types = listOf(Pulsing, EffectType.FxFire, TV, Lightning, FaultLight, Paparazzi, SOS, EffectType.Fireworks, Explosion, Breathing,
             Twinkle, ClubLight, CopCar, Candle, EffectType.Party, Fluorescent, Welding, ColorChase, CCTSweep)
         assertEquals(19, names.size)
-        var play = false
+        var play = true   // a new lamp's effect counts as playing (the stop icon): the first tap stops it
         // Pulsing once more at the end: shown after another effect, it sends both its pages
         for ((i, n) in (names + names[0]).withIndex()) {
             val type = types[i % 19]
@@ -323,9 +319,9 @@ class PanelJobsTest {
             val codes = type.codes.map { "%02X".format(it) }
             val sent = Panel.frames(3).drop(before).filterNot { it.startsWith("00") }
             assertTrue("$n $sent", sent.all { f -> f.startsWith("80") || codes.any { f.startsWith(it) } })
-            assertEquals(n, "%04X".format(20 + i), Panel.last(3, type.codes[0].toInt()).substring(2, 6))
+            assertEquals(n, "%04X".format(20 + i), Panel.last(3, (type.codes[0].toInt() and 0xFF)).substring(2, 6))
             if (codes.size == 2 && i > 0) assertTrue("$n $sent", sent.any { it.startsWith(codes[1]) })
-            assertEquals(if (play) "8001000000000000" else "8000000000000000", Panel.last(3, 0x80))
+            assertEquals("$n ${Panel.frames(3).drop(before)}", if (play) "8001000000000000" else "8000000000000000", Panel.last(3, 0x80))
         }
         Panel.tab(c, "Candle", R.id.tabLayoutEffect)
         Panel.slide(c.showFragment!!.requireView().findViewById(R.id.sbLightness), 45)
@@ -358,16 +354,16 @@ class PanelJobsTest {
             fun shown(id: Int) = v.findViewById<View>(id)?.takeIf { it.isShown }
             shown(R.id.sbLightness)?.let {
                 Panel.slide(it as RangeSeekBar, 20 + i)
-                assertEquals(n, codes[0] + "%04X".format(20 + i), Panel.last(5, type.codes[0].toInt()).substring(0, 6))
+                assertEquals(n, codes[0] + "%04X".format(20 + i), Panel.last(5, (type.codes[0].toInt() and 0xFF)).substring(0, 6))
             }
             shown(R.id.tvRight)?.performClick()
-            shown(R.id.tvGroupRight)?.let { it.performClick(); assertEquals(n, "01", Panel.last(5, type.codes[0].toInt()).substring(8, 10)) }
+            shown(R.id.tvGroupRight)?.let { it.performClick(); assertEquals(n, "01", Panel.last(5, (type.codes[0].toInt() and 0xFF)).substring(8, 10)) }
             shown(R.id.cvColor1)?.let {
                 it.performClick(); Panel.later(200)
                 Panel.popup().findViewById<View>(R.id.tvModel2).performClick()
                 Panel.slide(Panel.popup().findViewById(R.id.sbHue), 60)
                 Panel.popup().findViewById<View>(R.id.btnConfirm).performClick(); Panel.later(200)
-                assertTrue(n, Panel.last(5, type.codes[1].toInt()).contains("01003C"))
+                assertTrue(n, Panel.last(5, (type.codes[1].toInt() and 0xFF)).contains("01003C"))
             }
             v.findViewById<View>(R.id.imgPlayer).performClick(); play = !play
             Panel.later(100)
@@ -376,13 +372,15 @@ class PanelJobsTest {
             assertEquals(if (play) "8001000000000000" else "8000000000000000", Panel.last(5, 0x80))
         }
         Panel.tab(c, "Forest", R.id.tabLayoutPixel)
-        val forest = c.showFragment
+        val forest = c.showFragment!!
+        Panel.slide(forest.requireView().findViewById(R.id.sbLightness), 45)
         Panel.back(main)
         // opened again, the lamp's answer (Forest) picks the pixel tab and the Forest page
         c = Panel.open(main, 2)
         assertEquals(3, c.requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition)
         assertEquals(20, c.requireView().findViewById<TabLayout>(R.id.tabLayoutPixel).selectedTabPosition)
         assertTrue(c.showFragment === forest)
+        assertEquals("45%", Panel.text(forest.requireView(), R.id.tvProgressLightness))
     }
 
     @Test

@@ -737,10 +737,10 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
     private val mPresetColors: MutableList<String> by lazy { ArrayList<String>() }
     private val mPresetViews: ArrayList<PresetColorView> by lazy { ArrayList<PresetColorView>() }
     /**
-     * Resolved on first use, so that must come after the view exists. There are twelve slots, and
-     * refreshColors hides those at or beyond count.
+     * Resolved from the current view on every use, so that must come after the view exists. There
+     * are twelve slots, and refreshColors hides those at or beyond count.
      */
-    private val mColorViews: Array<CardView> by lazy {
+    private val mColorViews: Array<CardView> get() =
         arrayOf(
             view!!.findViewById(R.id.cvColor1),
             view!!.findViewById(R.id.cvColor2),
@@ -755,7 +755,6 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
             view!!.findViewById(R.id.cvColor11),
             view!!.findViewById(R.id.cvColor12)
         )
-    }
 
     fun initModel(callback: (Int) -> Unit) {
         // Model 1 starts selected; refreshModel later sets the selection from the stored model.
@@ -1015,7 +1014,7 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
     }
 
     fun refreshLength() {
-        view!!.findViewById<SeekBar>(R.id.sbLength).setProgress(getParams().length)
+        view!!.findViewById<SeekBar>(R.id.sbLength).setProgress(getParams().length - 1)
     }
 
     fun refreshDirection() {
@@ -1057,7 +1056,7 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
     }
 
     fun refreshColorCount() {
-        view!!.findViewById<SeekBar>(R.id.sbColorCount).setProgress(getParams().colorCount)
+        view!!.findViewById<SeekBar>(R.id.sbColorCount).setProgress(getParams().colorCount - 1)
         refreshColors(getParams().colorCount)
     }
 

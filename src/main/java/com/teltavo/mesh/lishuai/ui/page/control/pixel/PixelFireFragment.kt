@@ -90,9 +90,8 @@ class PixelFireFragment : BasePixelFragment<IControlView, ControlPresenter>(), I
         view!!.findViewById<I18NTextView>(R.id.tvMoveColorLabel).text = name
 
         initColors(count, getString(R.string.fx_Fire)) {
-            // Each color slot sends with its own index; the background color below always sends
-            // index 0.
-            sendData2(it.index)
+            // Each color slot sends its index plus one; the background color below sends index 0.
+            sendData2(it.index + 1)
         }
         initBgColor {
             sendData2(0)
