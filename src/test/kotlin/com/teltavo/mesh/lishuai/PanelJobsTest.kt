@@ -158,7 +158,7 @@ class PanelJobsTest {
     private fun str(id: Int) = BaseApplication.getInstance().getString(id)
 
     @After
-    fun close() = Panel.close()
+    fun close() { Panel.close(); AppHarness.tearDown() }
 
     @Test
     fun job33_panelTabsFromProductModeQueryAndMixedGroupRefused() {

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PanelRulesTest {
     @After
-    fun close() = Panel.close()
+    fun close() { Panel.close(); AppHarness.tearDown() }
 
     private fun bar(v: View, id: Int) = v.findViewById<RangeSeekBar>(id).let { listOf(it.minProgress.toInt(), it.maxProgress.toInt()) }
 
