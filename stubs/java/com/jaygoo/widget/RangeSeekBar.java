@@ -33,6 +33,10 @@ public class RangeSeekBar extends View {
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         progressHeight = dp(4);
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) { // app:rsb_min / app:rsb_max from the layout
+            if ("rsb_min".equals(attrs.getAttributeName(i))) min = left.progress = attrs.getAttributeFloatValue(i, min);
+            if ("rsb_max".equals(attrs.getAttributeName(i))) max = right.progress = attrs.getAttributeFloatValue(i, max);
+        }
     }
 
     private int dp(float v) {

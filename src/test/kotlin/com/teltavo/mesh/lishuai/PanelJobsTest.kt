@@ -389,7 +389,8 @@ class PanelJobsTest {
         val main = Panel.withLamps(1)
         val c = Panel.open(main, 0)
         Panel.tab(c, "Real-time Color")
-        Panel.later(1500)
+        var wait = 0 // the preview comes once the camera opens (later on a loaded machine)
+        do Panel.later(300) while (wait++ < 40 && c.showFragment?.view?.findViewById<ViewGroup>(R.id.previewContainer)?.getChildAt(0) !is CameraColorPickerPreview)
         val v = c.showFragment!!.requireView()
         val preview = v.findViewById<ViewGroup>(R.id.previewContainer).getChildAt(0) as CameraColorPickerPreview
         val camera = CameraColorPickerPreview::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(preview) as Camera
