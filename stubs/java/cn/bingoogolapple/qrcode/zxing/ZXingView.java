@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
+import com.google.zxing.Binarizer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
@@ -46,14 +47,16 @@ public class ZXingView extends QRCodeView {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
-        try {
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
-        } catch (ReaderException e) {
-            try { // a light-coloured code on white: a single threshold for the whole picture reads it
-                return new QRCodeReader().decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints).getText();
-            } catch (ReaderException e2) {
-                return null;
+        for (boolean pure : new boolean[]{false, true}) { // at last, read a picture that holds only the code whole
+            if (pure) hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            // a light-coloured code on white: a single threshold for the whole picture reads it
+            for (Binarizer binarizer : new Binarizer[]{new HybridBinarizer(source), new GlobalHistogramBinarizer(source)}) {
+                try {
+                    return new QRCodeReader().decode(new BinaryBitmap(binarizer), hints).getText();
+                } catch (ReaderException ignored) {
+                }
             }
         }
+        return null;
     }
 }

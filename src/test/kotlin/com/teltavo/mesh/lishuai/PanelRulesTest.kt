@@ -6,6 +6,7 @@ import com.google.android.material.tabs.TabLayout
 import com.jaygoo.widget.RangeSeekBar
 import com.teltavo.mesh.lishuai.AppHarness.row
 import com.teltavo.mesh.lishuai.AppHarness.texts
+import com.teltavo.mesh.lishuai.entity.EffectType
 import com.teltavo.mesh.lishuai.ui.page.MainActivity
 import com.teltavo.mesh.lishuai.ui.page.control.RGBWTFragment
 import org.junit.After
@@ -76,6 +77,10 @@ class PanelRulesTest {
         Panel.tab(c, "FX")
         Panel.tab(c, "Breathing", R.id.tabLayoutEffect)
         var v = c.showFragment!!.requireView()
+        // speed: the bar takes the popup's 0..9, so plus at 9 sends no 10
+        v.findViewById<View>(R.id.tvProgressSpeed).performClick(); Panel.num(9)
+        v.findViewById<View>(R.id.imgPlusSpeed).performClick()
+        assertEquals("09", Panel.last(3, EffectType.Breathing.codes[0].toInt()).substring(6, 8))
         // white: cct and G/M (the popup's -30 goes out as 70, like the slider's)
         v.findViewById<View>(R.id.tvModel1).performClick()
         Panel.slide(v.findViewById(R.id.sbCCT), 50)

@@ -101,7 +101,7 @@ class WorkspaceJobsTest {
     private fun qrText(bitmap: Bitmap): String {
         val px = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
             .map { if (it == Color.WHITE) it else Color.BLACK }.toIntArray() // the code is drawn in the light theme colour
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, px))), mapOf(DecodeHintType.TRY_HARDER to true)).text
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, px))), mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 
     /** Shares [name] (logged in): the QR picture ShareMeshActivity shows. */
