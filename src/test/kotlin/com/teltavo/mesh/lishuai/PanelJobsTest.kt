@@ -251,17 +251,17 @@ class PanelJobsTest {
         val c = Panel.open(main, 0)
         Panel.tab(c, "RGBWT")
         val v = c.showFragment!!.requireView()
-        Panel.slide(v.findViewById(R.id.seekbarR), 80)
+        Panel.slide(v.findViewById(R.id.seekbarR), 200)   // R/G/B take 0..255
         Panel.slide(v.findViewById(R.id.seekbarG), 20)
         Panel.slide(v.findViewById(R.id.seekbarW), 10)
         Panel.slide(v.findViewById(R.id.seekbarT), 5)
         Panel.slide(v.findViewById(R.id.sbLightness), 60)
-        assertEquals("125014000A053C00", Panel.last(3, 0x12))
+        assertEquals("12C814000A053C00", Panel.last(3, 0x12))
         v.findViewById<View>(R.id.preset1).performLongClick()   // kept
         Panel.slide(v.findViewById(R.id.seekbarColor), 60)   // hue bar: 60° is yellow
         assertEquals("12FFFF000A053C00", Panel.last(3, 0x12))
         v.findViewById<View>(R.id.preset1).performClick()
-        assertEquals("125014000A053C00", Panel.last(3, 0x12))
+        assertEquals("12C814000A053C00", Panel.last(3, 0x12))
         v.findViewById<View>(R.id.switchLight).performClick()
         assertEquals("8701000000000000", Panel.last(3, 0x87))
         assertTrue(!v.findViewById<View>(R.id.seekbarR).isEnabled)
