@@ -93,7 +93,8 @@ class WorkspaceJobsTest {
         return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
     }
     private fun cloudNames() = cloud("network/info/list").getAsJsonArray("networkList").map { it.asJsonObject["networkName"].asString }
-    private fun assertCloud(vararg n: String) { idle(8000) { cloudNames() == n.toList() }; assertEquals(n.toList(), cloudNames()) }
+    // the uploads run side by side, so the account's order is not the app's
+    private fun assertCloud(vararg n: String) { idle(8000) { cloudNames().sorted() == n.sorted() }; assertEquals(n.sorted(), cloudNames().sorted()) }
     private fun localMesh(name: String) = AccountUtil.getInstance().userId.let { u ->
         MeshUtil.getInstance().getLocalWorkSpaces(u).map { MeshUtil.getInstance().getLocalMesh(u, it.netWorkKey) }.first { it?.name == name }!!
     }
