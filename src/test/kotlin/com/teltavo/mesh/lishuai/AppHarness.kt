@@ -13,7 +13,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
+import com.telink.ble.mesh.foundation.MeshService
 import com.teltavo.mesh.lishuai.base.BaseApplication
+import com.teltavo.mesh.lishuai.ui.LoadingDialog
 import com.teltavo.mesh.lishuai.ui.page.MainActivity
 import com.teltavo.mesh.lishuai.util.AccountUtil
 import org.robolectric.Robolectric
@@ -125,6 +127,16 @@ object AppHarness {
             Thread.sleep(20)
         }
     }
+
+    val mesh get() = BaseApplication.getInstance().mesh
+
+    fun str(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
+
+    /** The frames that the simulated lamp at [adr] has taken, as hex. */
+    fun frames(adr: Int) = MeshService.getInstance().framesTaken(adr).map { f -> f.joinToString("") { "%02X".format(it) } }
+
+    /** The popup on top (the loading dialog aside). */
+    fun popup(): View = ShadowDialog.getShownDialogs().last { it !is LoadingDialog && it.isShowing }.window!!.decorView
 
     fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
         if (view.visibility != View.VISIBLE) return out

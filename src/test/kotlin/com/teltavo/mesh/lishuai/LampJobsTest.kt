@@ -7,12 +7,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.teltavo.mesh.lishuai.AppHarness.mesh
+import com.teltavo.mesh.lishuai.AppHarness.str
+import com.teltavo.mesh.lishuai.AppHarness.frames
+import com.teltavo.mesh.lishuai.AppHarness.popup
 import com.teltavo.mesh.lishuai.AppHarness.addLamps
 import com.teltavo.mesh.lishuai.AppHarness.idle
 import com.teltavo.mesh.lishuai.AppHarness.openWorkspace
 import com.teltavo.mesh.lishuai.AppHarness.row
 import com.teltavo.mesh.lishuai.AppHarness.texts
-import com.teltavo.mesh.lishuai.base.BaseApplication
 import com.teltavo.mesh.lishuai.entity.SearchDevBean
 import com.teltavo.mesh.lishuai.entity.mesh.NetworkingState
 import com.teltavo.mesh.lishuai.ui.LoadingDialog
@@ -29,7 +32,6 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -41,8 +43,6 @@ class LampJobsTest {
     @After
     fun tearDown() = AppHarness.tearDown()
 
-    private val mesh get() = BaseApplication.getInstance().mesh
-    private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)
     private fun MainActivity.rv(id: Int) = findViewById<RecyclerView>(id)
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun names(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).mapNotNull { texts(row(rv, it)).firstOrNull() }
@@ -50,7 +50,6 @@ class LampJobsTest {
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** The popup on top (the loading dialog aside). */
-    private fun popup(): View = ShadowDialog.getShownDialogs().last { it !is LoadingDialog && it.isShowing }.window!!.decorView
     private fun close() { ShadowDialog.getShownDialogs().last { it !is LoadingDialog && it.isShowing }.cancel(); idle(200) } // a touch outside
     private fun tap(id: Int) { popup().findViewById<View>(id).performClick(); idle(100) }
     private fun progress() = ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().firstOrNull { it.isShowing }
@@ -65,7 +64,6 @@ class LampJobsTest {
         idle(200)
     }
 
-    private fun frames(adr: Int) = MeshService.getInstance().framesTaken(adr).map { f -> f.joinToString("") { "%02X".format(it) } }
     private fun color(rv: RecyclerView, pos: Int) = row(rv, pos).findViewById<TextView>(R.id.tvDevName).currentTextColor
     private val grey = Color.parseColor("#7A7A7A")
 

@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.otto.Subscribe
+import com.teltavo.mesh.lishuai.AppHarness.mesh
+import com.teltavo.mesh.lishuai.AppHarness.frames
 import com.teltavo.mesh.lishuai.AppHarness.addLamps
 import com.teltavo.mesh.lishuai.AppHarness.idle
 import com.teltavo.mesh.lishuai.AppHarness.openWorkspace
@@ -45,9 +47,7 @@ class LampRulesTest {
     @After
     fun tearDown() = AppHarness.tearDown()
 
-    private val mesh get() = BaseApplication.getInstance().mesh
     private fun hex(vararg b: Int) = ByteArray(b.size) { b[it].toByte() }
-    private fun frames(adr: Int) = MeshService.getInstance().framesTaken(adr).map { f -> f.joinToString("") { "%02X".format(it) } }
 
     @Test
     fun parseDevStatusReadsEachFrameKind() {

@@ -14,12 +14,13 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.jaygoo.widget.RangeSeekBar
-import com.telink.ble.mesh.foundation.MeshService
+import com.teltavo.mesh.lishuai.AppHarness.frames
+import com.teltavo.mesh.lishuai.AppHarness.popup
+import com.teltavo.mesh.lishuai.AppHarness.str
 import com.teltavo.mesh.lishuai.AppHarness.addLamps
 import com.teltavo.mesh.lishuai.AppHarness.openWorkspace
 import com.teltavo.mesh.lishuai.AppHarness.row
 import com.teltavo.mesh.lishuai.AppHarness.texts
-import com.teltavo.mesh.lishuai.base.BaseApplication
 import com.teltavo.mesh.lishuai.base.BaseFXFragment
 import com.teltavo.mesh.lishuai.entity.EffectType
 import com.teltavo.mesh.lishuai.entity.EffectType.*
@@ -88,7 +89,6 @@ internal object Panel {
     @Suppress("UNCHECKED_CAST")
     fun <T : Fragment> page(c: ControlFragment): T = c.showFragment as T
 
-    fun frames(adr: Int) = MeshService.getInstance().framesTaken(adr).map { f -> f.joinToString("") { "%02X".format(it) } }
     /** The last frame of that code the lamp took. */
     fun last(adr: Int, code: Int) = frames(adr).last { it.startsWith("%02X".format(code)) }
 
@@ -139,8 +139,6 @@ internal object Panel {
         later(100)
     }
 
-    /** The popup on top (the loading dialog aside). */
-    fun popup(): View = ShadowDialog.getShownDialogs().last { it !is LoadingDialog && it.isShowing }.window!!.decorView
 
     /** Types [text] (if given) into the popup on top, then presses its OK. */
     fun confirm(text: String? = null) {
@@ -155,7 +153,6 @@ internal object Panel {
 /** Jobs 33–40: the control panel of a lamp or group, each from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class PanelJobsTest {
-    private fun str(id: Int) = BaseApplication.getInstance().getString(id)
 
     @After
     fun close() { Panel.close(); AppHarness.tearDown() }
@@ -165,7 +162,7 @@ class PanelJobsTest {
         val main = Panel.withLamps(3)
         var c = Panel.open(main, 0)
         assertEquals(listOf("White", "Color", "RGBWT", "FX", "Color Paper", "Real-time Color"), Panel.tabs(c))
-        assertTrue(Panel.frames(3).contains("0100000000000000"))
+        assertTrue(frames(3).contains("0100000000000000"))
         assertTrue(c.showFragment is CCTFragment)
         // the lamp goes over to HSI; opened again, the mode query picks the colour tab
         Panel.tab(c, "Color")
@@ -189,7 +186,7 @@ class PanelJobsTest {
         main.findViewById<View>(R.id.btnConnect).performClick(); Panel.confirm("Desk")
         Panel.later(1000)
         row(main.findViewById(R.id.rvScene), 1).findViewById<View>(R.id.ivExpand).performClick(); Panel.later(200)
-        row(Panel.popup().findViewById(R.id.rvSearch), 0).findViewById<View>(R.id.ivDel).performClick(); Panel.confirm()
+        row(popup().findViewById(R.id.rvSearch), 0).findViewById<View>(R.id.ivDel).performClick(); Panel.confirm()
         Panel.later(1000)
         ShadowDialog.getShownDialogs().last { d -> d.isShowing && d !is LoadingDialog }.cancel()
         c = Panel.open(main, 1, groups = true)
@@ -309,7 +306,7 @@ class PanelJobsTest {
         // Pulsing once more at the end: shown after another effect, it sends both its pages
         for ((i, n) in (names + names[0]).withIndex()) {
             val type = types[i % 19]
-            val before = Panel.frames(3).size
+            val before = frames(3).size
             Panel.tab(c, n, R.id.tabLayoutEffect)
             val p = c.showFragment as BaseFXFragment<*, *>
             assertEquals(type, p.getEffect())
@@ -317,11 +314,11 @@ class PanelJobsTest {
             p.requireView().findViewById<View>(R.id.imgPlayer).performClick(); play = !play
             Panel.later(100)
             val codes = type.codes.map { "%02X".format(it) }
-            val sent = Panel.frames(3).drop(before).filterNot { it.startsWith("00") }
+            val sent = frames(3).drop(before).filterNot { it.startsWith("00") }
             assertTrue("$n $sent", sent.all { f -> f.startsWith("80") || codes.any { f.startsWith(it) } })
             assertEquals(n, "%04X".format(20 + i), Panel.last(3, (type.codes[0].toInt() and 0xFF)).substring(2, 6))
             if (codes.size == 2 && i > 0) assertTrue("$n $sent", sent.any { it.startsWith(codes[1]) })
-            assertEquals("$n ${Panel.frames(3).drop(before)}", if (play) "8001000000000000" else "8000000000000000", Panel.last(3, 0x80))
+            assertEquals("$n ${frames(3).drop(before)}", if (play) "8001000000000000" else "8000000000000000", Panel.last(3, 0x80))
         }
         Panel.tab(c, "Candle", R.id.tabLayoutEffect)
         Panel.slide(c.showFragment!!.requireView().findViewById(R.id.sbLightness), 45)
@@ -348,7 +345,7 @@ class PanelJobsTest {
         for ((i, n) in names.withIndex()) {
             val type = types[i]
             val codes = type.codes.map { "%02X".format(it) }
-            val before = Panel.frames(5).size
+            val before = frames(5).size
             Panel.tab(c, n, R.id.tabLayoutPixel)
             val v = c.showFragment!!.requireView()
             fun shown(id: Int) = v.findViewById<View>(id)?.takeIf { it.isShown }
@@ -360,14 +357,14 @@ class PanelJobsTest {
             shown(R.id.tvGroupRight)?.let { it.performClick(); assertEquals(n, "01", Panel.last(5, (type.codes[0].toInt() and 0xFF)).substring(8, 10)) }
             shown(R.id.cvColor1)?.let {
                 it.performClick(); Panel.later(200)
-                Panel.popup().findViewById<View>(R.id.tvModel2).performClick()
-                Panel.slide(Panel.popup().findViewById(R.id.sbHue), 60)
-                Panel.popup().findViewById<View>(R.id.btnConfirm).performClick(); Panel.later(200)
+                popup().findViewById<View>(R.id.tvModel2).performClick()
+                Panel.slide(popup().findViewById(R.id.sbHue), 60)
+                popup().findViewById<View>(R.id.btnConfirm).performClick(); Panel.later(200)
                 assertTrue(n, Panel.last(5, (type.codes[1].toInt() and 0xFF)).contains("01003C"))
             }
             v.findViewById<View>(R.id.imgPlayer).performClick(); play = !play
             Panel.later(100)
-            val sent = Panel.frames(5).drop(before).filterNot { it.startsWith("00") }
+            val sent = frames(5).drop(before).filterNot { it.startsWith("00") }
             assertTrue("$n $sent", sent.all { f -> f.startsWith("80") || codes.any { f.startsWith(it) } })
             assertEquals(if (play) "8001000000000000" else "8000000000000000", Panel.last(5, 0x80))
         }
@@ -404,9 +401,9 @@ class PanelJobsTest {
         assertEquals("1101535F004F0000", Panel.last(3, 0x11))
         assertEquals(Color.rgb(203, 10, 75), (v.findViewById<View>(R.id.viewColor).background as ColorDrawable).color)
         v.findViewById<View>(R.id.switchLight).performClick()   // pause: no more sends
-        val n = Panel.frames(3).size
+        val n = frames(3).size
         Panel.later(500)
-        assertEquals(n, Panel.frames(3).size)
+        assertEquals(n, frames(3).size)
         Panel.tab(c, "White")
         assertTrue(shadowOf(camera).isReleased)
     }

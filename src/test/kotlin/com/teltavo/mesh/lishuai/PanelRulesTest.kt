@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.jaygoo.widget.RangeSeekBar
+import com.teltavo.mesh.lishuai.AppHarness.popup
 import com.teltavo.mesh.lishuai.AppHarness.row
 import com.teltavo.mesh.lishuai.AppHarness.texts
 import com.teltavo.mesh.lishuai.entity.EffectType
@@ -101,9 +102,9 @@ class PanelRulesTest {
         Panel.slide(v.findViewById(R.id.sbLightness), 40)
         assertEquals("6D00280003000000", Panel.last(5, 0x6D))
         v.findViewById<View>(R.id.cvColor3).performClick(); Panel.later(200)
-        Panel.popup().findViewById<View>(R.id.tvModel2).performClick()
-        Panel.slide(Panel.popup().findViewById(R.id.sbHue), 90)
-        Panel.popup().findViewById<View>(R.id.btnConfirm).performClick(); Panel.later(200)
+        popup().findViewById<View>(R.id.tvModel2).performClick()
+        Panel.slide(popup().findViewById(R.id.sbHue), 90)
+        popup().findViewById<View>(R.id.btnConfirm).performClick(); Panel.later(200)
         assertEquals("6E0201005A000000", Panel.last(5, 0x6E))
         // two moves: with two groups the direction moves from byte 6 to byte 7
         Panel.tab(c, "Two Move", R.id.tabLayoutPixel)

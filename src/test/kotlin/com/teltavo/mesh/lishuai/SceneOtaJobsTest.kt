@@ -9,10 +9,11 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.teltavo.mesh.lishuai.AppHarness.mesh
+import com.teltavo.mesh.lishuai.AppHarness.str
 import com.teltavo.mesh.lishuai.AppHarness.idleTimed
 import com.teltavo.mesh.lishuai.AppHarness.row
 import com.teltavo.mesh.lishuai.AppHarness.texts
-import com.teltavo.mesh.lishuai.base.BaseApplication
 import com.teltavo.mesh.lishuai.entity.LSSceneBean
 import com.teltavo.mesh.lishuai.ui.page.ConsoleFragment
 import com.teltavo.mesh.lishuai.ui.page.DevFragment
@@ -30,7 +31,6 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -40,8 +40,6 @@ class SceneOtaJobsTest {
     @After
     fun tearDown() = AppHarness.tearDown()
 
-    private val mesh get() = BaseApplication.getInstance().mesh
-    private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 
     /** Launch, open "Work Space", add two lamps through the scan list; back when both answer polls. */
     private fun start(): MainActivity {
