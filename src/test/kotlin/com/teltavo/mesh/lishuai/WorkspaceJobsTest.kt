@@ -61,6 +61,9 @@ class WorkspaceJobsTest {
     private fun rows(rv: RecyclerView = list) = (0 until rv.adapter!!.itemCount).map { texts(row(rv, it)) }
     private fun names() = rows().map { it[0] }
     private fun assertNames(vararg n: String) { idle(8000) { names() == n.toList() }; assertEquals(n.toList(), names()) }
+    // after a log-in's side-by-side uploads the own workspaces come in the account's order; the header follows them
+    private fun ownSorted() = names().let { n -> n.takeWhile { it != "Shared with me" }.sorted() + n.dropWhile { it != "Shared with me" } }
+    private fun assertUploaded(vararg own: String) { val want = own.sorted() + "Shared with me"; idle(8000) { ownSorted() == want }; assertEquals(want, ownSorted()) }
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
     private fun View.withText(t: String) = ArrayList<View>().also { findViewsWithText(it, t, View.FIND_VIEWS_WITH_TEXT) }.first()
     private fun back() { launched.pause().resume(); idle(1500) }
@@ -141,14 +144,14 @@ class WorkspaceJobsTest {
         assertEquals("Devices:0", rows()[1][1])
         logIn("list@example.com")
         assertCloud("Work Space", "Lab")
-        assertNames("Work Space", "Lab", "Shared with me")
+        assertUploaded("Work Space", "Lab")
         // logged in on another phone: the app's token is stale, its next list request gets 401
         cloud("login", JsonObject().also { it.addProperty("username", "list@example.com"); it.addProperty("password", "pw1") })
         back()
         dialog().withText("Offline mode").performClick()
         assertEquals(AccountUtil.LoginMode.AccountOffLine, AccountUtil.getInstance().loginMode())
         back() // offline: the account's workspaces from the local store
-        assertNames("Work Space", "Lab", "Shared with me")
+        assertUploaded("Work Space", "Lab")
     }
 
     @Test
@@ -222,7 +225,7 @@ class WorkspaceJobsTest {
         add("Lab")
         logIn("merge@example.com")
         assertCloud("Work Space", "Lab")
-        assertNames("Work Space", "Lab", "Shared with me")
+        assertUploaded("Work Space", "Lab")
         assertTrue(MeshUtil.getInstance().getLocalWorkSpaces("guest").isEmpty())
         back() // listed again: nothing merged twice
         assertCloud("Work Space", "Lab")
