@@ -29,7 +29,6 @@ import java.util.UUID;
 public class CloudServer {
     private static final String API = "/prod-api/";
     private static final String FIRMWARE = "profile/firmware/";
-    private static final String BIN_VER = "2";
     private static final String AVATAR = "profile/avatar/";
 
     private static class Network {
@@ -108,7 +107,7 @@ public class CloudServer {
                 return;
             }
             if (path.startsWith(AVATAR)) {
-                send(ex, 200, "image/png", avatar());
+                send(ex, 200, "image/png", avatar(path.substring(AVATAR.length())));
                 return;
             }
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
@@ -336,7 +335,7 @@ public class CloudServer {
             for (JsonElement m : t.getAsJsonObject().getAsJsonArray("modelList")) {
                 if (!model.equals(str(m.getAsJsonObject(), "modelCode"))) continue;
                 JsonObject o = new JsonObject();
-                o.addProperty("binVer", BIN_VER);
+                o.addProperty("binVer", str(m.getAsJsonObject(), "binVer"));
                 o.addProperty("downloadUrl", FIRMWARE + type + model + ".bin");
                 o.addProperty("modelCode", model);
                 o.addProperty("typeCode", type);
@@ -357,10 +356,15 @@ public class CloudServer {
         return bin;
     }
 
-    /** A 48x48 one-colour PNG, the picture of every account. */
-    private static byte[] avatar() throws IOException {
+    /** The colour of the avatar file of this name, one per name. */
+    public static int avatarColor(String file) {
+        return file.hashCode() & 0xFFFFFF;
+    }
+
+    /** A 48x48 PNG in the file name's own colour: each account's picture. */
+    private static byte[] avatar(String file) throws IOException {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 48 * 48; i++) img.setRGB(i % 48, i / 48, 0x3F7FBF);
+        for (int i = 0; i < 48 * 48; i++) img.setRGB(i % 48, i / 48, avatarColor(file));
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", out);
         return out.toByteArray();

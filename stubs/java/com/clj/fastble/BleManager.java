@@ -3,7 +3,7 @@
 // setMtu(device, mtu, BleMtuChangedCallback), setSplitWriteNum, getBleBluetooth(device),
 // notify(device, service, characteristic, BleNotifyCallback), write(device, service, characteristic, data,
 // BleWriteCallback), destroy() and disconnectAllDevice().
-// There is no radio: any well-formed MAC connects to a simulated lamp (OtaLamp). Every answer comes through
+// There is no radio: a MAC of the lamps file connects to its simulated lamp (OtaLamp). Every answer comes through
 // the callbacks on the main thread. One write is one frame to the lamp (no splitting); the lamp's answers
 // reach the notify callback. Service and characteristic UUID strings are not checked.
 package com.clj.fastble;
@@ -37,12 +37,13 @@ public class BleManager {
     private static final class Link {
         final BleDevice device;
         final BleGattCallback gattCallback;
-        final OtaLamp lamp = new OtaLamp();
+        final OtaLamp lamp;
         final BleBluetooth bluetooth = new BleBluetooth();
         BleNotifyCallback notifyCallback;
 
-        Link(BleDevice device, BleGattCallback gattCallback) {
+        Link(BleDevice device, OtaLamp lamp, BleGattCallback gattCallback) {
             this.device = device;
+            this.lamp = lamp;
             this.gattCallback = gattCallback;
         }
     }
@@ -65,12 +66,13 @@ public class BleManager {
         post(new Runnable() {
             @Override
             public void run() {
-                if (mApplication == null || mac == null || !BluetoothAdapter.checkBluetoothAddress(mac)) {
+                OtaLamp lamp = mac == null ? null : OtaLamp.at(mac);
+                if (mApplication == null || lamp == null || !BluetoothAdapter.checkBluetoothAddress(mac)) {
                     callback.onConnectFail(device, new BleException("connect failed: " + mac));
                     return;
                 }
                 synchronized (mLinks) {
-                    mLinks.put(mac, new Link(device, callback));
+                    mLinks.put(mac, new Link(device, lamp, callback));
                 }
                 callback.onConnectSuccess(device, null, 0);
             }

@@ -7,20 +7,27 @@
 //   lamp -> app  5E 81 cidHi cidLo verHi verLo EE           version
 //                5E 83 serHi serLo EE                       send page ser (ser = page count: all pages are in)
 //                5E 84 st EE                                result: 00 ok, 01 CRC, 02 size, FF not started
-// cid and version come from the system properties fastble.lamp.cid (hex) and fastble.lamp.version
-// (defaults 0101 and 1); fastble.lamp.corrupt=true makes its flash store the first byte wrong (the CRC check
-// then fails). The lamp keeps no image after a session.
+// The lamp at a MAC is that MAC's entry in the mesh stand-in's lamps file (system property mesh.lamps, default
+// stubs/lamps.json): its cid and its firmware "version" (default 1); a MAC in no entry is no lamp.
+// fastble.lamp.corrupt=true makes its flash store the first byte wrong (the CRC check then fails). The lamp
+// keeps no image after a session.
 package com.clj.fastble;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.CRC32;
 
 final class OtaLamp {
 
-    private final int mCid = Integer.parseInt(System.getProperty("fastble.lamp.cid", "0101"), 16);
-    private final int mVersion = Integer.parseInt(System.getProperty("fastble.lamp.version", "1"));
+    private final int mCid;
+    private final int mVersion;
     private final boolean mCorrupt = Boolean.getBoolean("fastble.lamp.corrupt");
     private final ByteArrayOutputStream mImage = new ByteArrayOutputStream();
     private boolean mStarted;
@@ -28,6 +35,28 @@ final class OtaLamp {
     private long mCrc;
     private int mPages;
     private int mNextSerial;
+
+    private OtaLamp(int cid, int version) {
+        mCid = cid;
+        mVersion = version;
+    }
+
+    /** The lamp of this MAC in the lamps file, or null when no entry has it. */
+    static OtaLamp at(String mac) {
+        try {
+            String path = System.getProperty("mesh.lamps", "stubs/lamps.json");
+            JSONArray lamps = new JSONArray(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+            for (int i = 0; i < lamps.length(); i++) {
+                JSONObject o = lamps.getJSONObject(i);
+                if (o.getString("mac").equalsIgnoreCase(mac)) {
+                    return new OtaLamp(Integer.parseInt(o.getString("cid"), 16), o.optInt("version", 1));
+                }
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        return null;
+    }
 
     /** The notifications the lamp sends back for one written frame. */
     List<byte[]> receive(byte[] f) {

@@ -1,6 +1,7 @@
 package com.teltavo.mesh.lishuai
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -13,6 +14,7 @@ import com.teltavo.mesh.lishuai.model.ProductUtil
 import com.teltavo.mesh.lishuai.ui.page.person.LoginActivity
 import com.teltavo.mesh.lishuai.ui.page.person.PersonActivity
 import com.teltavo.mesh.lishuai.util.AccountUtil
+import stubs.server.CloudServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
@@ -121,6 +124,7 @@ class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun job14_profile() {
         AppHarness.launch()
         AppHarness.logIn("pro@example.com")
@@ -129,7 +133,8 @@ class AccountJobsTest {
         idle(10000) { img.drawable != null }
         assertEquals("pro@example.com", person.text(R.id.tvName))
         assertEquals("pro@example.com", person.text(R.id.tvAccount))
-        assertNotNull(img.drawable)
+        val shown = (img.drawable as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) and 0xFFFFFF }
+        assertEquals(CloudServer.avatarColor("${Math.abs("pro@example.com".hashCode())}.png"), shown) // this account's own picture
     }
 
     @Test
@@ -141,12 +146,13 @@ class AccountJobsTest {
         assertTrue(login is LoginActivity && !AccountUtil.getInstance().isLogin())
         logIn(login, "out@example.com", "pw1")
         otherPhoneLogsIn("out@example.com")
-        menu(R.id.tvPerson)
+        val person = menu(R.id.tvPerson)
         idle(10000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         val kicked = RuntimeEnvironment.getApplication().getString(R.string.hint_account_kicked)
         assertTrue(dialogTexts().contains(kicked))
         dialogClick(RuntimeEnvironment.getApplication().getString(R.string.login))
         assertTrue(next() is LoginActivity)
+        assertTrue(person.isFinishing) // the empty profile is not left under the log-in
         assertFalse(AccountUtil.getInstance().isLogin())
     }
 
@@ -173,7 +179,7 @@ class AccountJobsTest {
         menu(R.id.tvPerson).click(R.id.tvLishua) // (tvBaidu pings an outside host: never clicked here)
         val popup = dialogTexts()
         assertEquals("127.0.0.1", popup[0])
-        assertTrue(popup[1], popup[1].startsWith("ping 结果："))
+        assertEquals("ping 结果：success", popup[1])
     }
 
     @Test

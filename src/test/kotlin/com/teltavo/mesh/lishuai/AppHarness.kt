@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import stubs.server.CloudServer
 import java.io.File
 import java.io.FileOutputStream
@@ -51,6 +53,7 @@ object AppHarness {
     /** The launcher activity, resolved from the manifest like a home screen does. */
     fun launch(): Activity {
         server(); grantAll()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // as a phone has: the app's files stay in its sandbox
         val app = RuntimeEnvironment.getApplication() as BaseApplication
         if (app !== lastApp) { // a new test: utilcode and AccountUtil statics still hold the last test's app and settings
             lastApp = app; Utils.init(app); SPUtils.getInstance().clear(true); AccountUtil.getInstance().logout()

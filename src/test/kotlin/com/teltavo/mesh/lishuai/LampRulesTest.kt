@@ -1,6 +1,7 @@
 package com.teltavo.mesh.lishuai
 
 import android.bluetooth.BluetoothAdapter
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.otto.Subscribe
@@ -28,18 +29,20 @@ import com.teltavo.mesh.lishuai.ui.page.DevListFragment
 import com.teltavo.mesh.lishuai.util.BusProvider
 import com.teltavo.mesh.lishuai.util.MeshUtil
 import com.telink.ble.mesh.entity.AdvertisingDevice
-import com.telink.ble.mesh.entity.ProvisioningDevice
 import com.telink.ble.mesh.foundation.MeshService
-import com.telink.ble.mesh.foundation.event.ProvisioningEvent
 import com.telink.ble.mesh.foundation.event.ScanEvent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
 
 /** The rules the lamp jobs (20–32) rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -128,12 +131,16 @@ class LampRulesTest {
         val search = main.findViewById<RecyclerView>(R.id.rvSearch)
         idle { search.adapter!!.itemCount == 3 }
         row(search, 2).performClick()
+        // the radio loses the lamp: the simulated world comes back without lamps, so its provisioning fails
+        System.setProperty("mesh.lamps", File.createTempFile("lamps", ".json").apply { writeText("[]") }.path)
+        try { MeshService.getInstance().init(main, BaseApplication.getInstance()) } finally { System.clearProperty("mesh.lamps") }
         main.findViewById<View>(R.id.btnConnect).performClick()
-        // the radio loses the lamp: the SDK reports a failed provisioning before any other answer
-        BaseApplication.getInstance().onEventHandle(ProvisioningEvent(MeshService.getInstance(),
-            ProvisioningEvent.EVENT_TYPE_PROVISION_FAIL, ProvisioningDevice(null, ByteArray(16), 0)))
+        idle(500)
         assertEquals("入网失败：A4:C1:38:02:01:01", ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.rvDev).visibility) // the batch is over
+        ShadowToast.reset()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)) // the 60 s pairing timer went with the failure
+        assertFalse(ShadowToast.showedToast("入网失败：A4:C1:38:02:01:01"))
     }
 
     class Recorder {

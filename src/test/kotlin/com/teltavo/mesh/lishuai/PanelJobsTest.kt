@@ -22,6 +22,7 @@ import com.teltavo.mesh.lishuai.AppHarness.openWorkspace
 import com.teltavo.mesh.lishuai.AppHarness.row
 import com.teltavo.mesh.lishuai.AppHarness.texts
 import com.teltavo.mesh.lishuai.base.BaseFXFragment
+import com.teltavo.mesh.lishuai.ui.page.control.pixel.BasePixelFragment
 import com.teltavo.mesh.lishuai.entity.EffectType
 import com.teltavo.mesh.lishuai.entity.EffectType.*
 import com.teltavo.mesh.lishuai.entity.PixelType
@@ -31,6 +32,7 @@ import com.teltavo.mesh.lishuai.ui.page.ControlFragment
 import com.teltavo.mesh.lishuai.ui.page.MainActivity
 import com.teltavo.mesh.lishuai.ui.page.control.CCTFragment
 import com.teltavo.mesh.lishuai.ui.page.control.ColorFragment
+import com.teltavo.mesh.lishuai.ui.page.adapter.ColorPaperAdapter
 import com.teltavo.mesh.lishuai.ui.page.control.ColorPaperFragment
 import com.teltavo.mesh.lishuai.ui.widget.cameracolor.CameraColorPickerPreview
 import java.time.Duration
@@ -192,6 +194,14 @@ class PanelJobsTest {
         c = Panel.open(main, 1, groups = true)
         assertEquals(listOf("White", "HSI", "RGBWT", "FX", "Pixel", "Gel", "Live color"), Panel.tabs(c))
         assertEquals(19, Panel.tabs(c, R.id.tabLayoutEffect).size)
+        // each panel's Pixel tab opens its own pixel pages, whatever the panel before showed
+        Panel.tab(c, "Pixel"); Panel.tab(c, "Forest", R.id.tabLayoutPixel)
+        Panel.back(main)
+        for (open in listOf({ Panel.open(main, 2) }, { Panel.open(main, 1, groups = true) })) {
+            c = open(); Panel.tab(c, "Pixel")
+            assertTrue(c.showFragment is BasePixelFragment<*, *> && c.requireView().findViewById<View>(R.id.tabLayoutPixel).isShown)
+            Panel.back(main)
+        }
     }
 
     @Test
@@ -262,6 +272,11 @@ class PanelJobsTest {
         v.findViewById<View>(R.id.switchLight).performClick()
         assertEquals("8701000000000000", Panel.last(3, 0x87))
         assertTrue(!v.findViewById<View>(R.id.seekbarR).isEnabled)
+        Panel.back(main)
+        // opened again: every bar from the lamp's answer
+        val again = Panel.open(main, 0).showFragment!!.requireView()
+        assertEquals(listOf("200", "20", "0", "10", "5", "60%"), listOf(R.id.tvProgressR, R.id.tvProgressG, R.id.tvProgressB, R.id.tvProgressW,
+            R.id.tvProgressT, R.id.tvProgressLightness).map { Panel.text(again, it) })
     }
 
     @Test
@@ -288,9 +303,17 @@ class PanelJobsTest {
         assertEquals(0, rv.adapter!!.itemCount)
         v.findViewById<View>(R.id.ivSearch).performClick()
         assertEquals(8, rv.adapter!!.itemCount)
-        Panel.back(main)
-        // opened again, the lamp's answer (gel) picks the tab
-        assertTrue(Panel.open(main, 0).showFragment is ColorPaperFragment)
+        // the workspace opened again: the lamp's answer (gel) picks the tab, the page shows and sends the lamp's gel
+        AppHarness.mainController.pause().stop().destroy()
+        val again = openWorkspace().also { Panel.later(1500) }
+        val gel = Panel.open(again, 0).showFragment
+        assertTrue(gel is ColorPaperFragment)
+        val p = gel!!.requireView()
+        val papers = p.findViewById<RecyclerView>(R.id.rvPaper)
+        assertEquals(listOf("5600K", "50%"), listOf(Panel.text(p, R.id.tvCCT), Panel.text(p, R.id.tvProgressLightness)))
+        assertEquals("1/4 CTO", (papers.adapter as ColorPaperAdapter).mSelItem?.name)
+        row(papers, 3).performClick()
+        assertEquals("1400320103000000", Panel.last(3, 0x14))
     }
 
     @Test
@@ -320,6 +343,18 @@ class PanelJobsTest {
             if (codes.size == 2 && i > 0) assertTrue("$n $sent", sent.any { it.startsWith(codes[1]) })
             assertEquals("$n ${frames(3).drop(before)}", if (play) "8001000000000000" else "8000000000000000", Panel.last(3, 0x80))
         }
+        Panel.tab(c, "Party", R.id.tabLayoutEffect)
+        val sent = frames(3).size
+        c.showFragment!!.requireView().findViewById<RangeSeekBar>(R.id.sbLightness).setProgress(64f); Panel.later(100)
+        assertEquals(sent, frames(3).size)   // a bar moved by the app (a rebuild from a status), not by a finger, sends nothing
+        Panel.tab(c, "Cop Car", R.id.tabLayoutEffect)
+        c.showFragment!!.requireView().findViewById<View>(R.id.tvColorCount).performClick(); Panel.later(200)
+        row(popup().findViewById(R.id.rvSpinner), 2).performClick(); Panel.later(200)   // 3 colours
+        Panel.tab(c, "Welding", R.id.tabLayoutEffect)
+        c.showFragment!!.requireView().findViewById<View>(R.id.tvProgressCCTMin).performClick(); Panel.num(29)
+        assertEquals("1D", Panel.last(3, 0x55).substring(10, 12))   // the typed minimum reached the lamp
+        Panel.tab(c, "Cop Car", R.id.tabLayoutEffect)
+        assertEquals("3", Panel.text(c.showFragment!!.requireView(), R.id.tvColorCount))
         Panel.tab(c, "Candle", R.id.tabLayoutEffect)
         Panel.slide(c.showFragment!!.requireView().findViewById(R.id.sbLightness), 45)
         Panel.back(main)

@@ -30,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.File
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -218,6 +219,8 @@ class SceneOtaJobsTest {
         rowClick(rv, 0, R.id.imgOnOff) // lamp 0 off
         drag(row(rv, 1).findViewById(R.id.seekbar), 30)
         assertTrue(polled { !mesh.devices[0].onOff && mesh.devices[1].lightness == 30 })
+        idleTimed(500)
+        assertEquals(listOf(0.5f, 1f), (0..1).map { row(rv, it).findViewById<View>(R.id.layout).alpha }) // the lamp off is dimmed
         val all = v.findViewById<View>(R.id.layout_all)
         all.click(R.id.imgOnOff) // all off (the all switch shows on while any lamp is on)
         assertTrue(polled { mesh.devices.none { it.onOff } })
@@ -239,21 +242,28 @@ class SceneOtaJobsTest {
         return main.supportFragmentManager.fragments.filterIsInstance<ConsoleFragment>().single().requireView()
     }
 
-    private fun openOta(main: MainActivity): OtaActivity {
-        rowClick(page(main).requireView().findViewById(R.id.rvDev), 0, R.id.ivMore)
+    private fun openOta(main: MainActivity, pos: Int = 0): OtaActivity {
+        rowClick(page(main).requireView().findViewById(R.id.rvDev), pos, R.id.ivMore)
         top().click(R.id.tvOta)
         return AppHarness.next() as OtaActivity
     }
 
     @Test
     fun job46_otaUpdate() {
-        val ota = openOta(start())
+        val main = start()
+        var ota = openOta(main, 1) // A4:C1:38:01:01:02 already has its model's newest firmware
+        assertTrue(idleTimed(8000) { ota.findViewById<TextView>(R.id.tvDevVersion).text.isNotEmpty() })
+        assertEquals(listOf("v 2", "v 2"), listOf(R.id.tvVersion, R.id.tvDevVersion).map { ota.findViewById<TextView>(it).text.toString() })
+        assertFalse(ota.findViewById<View>(R.id.btnUpdate).isEnabled || ShadowDialog.getLatestDialog()?.isShowing == true)
+        ota.finish()
+        ota = openOta(main)
         assertTrue(idleTimed(8000) { ShadowDialog.getLatestDialog()?.isShowing == true && ota.findViewById<TextView>(R.id.tvDevVersion).text.isNotEmpty() })
         assertEquals("v 2", ota.findViewById<TextView>(R.id.tvVersion).text.toString())
         assertEquals("v 1", ota.findViewById<TextView>(R.id.tvDevVersion).text.toString())
         confirm()
         assertTrue(idleTimed(15000) { ota.findViewById<View>(R.id.imgState).visibility == View.VISIBLE })
         assertEquals(str(R.string.update_success), ota.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertTrue(File(main.externalCacheDir!!.parentFile, "01_01.bin_ota").isFile) // the download stays in the app's own storage
     }
 
     // ---- rules ----

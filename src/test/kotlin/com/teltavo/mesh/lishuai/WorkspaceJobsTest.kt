@@ -145,13 +145,27 @@ class WorkspaceJobsTest {
         logIn("list@example.com")
         assertCloud("Work Space", "Lab")
         assertUploaded("Work Space", "Lab")
+        // "Lab" shared with a second account, which uses the app next (the share code as a scanner sends it)
+        val lab = JsonObject().also { c -> c.addProperty("networkId", cloud("network/info/list").getAsJsonArray("networkList")
+            .first { it.asJsonObject["networkName"].asString == "Lab" }.asJsonObject["id"].asInt); c.addProperty("generateTime", "1"); c.addProperty("randomString", "r") }
+        cloud("network/qrcode/put", lab)
+        home.findViewById<View>(R.id.ivMenu).performClick() // log out
+        dialog().findViewById<View>(R.id.tvPerson).performClick()
+        idle(300)
+        next().findViewById<View>(R.id.btnConfirm).performClick()
+        next().finish()
+        logIn("list2@example.com")
+        cloud("shared/network/info", lab)
+        add("Mine")
+        assertNames("Mine", "Shared with me", "Lab")
         // logged in on another phone: the app's token is stale, its next list request gets 401
-        cloud("login", JsonObject().also { it.addProperty("username", "list@example.com"); it.addProperty("password", "pw1") })
+        cloud("login", JsonObject().also { it.addProperty("username", "list2@example.com"); it.addProperty("password", "pw1") })
         back()
         dialog().withText("Offline mode").performClick()
         assertEquals(AccountUtil.LoginMode.AccountOffLine, AccountUtil.getInstance().loginMode())
-        back() // offline: the account's workspaces from the local store
-        assertUploaded("Work Space", "Lab")
+        back() // offline: the account's workspaces from the local store, the shared one under its header
+        assertNames("Mine", "Shared with me", "Lab")
+        assertEquals(0x7F00, localMesh("Lab").localAddress) // the address the owner's network gave this account
     }
 
     @Test
@@ -248,8 +262,12 @@ class WorkspaceJobsTest {
     fun job09_importSharedWorkspaceByScanningQrCode() {
         AppHarness.launch()
         logIn("owner@example.com")
-        val good = png(share("Work Space"), "good.png")
-        val bad = png(QRCodeEncoder.syncEncodeQRCode("hello", 300, Color.BLACK, Color.WHITE, null), "bad.png")
+        val stale = png(share("Work Space"), "stale.png") // shared twice: the first code is stale
+        val shared = share("Work Space")
+        val good = png(shared, "good.png")
+        val code = { t: String -> QRCodeEncoder.syncEncodeQRCode(t, 300, Color.BLACK, Color.WHITE, null) }
+        val bad = png(code("hello"), "bad.png")
+        val madeUp = png(code(JsonParser.parseString(qrText(shared)).asJsonObject.also { it.addProperty("randomString", "0".repeat(32)) }.toString()), "madeUp.png")
         home.findViewById<View>(R.id.ivMenu).performClick() // log out, then in as another account
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvPerson).performClick()
         idle(300)
@@ -260,14 +278,19 @@ class WorkspaceJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvScan).performClick()
         idle(300)
         val scan = next() as ScanQRCodeActivity
-        for (picture in listOf(bad, good)) {
+        for (picture in listOf(bad, stale, madeUp, good)) {
             scan.findViewById<View>(R.id.tvRight).performClick() // pick a picture
             idle(500)
             var req = shadowOf(scan).nextStartedActivityForResult
             while (req.intent.action != Intent.ACTION_CHOOSER) req = shadowOf(scan).nextStartedActivityForResult
             shadowOf(scan).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-            idle(5000) { scan.isFinishing }
+            if (picture == good) idle(5000) { scan.isFinishing } else idle(5000) { toast() != null }
             if (picture == bad) assertEquals("Not a workspace share code", toast())
+            if (picture == stale || picture == madeUp) { // refused: the server's word, the loading closed, the scanner stays
+                assertEquals("invalid share code", toast())
+                assertFalse(scan.isFinishing || ShadowDialog.getLatestDialog().isShowing)
+            }
+            if (picture != good) ShadowToast.reset()
         }
         assertEquals("Success!", toast())
         back()

@@ -168,6 +168,7 @@ class MeshUtil : EventListener<String> {
             map["netWorkKey"] = it.netWorkKey
             map["localAddress"] = it.localAddress
             map["fromUserName"] = it.fromUserName
+            map["isOwner"] = it.isOwner
             data.add(map)
         }
         SPUtils.getInstance().put("${account}_${WORK_SPACE_KEY}", GsonUtils.toJson(data))
@@ -323,6 +324,7 @@ class MeshUtil : EventListener<String> {
         } else if (type == "com.telink.ble.mesh.EVENT_TYPE_BIND_FAIL") {
             mParDev?.let {
                 it.state = NetworkingState.BIND_FAIL
+                mPairHandler.removeCallbacksAndMessages(null)
                 mPairCallback?.onPariResult(it.bluetoothDevice.address, false)
             }
         } else if (type == "com.telink.ble.mesh.EVENT_TYPE_PROVISION_SUCCESS") {
@@ -330,6 +332,7 @@ class MeshUtil : EventListener<String> {
         } else if (type == "com.telink.ble.mesh.EVENT_TYPE_PROVISION_FAIL") {
             mParDev?.let {
                 it.state = NetworkingState.PROVISION_FAIL
+                mPairHandler.removeCallbacksAndMessages(null)
                 mPairCallback?.onPariResult(it.bluetoothDevice.address, false)
             }
         } else if (type == ModelPublicationStatusMessage::class.java.name) {
@@ -459,8 +462,8 @@ class MeshUtil : EventListener<String> {
         }
         val parameters: ProvisioningParameters =
             ProvisioningParameters(device)
-        // Only one pairing timeout is live at a time. It reports failure after 60 s unless bind or
-        // publication completion clears it first.
+        // Only one pairing timeout is live at a time. It reports failure after 60 s unless the pairing
+        // ends first.
         mPairHandler.removeCallbacksAndMessages(null)
         mPairHandler.postDelayed({
             mPairCallback?.onPariResult(mParDev?.bluetoothDevice?.address ?: return@postDelayed, false)

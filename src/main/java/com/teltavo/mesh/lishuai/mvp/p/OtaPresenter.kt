@@ -55,6 +55,7 @@ class OtaPresenter : BasePresenter<IOta>(), OtaListener {
                 super.requestSuccess(result)
                 result.data?.find { it.modelCode == modelCode && it.typeCode == typeCode }?.let {
                     mNewDeviceInfo = it
+                    mNewVersion = it.binVer.toIntOrNull() ?: -1
                     mView.newVersion(mNewDeviceInfo?.binVer ?: "1.0")
                 }
             }
@@ -120,7 +121,7 @@ class OtaPresenter : BasePresenter<IOta>(), OtaListener {
     override fun onReadVersionSuccess(cid: Int, version: Int) {
         mDeviceVersion = version
         mView.deviceVersion(mDeviceVersion.toString())
-        mView.checkSuccess(true)
+        mView.checkSuccess(mDeviceVersion < mNewVersion)
 
     }
 

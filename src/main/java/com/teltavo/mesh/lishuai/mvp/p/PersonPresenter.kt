@@ -20,6 +20,8 @@ class PersonPresenter : BasePresenter<IPerson>() {
                     result.data?.let {
                         mView.onUserInfo(it)
                     }
+                } else if (result.code == 401) {
+                    mView.unauthorized()
                 }
             }
         })

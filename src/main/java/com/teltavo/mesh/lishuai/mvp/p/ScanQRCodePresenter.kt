@@ -11,17 +11,20 @@ class ScanQRCodePresenter:BasePresenter<IScanQRCode>() {
     private var lastTime = 0L
     private val mMeshModel by lazy { MeshModel() }
 
-    /**
-     * Every reply that reaches requestSuccess counts as success, because result.code is not
-     * checked. The progress shown above is hidden only on that path.
-     */
     fun getShareMeshInfo(info: ShareMeshInfo) {
         mView.showProgress("loading...")
         mMeshModel.shareMeshInfo(info, mView.mContext(), object : MyRequestBack<Any>() {
             override fun requestSuccess(result: ResultBean<Any>) {
+                if (result.code == 200) {
+                    mView.showToast("Success!")
+                    mView.onSuccess()
+                } else {
+                    mView.showToast(result.msg)
+                }
+            }
+
+            override fun requestComplete() {
                 mView.hintProgress()
-                mView.showToast("Success!")
-                mView.onSuccess()
             }
         })
         }

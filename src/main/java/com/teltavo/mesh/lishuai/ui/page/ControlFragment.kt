@@ -265,6 +265,8 @@ class ControlFragment : BaseMeshFragment<IControlView, ControlPresenter>(), ICon
         // cleared only inside the delayed callback, after the first page has been shown.
         mIsUpdateMenus = true
         mFgList.clear()
+        mCurrentFxPagerIndex = 0
+        mCurrentPixelPagerIndex = 0
         tabLayout.removeAllTabs()
         tabLayoutEffect.removeAllTabs()
         tabLayoutPixel.removeAllTabs()
@@ -407,6 +409,8 @@ class ControlFragment : BaseMeshFragment<IControlView, ControlPresenter>(), ICon
         // already run, so that selection only highlights a tab.
         mIsUpdateMenus = true
         mFgList.clear()
+        mCurrentFxPagerIndex = 0
+        mCurrentPixelPagerIndex = 0
         tabLayout.removeAllTabs()
         tabLayoutEffect.removeAllTabs()
         tabLayoutPixel.removeAllTabs()
@@ -478,8 +482,7 @@ class ControlFragment : BaseMeshFragment<IControlView, ControlPresenter>(), ICon
                             tabPixelView.initData(it)
                             val pixelTab = tabLayoutPixel.newTab().setCustomView(tabPixelView)
                             pixelTab.tag = mFgList.size
-                            // Index 0 is treated as unset here too, so a value kept from an
-                            // earlier build is not replaced.
+                            // Index 0 is treated as unset here too: the first pixel page is the default.
                             if (mCurrentPixelPagerIndex == 0) {
                                 mCurrentPixelPagerIndex = mFgList.size
                             }

@@ -141,6 +141,12 @@ class ColorPaperFragment: BaseMeshFragment<IControlView, ControlPresenter>(), IC
         // state.
         BaseApplication.instance.control?.apply {
             controlModel = ControlModel.COLOEPAPER
+            // The page shows and sends the lamp's own gel: its list (1 is 5600K), gel and lightness.
+            mColorPaperParams = colorPaper
+            if ((mColorPaperParams.colorTemperature == 1) != (tvCCT.text.toString() == "5600K")) tvCCT.performClick()
+            mColorPaperParams.colorTemperature = if (tvCCT.text.toString() == "3200K") 0 else 1
+            mAdapter.mSelItem = mData.getOrNull(mColorPaperParams.SPEC)
+            mAdapter.notifyDataSetChanged()
             sbLightness.setProgressSafe(mColorPaperParams.lightness)
             // A null onOff counts as on.
             switchLight.isSelected = BaseApplication.instance.control?.onOff ?: true

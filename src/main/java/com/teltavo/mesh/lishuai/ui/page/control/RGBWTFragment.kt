@@ -244,6 +244,8 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
             seekbarR.setProgressSafe(mRGBWTParams.r)
             seekbarG.setProgressSafe(mRGBWTParams.g)
             seekbarB.setProgressSafe(mRGBWTParams.b)
+            seekbarW.setProgressSafe(mRGBWTParams.w)
+            seekbarT.setProgressSafe(mRGBWTParams.t)
             cvColor.setCardBackgroundColor(mRGBWTParams.color)
             // Treated as on when the control's switch state is unknown.
             switchLight.isSelected = BaseApplication.getInstance().control?.onOff ?: true

@@ -68,7 +68,7 @@ class LoginActivity : BaseActivity<ILogin, LoginPresenter>(), ILogin {
             val inputStream = process.inputStream
             val inputReader = BufferedReader(InputStreamReader(inputStream))
             val stringBuffer = StringBuffer()
-            var content = ""
+            var content: String?
             // Reads stdout to the end before waitFor, so the process is not left blocked on a full
             // output pipe.
             while (inputReader.readLine().also { content = it } != null) {

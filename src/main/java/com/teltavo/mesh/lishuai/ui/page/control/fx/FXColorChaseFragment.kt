@@ -42,12 +42,11 @@ class FXColorChaseFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
             requireView().findViewById(R.id.imgMinusLightness),
             requireView().findViewById(R.id.imgPlusLightness)
         )
-        { value, endTouch, rightThumb ->
+        { value, _, skipSend ->
             requireView().findViewById<TextView>(R.id.tvProgressLightness).text =
                 String.format("%s%%", value)
-            // Only callbacks with endTouch false update the params and send, so the end-of-touch
-            // callback refreshes the label but sends nothing.
-            if (!endTouch) {
+            // When skipSend is true only the label changes and nothing is sent.
+            if (!skipSend) {
                 getParams().lightness = value
                 sendData1()
             }
@@ -70,10 +69,10 @@ class FXColorChaseFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
             requireView().findViewById(R.id.imgMinusSpeed),
             requireView().findViewById(R.id.imgPlusSpeed)
         )
-        { value, endTouch, rightThumb ->
+        { value, _, skipSend ->
             requireView().findViewById<TextView>(R.id.tvProgressSpeed).text =
                 String.format("%s", value)
-            if (!endTouch) {
+            if (!skipSend) {
                 getParams().speed = value
                 sendData1()
             }
@@ -94,10 +93,10 @@ class FXColorChaseFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
             requireView().findViewById(R.id.imgMinusSat),
             requireView().findViewById(R.id.imgPlusSat)
         )
-        { value, endTouch, rightThumb ->
+        { value, _, skipSend ->
             requireView().findViewById<TextView>(R.id.tvProgressSat).text =
                 String.format("%s%%", value)
-            if (!endTouch) {
+            if (!skipSend) {
                 getParams().sat = value
                 sendData1()
             }

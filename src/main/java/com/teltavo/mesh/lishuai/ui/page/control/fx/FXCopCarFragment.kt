@@ -162,7 +162,7 @@ class FXCopCarFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICont
             .setProgressSafe(params.lightness)
         requireView().findViewById<SeekBar>(R.id.sbSpeed).progress = params.speed
         requireView().findViewById<I18NTextView>(R.id.tvColorCount).text =
-            AppUtil.getStringArray(R.array.color_num)[params.colorNum]
+            AppUtil.getStringArray(R.array.color_num)[params.colorCount]
         requireView().findViewById<I18NTextView>(R.id.tvPulseCount).text =
             String.format("%s%s", (params.longPulseCount + 1), getString(R.string.pulse_count_z))
         // Data is resent on show only when mInitNeedSend is set.

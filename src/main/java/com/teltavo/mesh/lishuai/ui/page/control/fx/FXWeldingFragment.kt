@@ -133,12 +133,11 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
         }
         requireView().findViewById<TextView>(R.id.tvProgressCCTMin).setOnClickListener {
             val title = getString(R.string.min)
-            // The popup allows only 26..45, unlike the slider, and sends through sendData1 while
-            // slider changes go through sendData2.
+            // The popup allows only 26..45, unlike the slider; like the slider it sends through sendData2.
             mPopNumInput.setData(title, 26, 45) {
                 requireView().findViewById<RangeSeekBar>(R.id.sbCCTMin).setProgress(it.toFloat())
                 params.min = it
-                sendData1()
+                sendData2()
             }.showPop()
         }
         AppUtil.setSeekBarListener(
