@@ -49,7 +49,6 @@ class LampJobsTest {
     private fun tap(rv: RecyclerView, pos: Int, id: Int) { row(rv, pos).findViewById<View>(id).performClick(); idle(100) }
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** The popup on top (the loading dialog aside). */
     private fun close() { ShadowDialog.getShownDialogs().last { it !is LoadingDialog && it.isShowing }.cancel(); idle(200) } // a touch outside
     private fun tap(id: Int) { popup().findViewById<View>(id).performClick(); idle(100) }
     private fun progress() = ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().firstOrNull { it.isShowing }

@@ -141,7 +141,6 @@ internal object Panel {
         later(100)
     }
 
-
     /** Types [text] (if given) into the popup on top, then presses its OK. */
     fun confirm(text: String? = null) {
         fun all(v: View): List<View> = if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } + v else listOf(v)
@@ -155,7 +154,6 @@ internal object Panel {
 /** Jobs 33–40: the control panel of a lamp or group, each from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class PanelJobsTest {
-
     @After
     fun close() { Panel.close(); AppHarness.tearDown() }
 

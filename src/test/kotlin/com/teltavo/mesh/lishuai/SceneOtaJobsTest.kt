@@ -30,17 +30,16 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.io.File
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SceneOtaJobsTest {
     @After
     fun tearDown() = AppHarness.tearDown()
-
 
     /** Launch, open "Work Space", add two lamps through the scan list; back when both answer polls. */
     private fun start(): MainActivity {

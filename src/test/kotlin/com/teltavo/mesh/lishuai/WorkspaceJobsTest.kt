@@ -69,6 +69,15 @@ class WorkspaceJobsTest {
     private fun back() { launched.pause().resume(); idle(1500) }
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
+    /** The drawer's profile entry, then its log-out button; the log-in screen it opens is closed. */
+    private fun logOut() {
+        home.findViewById<View>(R.id.ivMenu).performClick()
+        dialog().findViewById<View>(R.id.tvPerson).performClick()
+        idle(300)
+        next().findViewById<View>(R.id.btnConfirm).performClick()
+        next().finish()
+    }
+
     /** ivAdd, then OK in the name popup ([name] replaces the default name). */
     private fun add(name: String? = null) {
         home.findViewById<View>(R.id.ivAdd).performClick()
@@ -149,11 +158,7 @@ class WorkspaceJobsTest {
         val lab = JsonObject().also { c -> c.addProperty("networkId", cloud("network/info/list").getAsJsonArray("networkList")
             .first { it.asJsonObject["networkName"].asString == "Lab" }.asJsonObject["id"].asInt); c.addProperty("generateTime", "1"); c.addProperty("randomString", "r") }
         cloud("network/qrcode/put", lab)
-        home.findViewById<View>(R.id.ivMenu).performClick() // log out
-        dialog().findViewById<View>(R.id.tvPerson).performClick()
-        idle(300)
-        next().findViewById<View>(R.id.btnConfirm).performClick()
-        next().finish()
+        logOut()
         logIn("list2@example.com")
         cloud("shared/network/info", lab)
         add("Mine")
@@ -268,11 +273,7 @@ class WorkspaceJobsTest {
         val code = { t: String -> QRCodeEncoder.syncEncodeQRCode(t, 300, Color.BLACK, Color.WHITE, null) }
         val bad = png(code("hello"), "bad.png")
         val madeUp = png(code(JsonParser.parseString(qrText(shared)).asJsonObject.also { it.addProperty("randomString", "0".repeat(32)) }.toString()), "madeUp.png")
-        home.findViewById<View>(R.id.ivMenu).performClick() // log out, then in as another account
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvPerson).performClick()
-        idle(300)
-        next().findViewById<View>(R.id.btnConfirm).performClick()
-        next().finish()
+        logOut() // then in as another account
         logIn("guest2@example.com")
         home.findViewById<View>(R.id.ivMenu).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvScan).performClick()
