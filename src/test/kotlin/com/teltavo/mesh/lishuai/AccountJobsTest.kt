@@ -176,7 +176,11 @@ class AccountJobsTest {
     @Test
     fun job17_networkCheck() {
         AppHarness.launch()
-        menu(R.id.tvPerson).click(R.id.tvLishua) // (tvBaidu pings an outside host: never clicked here)
+        val login = menu(R.id.tvPerson)
+        val before = ShadowDialog.getLatestDialog()
+        login.click(R.id.tvLishua) // (tvBaidu pings an outside host: never clicked here)
+        assertTrue(ShadowDialog.getLatestDialog() === before) // ping runs off the UI thread: no popup yet
+        idle(15000) { ShadowDialog.getLatestDialog() !== before }
         val popup = dialogTexts()
         assertEquals("127.0.0.1", popup[0])
         assertEquals("ping 结果：success", popup[1])

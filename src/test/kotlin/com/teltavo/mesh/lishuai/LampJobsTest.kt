@@ -93,7 +93,7 @@ class LampJobsTest {
         val search = main.rv(R.id.rvSearch)
         idle { search.adapter!!.itemCount == 3 }
         assertFalse(main.findViewById<View>(R.id.btnConnect).isEnabled) // nothing checked: Connect is off
-        row(search, 0).performClick(); row(search, 1).performClick()
+        row(search, 0).performClick(); row(search, 2).performClick() // A and B (two elements)
         main.findViewById<View>(R.id.btnConnect).performClick()
         val seen = LinkedHashSet<String>()
         val looper = shadowOf(Looper.getMainLooper())
@@ -105,7 +105,9 @@ class LampJobsTest {
         assertEquals(listOf(NetworkingState.TIME_PUB_SET_SUCCESS, NetworkingState.TIME_PUB_SET_SUCCESS), beans.map { it.state })
         addLamps(main, 1) // through the search popup of the refresh button
         assertEquals("3 devices", main.text(R.id.tvDevCount))
-        assertEquals("Product B", mesh.devices.last().product?.modelName)
+        // each lamp's address comes after the elements of the one before: B's two take 4 and 5
+        assertEquals(listOf(3, 4, 6), mesh.devices.map { it.meshAddress })
+        assertEquals(listOf("Product A", "Product B", "Product A"), mesh.devices.map { it.product?.modelName })
     }
 
     @Test
@@ -252,6 +254,12 @@ class LampJobsTest {
         close()
         idle(5000) { mesh.devices.all { it.lightness == 3 } } // the lamps' status replies show it
         assertEquals(listOf(3, 3), mesh.devices.map { it.lightness })
+        tap(main.rv(R.id.rvScene), 0, R.id.ivCheck); tap(R.id.switchLight); close() // ALL off again
+        tap(main.rv(R.id.rvDev), 0, R.id.ivCheck); tap(main.rv(R.id.rvDev), 1, R.id.ivCheck)
+        main.findViewById<View>(R.id.btnConnect).performClick(); confirm("Desk")
+        idle { mesh.groups.size == 1 }
+        tap(main.rv(R.id.rvScene), 1, R.id.ivCheck) // a group that is on: its slider works
+        assertTrue(popup().findViewById<View>(R.id.switchLight).isSelected && popup().findViewById<View>(R.id.sbLightness).isEnabled)
     }
 
     @Test
@@ -301,12 +309,15 @@ class LampJobsTest {
         assertTrue(frames(3).contains("0200000000000000"))
         val address = popup().findViewById<EditText>(R.id.tvAddress)
         assertEquals("1", address.text.toString()) // the lamp's reply 0x15
+        assertFalse(popup().findViewById<View>(R.id.ivCheck).isSelected) // wireless DMX off
         address.setText("600") // out of 1..512: kept out
         address.setText("300")
+        tap(R.id.tvDLNA); row(popup().findViewById(R.id.rvSpinner), 0).performClick(); idle(200) // wireless on
         tap(R.id.btnConfirm)
-        assertEquals("15012C0000000000", frames(3).last { it.startsWith("15") })
+        assertEquals("15012C0001000000", frames(3).last { it.startsWith("15") })
         tap(devs, 0, R.id.ivMore); tap(R.id.tvDMXSet); idle(200)
         assertEquals("300", popup().findViewById<EditText>(R.id.tvAddress).text.toString())
+        assertTrue(popup().findViewById<View>(R.id.ivCheck).isSelected)
     }
 
     @Test
@@ -319,7 +330,10 @@ class LampJobsTest {
         assertTrue(popup().findViewById<View>(R.id.tvAuto).isSelected) // the lamp's reply 0x16: auto
         tap(R.id.tvHigh)
         assertEquals("1600030000000000", frames(3).last { it.startsWith("16") })
+        val polls = frames(3).count { it == "0000000000000000" }
         close()
+        idle(1000)
+        assertTrue(frames(3).count { it == "0000000000000000" } > polls) // the status polling is back
         tap(devs, 0, R.id.ivMore); tap(R.id.ivFanSwitch) // fan on
         assertEquals("1601030000000000", frames(3).last { it.startsWith("16") })
         popup().findViewById<View>(R.id.tvFanModel).performClick(); idle(200)

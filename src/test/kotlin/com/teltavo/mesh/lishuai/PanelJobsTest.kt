@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -171,6 +172,8 @@ class PanelJobsTest {
         Panel.back(main)
         c = Panel.open(main, 0)
         assertTrue(c.showFragment is ColorFragment)
+        val shown = c.showFragment as ColorFragment   // its preview at the lamp's saturation
+        assertEquals(shown.toColor(shown.mHSIParams.hue, 40, 100), shown.requireView().findViewById<CardView>(R.id.cvColor).cardBackgroundColor.defaultColor)
         assertEquals(1, c.requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition)
         Panel.back(main)
         // product B has the pixel tab
@@ -192,6 +195,7 @@ class PanelJobsTest {
         c = Panel.open(main, 1, groups = true)
         assertEquals(listOf("White", "HSI", "RGBWT", "FX", "Pixel", "Gel", "Live color"), Panel.tabs(c))
         assertEquals(19, Panel.tabs(c, R.id.tabLayoutEffect).size)
+        assertEquals(27, Panel.tabs(c, R.id.tabLayoutPixel).toSet().size)   // each pixel effect has a label of its own
         // each panel's Pixel tab opens its own pixel pages, whatever the panel before showed
         Panel.tab(c, "Pixel"); Panel.tab(c, "Forest", R.id.tabLayoutPixel)
         Panel.back(main)
@@ -238,6 +242,7 @@ class PanelJobsTest {
         val v = Panel.page<ColorFragment>(c).requireView()
         Panel.ring(v.findViewById(R.id.colorPickerView), 180.0)   // 9 o'clock: hue 90
         Panel.slide(v.findViewById(R.id.seekbarSat), 40)
+        assertEquals(Panel.page<ColorFragment>(c).toColor(90, 40, 100), v.findViewById<CardView>(R.id.cvColor).cardBackgroundColor.defaultColor)
         Panel.slide(v.findViewById(R.id.sbLightness), 70)
         assertEquals("11005A2800460000", Panel.last(3, 0x11))
         assertEquals("90°", Panel.text(v, R.id.tvHue))
@@ -267,13 +272,15 @@ class PanelJobsTest {
         assertEquals("12FFFF000A053C00", Panel.last(3, 0x12))
         v.findViewById<View>(R.id.preset1).performClick()
         assertEquals("12C814000A053C00", Panel.last(3, 0x12))
+        v.findViewById<View>(R.id.layoutG).performClick(); Panel.num(100)   // typed G: the preview follows
+        assertEquals(Color.rgb(200, 100, 0), v.findViewById<CardView>(R.id.cvColor).cardBackgroundColor.defaultColor)
         v.findViewById<View>(R.id.switchLight).performClick()
         assertEquals("8701000000000000", Panel.last(3, 0x87))
-        assertTrue(!v.findViewById<View>(R.id.seekbarR).isEnabled)
+        assertTrue(listOf(R.id.seekbarR, R.id.seekbarW, R.id.seekbarT).none { v.findViewById<View>(it).isEnabled })
         Panel.back(main)
         // opened again: every bar from the lamp's answer
         val again = Panel.open(main, 0).showFragment!!.requireView()
-        assertEquals(listOf("200", "20", "0", "10", "5", "60%"), listOf(R.id.tvProgressR, R.id.tvProgressG, R.id.tvProgressB, R.id.tvProgressW,
+        assertEquals(listOf("200", "100", "0", "10", "5", "60%"), listOf(R.id.tvProgressR, R.id.tvProgressG, R.id.tvProgressB, R.id.tvProgressW,
             R.id.tvProgressT, R.id.tvProgressLightness).map { Panel.text(again, it) })
     }
 
@@ -351,8 +358,16 @@ class PanelJobsTest {
         Panel.tab(c, "Welding", R.id.tabLayoutEffect)
         c.showFragment!!.requireView().findViewById<View>(R.id.tvProgressCCTMin).performClick(); Panel.num(29)
         assertEquals("1D", Panel.last(3, 0x55).substring(10, 12))   // the typed minimum reached the lamp
+        Panel.tab(c, "Fault Light", R.id.tabLayoutEffect)
+        c.showFragment!!.requireView().findViewById<View>(R.id.tvProgressGN).performClick(); Panel.num(50)
+        assertEquals("96", Panel.last(3, 0x38).substring(6, 8))   // G/M 50 as typed (sent + 100)
+        Panel.tab(c, "Paparazzi", R.id.tabLayoutEffect)
+        c.showFragment!!.requireView().findViewById<View>(R.id.tvPulseCount).performClick(); Panel.later(200)
+        row(popup().findViewById(R.id.rvSpinner), 0).performClick(); Panel.later(200)   // 2 pulses
         Panel.tab(c, "Cop Car", R.id.tabLayoutEffect)
         assertEquals("3", Panel.text(c.showFragment!!.requireView(), R.id.tvColorCount))
+        Panel.tab(c, "Paparazzi", R.id.tabLayoutEffect)
+        assertEquals("2x", Panel.text(c.showFragment!!.requireView(), R.id.tvPulseCount))
         Panel.tab(c, "Candle", R.id.tabLayoutEffect)
         Panel.slide(c.showFragment!!.requireView().findViewById(R.id.sbLightness), 45)
         Panel.back(main)
@@ -374,7 +389,6 @@ class PanelJobsTest {
             Transition, PinballPro, Fuse, Bonfire, Train, Time, Aurora, Shade, Feast, Racing, PixelType.Party, Forest, Snake,
             Brook, StarrySky, PixelType.Fireworks, Game, Pendulum)
         assertEquals(27, names.size)
-        var play = false
         for ((i, n) in names.withIndex()) {
             val type = types[i]
             val codes = type.codes.map { "%02X".format(it) }
@@ -395,12 +409,14 @@ class PanelJobsTest {
                 popup().findViewById<View>(R.id.btnConfirm).performClick(); Panel.later(200)
                 assertTrue(n, Panel.last(5, (type.codes[1].toInt() and 0xFF)).contains("01003C"))
             }
-            v.findViewById<View>(R.id.imgPlayer).performClick(); play = !play
+            v.findViewById<View>(R.id.imgPlayer).performClick()   // another effect played before: this one starts
             Panel.later(100)
             val sent = frames(5).drop(before).filterNot { it.startsWith("00") }
             assertTrue("$n $sent", sent.all { f -> f.startsWith("80") || codes.any { f.startsWith(it) } })
-            assertEquals(if (play) "8001000000000000" else "8000000000000000", Panel.last(5, 0x80))
+            assertEquals(n, "8001000000000000", Panel.last(5, 0x80))
         }
+        c.showFragment!!.requireView().findViewById<View>(R.id.imgPlayer).performClick(); Panel.later(100)
+        assertEquals("8000000000000000", Panel.last(5, 0x80))   // tapped again, it stops
         Panel.tab(c, "Forest", R.id.tabLayoutPixel)
         val forest = c.showFragment!!
         Panel.slide(forest.requireView().findViewById(R.id.sbLightness), 45)
@@ -418,6 +434,10 @@ class PanelJobsTest {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
         val main = Panel.withLamps(1)
         val c = Panel.open(main, 0)
+        Panel.tab(c, "Real-time Color"); val live = c.showFragment!!
+        Panel.tab(c, "Color Paper")   // left (for the page beside it) before the camera's start: it stays shut
+        repeat(10) { Panel.later(300); Thread.sleep(50) }
+        assertTrue(live.requireView().findViewById<ViewGroup>(R.id.previewContainer).getChildAt(0) !is CameraColorPickerPreview)
         Panel.tab(c, "Real-time Color")
         var wait = 0 // the preview comes once the camera opens (later on a loaded machine)
         do Panel.later(300) while (wait++ < 40 && c.showFragment?.view?.findViewById<ViewGroup>(R.id.previewContainer)?.getChildAt(0) !is CameraColorPickerPreview)

@@ -255,11 +255,19 @@ class SceneOtaJobsTest {
         assertEquals(listOf("v 2", "v 2"), listOf(R.id.tvVersion, R.id.tvDevVersion).map { ota.findViewById<TextView>(it).text.toString() })
         assertFalse(ota.findViewById<View>(R.id.btnUpdate).isEnabled || ShadowDialog.getLatestDialog()?.isShowing == true)
         ota.finish()
-        ota = openOta(main)
-        assertTrue(idleTimed(8000) { ShadowDialog.getLatestDialog()?.isShowing == true && ota.findViewById<TextView>(R.id.tvDevVersion).text.isNotEmpty() })
-        assertEquals("v 2", ota.findViewById<TextView>(R.id.tvVersion).text.toString())
-        assertEquals("v 1", ota.findViewById<TextView>(R.id.tvDevVersion).text.toString())
-        confirm()
+        for (reachable in listOf(false, true)) { // the download fails once (the cloud out of reach), then works
+            ota = openOta(main)
+            assertTrue(idleTimed(8000) { ShadowDialog.getLatestDialog()?.isShowing == true && ota.findViewById<TextView>(R.id.tvDevVersion).text.isNotEmpty() })
+            assertEquals("v 2", ota.findViewById<TextView>(R.id.tvVersion).text.toString())
+            assertEquals("v 1", ota.findViewById<TextView>(R.id.tvDevVersion).text.toString())
+            if (!reachable) System.setProperty("cloud.server", "http://127.0.0.1:1/")
+            confirm()
+            if (reachable) break
+            assertTrue(idleTimed(8000) { ota.findViewById<View>(R.id.imgState).visibility == View.VISIBLE })
+            assertEquals(str(R.string.update_failure), ota.findViewById<TextView>(R.id.tvTitle).text.toString())
+            AppHarness.server() // back in reach
+            ota.finish()
+        }
         assertTrue(idleTimed(15000) { ota.findViewById<View>(R.id.imgState).visibility == View.VISIBLE })
         assertEquals(str(R.string.update_success), ota.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertTrue(File(main.externalCacheDir!!.parentFile, "01_01.bin_ota").isFile) // the download stays in the app's own storage

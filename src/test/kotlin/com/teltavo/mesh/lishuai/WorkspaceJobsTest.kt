@@ -272,6 +272,7 @@ class WorkspaceJobsTest {
         val good = png(shared, "good.png")
         val code = { t: String -> QRCodeEncoder.syncEncodeQRCode(t, 300, Color.BLACK, Color.WHITE, null) }
         val bad = png(code("hello"), "bad.png")
+        val broken = png(code("networkId?"), "broken.png") // has the keyword, is no share code
         val madeUp = png(code(JsonParser.parseString(qrText(shared)).asJsonObject.also { it.addProperty("randomString", "0".repeat(32)) }.toString()), "madeUp.png")
         logOut() // then in as another account
         logIn("guest2@example.com")
@@ -279,14 +280,14 @@ class WorkspaceJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvScan).performClick()
         idle(300)
         val scan = next() as ScanQRCodeActivity
-        for (picture in listOf(bad, stale, madeUp, good)) {
+        for (picture in listOf(bad, broken, stale, madeUp, good)) {
             scan.findViewById<View>(R.id.tvRight).performClick() // pick a picture
             idle(500)
             var req = shadowOf(scan).nextStartedActivityForResult
             while (req.intent.action != Intent.ACTION_CHOOSER) req = shadowOf(scan).nextStartedActivityForResult
             shadowOf(scan).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
             if (picture == good) idle(5000) { scan.isFinishing } else idle(5000) { toast() != null }
-            if (picture == bad) assertEquals("Not a workspace share code", toast())
+            if (picture == bad || picture == broken) assertEquals("Not a workspace share code", toast())
             if (picture == stale || picture == madeUp) { // refused: the server's word, the loading closed, the scanner stays
                 assertEquals("invalid share code", toast())
                 assertFalse(scan.isFinishing || ShadowDialog.getLatestDialog().isShowing)

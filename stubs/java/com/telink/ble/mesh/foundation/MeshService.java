@@ -124,7 +124,7 @@ public class MeshService {
         lamp.address = device.unicastAddress;
         lamp.netKey = configuration.networkKey;
         device.deviceKey = MeshUtils.generateRandom(16);
-        device.deviceCapability.eleNum = 1;
+        device.deviceCapability.eleNum = lamp.elements;
         configuration.deviceKeyMap.put(lamp.address, device.deviceKey);
         proxy = lamp;
         post(new ProvisioningEvent(this, ProvisioningEvent.EVENT_TYPE_PROVISION_SUCCESS, device));
@@ -196,6 +196,8 @@ public class MeshService {
         } else {
             for (SimulatedLamp lamp : lamps) {
                 if (!inMesh(lamp)) continue;
+                // TTL 0 or 1: the lamp connected to the phone (the proxy) takes it but relays it to none
+                if (lamp != proxy && message.ttl < 2) continue;
                 boolean reached = destination == ALL_NODES
                         || (destination >= GROUP_START ? lamp.groups.contains(destination) : lamp.address == destination);
                 if (!reached) continue;

@@ -31,6 +31,8 @@ final class SimulatedLamp {
 
     final String mac;
     final int rssi;
+    /** Its element count (addresses from its own on), "elements" in the file, default 1. */
+    final int elements;
     final byte[] uuid = new byte[16];
     private final int cid;
     private final int pid;
@@ -52,8 +54,9 @@ final class SimulatedLamp {
     /** The frames the lamp took, in order. */
     final List<byte[]> taken = new ArrayList<>();
 
-    private SimulatedLamp(String mac, int cid, int pid, int rssi) {
+    private SimulatedLamp(String mac, int cid, int pid, int rssi, int elements) {
         this.mac = mac;
+        this.elements = elements;
         this.cid = cid;
         this.pid = pid;
         this.rssi = rssi;
@@ -75,7 +78,7 @@ final class SimulatedLamp {
                 JSONObject o = array.getJSONObject(i);
                 lamps.add(new SimulatedLamp(o.getString("mac").toUpperCase(Locale.ROOT),
                         Integer.parseInt(o.getString("cid"), 16), Integer.parseInt(o.getString("pid"), 16),
-                        o.optInt("rssi", -60)));
+                        o.optInt("rssi", -60), o.optInt("elements", 1)));
             }
         } catch (Exception e) {
             Log.w("MeshService", "no simulated lamps from " + path + ": " + e);

@@ -5,6 +5,7 @@ import androidx.multidex.MultiDex
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.ConfirmPopupView
 import com.teltavo.mesh.lishuai.R
@@ -139,8 +140,8 @@ class BaseApplication : MeshApplication() {
                 // back online.
                 val isOnline = nodeInfo.isOnline
                 nodeInfo.isOnline = true
-                // Parsing and the bus post run on the UI thread of whatever activity is on top.
-                ActivityUtils.getTopActivity().runOnUiThread {
+                // Parsing and the bus post run on the UI thread, with or without an activity.
+                ThreadUtils.runOnUiThread {
                     MeshUtil.getInstance().parseDevStatus(messageBytes!!, nodeInfo)
                     BusProvider.getBus().post(DeviceStatusEvent(nodeInfo, messageBytes[0], !isOnline))
                 }

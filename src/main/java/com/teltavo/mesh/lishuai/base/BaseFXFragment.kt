@@ -323,7 +323,7 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
         })
     }
 
-    // Pushes the stored hue and sat into the views without invoking any callback.
+    // Pushes the stored hue and sat into the views, the hue ring too, without invoking any callback.
     fun refreshHsvData()
     {
         Log.e("refreshHsvData",mEffectTYpe.name + " " + GsonUtils.toJson(getParams()))
@@ -331,6 +331,7 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
         view?.findViewById<CardView>(R.id.cvSelColor)!!.setCardBackgroundColor(toColor(getParams().hue,100,100))
         view?.findViewById<CardView>(R.id.cvColor)!!.setCardBackgroundColor(toColor(getParams().hue,getParams().sat  ,100))
         view?.findViewById<TextView>(R.id.tvHue)!!.text = "${getParams().hue}°"
+        view?.findViewById<RingColorPicker>(R.id.colorPickerView)!!.setCurrentColor(toColor(getParams().hue,100,100))
     }
 
     // sat and lightness are percentages scaled to 0..1; e.g. toColor(120, 100, 100) is opaque pure

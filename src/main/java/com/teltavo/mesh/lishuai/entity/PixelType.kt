@@ -67,7 +67,7 @@ enum class PixelType(
         R.mipmap.fx_change_color_1,
         R.string.fx_change_color
     ),
-    Shade("Shade", byteArrayOf(0x73), R.mipmap.fx_shade_0, R.mipmap.fx_shade_1, R.string.fx_change_color),
+    Shade("Shade", byteArrayOf(0x73), R.mipmap.fx_shade_0, R.mipmap.fx_shade_1, R.string.fx_shade),
     Feast(
         "Feast",
         byteArrayOf(0x74),

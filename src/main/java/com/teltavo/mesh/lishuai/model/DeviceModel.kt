@@ -116,13 +116,12 @@ class DeviceModel : BaseModel() {
         else
             FileUtils.createFileByDeleteOldFile(filePath)
         try {
-            val fos = FileOutputStream(localFile)
-            var hasRead = 0
-            val buf = ByteArray(1024)
-            while (inputString.read(buf).also { hasRead = it } != -1)
-                fos.write(buf, 0, hasRead)
-            inputString.close()
-            fos.close()
+            inputString.use { FileOutputStream(localFile).use { fos ->
+                var hasRead = 0
+                val buf = ByteArray(1024)
+                while (inputString.read(buf).also { hasRead = it } != -1)
+                    fos.write(buf, 0, hasRead)
+            } }
             callFinish(filePath, back)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

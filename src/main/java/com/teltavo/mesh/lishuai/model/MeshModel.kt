@@ -48,6 +48,7 @@ class MeshModel : BaseModel() {
                 }
             }
             it.onNext(result)
+            it.onComplete()
         })
         observable.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -74,9 +75,9 @@ class MeshModel : BaseModel() {
                         // Owned meshes are always given localAddress 1, whatever the workspace
                         // entry holds.
                         if (item.isOwner) {
-                            item.networkJson?.saveOrUpdate(BaseApplication.getInstance().baseContext)
                             item.networkJson?.serverID = item.id
                             item.networkJson?.localAddress = 1
+                            item.networkJson?.saveOrUpdate(BaseApplication.getInstance().baseContext)
                             result.networkList.add(item)
                             // The stored mesh's name wins over the workspace name when a stored
                             // mesh exists.
@@ -91,6 +92,7 @@ class MeshModel : BaseModel() {
                         }
                     }
                     it.onNext(result)
+                    it.onComplete()
                 })
                 observable.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -277,6 +279,7 @@ class MeshModel : BaseModel() {
                 FileUtil.removeFile(BaseApplication.getInstance().baseContext, AppUtil.getMeshFileName(userName, meshInfo))
             }
             it.onNext(result)
+            it.onComplete()
         })
         observable.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())

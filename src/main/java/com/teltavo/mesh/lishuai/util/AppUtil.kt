@@ -270,6 +270,7 @@ object AppUtil {
             private var lastTime = 0L
             override fun onStartTrackingTouch(ringColorPicker: RingColorPicker) {
                 var hue = ringColorPicker.angle
+                hue -= 90f
                 if (hue < 0) {
                     hue += 360f
                 }
@@ -283,7 +284,7 @@ object AppUtil {
                 )
                 tvHue.text = String.format("HUE:%s", hue)
 
-                callback.invoke(hue.toInt(), true, false)
+                callback.invoke(hue.toInt(), false, false)
             }
 
             override fun onStopTrackingTouch(ringColorPicker: RingColorPicker?) {
@@ -302,7 +303,7 @@ object AppUtil {
                 )
                 tvHue.text = String.format("HUE:%s", hue)
 
-                callback.invoke(hue.toInt(), false, false)
+                callback.invoke(hue.toInt(), true, false)
             }
 
             override fun onChangeListener(

@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.teltavo.mesh.lishuai.R
@@ -404,8 +405,8 @@ class MeshUtil : EventListener<String> {
         // Scans stop on their own after 5 s; the timeout and fail events then clear mIsScan.
         params.setScanTimeout(5 * 1000)
         val start = MeshService.getInstance().startScan(params)
-        mIsScan = true
-        BusProvider.getBus().post(ScanEvent(true))
+        mIsScan = start
+        BusProvider.getBus().post(ScanEvent(start))
         if (!start)
             ToastUtil.showShort(R.string.operate_too_frequently)
     }
@@ -431,9 +432,9 @@ class MeshUtil : EventListener<String> {
         mParDev = deviceBean
         mPairCallback = callback
 
-        // A new node gets the highest stored mesh address plus one. With devices at 2, 3 and 7 it
-        // gets 8. With no devices it gets provisionIndex + 1, which is 3 on a mesh from
-        // createMesh.
+        // A new node gets the address after the highest stored node's elements. With one-element
+        // devices at 2, 3 and 7 it gets 8. With no devices it gets provisionIndex + 1, which is 3
+        // on a mesh from createMesh.
         var meshAddress =
             BaseApplication.getInstance().getMesh().provisionIndex + 1
         val devices = BaseApplication.getInstance().getMesh().devices
@@ -441,7 +442,7 @@ class MeshUtil : EventListener<String> {
             meshAddress =
                 devices.sortedWith(Comparator { o1: NodeInfo, o2: NodeInfo ->
                     o1.meshAddress - o2.meshAddress
-                }).toMutableList().last().meshAddress + 1
+                }).toMutableList().last().let { it.meshAddress + maxOf(it.elementCnt, 1) }
         }
         Log.e("paringDev", "meshAddress=$meshAddress alloc address: $deviceBean")
         val meshUUID = deviceBean.nodeInfo.deviceUUID
@@ -522,12 +523,11 @@ class MeshUtil : EventListener<String> {
         message.opcode = sendData.control.opCode.value
         message.params = sendData.cmd
         // No response opcode, no responses and no retries, so nothing waits for an
-        // acknowledgement. TTL 0 in Bluetooth mesh means the message is not relayed past the node
-        // it reaches.
+        // acknowledgement. TTL 10 lets the nodes relay the message to those out of the phone's reach.
         message.responseOpcode = -1
         message.responseMax = 0
         message.retryCnt = 0
-        message.ttl = 0
+        message.ttl = 10
         message.szmic = 0
         message.tidPosition = -1
         MeshService.getInstance().sendMeshMessage(message)
@@ -701,10 +701,10 @@ class MeshUtil : EventListener<String> {
         mGroupQueue.clear()
         mGroupCallback = callback
         mGroupQueue.addAll(list)
-        groupSendNext()
         mGroupTimeOutHandler.postDelayed({
             mGroupCallback!!.invoke(null, false, true)
         }, 30 * 1000)
+        groupSendNext()
     }
 
     private val mGroupTimeOutHandler = Handler(Looper.getMainLooper())
@@ -732,9 +732,9 @@ class MeshUtil : EventListener<String> {
 
     //分组
     private fun groupSendNext() {
-        // Polling and the completion callback run on the UI thread of the top activity, whether
-        // this is triggered by an event or by a failed send.
-        ActivityUtils.getTopActivity().runOnUiThread {
+        // Polling and the completion callback run on the UI thread, whether this is triggered by
+        // an event or by a failed send.
+        ThreadUtils.runOnUiThread {
             val nextDev = mGroupQueue.poll()
             Log.e("performed group", "nextDev；$nextDev")
             if (nextDev != null) {

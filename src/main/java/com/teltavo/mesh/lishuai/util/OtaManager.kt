@@ -242,9 +242,10 @@ class OtaManager {
     fun sendBeforeStart(file: String) {
         mOtaSate = OtaState.Begin
         Observable.create(ObservableOnSubscribe<Long> { emitter ->
-            val fis = FileInputStream(file)
-            mFileData = ByteArray(fis.available())
-            fis.read(mFileData)
+            FileInputStream(file).use { fis ->
+                mFileData = ByteArray(fis.available())
+                fis.read(mFileData)
+            }
             mCRC32 = loadCRC32(file)
             emitter.onNext(mCRC32)
             emitter.onComplete()

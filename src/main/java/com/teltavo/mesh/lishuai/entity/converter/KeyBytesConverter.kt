@@ -1,7 +1,6 @@
 package com.teltavo.mesh.lishuai.entity.converter
 
 import com.blankj.utilcode.util.ConvertUtils
-import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -19,9 +18,7 @@ class KeyBytesConverter : JsonSerializer<ByteArray>, JsonDeserializer<ByteArray>
 			typeOfSrc: Type?,
 			context: JsonSerializationContext?,
 	): JsonElement {
-		// The hex text is passed through GsonUtils.toJson first, so the primitive holds that
-		// JSON-encoded string.
-		return JsonPrimitive(GsonUtils.toJson(ConvertUtils.bytes2HexString(src)))
+		return JsonPrimitive(ConvertUtils.bytes2HexString(src))
 	}
 
 	override fun deserialize(

@@ -43,8 +43,8 @@ interface APIDownloadServer {
      */
     @Multipart
     @POST("fserver/multiUpload.do")
-    fun <T> uploadFileList(
+    fun uploadFileList(
         @Part("files[]") files: RequestBody?,
         @QueryMap param: Map<String, Any>?
-    ): Observable<ResultBean<T>>
+    ): Observable<ResultBean<Any>>
 }

@@ -5,8 +5,8 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 /**
- * Feeds a ResultBean stream into a BaseRequestBack. The completion hook runs after every result
- * and after every error.
+ * Feeds a ResultBean stream into a BaseRequestBack. The completion hook runs once, when the
+ * stream completes or fails.
  */
 class MyObserver<T>(private val tag: Any, private val requestBack: BaseRequestBack<T>) :
     Observer<ResultBean<T>> {
@@ -18,7 +18,6 @@ class MyObserver<T>(private val tag: Any, private val requestBack: BaseRequestBa
 
     override fun onNext(resultBean: ResultBean<T>) {
         requestBack.requestSuccess(resultBean)
-        onComplete()
         // Checked after the callbacks, so requestSuccess still receives a 401 bean before the
         // popup shows.
         if (resultBean.code == 401) {

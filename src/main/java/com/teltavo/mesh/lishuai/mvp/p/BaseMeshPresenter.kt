@@ -442,14 +442,12 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
                     data[1] = AppUtil.int2Bytes(params.lightness)[0]
                     data[2] = AppUtil.int2Bytes(params.lightness)[1]
                     data[3] = params.speed.toByte()
+                    data[4] = params.phase.toByte()
                 } else {
                     data[1] = params.model.toByte()
                     if (params.model == 0) {
                         data[2] = params.colorTemperature.toByte()
                         data[3] = gn2Byte(params as CCTParams)
-                        // Phase is sent only with the color-temperature layout. The hue layout
-                        // uses byte 4 for saturation instead.
-                        data[4] = params.phase.toByte()
                     } else {
                         data[2] = AppUtil.int2Bytes(params.hue)[0]
                         data[3] = AppUtil.int2Bytes(params.hue)[1]
@@ -632,9 +630,10 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
 
     fun saveScene(scene: LSSceneBean, callback: () -> Unit) {
         for (n in scene.notes) {
-            // Only the device list is searched, whatever the note's type, so notes that point at
-            // groups send nothing here. Each matched device gets its own opType 1 frame.
-            val dev = BaseApplication.instance.mesh.devices.firstOrNull { it.adr == n.addr }
+            // Group notes (type 1) are looked up among the groups, the others among the devices.
+            // Each match gets its own opType 1 frame.
+            val dev: IControl? = if (n.type == 1) BaseApplication.instance.mesh.groups.firstOrNull { it.adr == n.addr }
+            else BaseApplication.instance.mesh.devices.firstOrNull { it.adr == n.addr }
             dev?.run {
                 sendEditScene(this, scene.index, 1)
             }

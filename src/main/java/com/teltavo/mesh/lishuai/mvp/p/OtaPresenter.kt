@@ -3,6 +3,7 @@ package com.teltavo.mesh.lishuai.mvp.p
 import android.app.Application
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PathUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.clj.fastble.BleManager
 import com.teltavo.mesh.lishuai.R
 import com.teltavo.mesh.lishuai.base.BaseApplication
@@ -80,6 +81,7 @@ class OtaPresenter : BasePresenter<IOta>(), OtaListener {
                     override fun requestError(throwable: Throwable) {
                         super.requestError(throwable)
                         throwable.printStackTrace()
+                        mView.onFailure("Error:${throwable.message}")
                     }
 
                 }).subscribe(object : Observer<InputStream> {
@@ -92,6 +94,7 @@ class OtaPresenter : BasePresenter<IOta>(), OtaListener {
 
             override fun onError(e: Throwable) {
                 e.printStackTrace()
+                ThreadUtils.runOnUiThread { mView.onFailure("Error:${e.message}") }
             }
 
             override fun onNext(t: InputStream) {

@@ -833,4 +833,9 @@ class ControlFragment : BaseMeshFragment<IControlView, ControlPresenter>(), ICon
     fun onChangeProduct(event: UpdateControlEvent) {
     }
 
+    override fun onDestroyView() {
+        mGetStatusHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
 }

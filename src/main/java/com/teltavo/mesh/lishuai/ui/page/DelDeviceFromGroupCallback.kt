@@ -12,7 +12,7 @@ internal class DelDeviceFromGroupCallback(private val successCount: Ref.IntRef,
     override fun invoke(bean: NodeInfo?, state: Boolean, isComplete: Boolean) {
         if (state)
             successCount.element++
-        bean?.subList?.removeAll(GroupAddressMatcher(group))
+        if (state) bean?.subList?.removeAll(GroupAddressMatcher(group))
         if (isComplete) {
             fragment.hintProgress()
             if (successCount.element > 0) {

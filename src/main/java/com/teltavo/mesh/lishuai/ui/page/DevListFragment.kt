@@ -657,6 +657,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                 }
             }
         }
+        mPopGroup.setGroup(group)
         XPopup.Builder(mContext())
             .asCustom(mPopGroup)
             .show()

@@ -13,7 +13,7 @@ internal class RemoveGroupCallback(private val successCount: Ref.IntRef,
     override fun invoke(bean: NodeInfo?, state: Boolean, isComplete: Boolean) {
         if (state)
             successCount.element++
-        bean?.subList?.remove(group.adr)
+        if (state) bean?.subList?.remove(group.adr)
         if (isComplete) {
             fragment.hintProgress()
             if (successCount.element > 0) {

@@ -91,8 +91,9 @@ class ScanQRCodeActivity : BaseActivity<IScanQRCode, ScanQRCodePresenter>(), ISc
 
     override fun onScanQRCodeSuccess(result: String?) {
         VibrateUtils.vibrate(200)
-        // Only text containing "networkId" is treated as a shared mesh. Null or any other QR
-        // content shows an error toast and leaves the camera running for another try.
+        // Only text containing "networkId" is treated as a shared mesh. Null, any other QR content
+        // or text that does not parse shows an error toast and leaves the camera running for
+        // another try.
         if (result == null || !result.contains("networkId")) {
             val string = mContext().getString(R.string.hint_qrcode_error)
             showToast(string)
@@ -104,6 +105,7 @@ class ScanQRCodeActivity : BaseActivity<IScanQRCode, ScanQRCodePresenter>(), ISc
                 zxingview.stopCamera()
                 mPresenter.getShareMeshInfo(shareMeshInfo)
             } catch (e: Exception) {
+                showToast(mContext().getString(R.string.hint_qrcode_error))
                 return
             }
 

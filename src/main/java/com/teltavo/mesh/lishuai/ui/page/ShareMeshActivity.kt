@@ -12,6 +12,7 @@ import com.teltavo.mesh.lishuai.mvp.i.IShare
 import com.teltavo.mesh.lishuai.mvp.p.SharePresenter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_share_mesh.*
 
@@ -62,7 +63,14 @@ class ShareMeshActivity : BaseActivity<IShare, SharePresenter>(), IShare {
                 }
 
             }
-        observable.subscribe()
+        mQRDisposable = observable.subscribe()
+    }
+
+    private var mQRDisposable: Disposable? = null
+
+    override fun onDestroy() {
+        mQRDisposable?.dispose()
+        super.onDestroy()
     }
 
 

@@ -128,6 +128,7 @@ class PopupDmxSetDev(context: Context) : BottomPopupView(context) {
             findViewById<ImageView>(R.id.ivCheck).isSelected = false
             findViewById<I18NTextView>(R.id.tvDLNA).setText(mWdmxModelList[2])
         } else {
+            findViewById<ImageView>(R.id.ivCheck).isSelected = true
             findViewById<I18NTextView>(R.id.tvDLNA).setText(mWdmxModelList[(mDmxData?.wdmx ?: 1) - 1])
         }
 

@@ -37,6 +37,10 @@ class PopupGroupMore constructor(context: Context):BottomPopupView(context) {
             }
     }
 
+    fun setGroup(group: GroupInfo?) {
+        mGroup = group
+    }
+
     fun setCallback(callback:((GroupInfo?, Option) -> Unit)) {
 
         mCallback = callback

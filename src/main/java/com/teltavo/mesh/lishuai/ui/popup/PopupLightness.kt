@@ -72,6 +72,11 @@ class PopupLightness(context: Context) : BottomPopupView(context) {
     private fun initView() {
         // No group means the switch shows on.
         findViewById<ImageView>(R.id.switchLight).isSelected = mGroup?.onOff ?: true
+        // The slider, its step buttons and their alpha follow the switch, as when it is tapped.
+        findViewById<RangeSeekBar>(R.id.sbLightness).isEnabled = findViewById<ImageView>(R.id.switchLight).isSelected
+        findViewById<ImageView>(R.id.imgMinusLightness).isEnabled = findViewById<ImageView>(R.id.switchLight).isSelected
+        findViewById<ImageView>(R.id.imgPlusLightness).isEnabled = findViewById<ImageView>(R.id.switchLight).isSelected
+        findViewById<LinearLayout>(R.id.layoutSeekbar).alpha = if (findViewById<ImageView>(R.id.switchLight).isSelected) 1f else 0.5f
         // The 0xFFFF address always shows 0 instead of its stored group lightness.
         if (mGroup?.address == 0xFFFF) {
             findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(0)

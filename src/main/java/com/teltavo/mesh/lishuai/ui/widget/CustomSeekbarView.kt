@@ -62,7 +62,9 @@ class CustomSeekbarView : LinearLayout {
             mSeekbar.setProgressDefaultDrawableId(bg)
         }
 
+        typeArray.recycle()
         mSeekbar.setRange(pMin,pMax)
+        mMax = pMax.toInt()
 
         if (!isShowPlus){
             mImgPlus.visibility = View.GONE
@@ -136,6 +138,7 @@ class CustomSeekbarView : LinearLayout {
 
     fun setRange(min:Int,max:Int){
         mSeekbar.setRange(min.toFloat(),max.toFloat())
+        mMax = max
         Log.e("CustomSeekbarView", "view=$mSeekbar max=${mSeekbar.maxProgress} min=${mSeekbar.minProgress}")
     }
 }

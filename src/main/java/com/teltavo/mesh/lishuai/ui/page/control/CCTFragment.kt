@@ -244,11 +244,9 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
         BaseApplication.instance.control?.let {
             // Every show marks the control as being in CCT mode.
             it.controlModel = ControlModel.CCT
-            // The lightness slider is set from the current mParams before mParams is replaced by
-            // the stored cct, so it shows the lightness this fragment already held.
-            sbLightnessCCT.setProgressSafe(mParams.lightness)
             // From here on, edits and the write-back on hide go through the control's cct value.
             mParams = it.cct
+            sbLightnessCCT.setProgressSafe(mParams.lightness)
             // These visibilities are set from the product above; with no product they keep
             // whatever they had before.
             if (layoutCCT.visibility == View.VISIBLE) {

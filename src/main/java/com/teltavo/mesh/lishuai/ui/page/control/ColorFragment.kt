@@ -91,7 +91,7 @@ class ColorFragment: BaseMeshFragment<IControlView, ControlPresenter>(),
         ) { progress, fromUser, isStart ->
             requireView().findViewById<TextView>(R.id.tvProgressSat).text = String.format("%s%%", progress)
             requireView().findViewById<CardView>(R.id.cvSelColor).setCardBackgroundColor(toColor(mHSIParams.hue, 100, 100))
-            requireView().findViewById<CardView>(R.id.cvColor).setCardBackgroundColor(toColor(mHSIParams.hue, mHSIParams.sat, 100))
+            requireView().findViewById<CardView>(R.id.cvColor).setCardBackgroundColor(toColor(mHSIParams.hue, progress, 100))
             if (!isStart) {
                 mHSIParams.sat = progress
                 mPresenter.sendHSI(BaseApplication.getInstance().control, mHSIParams)
@@ -294,7 +294,7 @@ class ColorFragment: BaseMeshFragment<IControlView, ControlPresenter>(),
             setProgressSafe(requireView().findViewById(R.id.seekbarSat), mHSIParams.sat)
             requireView().findViewById<TextView>(R.id.tvHue).text =
                 String.format("%s°", mHSIParams.hue)
-            requireView().findViewById<CardView>(R.id.cvColor).setCardBackgroundColor(toColor(mHSIParams.hue, 100, 100))
+            requireView().findViewById<CardView>(R.id.cvColor).setCardBackgroundColor(toColor(mHSIParams.hue, mHSIParams.sat, 100))
         }
     }
 

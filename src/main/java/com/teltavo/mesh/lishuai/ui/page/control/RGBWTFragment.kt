@@ -99,6 +99,7 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
             mPopNumInput.setData(getString(R.string.label_g), 0, 255) {
                 seekbarG.setProgress(it)
                 mRGBWTParams.g = it
+                cvColor.setCardBackgroundColor(mRGBWTParams.color)
                 mPresenter.sendRGBWT(BaseApplication.getInstance().control, mRGBWTParams)
             }.showPop()
         }
@@ -224,6 +225,8 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
         seekbarR.isEnabled = switchLight.isSelected
         seekbarB.isEnabled = switchLight.isSelected
         seekbarG.isEnabled = switchLight.isSelected
+        seekbarW.isEnabled = switchLight.isSelected
+        seekbarT.isEnabled = switchLight.isSelected
         layoutR.isEnabled = switchLight.isSelected
         layoutG.isEnabled = switchLight.isSelected
         layoutB.isEnabled = switchLight.isSelected

@@ -215,8 +215,8 @@ class RealTimeColorFragment : BaseMeshFragment<IControlView, ControlPresenter>()
         if (!mIsStart) {
             return
         }
-        // This reschedules itself every 80 ms. The loop ends when stopCamera clears mIsStart and
-        // the next run returns early.
+        // This reschedules itself every 80 ms. The loop ends when stopCamera drops its next run
+        // and clears mIsStart.
         mHandler.postDelayed({
             if (mReal) {
                 val data = HSIParams()
@@ -227,10 +227,8 @@ class RealTimeColorFragment : BaseMeshFragment<IControlView, ControlPresenter>()
                 data.hue = hsv[0].toInt()
                 data.sat = (hsv[1] * 100).toInt()
                 data.int = (hsv[2] * 100).toInt()
-                // Returning here also skips the reschedule below, so sending stops until
-                // doSendColor is called again.
-                val control = BaseApplication.getInstance().control ?: return@postDelayed
-                mPresenter.sendHSI(control, data)
+                // Without a control nothing is sent, and the loop goes on until one is there.
+                BaseApplication.getInstance().control?.let { mPresenter.sendHSI(it, data) }
             }
             doSendColor()
         }, 80)
@@ -238,6 +236,8 @@ class RealTimeColorFragment : BaseMeshFragment<IControlView, ControlPresenter>()
 
     private fun stopCamera() {
         LogUtils.e("-----stopCamera----")
+        // A camera start still pending and the send loop's next run are dropped with the camera.
+        mHandler.removeCallbacksAndMessages(null)
         try {
             // The camera the task opened is released in onCancelled. mCamera is only set in
             // onPostExecute.
@@ -279,9 +279,9 @@ class RealTimeColorFragment : BaseMeshFragment<IControlView, ControlPresenter>()
             val parameters = c!!.parameters
             cameraParams = parameters
             LogUtils.e("getCameraInstance", "isAutoExposureLockSupported=${parameters?.isAutoExposureLockSupported}")
-            // Without auto-exposure lock support, the defaults 0..10 with step 1 stay in place and
-            // the exposure bar is disabled.
-            if (parameters != null && parameters.isAutoExposureLockSupported) {
+            // Without exposure compensation (min and max both 0), the defaults 0..10 with step 1
+            // stay in place and the exposure bar is disabled.
+            if (parameters != null && (parameters.minExposureCompensation != 0 || parameters.maxExposureCompensation != 0)) {
                 maxExposure = parameters.maxExposureCompensation
                 minExposure = parameters.minExposureCompensation
                 // A fractional step such as 0.5 truncates to 0, which is why it is forced to 1
@@ -309,14 +309,16 @@ class RealTimeColorFragment : BaseMeshFragment<IControlView, ControlPresenter>()
 
         override fun doInBackground(vararg params: Void?): Camera? {
             val c = getCameraInstance() ?: return null
+            // Without a view the task has been cancelled, and onCancelled releases the camera.
+            val container = view?.findViewById<FrameLayout>(R.id.previewContainer) ?: return c
             val parameters = c.parameters
             val bestPreviewSize =
-                Cameras.getBestPreviewSize(parameters.supportedPreviewSizes, view!!.findViewById<FrameLayout>(R.id.previewContainer).width, view!!.findViewById<FrameLayout>(R.id.previewContainer).height, true)
+                Cameras.getBestPreviewSize(parameters.supportedPreviewSizes, container.width, container.height, true)
             parameters.setPreviewSize(bestPreviewSize.width, bestPreviewSize.height)
             c.parameters = parameters
             Cameras.setCameraDisplayOrientation(mContext(), c)
             val previewSize =
-                Cameras.getProportionalDimension(bestPreviewSize, view!!.findViewById<FrameLayout>(R.id.previewContainer).width, view!!.findViewById<FrameLayout>(R.id.previewContainer).height, true)
+                Cameras.getProportionalDimension(bestPreviewSize, container.width, container.height, true)
             mPreviewParams =
                 FrameLayout.LayoutParams(previewSize[0], previewSize[1])
             mPreviewParams?.gravity = Gravity.CENTER
@@ -337,11 +339,10 @@ class RealTimeColorFragment : BaseMeshFragment<IControlView, ControlPresenter>()
                 // Index 0 puts the preview behind the other children of the container, such as the
                 // pointer ring.
                 view!!.findViewById<FrameLayout>(R.id.previewContainer).addView(mCameraPreview, 0, mPreviewParams)
-                // The upper end of the bar is the number of steps between min and max, not max
-                // itself. Any value outside the camera's range is clamped in the exposure
-                // listener.
-                val progress = (maxExposure - minExposure) / exposureStep
-                view!!.findViewById<RangeSeekBar>(R.id.sbExposure).setRange(minExposure.toFloat(), progress.toFloat())
+                // The bar runs over the step positions from min to max: the exposure listener
+                // multiplies a position by the step and clamps it to the camera's range.
+                val progress = maxExposure / exposureStep
+                view!!.findViewById<RangeSeekBar>(R.id.sbExposure).setRange((minExposure / exposureStep).toFloat(), progress.toFloat())
                 view!!.findViewById<RangeSeekBar>(R.id.sbExposure).isEnabled = isSupportExposure
                 view!!.findViewById<RangeSeekBar>(R.id.sbZoom).isEnabled = isSupportZoom
                 view!!.findViewById<RangeSeekBar>(R.id.sbZoom).setRange(0f, maxZoom.toFloat())

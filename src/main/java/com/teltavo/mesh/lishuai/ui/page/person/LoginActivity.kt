@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.activity_login.*
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
+import kotlin.concurrent.thread
 
 class LoginActivity : BaseActivity<ILogin, LoginPresenter>(), ILogin {
     override fun setLayoutId(): Int {
@@ -38,23 +39,24 @@ class LoginActivity : BaseActivity<ILogin, LoginPresenter>(), ILogin {
             }
             mPresenter.login(account, password)
         }
-        tvBaidu.setOnClickListener { 
-            // Ping runs on this thread, so the popup appears only after the command exits.
+        tvBaidu.setOnClickListener { thread {
+            // Ping runs on a worker thread; the popup appears on the UI thread after the command
+            // exits.
             val ping = ping("www.baidu.com")
 
-            XPopup.Builder(this)
+            runOnUiThread { XPopup.Builder(this)
                 .asInputConfirm("www.baidu.com", "ping 结果：$ping") {
 
-                }.show()
+                }.show() }
             
-        }
-        tvLishua.setOnClickListener { 
+        } }
+        tvLishua.setOnClickListener { thread {
             val ping = ping(BaseRxApiManager.serverHost)
-            XPopup.Builder(this)
+            runOnUiThread { XPopup.Builder(this)
                 .asInputConfirm(BaseRxApiManager.serverHost, "ping 结果：$ping") {
 
-                }.show()
-        }
+                }.show() }
+        } }
     }
 
     // Runs the system ping command against the given host and reports the outcome
@@ -88,6 +90,8 @@ class LoginActivity : BaseActivity<ILogin, LoginPresenter>(), ILogin {
             resultString = "InterruptedException"
         }catch (e: Exception) {
             resultString = e.message?:e.javaClass.simpleName
+        } finally {
+            process?.destroy()
         }
         return resultString;
     }

@@ -62,7 +62,8 @@ class ColorDiskView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val size = Math.min(widthMeasureSpec, heightMeasureSpec)
+        // The spec with the smaller size is used for both sides, whatever the two modes.
+        val size = if (MeasureSpec.getSize(widthMeasureSpec) <= MeasureSpec.getSize(heightMeasureSpec)) widthMeasureSpec else heightMeasureSpec
         super.onMeasure(size, size)
     }
 

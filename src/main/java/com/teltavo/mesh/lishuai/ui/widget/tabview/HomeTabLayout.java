@@ -155,10 +155,11 @@ public class HomeTabLayout extends TabLayout {
                 }
             }
         }
+        // Set before select(), so the tab listener sees this tab as current and does not re-enter.
+        mCurrentPosition = index;
         if (getTabAt(index) != null && getTabAt(index).getCustomView() != null) {
             getTabAt(index).select();
         }
-        mCurrentPosition = index;
         // Allowing state loss lets a switch after onSaveInstanceState run without an exception;
         // that switch may not survive a restore.
         ft.commitAllowingStateLoss();

@@ -101,7 +101,7 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         }
         tvProgressGN.setOnClickListener {
             mPopNumInput.setData(getString(R.string.green_red), -100, 100) { input_val ->
-                (input_val / 100).let {
+                input_val.let {
                     sbGN.setProgress(it.toFloat())
                     params.gn = it
                     sendData2()
@@ -155,7 +155,7 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         if (layoutCCT.isVisible) sbCCT.setProgressSafe(params.colorTemperature)
         sbSpeed.setProgress(params.speed)
         if (layoutGN.isVisible) sbGN.setProgressSafe(params.gn)
-        // Makes both layouts visible again, whatever the product flags set.
+        // Shows the layouts that the product's flags allow (both without a product).
         changeModel()
         tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params.pulseRate]
 
@@ -166,7 +166,7 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
     }
 
     private fun changeModel() {
-        layoutCCT.isVisible = true
-        layoutGN.isVisible = true
+        layoutCCT.isVisible = BaseApplication.instance.mControlProduct?.classifyBean?.ctShow ?: true
+        layoutGN.isVisible = BaseApplication.instance.mControlProduct?.classifyBean?.gmShow ?: true
     }
 }

@@ -103,7 +103,7 @@ class FXFireFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContro
             ) {
                 // The typed value moves the bar and is also stored and sent here, so it does not
                 // depend on the bar's listener.
-                view!!.findViewById<RangeSeekBar>(R.id.sbLightness).setProgress(it)
+                view!!.findViewById<RangeSeekBar>(R.id.sbLightness).setProgress(it.toFloat())
                 params.lightness = it
                 sendData1()
             }.showPop()

@@ -45,7 +45,7 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
 
         tvPulse.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params!!.pulseRate]
 
-        tvPulseCount.text = String.format("%s%s", params!!.longPulseCount + 1, getString(R.string.pulse_count_z))
+        tvPulseCount.text = String.format("%s%s", params!!.longPulseCount + 2, getString(R.string.pulse_count_z))
 
         AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { index, _, fromUser ->
             tvProgressLightness.text = String.format("%s%%", (index))
@@ -216,7 +216,7 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
 
             tvPulse.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params!!.pulseRate]
 
-            tvPulseCount.text = String.format("%s%s", params!!.longPulseCount + 1, getString(R.string.pulse_count_z))
+            tvPulseCount.text = String.format("%s%s", params!!.longPulseCount + 2, getString(R.string.pulse_count_z))
 
             // Both groups are sent only when mInitNeedSend is set; otherwise the controls are only
             // redrawn from params.

@@ -91,9 +91,9 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
         return super.onCreateView(inflater, container, savedInstanceState)?.apply {
             findViewById<ImageView>(R.id.imgPlayer)?.apply {
                 setOnClickListener {
-                    // With no control the player counts as stopped, so the first tap starts it;
-                    // the icon shows stop while playing.
-                    var playing = !(BaseApplication.instance.control?.pixelEffectPlayer ?: false)
+                    // Toggles what the icon shows: playing only while this page's effect plays.
+                    // With no control, or another effect playing, the first tap starts this one.
+                    var playing = !(BaseApplication.instance.control?.let { it.pixelEffectPlayer && it.pixelType == mEffectTYpe } ?: false)
                     setImageResource(if (playing) R.mipmap.ic_player_stop else R.mipmap.ic_player)
 
                     BaseApplication.instance.control?.pixelEffectPlayer = playing
@@ -731,10 +731,12 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
     }
 
     /**
-     * initHsv and initBgHue both refill these two lists, so after both have run they hold
-     * whichever preset set was loaded last, and refreshbgHue enables or disables that set.
+     * initHsv and initBgHue both refill the views list, so after both have run it holds whichever
+     * preset set was loaded last, and refreshbgHue enables or disables that set. The colour and
+     * background preset strings are kept in lists of their own.
      */
     private val mPresetColors: MutableList<String> by lazy { ArrayList<String>() }
+    private val mBgPresetColors: MutableList<String> by lazy { ArrayList<String>() }
     private val mPresetViews: ArrayList<PresetColorView> by lazy { ArrayList<PresetColorView>() }
     /**
      * Resolved from the current view on every use, so that must come after the view exists. There
@@ -894,7 +896,7 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
     }
 
     fun initBgHue(callback: (Int, Boolean, Boolean) -> Unit) {
-        mPresetColors.also {
+        mBgPresetColors.also {
             it.clear()
             it.addAll(AppUtil.getPresetColors("PresetBgColors"))
             if (it.isEmpty()) {
@@ -916,8 +918,8 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
         }
 
         for ((i, presetColorView) in mPresetViews.withIndex()) {
-            if (mPresetColors.size > i) {
-                mPresetColors[i].let {
+            if (mBgPresetColors.size > i) {
+                mBgPresetColors[i].let {
                     if (!TextUtils.isEmpty(it)) {
                         val list = it.split(",").map { it.toInt() }
                         if (list.size == 3) {
@@ -947,8 +949,8 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
                 // Background presets keep only the hue; saturation and value are always stored as
                 // 100.
                 val color = "%s,%s,%s".format(getParams().bgHue, 100, 100)
-                mPresetColors[i] = color
-                AppUtil.savePresetColors("PresetBgColors", mPresetColors)
+                mBgPresetColors[i] = color
+                AppUtil.savePresetColors("PresetBgColors", mBgPresetColors)
 
                 presetColorView.setHsv(getParams().bgHue, 100, 100)
                 VibrateUtils.vibrate(100)
