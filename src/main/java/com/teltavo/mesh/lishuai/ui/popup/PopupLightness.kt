@@ -45,10 +45,7 @@ class PopupLightness(context: Context) : BottomPopupView(context) {
         // alpha. The callback gets the new on/off state with the last lightness.
         findViewById<ImageView>(R.id.switchLight).setOnClickListener {
             findViewById<ImageView>(R.id.switchLight).isSelected = !findViewById<ImageView>(R.id.switchLight).isSelected
-            findViewById<RangeSeekBar>(R.id.sbLightness).isEnabled = findViewById<ImageView>(R.id.switchLight).isSelected
-            findViewById<ImageView>(R.id.imgMinusLightness).isEnabled = findViewById<ImageView>(R.id.switchLight).isSelected
-            findViewById<ImageView>(R.id.imgPlusLightness).isEnabled = findViewById<ImageView>(R.id.switchLight).isSelected
-            findViewById<LinearLayout>(R.id.layoutSeekbar).alpha = if (findViewById<RangeSeekBar>(R.id.sbLightness).isEnabled) 1f else 0.5f
+            changeOnOff()
 
             mCallback(mGroup, findViewById<ImageView>(R.id.switchLight).isSelected, mLightness)
         }
@@ -73,16 +70,20 @@ class PopupLightness(context: Context) : BottomPopupView(context) {
         // No group means the switch shows on.
         findViewById<ImageView>(R.id.switchLight).isSelected = mGroup?.onOff ?: true
         // The slider, its step buttons and their alpha follow the switch, as when it is tapped.
-        findViewById<RangeSeekBar>(R.id.sbLightness).isEnabled = findViewById<ImageView>(R.id.switchLight).isSelected
-        findViewById<ImageView>(R.id.imgMinusLightness).isEnabled = findViewById<ImageView>(R.id.switchLight).isSelected
-        findViewById<ImageView>(R.id.imgPlusLightness).isEnabled = findViewById<ImageView>(R.id.switchLight).isSelected
-        findViewById<LinearLayout>(R.id.layoutSeekbar).alpha = if (findViewById<ImageView>(R.id.switchLight).isSelected) 1f else 0.5f
+        changeOnOff()
         // The 0xFFFF address always shows 0 instead of its stored group lightness.
         if (mGroup?.address == 0xFFFF) {
             findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(0)
         } else {
             findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(mGroup?.groupLightness?:0)
         }
+    }
+
+    private fun changeOnOff() {
+        findViewById<RangeSeekBar>(R.id.sbLightness).isEnabled = findViewById<ImageView>(R.id.switchLight).isSelected
+        findViewById<ImageView>(R.id.imgMinusLightness).isEnabled = findViewById<ImageView>(R.id.switchLight).isSelected
+        findViewById<ImageView>(R.id.imgPlusLightness).isEnabled = findViewById<ImageView>(R.id.switchLight).isSelected
+        findViewById<LinearLayout>(R.id.layoutSeekbar).alpha = if (findViewById<RangeSeekBar>(R.id.sbLightness).isEnabled) 1f else 0.5f
     }
 
     fun setCallback(callback: (GroupInfo?, Boolean, Int) -> Unit) {

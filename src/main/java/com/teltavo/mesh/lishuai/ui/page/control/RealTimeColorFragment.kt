@@ -184,9 +184,8 @@ class RealTimeColorFragment : BaseMeshFragment<IControlView, ControlPresenter>()
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // stopCamera also drops any pending camera start or send-loop run after the view is gone.
         stopCamera()
-        // This drops any pending camera start or send-loop run after the view is gone.
-        mHandler.removeCallbacksAndMessages(null)
     }
 
     private fun startCamera() {
