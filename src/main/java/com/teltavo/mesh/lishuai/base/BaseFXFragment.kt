@@ -35,7 +35,7 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
     protected var mParam = EffectParams()
     protected var mCodeBytes = EffectType.Pulsing.codes
     // mCodeBytes is reassigned whenever this changes, so the two always describe the same effect.
-    protected var mEffectTYpe = EffectType.Pulsing
+    protected var mEffectType = EffectType.Pulsing
     // Set in onShow; true only when the control's effect type differed from this fragment's before
     // it was shown.
     protected var mInitNeedSend = true
@@ -57,21 +57,21 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
         super.onCreate(savedInstanceState)
         // Defaults to Pulsing; a "type" argument that is not an EffectType also ends up as
         // Pulsing.
-        mEffectTYpe = EffectType.Pulsing
-        mCodeBytes = mEffectTYpe.codes
+        mEffectType = EffectType.Pulsing
+        mCodeBytes = mEffectType.codes
         arguments?.let {
             it.getSerializable("type")?.apply {
                 if (this is EffectType)
                 {
-                    mEffectTYpe = this
-                    mCodeBytes = mEffectTYpe.codes
+                    mEffectType = this
+                    mCodeBytes = mEffectType.codes
                 }else{
-                    mEffectTYpe = EffectType.Pulsing
-                    mCodeBytes = mEffectTYpe.codes
+                    mEffectType = EffectType.Pulsing
+                    mCodeBytes = mEffectType.codes
                 }
             }
         }
-        Log.e("BaseFXFragment", "onCreate $mEffectTYpe")
+        Log.e("BaseFXFragment", "onCreate $mEffectType")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
@@ -109,7 +109,7 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
     override fun onDestroyView()
     {
         super.onDestroyView()
-        Log.e("BaseFXFragment", "onDestroyView $mEffectTYpe")
+        Log.e("BaseFXFragment", "onDestroyView $mEffectType")
         // Reset on both view teardown and detach, since either can come first.
         isCreate  = false
     }
@@ -117,18 +117,18 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
     override fun onDetach()
     {
         super.onDetach()
-        Log.e("BaseFXFragment", "onDetach $mEffectTYpe")
+        Log.e("BaseFXFragment", "onDetach $mEffectType")
         isCreate = false
     }
 
     override fun onShow()
     {
-        Log.e("BaseFXFragment", "onShow $mEffectTYpe")
+        Log.e("BaseFXFragment", "onShow $mEffectType")
         BaseApplication.instance.getControl()?.apply {
             controlModel = ControlModel.EFFECT
             // Compared before setEffectType below, so this sees the previously active type.
-            mInitNeedSend = effectType!= mEffectTYpe
-            effectType = mEffectTYpe
+            mInitNeedSend = effectType!= mEffectType
+            effectType = mEffectType
             var player = effectPlayer
 
             view?.findViewById<ImageView>(R.id.imgPlayer)?.apply {
@@ -150,19 +150,19 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
     @get:JvmName("paramsValue") val params:EffectParams get()
     {
         return BaseApplication.instance.getControl()?.run {
-            if (effectMapList.containsKey(mEffectTYpe.name))
+            if (effectMapList.containsKey(mEffectType.name))
             {
-                effectMapList[mEffectTYpe.name]
+                effectMapList[mEffectType.name]
             }else{
                 EffectParams().apply {
-                    effectMapList.put(mEffectTYpe.name,this)
+                    effectMapList.put(mEffectType.name,this)
                 }
             }
         }?: mParam
     }
     fun getParams() = params
 
-    fun initHsv(callback: (angle: Int, sat: Int, isStop: Boolean, isFinish: Boolean) -> Unit)
+    fun initHsv(callback: (angle: Int, sat: Int, isEnd: Boolean, isSkip: Boolean) -> Unit)
     {
         mPresetColors.clear()
         mPresetColors.addAll(AppUtil.getPresetColors("PresetColors"))
@@ -208,7 +208,7 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
                 view?.findViewById<CardView>(R.id.cvSelColor)!!.setCardBackgroundColor(toColor(hue,100,100))
                 view?.findViewById<CardView>(R.id.cvColor)!!.setCardBackgroundColor(toColor(hue,getParams().sat,100))
                 view?.findViewById<TextView>(R.id.tvHue)!!.text = "${hue}°"
-                // isStop is true for one-off picks (preset, typed value, ring release) and false
+                // isEnd is true for one-off picks (preset, typed value, ring release) and false
                 // while the ring is dragged.
                 callback.invoke(hue,sat,true,false)
             }
@@ -236,11 +236,11 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
 
         AppUtil.setSeekBarListener(view?.findViewById<RangeSeekBar>(R.id.seekbarSat)!!)
         {
-                value , valueFloat , isUser  ->
+                value , _ , isSkip  ->
             view?.findViewById<TextView>(R.id.tvProgressSat)!!.text = "${value}%"
             // The label follows every change, but sat is stored and sent only for changes with
-            // isUser false.
-            if(!isUser){
+            // isSkip false.
+            if(!isSkip){
                 getParams().sat = value
                 view?.findViewById<RangeSeekBar>(R.id.seekbarSat)!!.setProgress(value.toFloat())
                 view?.findViewById<CardView>(R.id.cvColor)!!.setCardBackgroundColor(toColor(getParams().hue,getParams().sat,100))
@@ -301,7 +301,7 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
 
             override fun onStopTrackingTouch(ringColorPicker: RingColorPicker?)
             {
-                // Released touches always send with isStop true, so the final angle goes out even
+                // Released touches always send with isEnd true, so the final angle goes out even
                 // if the last drag event fell inside the throttle window.
                 if (ringColorPicker?.getAngle() == null)
                 {
@@ -326,7 +326,7 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
     // Pushes the stored hue and sat into the views, the hue ring too, without invoking any callback.
     fun refreshHsvData()
     {
-        Log.e("refreshHsvData",mEffectTYpe.name + " " + GsonUtils.toJson(getParams()))
+        Log.e("refreshHsvData",mEffectType.name + " " + GsonUtils.toJson(getParams()))
         view?.findViewById<RangeSeekBar>(R.id.seekbarSat)!!.setProgressSafe(getParams().sat)
         view?.findViewById<CardView>(R.id.cvSelColor)!!.setCardBackgroundColor(toColor(getParams().hue,100,100))
         view?.findViewById<CardView>(R.id.cvColor)!!.setCardBackgroundColor(toColor(getParams().hue,getParams().sat  ,100))
@@ -344,17 +344,17 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
     fun sendData1()
     {
         // sendData1 and sendData2 differ only in the last argument, 0 versus 1.
-        mPresenter.sendEffect(BaseApplication.instance.getControl(),getParams(),mEffectTYpe,0)
+        mPresenter.sendEffect(BaseApplication.instance.getControl(),getParams(),mEffectType,0)
     }
 
     fun sendData2()
     {
-        mPresenter.sendEffect(BaseApplication.instance.getControl(),getParams(),mEffectTYpe,1)
+        mPresenter.sendEffect(BaseApplication.instance.getControl(),getParams(),mEffectType,1)
     }
 
     abstract fun getFXName():String
 
     fun getEffect():EffectType{
-        return mEffectTYpe
+        return mEffectType
     }
 }

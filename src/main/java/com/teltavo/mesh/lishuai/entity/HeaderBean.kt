@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 /**
  * Header node with no children: childNode is always null.
  */
-data class HeaderBean(val hearName: String) : BaseNode() {
+data class HeaderBean(val headerName: String) : BaseNode() {
     override val childNode: MutableList<BaseNode>?
         get() = null
 }

@@ -98,7 +98,7 @@ class DeviceModel : BaseModel() {
             .unsubscribeOn(Schedulers.io())
             .map { responseBody -> responseBody.byteStream() }
             .observeOn(Schedulers.computation())
-            .doOnNext { inputString -> writeFile(inputString, savePath, back) }
+            .doOnNext { inputStream -> writeFile(inputStream, savePath, back) }
             .observeOn(Schedulers.io())
     }
 
@@ -106,7 +106,7 @@ class DeviceModel : BaseModel() {
      * 将下载的流保存为文件
      */
     private fun writeFile(
-        inputString: InputStream,
+        inputStream: InputStream,
         filePath: String,
         back: MyUploadDownloadBack<InputStream>
     ) {
@@ -116,10 +116,10 @@ class DeviceModel : BaseModel() {
         else
             FileUtils.createFileByDeleteOldFile(filePath)
         try {
-            inputString.use { FileOutputStream(localFile).use { fos ->
+            inputStream.use { FileOutputStream(localFile).use { fos ->
                 var hasRead = 0
                 val buf = ByteArray(1024)
-                while (inputString.read(buf).also { hasRead = it } != -1)
+                while (inputStream.read(buf).also { hasRead = it } != -1)
                     fos.write(buf, 0, hasRead)
             } }
             callFinish(filePath, back)

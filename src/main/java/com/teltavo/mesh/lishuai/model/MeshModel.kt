@@ -84,8 +84,8 @@ class MeshModel : BaseModel() {
                             item.networkName = item.networkJson?.name?:item.networkName
                         } else {
                             // Shared meshes take localAddress from their workspace entry.
-                            val add = item.localAddress
-                            item.networkJson?.localAddress = add
+                            val localAddress = item.localAddress
+                            item.networkJson?.localAddress = localAddress
                             item.networkJson?.serverID = item.id
                             result.sharedNetworkList.add(item)
                             item.networkJson?.saveOrUpdate(BaseApplication.getInstance().baseContext)
@@ -110,9 +110,9 @@ class MeshModel : BaseModel() {
                             // saved. Either way, the entry ends up owned, with localAddress 1 and
                             // the server id.
                             for (item in result.networkList) {
-                                val name = item.networkJson?.key?:""
+                                val networkKey = item.networkJson?.key?:""
                                 var localMesh = MeshUtil.getInstance()
-                                    .getLocalMesh(AccountUtil.getInstance().getUserId(), name)
+                                    .getLocalMesh(AccountUtil.getInstance().getUserId(), networkKey)
                                 if (localMesh != null && !AppUtil.checkMeshUpdate(localMesh, item.networkJson)) {
                                     item.networkJson = localMesh
                                     item.networkJson?.localAddress = 1
@@ -129,9 +129,9 @@ class MeshModel : BaseModel() {
                             // networkName and saved. The workspace localAddress, the server id and
                             // isOwner false are applied and saved again.
                             for (item in result.sharedNetworkList) {
-                                val name = item.networkJson?.key ?: ""
+                                val networkKey = item.networkJson?.key ?: ""
                                 var localMesh = MeshUtil.getInstance()
-                                    .getLocalMesh(AccountUtil.getInstance().getUserId(), name)
+                                    .getLocalMesh(AccountUtil.getInstance().getUserId(), networkKey)
                                 if (localMesh != null && !AppUtil.checkMeshUpdate(localMesh, item.networkJson)) {
                                     item.networkJson = localMesh
                                 } else {
@@ -141,8 +141,8 @@ class MeshModel : BaseModel() {
                                 item.networkJson?.name = item.networkName
                                 item.networkJson?.saveOrUpdate(BaseApplication.getInstance().baseContext)
 
-                                val add = item.localAddress
-                                item.networkJson?.localAddress = add
+                                val localAddress = item.localAddress
+                                item.networkJson?.localAddress = localAddress
                                 item.networkJson?.name = item.networkName
                                 item.networkJson?.serverID = item.id
                                 item.networkJson?.isOwner = false

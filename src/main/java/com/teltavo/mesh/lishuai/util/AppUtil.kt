@@ -260,12 +260,12 @@ object AppUtil {
     }
 
     fun setHuePickListener(
-        seekBar: RingColorPicker,
+        colorPicker: RingColorPicker,
         tvHue: TextView,
         cvColor: CardView,
         callback: (progress: Int, isEnd: Boolean, isSkip: Boolean) -> Unit
     ) {
-        seekBar.setOnRingColorPickerChangeListener(object :
+        colorPicker.setOnRingColorPickerChangeListener(object :
             RingColorPicker.OnRingColorPickerChangeListener {
             private var lastTime = 0L
             override fun onStartTrackingTouch(ringColorPicker: RingColorPicker) {

@@ -34,6 +34,7 @@ import com.teltavo.mesh.lishuai.entity.event.DevStateChangeEvent
 import com.teltavo.mesh.lishuai.entity.event.GetStatusTimesEvent
 import com.teltavo.mesh.lishuai.entity.event.MeshStateEvent
 import com.teltavo.mesh.lishuai.entity.event.ScanEvent
+import com.teltavo.mesh.lishuai.entity.mesh.AppSettings
 import com.teltavo.mesh.lishuai.entity.mesh.MeshAppKey
 import com.teltavo.mesh.lishuai.entity.mesh.MeshInfo
 import com.teltavo.mesh.lishuai.entity.mesh.MeshNetKey
@@ -114,7 +115,7 @@ class MeshUtil : EventListener<String> {
     private var mSendQueue = LinkedList<SendData>()
 
     private var mPairCallback: PairDevCallback? = null
-    private var mKitOutCallback: ((Int, String) -> Unit)? = null
+    private var mKickOutCallback: ((Int, String) -> Unit)? = null
 
     @Volatile
     private var mStartRefreshTime = 0L
@@ -181,9 +182,7 @@ class MeshUtil : EventListener<String> {
         // A missing or empty entry gives an empty list, not null.
         if (!TextUtils.isEmpty(json)) {
             val type = GsonUtils.getListType(WorkSpaceBean::class.java)
-            val bean =
-                GsonUtils.fromJson<MutableList<WorkSpaceBean>>(json, type)
-            return bean
+            return GsonUtils.fromJson<MutableList<WorkSpaceBean>>(json, type)
         }
         return mutableListOf()
     }
@@ -326,7 +325,7 @@ class MeshUtil : EventListener<String> {
             mParDev?.let {
                 it.state = NetworkingState.BIND_FAIL
                 mPairHandler.removeCallbacksAndMessages(null)
-                mPairCallback?.onPariResult(it.bluetoothDevice.address, false)
+                mPairCallback?.onPairResult(it.bluetoothDevice.address, false)
             }
         } else if (type == "com.telink.ble.mesh.EVENT_TYPE_PROVISION_SUCCESS") {
             onProvisionSuccess(event as ProvisioningEvent)
@@ -334,7 +333,7 @@ class MeshUtil : EventListener<String> {
             mParDev?.let {
                 it.state = NetworkingState.PROVISION_FAIL
                 mPairHandler.removeCallbacksAndMessages(null)
-                mPairCallback?.onPariResult(it.bluetoothDevice.address, false)
+                mPairCallback?.onPairResult(it.bluetoothDevice.address, false)
             }
         } else if (type == ModelPublicationStatusMessage::class.java.name) {
             MeshLogger.d("pub setting status: $isPubSetting")
@@ -390,7 +389,7 @@ class MeshUtil : EventListener<String> {
         } else {
             val node: NodeInfo? =
                 mesh.getDeviceByMeshAddress(MeshService.getInstance().directConnectedNodeAddress)
-            if (node?.compositionData != null && node.compositionData?.pid == 0x0301) {
+            if (node?.compositionData != null && node.compositionData?.pid == AppSettings.PID_REMOTE) {
                 MeshService.getInstance().idle(true)
             }
             MeshService.getInstance().autoConnect(AutoConnectParameters())
@@ -422,7 +421,7 @@ class MeshUtil : EventListener<String> {
     }
 
 
-    fun paringDev(deviceBean: SearchDevBean, callback: PairDevCallback) {
+    fun pairDev(deviceBean: SearchDevBean, callback: PairDevCallback) {
         BusProvider.getBus().post(ScanEvent(false))
         // Auto-connect is switched off while pairing, so disconnects during provisioning do not
         // raise the disconnect toast or MeshStateEvent.
@@ -467,7 +466,7 @@ class MeshUtil : EventListener<String> {
         // ends first.
         mPairHandler.removeCallbacksAndMessages(null)
         mPairHandler.postDelayed({
-            mPairCallback?.onPariResult(mParDev?.bluetoothDevice?.address ?: return@postDelayed, false)
+            mPairCallback?.onPairResult(mParDev?.bluetoothDevice?.address ?: return@postDelayed, false)
         }, 60 * 1000)
         MeshLogger.d("provisioning device: $device")
         MeshService.getInstance().startProvisioning(parameters)
@@ -534,7 +533,7 @@ class MeshUtil : EventListener<String> {
     }
 
     interface PairDevCallback {
-        fun onPariResult(mac: String, result: Boolean)
+        fun onPairResult(mac: String, result: Boolean)
     }
 
 
@@ -542,7 +541,7 @@ class MeshUtil : EventListener<String> {
      * 踢单个设备出网络
      */
     fun kickOut(device: NodeInfo, callback: (Int, String) -> Unit) {
-        mKitOutCallback = callback
+        mKickOutCallback = callback
         MeshService.getInstance().sendMeshMessage(NodeResetMessage(device.meshAddress))
         mKickDirect = device.macAddress == MeshService.getInstance()?.curDeviceMac
         mKickOutDev = device
@@ -564,7 +563,7 @@ class MeshUtil : EventListener<String> {
         MeshService.getInstance().removeDevice(mKickOutDev?.meshAddress ?: return)
         BaseApplication.getInstance().getMesh().removeDeviceByMeshAddress(mKickOutDev?.meshAddress ?: return)
         BaseApplication.getInstance().getMesh().saveOrUpdate(BaseApplication.getInstance().baseContext)
-        mKitOutCallback?.invoke(1, "KickOut Success!")
+        mKickOutCallback?.invoke(1, "KickOut Success!")
     }
 
 
@@ -636,7 +635,7 @@ class MeshUtil : EventListener<String> {
             deviceBean.state = NetworkingState.BIND_SUCCESS
             netWork.saveOrUpdate(BaseApplication.getInstance().baseContext)
             mPairHandler.removeCallbacksAndMessages(null)
-            mPairCallback?.onPariResult(deviceBean.bluetoothDevice.address, true)
+            mPairCallback?.onPairResult(deviceBean.bluetoothDevice.address, true)
         }
     }
 
@@ -682,7 +681,7 @@ class MeshUtil : EventListener<String> {
         }
         mMesh?.saveOrUpdate(BaseApplication.getInstance().baseContext)
         mPairHandler.removeCallbacksAndMessages(null)
-        mPairCallback?.onPariResult(networkingDevice.bluetoothDevice.address, true)
+        mPairCallback?.onPairResult(networkingDevice.bluetoothDevice.address, true)
     }
 
 
@@ -757,7 +756,6 @@ class MeshUtil : EventListener<String> {
         // are the highest existing address plus one: groups at 0xC000 and 0xC003 give 0xC004.
         var address = 0xc000
         val groups = BaseApplication.getInstance().getMesh().groups
-        val size = groups.size
         if (groups.isEmpty()) return address
         address =
             groups.sortedWith(Comparator { o1: GroupInfo, o2: GroupInfo -> o1.address - o2.address }).last().address
@@ -1165,14 +1163,13 @@ class MeshUtil : EventListener<String> {
         // every 100 ms. The zip completes when the list runs out. For example, five nodes are
         // queried at 10, 110, 210, 310 and 410 ms.
         val interval = Observable.interval(10, 100, TimeUnit.MILLISECONDS)
-        Observable.zip(observable, interval, BiFunction{ o1: NodeInfo, o2: Long ->
-            getDevStatus(o1)
-            o2
+        Observable.zip(observable, interval, BiFunction{ node: NodeInfo, tick: Long ->
+            getDevStatus(node)
+            tick
         }).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<Any> {
-                override fun onNext(p0: Any) {
-                    val time = p0 as Long
+            .subscribe(object : Observer<Long> {
+                override fun onNext(time: Long) {
                 }
 
                 override fun onComplete() {
@@ -1210,12 +1207,12 @@ class MeshUtil : EventListener<String> {
                             // restarts 2 s later.
                             if (mReRefreshStatusCount > 3) {
                                 Log.e("executeGetStatus", "---设备离线数量${offLines.size}")
-                                var oCount = 0
+                                var offlineCount = 0
                                 offLines.forEach {
-                                    if (it.isOnline) oCount++
+                                    if (it.isOnline) offlineCount++
                                     it.isOnline = false
                                 }
-                                if (oCount > 0)
+                                if (offlineCount > 0)
                                     BusProvider.getBus().post(DevOfflineEvent())
                                 if (!mRefreshStatus) return@subscribe
                                 mGetStatusDisposable =  Observable.just(0).delay(2, TimeUnit.SECONDS)
@@ -1236,12 +1233,12 @@ class MeshUtil : EventListener<String> {
 
                 // The in-flight zip is stored so stopGetStatus can cancel it. It is replaced later
                 // by each delayed follow-up, so one field always holds whatever runs next.
-                override fun onSubscribe(p0: Disposable) {
-                   mGetStatusDisposable = p0
+                override fun onSubscribe(d: Disposable) {
+                   mGetStatusDisposable = d
                 }
 
 
-                override fun onError(p0: Throwable) {
+                override fun onError(e: Throwable) {
 
                 }
             })
@@ -1260,7 +1257,7 @@ class MeshUtil : EventListener<String> {
     }
 
 
-    data class DevStatus(val note: NodeInfo) {
+    data class DevStatus(val node: NodeInfo) {
         @Deprecated("--去掉--")
         var isResponse: Boolean = false
         var requestCount = 0

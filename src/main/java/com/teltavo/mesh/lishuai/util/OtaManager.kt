@@ -71,29 +71,29 @@ class OtaManager {
     private var mPageIndex = 0
     private var mTotalPage = 0
     private var mDevice: BleDevice? = null
-    var mOtaSate: OtaState = OtaState.None
+    var mOtaState: OtaState = OtaState.None
     private val mHandler = Handler(Looper.getMainLooper())
 
     fun connect(mac: String) {
         BleManager.getInstance().connect(mac, object : BleGattCallback() {
             override fun onStartConnect() {
                 mConnectCount++
-                mOtaSate = OtaState.Connecting
-                mListener?.onStateChange(mOtaSate)
+                mOtaState = OtaState.Connecting
+                mListener?.onStateChange(mOtaState)
             }
 
             override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {
                 LogUtils.e("onConnectFail---")
                 if (mConnectCount < 5) {
                     connect(mac)
-                } else mListener?.onFailure(mOtaSate)
+                } else mListener?.onFailure(mOtaState)
             }
 
             override fun onConnectSuccess(bleDevice: BleDevice, gatt: BluetoothGatt?, status: Int) {
                 LogUtils.e("onConnectSuccess---")
                 mDevice = bleDevice
-                mOtaSate = OtaState.ConnectSuccess
-                mListener?.onStateChange(mOtaSate)
+                mOtaState = OtaState.ConnectSuccess
+                mListener?.onStateChange(mOtaState)
                 mHandler.postDelayed({
                     setMtu()
                 }, 500)
@@ -109,14 +109,14 @@ class OtaManager {
                 if (!isActiveDisConnected) {
                     if (mConnectCount < 5) {
                         connect(mac)
-                    } else mListener?.onFailure(mOtaSate)
+                    } else mListener?.onFailure(mOtaState)
                 }
             }
         })
     }
 
     fun notifyDevice(bleDevice: BleDevice) {
-        mOtaSate = OtaState.Notifying
+        mOtaState = OtaState.Notifying
         BleManager.getInstance()
             .notify(
                 bleDevice,
@@ -130,7 +130,7 @@ class OtaManager {
 
                     override fun onNotifyFailure(exception: BleException?) {
                         mHandler.removeCallbacksAndMessages(null)
-                        mListener?.onFailure(mOtaSate)
+                        mListener?.onFailure(mOtaState)
                     }
 
                     override fun onCharacteristicChanged(data: ByteArray) {
@@ -149,8 +149,8 @@ class OtaManager {
                                 mCidData[0] = data[2]
                                 mCidData[1] = data[3]
                                 val id = byteArrayToShort(mCidData)
-                                val vs = byteArrayToShort(byteArrayOf(data[4], data[5]))
-                                mListener?.onReadVersionSuccess(id, vs)
+                                val version = byteArrayToShort(byteArrayOf(data[4], data[5]))
+                                mListener?.onReadVersionSuccess(id, version)
                             }
                             0x83 -> {
                                 mPageSerialData[0] = data[2]
@@ -165,20 +165,20 @@ class OtaManager {
                                 val respStatus = data[2].toInt() and 0xff
                                 when (respStatus) {
                                     0x00 -> {
-                                        mOtaSate = OtaState.Success
+                                        mOtaState = OtaState.Success
                                         mListener?.onSuccess()
                                     }
                                     0x01 -> {
-                                        mOtaSate = OtaState.ErrCrc
-                                        mListener?.onFailure(mOtaSate)
+                                        mOtaState = OtaState.ErrCrc
+                                        mListener?.onFailure(mOtaState)
                                     }
                                     0x02 -> {
-                                        mOtaSate = OtaState.ErrBinSize
-                                        mListener?.onFailure(mOtaSate)
+                                        mOtaState = OtaState.ErrBinSize
+                                        mListener?.onFailure(mOtaState)
                                     }
                                     0xff -> {
-                                        mOtaSate = OtaState.ErrUnknown
-                                        mListener?.onFailure(mOtaSate)
+                                        mOtaState = OtaState.ErrUnknown
+                                        mListener?.onFailure(mOtaState)
                                     }
                                 }
                                 onDestroy()
@@ -191,19 +191,19 @@ class OtaManager {
 
     fun setMtu() {
         LogUtils.e("")
-        mOtaSate = OtaState.SetMtu
+        mOtaState = OtaState.SetMtu
         BleManager.getInstance().setMtu(mDevice, 180, object : BleMtuChangedCallback() {
             override fun onMtuChanged(mtu: Int) {
                 LogUtils.e("" + mtu)
                 BleManager.getInstance().setSplitWriteNum(mtu)
                 val bleBluetooth = BleManager.getInstance().getBleBluetooth(mDevice)
-                var c: BluetoothGattCharacteristic? = null
+                var characteristic: BluetoothGattCharacteristic? = null
                 if (bleBluetooth != null) {
                     val gatt = bleBluetooth.bluetoothGatt
                     if (gatt != null) {
                         val service = gatt.getService(UUID.fromString(UUID_SERVICE_OTA))
                         if (service != null) {
-                            c = service.getCharacteristic(
+                            characteristic = service.getCharacteristic(
                                 UUID.fromString(
                                     UUID_WRITE
                                 )
@@ -211,7 +211,7 @@ class OtaManager {
                         }
                     }
                 }
-                c?.writeType =
+                characteristic?.writeType =
                     BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
                 notifyDevice(mDevice ?: return)
             }
@@ -219,28 +219,28 @@ class OtaManager {
             override fun onSetMTUFailure(exception: BleException?) {
                 LogUtils.e("onSetMTUFailure---" + exception?.description)
                 mHandler.removeCallbacksAndMessages(null)
-                mListener?.onFailure(mOtaSate)
+                mListener?.onFailure(mOtaState)
             }
         })
     }
 
     fun readVersion() {
-        mOtaSate = OtaState.ReadVersioning
-        mListener?.onStateChange(mOtaSate)
+        mOtaState = OtaState.ReadVersioning
+        mListener?.onStateChange(mOtaState)
         writeData(byteArrayOf(0x5E, 0x01, 0xEE.toByte()), object : BleWriteCallback() {
             override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray?) {
                 LogUtils.e("readVersion---onWriteSuccess")
             }
 
             override fun onWriteFailure(exception: BleException?) {
-                mListener?.onFailure(mOtaSate)
+                mListener?.onFailure(mOtaState)
                 LogUtils.e("readVersion---onWriteFailure" + exception?.description)
             }
         })
     }
 
     fun sendBeforeStart(file: String) {
-        mOtaSate = OtaState.Begin
+        mOtaState = OtaState.Begin
         Observable.create(ObservableOnSubscribe<Long> { emitter ->
             FileInputStream(file).use { fis ->
                 mFileData = ByteArray(fis.available())
@@ -251,13 +251,13 @@ class OtaManager {
             emitter.onComplete()
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<Any> {
+            .subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
 
                 }
 
-                override fun onNext(t: Any) {
-                    mCRC32 = t as Long
+                override fun onNext(t: Long) {
+                    mCRC32 = t
                     mPageIndex = 0
                     mTotalPage = ceil(mFileData.size / 128.0).toInt()
                     mListener?.onCheckFileSuccess(mTotalPage)
@@ -286,13 +286,13 @@ class OtaManager {
                         }
 
                         override fun onWriteFailure(exception: BleException?) {
-                            mListener?.onFailure(mOtaSate)
+                            mListener?.onFailure(mOtaState)
                         }
                     })
                 }
 
                 override fun onError(e: Throwable) {
-                    mListener?.onFailure(mOtaSate)
+                    mListener?.onFailure(mOtaState)
                 }
 
                 override fun onComplete() {
@@ -302,7 +302,7 @@ class OtaManager {
     }
 
     fun sendOtaPageData() {
-        mOtaSate = OtaState.SendPageData
+        mOtaState = OtaState.SendPageData
         mListener?.onWriteProgress(mPageIndex)
         val step: MutableList<Byte> = ArrayList()
         step.add(0x5E)
@@ -333,13 +333,13 @@ class OtaManager {
             }
 
             override fun onWriteFailure(exception: BleException?) {
-                mListener?.onFailure(mOtaSate)
+                mListener?.onFailure(mOtaState)
             }
         })
     }
 
     fun sendPageComplete() {
-        mOtaSate = OtaState.SendComplete
+        mOtaState = OtaState.SendComplete
         mListener?.onWriteProgress(mPageIndex)
         writeData(
             byteArrayOf(0x5E, 0x04, 0xEE.toByte()),
@@ -348,7 +348,7 @@ class OtaManager {
                 }
 
                 override fun onWriteFailure(exception: BleException?) {
-                    mListener?.onFailure(mOtaSate)
+                    mListener?.onFailure(mOtaState)
                 }
             })
     }
@@ -358,7 +358,7 @@ class OtaManager {
         mHandler.removeCallbacksAndMessages(null)
         // Report a failure if the device does not answer within 10 seconds
         mHandler.postDelayed({
-            mListener?.onFailure(mOtaSate)
+            mListener?.onFailure(mOtaState)
         }, 10000)
         BleManager.getInstance().write(
             mDevice ?: return,

@@ -34,21 +34,21 @@ class NodeInfo : Serializable, IControl {
     var macAddress: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                val UUID =ConvertUtils.bytes2HexString(deviceUUID)
+                val uuidHex =ConvertUtils.bytes2HexString(deviceUUID)
                 // A UUID of 13 bytes or fewer leaves the empty value in place and not cached, so
                 // later reads try again.
-                if(UUID.length<=26)return field
+                if(uuidHex.length<=26)return field
                 // Bytes 7 to 12 of the UUID hold the MAC in reverse byte order. Hex "AABBCCDDEEFF"
                 // here becomes "FF:EE:DD:CC:BB:AA".
-                val sb = UUID.subSequence(14, 26)
+                val macHex = uuidHex.subSequence(14, 26)
                 val stringBuffer = StringBuffer()
                 // Walks pairs from the end: i = 11, 9, …, 1. Each pass appends one byte, and a
                 // colon goes before every pair but the last.
-                for (i in sb.indices.reversed() step 2) {
+                for (i in macHex.indices.reversed() step 2) {
                     if (i - 1 >= 0) {
-                        stringBuffer.append(sb[i - 1])
+                        stringBuffer.append(macHex[i - 1])
                     }
-                    stringBuffer.append(sb[i])
+                    stringBuffer.append(macHex[i])
                     if (i > 1) {
                         stringBuffer.append(":")
                     }
@@ -93,21 +93,21 @@ class NodeInfo : Serializable, IControl {
 
     override var onOff: Boolean = true
 
-    override var cct: CCTParams = com.teltavo.mesh.lishuai.entity.status.CCTParams()
+    override var cct: CCTParams = CCTParams()
 
-    override var hsi: HSIParams = com.teltavo.mesh.lishuai.entity.status.HSIParams()
+    override var hsi: HSIParams = HSIParams()
 
-    override var rgbwt: RGBWTParams = com.teltavo.mesh.lishuai.entity.status.RGBWTParams()
+    override var rgbwt: RGBWTParams = RGBWTParams()
 
     override var effectType: EffectType = EffectType.Pulsing
 
     override var pixelType: PixelType = PixelType.Marquee
 
-    override var effect: EffectParams = com.teltavo.mesh.lishuai.entity.status.EffectParams()
+    override var effect: EffectParams = EffectParams()
 
     override var effectPlayer: Boolean = true
     override var controlModel: ControlModel = ControlModel.CCT
-    override var colorPaper: ColorPaperParams = com.teltavo.mesh.lishuai.entity.status.ColorPaperParams()
+    override var colorPaper: ColorPaperParams = ColorPaperParams()
     override var effectMapList: MutableMap<String, EffectParams> = mutableMapOf()
     override var pixelMapList: MutableMap<String, PixelParams> = mutableMapOf()
     /*

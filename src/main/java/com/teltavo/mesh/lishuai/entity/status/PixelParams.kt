@@ -104,10 +104,10 @@ class PixelParams(
         /**
          * 生成 写入设备的byte信息
          */
-        fun copyBytes(cmd: ByteArray, formIndex : Int) {
-            // cmd needs 6 bytes from formIndex when model is 0, otherwise 4. The end position is
+        fun copyBytes(cmd: ByteArray, fromIndex : Int) {
+            // cmd needs 6 bytes from fromIndex when model is 0, otherwise 4. The end position is
             // not returned.
-            var i = formIndex
+            var i = fromIndex
             cmd[i++] = model.toByte()
             if (model == 0) {
                 cmd[i++] = colorTemperature.toByte()

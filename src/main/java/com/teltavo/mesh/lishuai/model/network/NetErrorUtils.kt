@@ -37,19 +37,17 @@ class NetErrorUtils {
             } else if (e is UnknownHostException || e is UnknownServiceException) {
                 ToastUtils.showShort("连接服务器失败")
             } else if (e is HttpException) {
-                val e1: HttpException = e
-
                 // The listed codes get a short toast prefixed with the code. Any other code gets a
                 // long toast with defMsg, the code, the class name and the message.
-                when (e1.code()) {
-                    400-> ToastUtils.showShort( e1.code().toString() + ":请求错误")
-                    403 -> ToastUtils.showShort( e1.code().toString() + ":服务器拒绝请求")
-                    404 ->  ToastUtils.showShort(e1.code().toString() + ":请求不存在")
-                    408-> ToastUtils.showShort(e1.code().toString() + ":网络开小差了，请稍后重试")
-                    500-> ToastUtils.showShort( e1.code().toString() + ":服务器正在维护中,请稍后重试")
-                    503-> ToastUtils.showShort( e1.code().toString() + ":服务器忙，请稍后重试")
-                    504 -> ToastUtils.showShort( e1.code().toString() + ":网络开小差了，请稍后重试")
-                    else ->  ToastUtils.showLong( defMsg + ": " + e1.code() + " " + e.javaClass.simpleName + " " + e1.message())
+                when (e.code()) {
+                    400-> ToastUtils.showShort( e.code().toString() + ":请求错误")
+                    403 -> ToastUtils.showShort( e.code().toString() + ":服务器拒绝请求")
+                    404 ->  ToastUtils.showShort(e.code().toString() + ":请求不存在")
+                    408-> ToastUtils.showShort(e.code().toString() + ":网络开小差了，请稍后重试")
+                    500-> ToastUtils.showShort( e.code().toString() + ":服务器正在维护中,请稍后重试")
+                    503-> ToastUtils.showShort( e.code().toString() + ":服务器忙，请稍后重试")
+                    504 -> ToastUtils.showShort( e.code().toString() + ":网络开小差了，请稍后重试")
+                    else ->  ToastUtils.showLong( defMsg + ": " + e.code() + " " + e.javaClass.simpleName + " " + e.message())
                 }
             } else
                 ToastUtils.showLong( defMsg + ": " + e.javaClass.simpleName + " " + e.message)

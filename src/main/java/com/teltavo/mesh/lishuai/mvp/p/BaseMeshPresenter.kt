@@ -229,9 +229,7 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
                         // model sends a two-byte hue and a saturation.
                         if (it.model == 0) {
                             data[2] = it.colorTemperature.toByte()
-                            // This cast throws ClassCastException unless params is a CCTParams at
-                            // runtime. The same holds for every gn2Byte(... as CCTParams) below.
-                            data[3] = gn2Byte(it as CCTParams)
+                            data[3] = gn2Byte(it)
                         } else {
                             data[2] = AppUtil.int2Bytes(it.hue)[0]
                             data[3] = AppUtil.int2Bytes(it.hue)[1]
@@ -246,7 +244,7 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
                         data[2] = AppUtil.int2Bytes(it.lightness)[1]
                         data[3] = it.speed.toByte()
                         data[4] = it.colorTemperature.toByte()
-                        data[5] = gn2Byte(it as CCTParams)
+                        data[5] = gn2Byte(it)
                     } else {
                         data[1] = it.longPulseCount.toByte()
                         data[2] = it.shortPulseMode.toByte()
@@ -260,7 +258,7 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
                         data[2] = AppUtil.int2Bytes(it.lightness)[1]
                         data[3] = it.speed.toByte()
                         data[4] = it.colorTemperature.toByte()
-                        data[5] = gn2Byte(it as CCTParams)
+                        data[5] = gn2Byte(it)
                     } else {
                         data[1] = it.flashType.toByte()
                         data[2] = it.pulseRate.toByte()
@@ -301,7 +299,7 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
                         data[1] = it.model.toByte()
                         if (it.model == 0) {
                             data[2] = it.colorTemperature.toByte()
-                            data[3] = gn2Byte(it as CCTParams)
+                            data[3] = gn2Byte(it)
                         } else {
                             data[2] = AppUtil.int2Bytes(it.hue)[0]
                             data[3] = AppUtil.int2Bytes(it.hue)[1]
@@ -319,7 +317,7 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
                         data[1] = it.model.toByte()
                         if (it.model == 0) {
                             data[2] = it.colorTemperature.toByte()
-                            data[3] = gn2Byte(it as CCTParams)
+                            data[3] = gn2Byte(it)
                         } else {
                             data[2] = AppUtil.int2Bytes(it.hue)[0]
                             data[3] = AppUtil.int2Bytes(it.hue)[1]
@@ -340,7 +338,7 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
                         data[1] = it.model.toByte()
                         if (it.model == 0) {
                             data[2] = it.colorTemperature.toByte()
-                            data[3] = gn2Byte(it as CCTParams)
+                            data[3] = gn2Byte(it)
                         } else {
                             data[2] = AppUtil.int2Bytes(it.hue)[0]
                             data[3] = AppUtil.int2Bytes(it.hue)[1]
@@ -360,7 +358,7 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
                         data[1] = it.model.toByte()
                         if (it.model == 0) {
                             data[2] = it.colorTemperature.toByte()
-                            data[3] = gn2Byte(it as CCTParams)
+                            data[3] = gn2Byte(it)
                         } else {
                             // With a non-zero model, Fireworks sends only saturation in byte 2,
                             // with no hue bytes.
@@ -408,7 +406,7 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
                     data[1] = params.model.toByte()
                     if (params.model == 0) {
                         data[2] = params.colorTemperature.toByte()
-                        data[3] = gn2Byte(params as CCTParams)
+                        data[3] = gn2Byte(params)
                     } else {
                         data[2] = AppUtil.int2Bytes(params.hue)[0]
                         data[3] = AppUtil.int2Bytes(params.hue)[1]
@@ -447,7 +445,7 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
                     data[1] = params.model.toByte()
                     if (params.model == 0) {
                         data[2] = params.colorTemperature.toByte()
-                        data[3] = gn2Byte(params as CCTParams)
+                        data[3] = gn2Byte(params)
                     } else {
                         data[2] = AppUtil.int2Bytes(params.hue)[0]
                         data[3] = AppUtil.int2Bytes(params.hue)[1]

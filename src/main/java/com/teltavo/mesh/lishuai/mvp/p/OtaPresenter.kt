@@ -1,6 +1,5 @@
 package com.teltavo.mesh.lishuai.mvp.p
 
-import android.app.Application
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PathUtils
 import com.blankj.utilcode.util.ThreadUtils
@@ -40,7 +39,7 @@ class OtaPresenter : BasePresenter<IOta>(), OtaListener {
      * 连接蓝牙设备
      */
     fun connectBle(mac: String) {
-        BleManager.getInstance().init(BaseApplication.instance as Application)
+        BleManager.getInstance().init(BaseApplication.instance)
         OtaManager.getInstance().setListener(this)
         OtaManager.getInstance().connect(mac)
     }
@@ -133,12 +132,12 @@ class OtaPresenter : BasePresenter<IOta>(), OtaListener {
     }
 
     override fun onWriteProgress(pageIndex: Int) {
-        var precent = if (pageIndex != mTotalPage) {
+        var percent = if (pageIndex != mTotalPage) {
             ((pageIndex * 1000).toDouble() / mTotalPage).toInt()
         } else {
             1000
         }
-        mView.onWriteProgress(precent)
+        mView.onWriteProgress(percent)
     }
 
     override fun onSuccess() {

@@ -33,7 +33,6 @@ class WorkSpacePresenter : BaseMeshPresenter<IWokeSpace>() {
         }
         mDeviceModel.getProductList(mView.mContext(), object : MyRequestBack<Any>(){
             override fun requestSuccess(result: ResultBean<Any>) {
-                val code = result.code
             }
 
             override fun requestComplete() {

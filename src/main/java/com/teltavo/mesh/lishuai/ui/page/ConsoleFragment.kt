@@ -16,10 +16,10 @@ import com.teltavo.mesh.lishuai.entity.GroupInfo
 import com.teltavo.mesh.lishuai.entity.event.DevOfflineEvent
 import com.teltavo.mesh.lishuai.entity.event.DevStateChangeEvent
 import com.teltavo.mesh.lishuai.entity.event.GetStatusTimesEvent
-import com.teltavo.mesh.lishuai.entity.mesh.NodeInfo
 import com.teltavo.mesh.lishuai.mvp.i.IDevList
 import com.teltavo.mesh.lishuai.mvp.p.DevListPresenter
 import com.teltavo.mesh.lishuai.ui.page.adapter.ConsoleAdapter
+import com.teltavo.mesh.lishuai.util.AppUtil
 import com.teltavo.mesh.lishuai.util.MeshUtil
 import com.teltavo.mesh.lishuai.util.ToastUtil
 import com.squareup.otto.Subscribe
@@ -58,12 +58,12 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
         allName = requireView().findViewById<View>(R.id.layout_all).findViewById(R.id.tvName)
         allOnOff = requireView().findViewById<View>(R.id.layout_all).findViewById(R.id.imgOnOff)
         mAdapter.addChildClickViewIds(R.id.imgConsole, R.id.imgOnOff)
-        mAdapter.setSeekbarListener { lightness, b, isGroup, nodeInfo ->
-            mIsOperation = !b
-            // For a group row, only the local lightness changes. No command is sent from here.
-            if (!isGroup) {
+        mAdapter.setSeekbarListener { lightness, isEnd, isSkip, nodeInfo ->
+            mIsOperation = !isEnd
+            // For a throttled or code-set change, only the local lightness changes. Nothing is sent.
+            if (!isSkip) {
                 mPresenter.sendLightness(nodeInfo, lightness)
-                (nodeInfo as NodeInfo).lastCtlTime = System.currentTimeMillis()
+                nodeInfo.lastCtlTime = System.currentTimeMillis()
             }
             nodeInfo.lightness = lightness
         }
@@ -108,7 +108,7 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
             private var lastTime = 0L;
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Throttle group lightness commands while dragging
-                if (System.currentTimeMillis() - lastTime >= 150 && fromUser) {
+                if (System.currentTimeMillis() - lastTime >= AppUtil.INTERVAL_TIME && fromUser) {
                     // While throttled, the local model is updated only when a command is actually
                     // sent.
                     changeAll(progress)
@@ -175,12 +175,11 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
             val onOff = !allOnOff.isSelected
             allOnOff.isSelected = onOff
             allOnOff.setImageResource(if (onOff) R.mipmap.ic_onoff_on else R.mipmap.ic_onoff_off)
-            val b = onOff
             // Only online devices take the new state locally. Offline ones keep their last state.
             BaseApplication.instance.mesh.devices.filter {
                 it.isOnline
             }.forEach {
-                it.onOff = b
+                it.onOff = onOff
                 it.lastCtlTime = System.currentTimeMillis()
             }
             mPresenter.sendLightSwitch(allGroup, onOff)

@@ -391,9 +391,9 @@ class ControlFragment : BaseMeshFragment<IControlView, ControlPresenter>(), ICon
             tabLayoutPixel.visibility = View.GONE
             Handler(Looper.getMainLooper()).postDelayed({
                 changeFragment(0)
-                val showOffBtn = mFgList[0]
-                if (showOffBtn is BaseMeshFragment<*,*>) {
-                    showOffBtn.onTabChange(true)
+                val shownFg = mFgList[0]
+                if (shownFg is BaseMeshFragment<*,*>) {
+                    shownFg.onTabChange(true)
                 }
                 mIsUpdateMenus = false
             }, 100)
@@ -440,8 +440,8 @@ class ControlFragment : BaseMeshFragment<IControlView, ControlPresenter>(), ICon
                 isAdd2Pixel = false
                 // A top-level menu's settings are found by an index equal to its orderNum. Without
                 // a match a default MenuItemParams is used, and its type then decides the branch.
-                val germinateMenu = productBean.menuItemParams.find { it.index == item.orderNum } ?: MenuItemParams()
-                when (germinateMenu.menuType) {
+                val menuParams = productBean.menuItemParams.find { it.index == item.orderNum } ?: MenuItemParams()
+                when (menuParams.menuType) {
                     MenuEnum.whiteLight -> {
                         // 白 模式
                         if (showMode == ControlModel.CCT) {
@@ -611,9 +611,9 @@ class ControlFragment : BaseMeshFragment<IControlView, ControlPresenter>(), ICon
             // first page is shown then.
             Handler(Looper.getMainLooper()).postDelayed({
                 changeFragment(fragmentIndex)
-                val showOffBtn = mFgList[fragmentIndex]
-                if (showOffBtn is BaseMeshFragment<*,*>) {
-                    showOffBtn.onTabChange(true)
+                val shownFg = mFgList[fragmentIndex]
+                if (shownFg is BaseMeshFragment<*,*>) {
+                    shownFg.onTabChange(true)
                 }
                 mIsUpdateMenus = false
             }, 100)

@@ -97,7 +97,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
 
     //要配网的设备列表，和当前正在配网的设备索引
     private val mPairDevList:LinkedList<SearchDevBean> = LinkedList()
-    private var mCurrentPariDev:SearchDevBean?=null
+    private var mCurrentPairDev:SearchDevBean?=null
     private var mPairCount = 0
     private var mPairIndex = 0
 
@@ -148,10 +148,10 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
             requireView().findViewById<TextView>(R.id.btnConnect).setVisibility(View.GONE)
         }
         mDevAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val data1 = mDevAdapter.getItem(position)
+            val device = mDevAdapter.getItem(position)
             when (view.id) {
                 R.id.ivSwitch -> {
-                    mPresenter.sendOnOff(data1, 1)
+                    mPresenter.sendOnOff(device, 1)
                     if (view is LightView) {
                         view.startFind()
                     }
@@ -159,27 +159,27 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                 // Only online devices can be checked, but any device can be unchecked. The group
                 // and scene buttons stay enabled only while something is checked.
                 R.id.ivCheck -> {
-                    val find = mDevAdapter.checkList.find { it2 -> it2 == data1 }
+                    val find = mDevAdapter.checkList.find { item -> item == device }
                     if (find != null) {
-                        mDevAdapter.checkList.remove(data1)
+                        mDevAdapter.checkList.remove(device)
                     } else {
-                        if (data1.isOnline) {
-                            mDevAdapter.checkList.add(data1)
+                        if (device.isOnline) {
+                            mDevAdapter.checkList.add(device)
                         }
                     }
                     mDevAdapter.notifyItemChanged(position)
                     requireView().findViewById<TextView>(R.id.btnConnect).isEnabled = mDevAdapter.checkList.isNotEmpty()
                     requireView().findViewById<TextView>(R.id.btnCreateScene).isEnabled = mDevAdapter.checkList.isNotEmpty()
                 }
-                R.id.ivMore -> showMorePopup(data1)
+                R.id.ivMore -> showMorePopup(device)
                 R.id.ivControl -> {
                     // Offline devices cannot open the control page.
-                    if (!data1.isOnline) {
+                    if (!device.isOnline) {
                         ToastUtil.showShort(R.string.device_offline)
                         return@setOnItemChildClickListener
                     }
-                    BaseApplication.getInstance().setControl(data1)
-                    BaseApplication.getInstance().setMControlProduct(data1.product)
+                    BaseApplication.getInstance().setControl(device)
+                    BaseApplication.getInstance().setMControlProduct(device.product)
                     if (activity is MainActivity) {
                         (activity as MainActivity).changeToControl(false)
                     }
@@ -225,18 +225,18 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                 R.id.ivControl->{
                     // Control opens only when every device in the group has the same product key.
                     // The first device's product is passed on, and an empty group passes null.
-                    var category:ProductBean?=null
+                    var product:ProductBean?=null
                     for (item in data.getDevices()) {
-                        if (category!=null){
-                            if (item.product?.key!=category.key){
+                        if (product!=null){
+                            if (item.product?.key!=product.key){
                                 ToastUtil.showShort(mContext().getString(R.string.hint_group_device_different))
                                 return@setOnItemChildClickListener
                             }
                         }
-                        category = item.product
+                        product = item.product
                     }
                     BaseApplication.getInstance().setControl(data)
-                    BaseApplication.getInstance().setMControlProduct(category)
+                    BaseApplication.getInstance().setMControlProduct(product)
                     if (activity is MainActivity) {
                         (activity as MainActivity).changeToControl(false)
                     }
@@ -259,15 +259,15 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
 
                 mPairIndex = 1
                 //遍历配网
-                mCurrentPariDev = mPairDevList.poll()
+                mCurrentPairDev = mPairDevList.poll()
                 // When nothing is checked the queue is empty and no pairing starts.
-                mCurrentPariDev?.let {
+                mCurrentPairDev?.let {
                     showProgress("Paring($mPairIndex/$mPairCount)")
-                    paringDev(it)
+                    pairDev(it)
                 }
             }else{//单击创建组
-                val groups = mDevAdapter.checkList
-                if (groups.isEmpty()) {
+                val checkList = mDevAdapter.checkList
+                if (checkList.isEmpty()) {
                     showToast("Empty")
                 } else {
                     val list = ArrayList<MeshUtil.SendGroup>()
@@ -280,19 +280,19 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                     // The default name is the number of existing groups plus one, so 3 groups give
                     // "Group 4". The dialog text then replaces it.
                     newGroup.name = "Group ${BaseApplication.getInstance().mesh.groups.size + 1}"
-                    for (item in groups) {
+                    for (item in checkList) {
                         list.add(MeshUtil.SendGroup(0, item, newGroup.address))
                     }
                     XPopup.Builder(mContext())
                         .asInputConfirm(getString(R.string.create_group),"",{ text->
                             newGroup.name = text
-                            showProgress(getString(R.string.hint_create_group) +"(0/${groups.size})")
+                            showProgress(getString(R.string.hint_create_group) +"(0/${checkList.size})")
 
                             // One counter is handed to the callback for all member updates of this
                             // group.
                             val doCount = Ref.IntRef()
                             val nodes = ArrayList<NodeInfo>()
-                            MeshUtil.getInstance().doGroupChange(list, CreateGroupChangeCallback(doCount, this@DevListFragment,nodes,groups,newGroup))
+                            MeshUtil.getInstance().doGroupChange(list, CreateGroupChangeCallback(doCount, this@DevListFragment,nodes,checkList,newGroup))
                         })
                         .show()
                 }
@@ -313,8 +313,8 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
 
             //更新配网按钮状态
             val btn = requireView().findViewById<TextView>(R.id.btnConnect)
-            val pari  = mSearchAdapter.data.find{ it.check }
-            btn.setEnabled(pari!=null)
+            val checked  = mSearchAdapter.data.find{ it.check }
+            btn.setEnabled(checked!=null)
         }
 
         //创建场景按钮
@@ -390,8 +390,8 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
 
             //更新配网按钮状态
             val btn = requireView().findViewById<TextView>(R.id.btnConnect)
-            val pari  = mSearchAdapter.data.find{ it.check }
-            btn.setEnabled(pari!=null)
+            val checked  = mSearchAdapter.data.find{ it.check }
+            btn.setEnabled(checked!=null)
         }
         mSelAll = false
         requireView().findViewById<TextView>(R.id.btnSelAll).text = if (mSelAll) getString(R.string.deselect_all) else getString(R.string.check_all)
@@ -419,11 +419,11 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
     }
 
     //逐个配网，完成后配下一个
-    private fun paringDev(devBean: SearchDevBean){
+    private fun pairDev(devBean: SearchDevBean){
         showProgress("Paring($mPairIndex/$mPairCount)")
 
-        MeshUtil.getInstance().paringDev(devBean,object :MeshUtil.PairDevCallback{
-            override fun onPariResult(mac: String, result: Boolean) {
+        MeshUtil.getInstance().pairDev(devBean,object :MeshUtil.PairDevCallback{
+            override fun onPairResult(mac: String, result: Boolean) {
                 LogUtils.e("onPariResult",mac + "  " + result)
                 if (!result){
                     showToast("入网失败："+mac)
@@ -433,12 +433,12 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                 // Only a result for the device currently being paired advances the queue. A result
                 // for any other MAC still bumps mPairIndex and uploads the mesh info, but starts
                 // no new pairing.
-                if (mCurrentPariDev?.bluetoothDevice?.address == mac) {
-                    mCurrentPariDev = mPairDevList.poll()
+                if (mCurrentPairDev?.bluetoothDevice?.address == mac) {
+                    mCurrentPairDev = mPairDevList.poll()
                     // The queue is empty, so every selected device has been tried. Polling and
                     // auto-connect resume, and the added-device list is rebuilt, switching to it
                     // if it is not already visible.
-                    if (mCurrentPariDev == null) {
+                    if (mCurrentPairDev == null) {
                         hintProgress()
 
                         //启动轮询
@@ -455,9 +455,9 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                         }
                     } else {
                         showProgress("Paring($mPairIndex/$mPairCount)")
-                        // This branch has just polled mCurrentPariDev and found it non-null, so
+                        // This branch has just polled mCurrentPairDev and found it non-null, so
                         // the assertion holds.
-                        paringDev(mCurrentPariDev!!)
+                        pairDev(mCurrentPairDev!!)
                     }
                 }
 
@@ -705,11 +705,11 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
             mPairCount = mPairDevList.size
 
             mPairIndex = 1
-            mCurrentPariDev = mPairDevList.poll()
-            mCurrentPariDev?.let {
+            mCurrentPairDev = mPairDevList.poll()
+            mCurrentPairDev?.let {
                 //开始配网
                 mIsScanning = false
-                paringDev(it)
+                pairDev(it)
             }
         }
 
@@ -833,7 +833,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                     Log.e(TAG,"DEVICE_FOUND pid="+ AppUtil.toHexString(pid)+ " cid="+ AppUtil.toHexString(cid)+ " vid="+ AppUtil.toHexString(vid))
                     // A device is listed only when its vid equals 0x0917 and findProduct knows its
                     // cid. All other devices are ignored without a message.
-                    if (vid != 0x0917) return
+                    if (vid != AppUtil.VID) return
                     ProductUtil.getInstance().findProduct(cid)?.let {
                         val info = NodeInfo()
                         // A scanned device is not paired yet, so its mesh address is set to -1.
@@ -928,8 +928,8 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
         if (event.isOnLineChange){
             // Rows are matched by meshAddress, so an event for a device not in the list changes
             // nothing.
-            val find = mDevAdapter.data.find { it2 ->
-                it2.meshAddress == event.deviceBean.meshAddress
+            val find = mDevAdapter.data.find { item ->
+                item.meshAddress == event.deviceBean.meshAddress
             }
             find?.let {
                 val index = mDevAdapter.data.indexOf(it)

@@ -93,22 +93,22 @@ class MainActivity : BaseActivity<IMain, MainPresenter>(), IMain {
 
     fun changeToDevList() {
         val transaction = supportFragmentManager.beginTransaction()
-        val f1 = supportFragmentManager.fragments.find {
+        val addedConsole = supportFragmentManager.fragments.find {
             it == mFgConsole
         }
-        if (f1 != null) {
+        if (addedConsole != null) {
             transaction.hide(mFgConsole)
         }
-        val f2 = supportFragmentManager.fragments.find {
+        val addedControl = supportFragmentManager.fragments.find {
             it == mFgControl
         }
-        if (f2 != null) {
+        if (addedControl != null) {
             transaction.hide(mFgControl)
         }
-        val f3 = supportFragmentManager.fragments.find {
+        val addedDevList = supportFragmentManager.fragments.find {
             it == mFgDevList
         }
-        if (f3 == null) {
+        if (addedDevList == null) {
             transaction.add(R.id.flContent, mFgDevList, mFgDevList::class.java.simpleName)
         } else {
             transaction.show(mFgDevList)
@@ -141,13 +141,13 @@ class MainActivity : BaseActivity<IMain, MainPresenter>(), IMain {
             changeToDevList()
             return
         }
-        val f2 = supportFragmentManager.fragments.find {
+        val addedControl = supportFragmentManager.fragments.find {
             it == mFgControl
 
         }
         // The console is only restored if control is actually showing. The flag is cleared
         // afterwards either way, although changeToConsole has just set it to true.
-        if (f2 != null && mFgControl.isVisible && mConsoleInTask) {
+        if (addedControl != null && mFgControl.isVisible && mConsoleInTask) {
             changeToConsole()
             mConsoleInTask = false
         } else {
@@ -174,33 +174,33 @@ class MainActivity : BaseActivity<IMain, MainPresenter>(), IMain {
         // already visible.
         mConsoleInTask = consoleInTask
         val transaction = supportFragmentManager.beginTransaction()
-        val f2 = supportFragmentManager.fragments.find {
+        val existingControl = supportFragmentManager.fragments.find {
             it == mFgControl
 
         }
         // Control is already on screen, so tabs, labels and the event are left unchanged.
-        if (f2 != null && mFgControl.isVisible) {
+        if (existingControl != null && mFgControl.isVisible) {
             return
         }
-        val f3 = supportFragmentManager.fragments.find {
+        val addedDevList = supportFragmentManager.fragments.find {
             it == mFgDevList
         }
-        if (f3 != null && mFgDevList.isVisible) {
+        if (addedDevList != null && mFgDevList.isVisible) {
             transaction.hide(mFgDevList)
         }
-        val f4 = supportFragmentManager.fragments.find {
+        val addedConsole = supportFragmentManager.fragments.find {
             it == mFgConsole
 
         }
-        if (f4 != null && mFgConsole.isVisible) {
+        if (addedConsole != null && mFgConsole.isVisible) {
             transaction.hide(mFgConsole)
         }
-        val f6 = supportFragmentManager.fragments.find {
+        val addedControl = supportFragmentManager.fragments.find {
             it == mFgControl
         }
         // A fragment is added once with its class name as tag, and only shown or hidden after
         // that.
-        if (f6 == null) {
+        if (addedControl == null) {
             transaction.add(R.id.flContent, mFgControl, mFgControl::class.java.simpleName)
         } else {
             transaction.show(mFgControl)
@@ -223,29 +223,29 @@ class MainActivity : BaseActivity<IMain, MainPresenter>(), IMain {
 
     fun changeToConsole() {
         val transaction = supportFragmentManager.beginTransaction()
-        val f2 = supportFragmentManager.fragments.find {
+        val existingConsole = supportFragmentManager.fragments.find {
             it == mFgConsole
 
         }
-        if (f2 != null && mFgConsole.isVisible) {
+        if (existingConsole != null && mFgConsole.isVisible) {
             return
         }
-        val f3 = supportFragmentManager.fragments.find {
+        val addedControl = supportFragmentManager.fragments.find {
             it == mFgControl
         }
-        if (f3 != null && mFgControl.isVisible) {
+        if (addedControl != null && mFgControl.isVisible) {
             transaction.hide(mFgControl)
         }
-        val f4 = supportFragmentManager.fragments.find {
+        val addedDevList = supportFragmentManager.fragments.find {
             it == mFgDevList
         }
-        if (f4 != null && mFgDevList.isVisible) {
+        if (addedDevList != null && mFgDevList.isVisible) {
             transaction.hide(mFgDevList)
         }
-        val f6 = supportFragmentManager.fragments.find {
+        val addedConsole = supportFragmentManager.fragments.find {
             it == mFgConsole
         }
-        if (f6 == null) {
+        if (addedConsole == null) {
             transaction.add(R.id.flContent, mFgConsole, mFgConsole::class.java.simpleName)
         } else {
             transaction.show(mFgConsole)
@@ -274,12 +274,12 @@ class MainActivity : BaseActivity<IMain, MainPresenter>(), IMain {
         when (mTab) {
             2 -> {
                 //只有当mFgConsole不显示并且允许返回任务时才执行返回console操作, 否则切回设备列表
-                val f4 = supportFragmentManager.fragments.find {
+                val addedConsole = supportFragmentManager.fragments.find {
                     it == mFgConsole
                 }
                 // The console is added but hidden, which means control is covering it. Back
                 // returns to it only within the console flow.
-                if (f4 != null && !mFgConsole.isVisible && mConsoleInTask) {
+                if (addedConsole != null && !mFgConsole.isVisible && mConsoleInTask) {
                     changeToConsole()
                 } else {
                     changeToDevList()

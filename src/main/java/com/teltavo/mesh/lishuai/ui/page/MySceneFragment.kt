@@ -95,9 +95,9 @@ class MySceneFragment : BaseMeshFragment<IDevList, DevListPresenter>() , IDevLis
             mPopAddDev.setList(devs)
             mPopAddDev.setCallback { list ->
                 XPopup.Builder(mContext()).asInputConfirm(getString(R.string.save_scene), "", "Quickshots${MeshUtil.getInstance().getNextSceneIndex()}", "") { text ->
-                    var scece = LSSceneBean(MeshUtil.getInstance().getNextSceneIndex(), 0)
-                    scece.name = text
-                    createScene(list,scece)
+                    var scene = LSSceneBean(MeshUtil.getInstance().getNextSceneIndex(), 0)
+                    scene.name = text
+                    createScene(list,scene)
                 }.show()
 
             }
@@ -140,10 +140,10 @@ class MySceneFragment : BaseMeshFragment<IDevList, DevListPresenter>() , IDevLis
                 PopupMySceneMore.Option.Edit -> {
                     // If there is no fragment manager, the edit is dropped without any feedback.
                     var transaction = fragmentManager?.beginTransaction() ?: return@setCallback
-                    var lastNode = mAdapter.selItem
-                    lastNode?.let {
-                        if (mAdapter.data.indexOf(lastNode) != -1) {
-                            mAdapter.notifyItemChanged(mAdapter.data.indexOf(lastNode))
+                    var last = mAdapter.selItem
+                    last?.let {
+                        if (mAdapter.data.indexOf(last) != -1) {
+                            mAdapter.notifyItemChanged(mAdapter.data.indexOf(last))
                         }
                     }
                     mAdapter.selItem = item

@@ -9,7 +9,6 @@ import com.lxj.xpopup.XPopup
 import com.teltavo.mesh.lishuai.R
 import com.teltavo.mesh.lishuai.base.BaseApplication
 import com.teltavo.mesh.lishuai.base.BaseMeshFragment
-import com.teltavo.mesh.lishuai.entity.IControl
 import com.teltavo.mesh.lishuai.entity.LSSceneBean
 import com.teltavo.mesh.lishuai.entity.SceneNoteBean
 import com.teltavo.mesh.lishuai.entity.mesh.NodeInfo
@@ -70,14 +69,12 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
           }
 
           view!!.findViewById<RecyclerView>(R.id.rvDev).adapter = mDevAdapter
-          // The numeric id here must equal the branch value below, or that click is never
-          // delivered.
-          mDevAdapter.addChildClickViewIds(R.id.ivSwitch, 2131296580, R.id.ivMore, R.id.containerTop)
+          mDevAdapter.addChildClickViewIds(R.id.ivSwitch, R.id.imgViewCheck, R.id.ivMore, R.id.containerTop)
           mDevAdapter.setOnItemChildClickListener { adapter, view, position ->
                val device = mDevAdapter.getItem(position)
 
                when (view.id) {
-                    2131296580 -> {
+                    R.id.imgViewCheck -> {
                          // toggles whether the device is checked
                          val checked = mDevAdapter.checkList.find { it == device }
                          if (checked != null) {
@@ -89,8 +86,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                     }
 
                     R.id.containerTop -> {
-                         // The device must implement IControl, or this cast throws.
-                         BaseApplication.instance.control = device as IControl
+                         BaseApplication.instance.control = device
                          BaseApplication.instance.mControlProduct = device.product
                          (activity as? MainActivity)?.apply {
                               changeToControl(false)
@@ -102,7 +98,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                     }
 
                     R.id.ivSwitch -> {
-                         mPresenter.sendOnOff(device as IControl, 1)
+                         mPresenter.sendOnOff(device, 1)
 
                          if (view is LightView) {
                               view.startFind()
@@ -202,7 +198,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                          toRemoveNote.forEach {
                               val node = BaseApplication.instance.mesh.devices.find { dev -> dev.adr == it.addr }
                               if (node != null) {
-                                   mPresenter.sendEditScene(node as IControl, scene.index, 0)
+                                   mPresenter.sendEditScene(node, scene.index, 0)
                               }
                          }
                     }
@@ -217,7 +213,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
           mPopMore.setCallback { dev, option ->
                when (option) {
                     PopupDevMoreDev.Option.DMXSet -> showDmxSet(deviceBean)
-                    PopupDevMoreDev.Option.FanOnOff -> mPresenter.sendFan(deviceBean as IControl, deviceBean.fan)
+                    PopupDevMoreDev.Option.FanOnOff -> mPresenter.sendFan(deviceBean, deviceBean.fan)
                     PopupDevMoreDev.Option.FanSet -> showFanSet(deviceBean)
                     PopupDevMoreDev.Option.Rename -> {
                          XPopup.Builder(mContext()).asInputConfirm(getString(R.string.rename), "", deviceBean.showName()) {
@@ -246,7 +242,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
      fun showDmxSet(device: NodeInfo) {
           mPopDMX.setData(device.dmxSet)
           mPopDMX.setCallback {
-               mPresenter.sendDMX(device as IControl, it)
+               mPresenter.sendDMX(device, it)
           }
           XPopup.Builder(mContext()).asCustom(mPopDMX).show()
      }
@@ -255,7 +251,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
      fun showFanSet(device: NodeInfo) {
           mPopFan.setCallback { _, level ->
                device.fan.level = level
-               mPresenter.sendFan(device as IControl, device.fan)
+               mPresenter.sendFan(device, device.fan)
           }
           XPopup.Builder(mContext()).asCustom(mPopFan).show()
      }

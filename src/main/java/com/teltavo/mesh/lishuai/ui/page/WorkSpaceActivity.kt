@@ -89,8 +89,8 @@ class WorkSpaceActivity : BaseActivity<IWokeSpace, WorkSpacePresenter>(), IWokeS
             if (node is WorkSpaceBean) {
                 // A false result means the space could not be set up, so the main screen is not
                 // opened.
-                val b = mPresenter.setupMesh(node)
-                if (b) {
+                val success = mPresenter.setupMesh(node)
+                if (success) {
                     ActivityUtils.startActivity(MainActivity::class.java)
                 } else {
                     ToastUtil.showShort("Error: WorkSpace is Empty")
@@ -125,8 +125,8 @@ class WorkSpaceActivity : BaseActivity<IWokeSpace, WorkSpacePresenter>(), IWokeS
                 when (index) {
                     0 -> {
                         // Without a mesh name the rename entry does nothing.
-                        val key = mesh?.name ?: return@setCallback
-                        mPopReName.setData(key) { value ->
+                        val name = mesh?.name ?: return@setCallback
+                        mPopReName.setData(name) { value ->
                                 mesh?.name = value
                                 //更新值
                                 val findIndex =
@@ -189,8 +189,8 @@ class WorkSpaceActivity : BaseActivity<IWokeSpace, WorkSpacePresenter>(), IWokeS
         mPopMenu.setCallback { index ->
                 when (index) {
                     0 -> {
-                        val key = mesh?.name ?: return@setCallback
-                        mPopReName.setData(key) { value ->
+                        val name = mesh?.name ?: return@setCallback
+                        mPopReName.setData(name) { value ->
                                 mesh?.name = value
                                 //更新值
                                 val findIndex =

@@ -44,34 +44,34 @@ class PopupAddDev(context: Context) : BottomPopupView(context) {
             val dev = mSearchAdapter.getItem(position)
             // Tapping a checked device unchecks it, while an offline device can never be checked
             // by tapping.
-            var info = mSearchAdapter.getCheckList().firstOrNull { it == dev }
+            var info = mSearchAdapter.checkList.firstOrNull { it == dev }
             if (info != null) {
-                mSearchAdapter.getCheckList().remove(dev)
+                mSearchAdapter.checkList.remove(dev)
             } else {
                 if (dev.isOnline)
-                    mSearchAdapter.getCheckList().add(dev)
+                    mSearchAdapter.checkList.add(dev)
             }
             mSearchAdapter.notifyItemChanged(position)
             // Connect is enabled only while at least one device is checked.
-            tvConnect.isEnabled = mSearchAdapter.getCheckList().size > 0
+            tvConnect.isEnabled = mSearchAdapter.checkList.size > 0
         }
 
         mIsInit = true
         tvConnect.setOnClickListener {
-            mCallback?.invoke(mSearchAdapter.getCheckList())
+            mCallback?.invoke(mSearchAdapter.checkList)
             dismiss()
         }
         tvAll.setOnClickListener {
             mSelAll = !mSelAll
             tvAll.text =
                 context.getString(if (mSelAll) R.string.deselect_all else R.string.check_all)
-            mSearchAdapter.getCheckList().clear()
+            mSearchAdapter.checkList.clear()
             if (mSelAll) {
                 // Select-all checks every listed device, offline ones included.
-                mSearchAdapter.getCheckList().addAll(mSearchAdapter.data)
+                mSearchAdapter.checkList.addAll(mSearchAdapter.data)
             }
             mSearchAdapter.notifyDataSetChanged()
-            tvConnect.isEnabled = mSearchAdapter.getCheckList().size > 0
+            tvConnect.isEnabled = mSearchAdapter.checkList.size > 0
         }
 
     }
@@ -82,14 +82,14 @@ class PopupAddDev(context: Context) : BottomPopupView(context) {
         mData.clear()
         mData.addAll(list)
         if (mIsInit) {
-            mSearchAdapter.getCheckList().clear()
+            mSearchAdapter.checkList.clear()
             mSearchAdapter.notifyDataSetChanged()
         }
     }
 
     fun clear() {
         mData.clear()
-        mSearchAdapter.getCheckList().clear()
+        mSearchAdapter.checkList.clear()
         mSearchAdapter.notifyDataSetChanged()
     }
 

@@ -28,7 +28,7 @@ class PopupDmxSetDev(context: Context) : BottomPopupView(context) {
      * setData may run before onCreate, so the views are only filled once this is true.
      */
     private var mIsCreate = false
-    private val mDmxModelist = mutableListOf<String>()
+    private val mDmxModelList = mutableListOf<String>()
     private val mWdmxModelList = mutableListOf<String>()
     private var mDevice: NodeInfo? = null
 
@@ -37,11 +37,11 @@ class PopupDmxSetDev(context: Context) : BottomPopupView(context) {
         mIsCreate = true
 
         // Order matters: the bean's model value is used directly as an index into this list.
-        mDmxModelist.add("CCT")
-        mDmxModelist.add("HSI")
-        mDmxModelist.add("RGBWT")
-        mDmxModelist.add("CCT&RGBWT")
-        mDmxModelist.add(context.getString(R.string.pixel))
+        mDmxModelList.add("CCT")
+        mDmxModelList.add("HSI")
+        mDmxModelList.add("RGBWT")
+        mDmxModelList.add("CCT&RGBWT")
+        mDmxModelList.add(context.getString(R.string.pixel))
 
         // wdmx maps to this list as 1→2.4G (index 0), 2→LUMENRADIO (index 1), 0→off (index 2).
         mWdmxModelList.add("2.4G")
@@ -73,16 +73,16 @@ class PopupDmxSetDev(context: Context) : BottomPopupView(context) {
 
         val address = findViewById<EditText>(R.id.tvAddress)
         address.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                val txt = p0.toString()
+            override fun afterTextChanged(s: Editable?) {
+                val txt = s.toString()
                 if (!TextUtils.isEmpty(txt)) {
                     val dmx = txt.toInt()
                     // Out-of-range entries stay in the field but leave the bean at its last valid
@@ -101,7 +101,7 @@ class PopupDmxSetDev(context: Context) : BottomPopupView(context) {
         }
 
         findViewById<I18NTextView>(R.id.tvDLNA).setOnClickListener {
-            showWDMXePopup()
+            showWDMXPopup()
         }
 
         findViewById<ImageView>(R.id.ivCheck).setOnClickListener {
@@ -121,7 +121,7 @@ class PopupDmxSetDev(context: Context) : BottomPopupView(context) {
 
     fun initView() {
         findViewById<EditText>(R.id.tvAddress).setText((mDmxData?.dmx ?: 512).toString())
-        findViewById<I18NTextView>(R.id.tvModel).setText(mDmxModelist[mDmxData?.model ?: 0])
+        findViewById<I18NTextView>(R.id.tvModel).setText(mDmxModelList[mDmxData?.model ?: 0])
         // With no bean this check is false, so the else branch falls back to wdmx 1 and shows
         // 2.4G.
         if (mDmxData?.wdmx == 0) {
@@ -147,16 +147,16 @@ class PopupDmxSetDev(context: Context) : BottomPopupView(context) {
 
     fun showModePopup() {
         val spin = PopupSpinner(context)
-        spin.setData(mDmxModelist, context.getString(R.string.dmx_model).replace(":", ""))
+        spin.setData(mDmxModelList, context.getString(R.string.dmx_model).replace(":", ""))
         spin.setCallback { index ->
             mDmxData?.model = index
-            findViewById<I18NTextView>(R.id.tvModel).setText(mDmxModelist[index])
+            findViewById<I18NTextView>(R.id.tvModel).setText(mDmxModelList[index])
             onChange()
         }
         XPopup.Builder(context).asCustom(spin).show()
     }
 
-    fun showWDMXePopup() {
+    fun showWDMXPopup() {
         val spin = PopupSpinner(context)
         spin.setData(mWdmxModelList, context.getString(R.string.dlna_dmx))
         spin.setCallback { index ->

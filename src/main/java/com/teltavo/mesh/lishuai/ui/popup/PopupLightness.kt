@@ -31,13 +31,13 @@ class PopupLightness(context: Context) : BottomPopupView(context) {
         findViewById<I18NTextView>(R.id.tvLabelLightness).text = s
         findViewById<RangeSeekBar>(R.id.sbLightness).setRange(0f, 100f)
         AppUtil.setSeekBarListener(findViewById<RangeSeekBar>(R.id.sbLightness), findViewById<ImageView>(R.id.imgMinusLightness),
-                findViewById<ImageView>(R.id.imgPlusLightness)) { progress, _, isAutoUpdate ->
+                findViewById<ImageView>(R.id.imgPlusLightness)) { progress, _, isSkip ->
             findViewById<I18NTextView>(R.id.tvLabelLightness).text = String.format("亮度 %s%%", progress)
             // Stored even for automatic updates so a later switch toggle reports the current
             // lightness.
             mLightness = progress
-            // Only changes where isAutoUpdate is false reach the callback.
-            if (!isAutoUpdate) {
+            // Only changes where isSkip is false reach the callback.
+            if (!isSkip) {
                 mCallback(mGroup, true, progress)
             }
         }
@@ -59,8 +59,8 @@ class PopupLightness(context: Context) : BottomPopupView(context) {
         initView()
     }
 
-    fun setData(dev: GroupInfo?) {
-        mGroup = dev
+    fun setData(group: GroupInfo?) {
+        mGroup = group
         if (mIsInit) {
             initView()
         }

@@ -158,11 +158,11 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
         )
         mPresetViews.forEachIndexed { index, presetColorView ->
             if (mPresetColors.size > index) {
-                val presetPRGB = mPresetColors[index]
-                if (!TextUtils.isEmpty(presetPRGB)) {
+                val presetHsv = mPresetColors[index]
+                if (!TextUtils.isEmpty(presetHsv)) {
                     // Entries are "hue,sat,lightness" strings, as the long-press handler writes
                     // them. An empty entry leaves the view as it is.
-                    val hsvList = presetPRGB.split(",").map { it.toInt() }
+                    val hsvList = presetHsv.split(",").map { it.toInt() }
                     if (hsvList.size == 3) {
                         presetColorView.setHsv(hsvList[0], hsvList[1], hsvList[2])
                     } else {
@@ -191,8 +191,8 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
             presetColorView.setOnLongClickListener {
                 // Lightness is always stored as 100. Only hue and saturation come from the current
                 // selection.
-                val presetPRGB = String.format("%s,%s,%s", mColorInfo.getHue(), mColorInfo.getSat(), 100)
-                mPresetColors[index] = presetPRGB
+                val presetHsv = String.format("%s,%s,%s", mColorInfo.getHue(), mColorInfo.getSat(), 100)
+                mPresetColors[index] = presetHsv
                 AppUtil.savePresetColors("PresetColors", mPresetColors)
                 presetColorView.setHsv(
                     mColorInfo.getHue(),

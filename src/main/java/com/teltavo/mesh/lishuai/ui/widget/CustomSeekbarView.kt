@@ -31,22 +31,20 @@ class CustomSeekbarView : LinearLayout {
     fun initAfter(context: Context?, attrs: AttributeSet?){
         val layout = LayoutInflater.from(context).inflate(R.layout.view_seekbar,this,true)
         val typeArray = context!!.obtainStyledAttributes(attrs,R.styleable.CustomSeekbarView)
-        // Attribute indexes follow the CustomSeekbarView styleable: 0 height, 1 background, 2 max,
-        // 3 min, 4 show buttons.
-        val isShowPlus = typeArray.getBoolean(4,true)
-        val pHeight = typeArray.getDimension(0,-1f)
-        val pMax= typeArray.getFloat(2, 100f)
-        val pMin = typeArray.getFloat(3, 0f)
+        val isShowPlus = typeArray.getBoolean(R.styleable.CustomSeekbarView_showButtons,true)
+        val pHeight = typeArray.getDimension(R.styleable.CustomSeekbarView_barHeight,-1f)
+        val pMax= typeArray.getFloat(R.styleable.CustomSeekbarView_maxValue, 100f)
+        val pMin = typeArray.getFloat(R.styleable.CustomSeekbarView_minValue, 0f)
         mSeekbar = layout.findViewById(R.id.rangSeekbar)
         mImgMinus = layout.findViewById(R.id.imgMinus)
         mImgPlus = layout.findViewById(R.id.imgPlus)
 
         Log.e("CustomSeekbarView", "initAfter view=$mSeekbar")
 
-        if (typeArray.hasValue(1)) {
+        if (typeArray.hasValue(R.styleable.CustomSeekbarView_bgType)) {
             // Codes 1 to 9 select a track image; any other value falls back to the lightness
             // image.
-            val bg = when (typeArray.getInt(1, 0)) {
+            val bg = when (typeArray.getInt(R.styleable.CustomSeekbarView_bgType, 0)) {
                 1 -> R.mipmap.bg_sb_cct
                 2 -> R.mipmap.bg_sb_speed
                 3 -> R.mipmap.bg_sb_green

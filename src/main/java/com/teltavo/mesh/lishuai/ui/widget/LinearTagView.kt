@@ -21,10 +21,10 @@ class LinearTagView :BaseConstraintLayout{
     private var mMin = 0
 
     override fun initAfter(context: Context, attrs: AttributeSet?) {
-        // Index 0 is the icon, defaulting to ic_linear; index 1 is the tag name.
+        // The icon defaults to ic_linear.
         val typeArray = context!!.obtainStyledAttributes(attrs,R.styleable.LinearTagView)
-        val tagName = typeArray.getString(1)
-        val tagIcon = typeArray.getResourceId(0,R.mipmap.ic_linear)
+        val tagName = typeArray.getString(R.styleable.LinearTagView_tagName)
+        val tagIcon = typeArray.getResourceId(R.styleable.LinearTagView_tagIcon,R.mipmap.ic_linear)
         typeArray.recycle()
 
         mLayout.findViewById<ImageView>(R.id.imgTag).setImageResource(tagIcon)

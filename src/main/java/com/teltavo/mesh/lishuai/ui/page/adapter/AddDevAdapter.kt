@@ -15,10 +15,9 @@ class AddDevAdapter : BaseQuickAdapter<NodeInfo, BaseViewHolder>(R.layout.item_d
       * Rows whose item equals (==) an entry here draw the check as selected. Changing this list
       * does not redraw anything, so callers must notify the adapter.
       */
-     @get:JvmName("checkListValue") var checkList: MutableList<NodeInfo> =
+     var checkList: MutableList<NodeInfo> =
 
         mutableListOf()
-     fun getCheckList() = checkList
 
     override fun convert(holder: BaseViewHolder, item: NodeInfo) {
 

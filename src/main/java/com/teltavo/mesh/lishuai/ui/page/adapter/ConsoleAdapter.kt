@@ -52,8 +52,8 @@ class ConsoleAdapter : BaseQuickAdapter<NodeInfo, BaseViewHolder>(R.layout.layou
             private var lastTime = 0L
 
             override fun onProgressChanged(view:SeekBar?, progress: Int, isFromUser: Boolean) {
-                val holder1 = view?.tag as BaseViewHolder
-                var item = getItem(holder1.adapterPosition)
+                val rowHolder = view?.tag as BaseViewHolder
+                var item = getItem(rowHolder.adapterPosition)
 
                 // User drags are reported at most once per 150 ms; other changes go out with the third flag set
                 when (System.currentTimeMillis() - lastTime >= 150 && isFromUser) {
@@ -68,7 +68,7 @@ class ConsoleAdapter : BaseQuickAdapter<NodeInfo, BaseViewHolder>(R.layout.layou
                     }
                 }
 
-                holder1.setText(R.id.tvLightness,String.format("%s:%s%%", context.getString(R.string.lightness), progress))
+                rowHolder.setText(R.id.tvLightness,String.format("%s:%s%%", context.getString(R.string.lightness), progress))
 
             }
 
@@ -77,10 +77,10 @@ class ConsoleAdapter : BaseQuickAdapter<NodeInfo, BaseViewHolder>(R.layout.layou
             }
 
             override fun onStopTrackingTouch(view: SeekBar?) {
-                val holder1 = view?.tag as BaseViewHolder
-                var item = getItem(holder1.adapterPosition)
+                val rowHolder = view?.tag as BaseViewHolder
+                var item = getItem(rowHolder.adapterPosition)
                 callback.invoke(view?.progress?:0, true, false, item)
-                holder1.setText(R.id.tvLightness, String.format("%s:%s%%", context.getString(R.string.lightness), view?.progress?:0))
+                rowHolder.setText(R.id.tvLightness, String.format("%s:%s%%", context.getString(R.string.lightness), view?.progress?:0))
                 stopCallback.invoke()
             }
 

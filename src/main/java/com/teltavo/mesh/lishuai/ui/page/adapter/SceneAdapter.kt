@@ -24,7 +24,7 @@ class SceneAdapter : BaseQuickAdapter<LSSceneBean, BaseViewHolder>(R.layout.item
 
         holder.setTextColor(R.id.tvDevName, if(selItem !=item) Color.WHITE else ContextCompat.getColor(context,R.color.colorYellow))
 
-        holder.getView<View>(com.teltavo.mesh.lishuai.R.id.layout)
+        holder.getView<View>(R.id.layout)
             .isSelected = item == selItem
 
     }

@@ -119,12 +119,12 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             resetCCTPresets(tvCCT3)
         }
         sbCCT.setRange(25f, 75f)
-        AppUtil.setSeekBarListener(sbCCT, imgMcct, imgPcct) { p, _, fromUser ->
+        AppUtil.setSeekBarListener(sbCCT, imgMcct, imgPcct) { p, _, isSkip ->
             tvProgressCCT.text = "%sK".format(p * 100)
             Log.e("sbCCT", "sbCCT>>>${p}")
             // Values are stored and sent, and presets cleared, only when this flag is false;
             // otherwise only the label changes.
-            if (!fromUser) {
+            if (!isSkip) {
                 mParams.colorTemperature = p
                 mPresenter.sendCCT(BaseApplication.instance.control, mParams)
                 //气泡显示改变后重置选择状态
@@ -148,18 +148,18 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
         }
         // Green/magenta runs from -100 to 100; the label shows, for example, "-20G/M".
         sbGN.setRange(-100f, 100f)
-        AppUtil.setSeekBarListener(sbGN, imgMgn, imgPgn) { p, _, fromUser ->
+        AppUtil.setSeekBarListener(sbGN, imgMgn, imgPgn) { p, _, isSkip ->
             tvProgressGN.text = "%sG/M".format(p)
-            if (!fromUser) {
+            if (!isSkip) {
                 mParams.gn = p
                 mPresenter.sendCCT(BaseApplication.instance.control, mParams)
             }
         }
         sbLightnessCCT.setRange(0f, 100f)
-        AppUtil.setSeekBarListener(sbLightnessCCT, imgMinusLightness, imgPlusLightness) { p, _, fromUser ->
+        AppUtil.setSeekBarListener(sbLightnessCCT, imgMinusLightness, imgPlusLightness) { p, _, isSkip ->
             tvProgressLightness.text = "%s%%".format(p)
             Log.e("sbLightnessCCT", "sbLightness>>>${p}")
-            if (!fromUser) {
+            if (!isSkip) {
                 mParams.lightness = p
                 mPresenter.sendCCT(BaseApplication.instance.control, mParams)
                 //气泡显示改变后重置选择状态

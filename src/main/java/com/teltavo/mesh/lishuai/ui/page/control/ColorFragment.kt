@@ -56,10 +56,10 @@ class ColorFragment: BaseMeshFragment<IControlView, ControlPresenter>(),
 
         AppUtil.setSeekBarListener(requireView().findViewById<RangeSeekBar>(R.id.sbLightness),
             requireView().findViewById(R.id.imgMinusLightness),
-            requireView().findViewById(R.id.imgPlusLightness)) { progress, fromUser, isStart ->
+            requireView().findViewById(R.id.imgPlusLightness)) { progress, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressLightness).text = String.format("%s%%", progress)
-            // The label updates on every callback. The value is sent only when isStart is false.
-            if (!isStart) {
+            // The label updates on every callback. The value is sent only when isSkip is false.
+            if (!isSkip) {
                 mHSIParams.int = progress
                 mPresenter.sendHSI(BaseApplication.getInstance().control, mHSIParams)
             }
@@ -88,11 +88,11 @@ class ColorFragment: BaseMeshFragment<IControlView, ControlPresenter>(),
 
         AppUtil.setSeekBarListener(
             requireView().findViewById<RangeSeekBar>(R.id.seekbarSat)
-        ) { progress, fromUser, isStart ->
+        ) { progress, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressSat).text = String.format("%s%%", progress)
             requireView().findViewById<CardView>(R.id.cvSelColor).setCardBackgroundColor(toColor(mHSIParams.hue, 100, 100))
             requireView().findViewById<CardView>(R.id.cvColor).setCardBackgroundColor(toColor(mHSIParams.hue, progress, 100))
-            if (!isStart) {
+            if (!isSkip) {
                 mHSIParams.sat = progress
                 mPresenter.sendHSI(BaseApplication.getInstance().control, mHSIParams)
             }
@@ -195,12 +195,12 @@ class ColorFragment: BaseMeshFragment<IControlView, ControlPresenter>(),
                 if (values.size == 3)
                     presetColorView.setHsv(values[0], values[1], values[2])
                 else
-                    presetColorView.setBackgroundColor(0)
+                    presetColorView.setBackgroundColor(Color.TRANSPARENT)
             }
             presetColorView.setOnClickListener {
                 // A zero color marks an empty slot. HSVToColor always returns full alpha, so a set
                 // preset is never 0.
-                if (presetColorView.color == 0) {
+                if (presetColorView.color == Color.TRANSPARENT) {
                     return@setOnClickListener
                 }
                 mHSIParams.hue = presetColorView.hsv[0]

@@ -33,12 +33,12 @@ class ColorPaperFragment: BaseMeshFragment<IControlView, ControlPresenter>(), IC
     override fun setLayoutId(): Int = R.layout.fragment_color_paper
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
-        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness){ progress, _, isEnd ->
+        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness){ progress, _, isSkip ->
             tvProgressLightness.text = String.format("%s%%", progress)
             mColorPaperParams.lightness = progress
-            // Only updates with isEnd false are sent; the isEnd call stores the value and updates
+            // Only updates with isSkip false are sent; a skipped call stores the value and updates
             // the label but sends nothing.
-            if (!isEnd) {
+            if (!isSkip) {
                 mPresenter.sendColorPaper(BaseApplication.instance.control, mColorPaperParams)
             }
         }

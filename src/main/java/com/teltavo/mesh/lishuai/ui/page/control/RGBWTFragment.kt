@@ -39,11 +39,11 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
 
-        sbLightness.setSeekBarListener(imgMinusLightness, imgPlusLightness) { value, fromUser, isOnly ->
+        sbLightness.setSeekBarListener(imgMinusLightness, imgPlusLightness) { value, _, isSkip ->
             tvProgressLightness.text = String.format("%s%%", value)
-            // When isOnly is true only the label changes; params are not touched and nothing is
+            // When isSkip is true only the label changes; params are not touched and nothing is
             // sent.
-            if (isOnly.not()) {
+            if (isSkip.not()) {
                 mRGBWTParams.lightness = value
                 mPresenter.sendRGBWT(BaseApplication.getInstance().control, mRGBWTParams)
             }
@@ -68,9 +68,9 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
             changeOnOff()
         }
 
-        seekbarR.setSeekBarListener { value, fromUser, isOnly ->
+        seekbarR.setSeekBarListener { value, _, isSkip ->
             tvProgressR.text = String.format("%S", value)
-            if (isOnly.not()) {
+            if (isSkip.not()) {
                 mRGBWTParams.r = value
                 cvColor.setCardBackgroundColor(mRGBWTParams.color)
                 mPresenter.sendRGBWT(BaseApplication.getInstance().control, mRGBWTParams)
@@ -86,9 +86,9 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
             }.showPop()
         }
 
-        seekbarG.setSeekBarListener { value, fromUser, isOnly ->
+        seekbarG.setSeekBarListener { value, _, isSkip ->
             tvProgressG.text = String.format("%S", value)
-            if (isOnly.not()) {
+            if (isSkip.not()) {
                 mRGBWTParams.g = value
                 cvColor.setCardBackgroundColor(mRGBWTParams.color)
                 mPresenter.sendRGBWT(BaseApplication.getInstance().control, mRGBWTParams)
@@ -104,9 +104,9 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
             }.showPop()
         }
 
-        seekbarB.setSeekBarListener { value, fromUser, isOnly ->
+        seekbarB.setSeekBarListener { value, _, isSkip ->
             tvProgressB.text = String.format("%S", value)
-            if (isOnly.not()) {
+            if (isSkip.not()) {
                 mRGBWTParams.b = value
                 cvColor.setCardBackgroundColor(mRGBWTParams.color)
                 mPresenter.sendRGBWT(BaseApplication.getInstance().control, mRGBWTParams)
@@ -122,31 +122,31 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
             }.showPop()
         }
 
-        seekbarW.setSeekBarListener { value, fromUser, isOnly ->
+        seekbarW.setSeekBarListener { value, _, isSkip ->
             tvProgressW.text = String.format("%S", value)
-            if (isOnly.not()) {
+            if (isSkip.not()) {
                 mRGBWTParams.w = value
                 mPresenter.sendRGBWT(BaseApplication.getInstance().control, mRGBWTParams)
             }
         }
 
-        seekbarT.setSeekBarListener { value, fromUser, isOnly ->
+        seekbarT.setSeekBarListener { value, _, isSkip ->
             tvProgressT.text = String.format("%S", value)
-            if (isOnly.not()) {
+            if (isSkip.not()) {
                 mRGBWTParams.t = value
                 mPresenter.sendRGBWT(BaseApplication.getInstance().control, mRGBWTParams)
             }
         }
 
-        seekbarColor.setSeekBarListener { value, fromUser, isOnly ->
+        seekbarColor.setSeekBarListener { value, _, isSkip ->
             val color = ColorUnit.HSVToColor(255, value, 1f, 1f)
             cvColor.setCardBackgroundColor(color)
             val r = ColorUnit.red(color)
             val g = ColorUnit.green(color)
             val b = ColorUnit.blue(color)
             // The preview above always updates, but r, g, b, their bars and the send only happen
-            // when isOnly is false.
-            if (isOnly.not()) {
+            // when isSkip is false.
+            if (isSkip.not()) {
                 mRGBWTParams.r = r
                 mRGBWTParams.g = g
                 mRGBWTParams.b = b

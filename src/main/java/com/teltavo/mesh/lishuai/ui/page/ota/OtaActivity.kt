@@ -36,13 +36,13 @@ class OtaActivity : BaseActivity<IOta, OtaPresenter>(), IOta {
         // The mesh is left for the update and set up again, with auto-connect, in onDestroy.
         MeshUtil.getInstance().exitMesh(mContext())
         // A missing "adr" extra reads as address 0.
-        val intExtra = intent.getIntExtra("adr", 0)
+        val address = intent.getIntExtra("adr", 0)
         btnBack.setOnClickListener { finish() }
         // If no device has this address, the method returns before the layout is set up or the
         // version check starts, so mMeshDevice stays unassigned.
-        val options = BaseApplication.getInstance().mesh.devices.filter { it.meshAddress == intExtra }
-        if (options.isNotEmpty()) {
-            mMeshDevice = options[0]
+        val devices = BaseApplication.getInstance().mesh.devices.filter { it.meshAddress == address }
+        if (devices.isNotEmpty()) {
+            mMeshDevice = devices[0]
         } else {
             return
         }

@@ -27,12 +27,12 @@ class ColorDiskView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var focusHeight: Int = 0
     private var diskCenterX: Double? = null
     private var diskCenterY: Double? = null
-    private var minDiameter: Double? = null
+    private var minRadius: Double? = null
 
     /**
      * 外圆半径
      */
-    private var maxDiameter: Double? = null
+    private var maxRadius: Double? = null
 
     private var params: ConstraintLayout.LayoutParams? = null
     //选择的颜色
@@ -68,9 +68,9 @@ class ColorDiskView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     /**
-     * @param idEnd 是否结束，两种情况：1手指抬起 2.点击一下
+     * @param isEnd 是否结束，两种情况：1手指抬起 2.点击一下
      */
-    fun sendPoint(touchX: Double, touchY: Double, idEnd: Boolean) {
+    fun sendPoint(touchX: Double, touchY: Double, isEnd: Boolean) {
         var x = touchX
         var y = touchY
         // Geometry and bitmap are set up on the first touch, when width and height are laid out.
@@ -80,25 +80,25 @@ class ColorDiskView @JvmOverloads constructor(context: Context, attrs: Attribute
             diskCenterX = width / 2.0
             diskCenterY = height / 2.0
             //内圆半径
-            minDiameter = width * 493.0 / 563.0 / 2.0
+            minRadius = width * 493.0 / 563.0 / 2.0
             //外圆半径
-            maxDiameter = width * 560.0 / 563.0 / 2.0
+            maxRadius = width * 560.0 / 563.0 / 2.0
 
             bgBitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.color_display)
         }
 
         // distance is taken before clamping, so the color check below still sees the original
         // radius.
-        val distance1 = (x - diskCenterX!!).pow(2.0) + (y - diskCenterY!!).pow(2.0)
-        val distance = Math.sqrt(distance1)
+        val distanceSquared = (x - diskCenterX!!).pow(2.0) + (y - diskCenterY!!).pow(2.0)
+        val distance = Math.sqrt(distanceSquared)
         //如果点击位置超出了外圆，以圆心和点击位置确定的一条线与外圆的交点作为点击位置
-        if (distance > maxDiameter!!) {
-            x = diskCenterX!! + (x - diskCenterX!!) * maxDiameter!! / distance
-            y = diskCenterY!! + (y - diskCenterY!!) * maxDiameter!! / distance
-        } else if (distance < minDiameter!!) {
+        if (distance > maxRadius!!) {
+            x = diskCenterX!! + (x - diskCenterX!!) * maxRadius!! / distance
+            y = diskCenterY!! + (y - diskCenterY!!) * maxRadius!! / distance
+        } else if (distance < minRadius!!) {
             //点击位置处于内圆，取圆心和点击位置连线反向延伸与内圆的交点为点击位置
-            x = diskCenterX!! + (diskCenterX!! - x) * minDiameter!! / distance
-            y = diskCenterY!! + (diskCenterY!! - y) * minDiameter!! / distance
+            x = diskCenterX!! + (diskCenterX!! - x) * minRadius!! / distance
+            y = diskCenterY!! + (diskCenterY!! - y) * minRadius!! / distance
         }
         //获取点击位置的颜色
         val xBitmap = this.bgBitmap?.width ?: return
@@ -108,13 +108,13 @@ class ColorDiskView @JvmOverloads constructor(context: Context, attrs: Attribute
         val xCol = xBitmap * x / width
         val yCol = yBitmap * y / height
         //处于内圆的点击不会有颜色产生
-        if (distance > minDiameter!! && xCol < xBitmap && yCol < yBitmap) {
+        if (distance > minRadius!! && xCol < xBitmap && yCol < yBitmap) {
             val color = bgBitmap?.getPixel(xCol.toInt(), yCol.toInt()) ?: return
             findViewById<View>(R.id.view_color).setBackgroundColor(color)
             // While dragging, the listener gets a call at most every 60 ms. The final ACTION_UP
             // always gets through.
-            if (idEnd || System.currentTimeMillis() - lastTime > 60) {
-                listener?.onColorChoose(color, idEnd, 0)
+            if (isEnd || System.currentTimeMillis() - lastTime > 60) {
+                listener?.onColorChoose(color, isEnd, 0)
                 lastTime = System.currentTimeMillis()
             }
             selColor = color

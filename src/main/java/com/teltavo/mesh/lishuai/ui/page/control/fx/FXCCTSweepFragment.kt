@@ -30,27 +30,27 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
 
-        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { progress2, _, isMoving ->
-            tvProgressLightness.text = "%s%%".format(progress2)
-            // A value is stored and sent only when dragging stops, so one drag sends one command.
-            if(!isMoving) {
-                params.lightness = progress2
+        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { progress, _, isSkip ->
+            tvProgressLightness.text = "%s%%".format(progress)
+            // A value is stored and sent only when the update is not skipped.
+            if(!isSkip) {
+                params.lightness = progress
                 sendData1()
             }
         }
         tvProgressLightness.setOnClickListener {
             mPopNumInput.setData(getString(R.string.lightness),0,100){
-                it2 ->
-                sbLightness.setProgress(it2)
-                params.lightness = it2
+                value ->
+                sbLightness.setProgress(value)
+                params.lightness = value
                 sendData1()
 
             }.showPop()
         }
-        AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress2, _, isMoving ->
-            tvProgressSpeed.text = "%s".format(progress2)
-            if(!isMoving) {
-                params.speed = progress2
+        AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress, _, isSkip ->
+            tvProgressSpeed.text = "%s".format(progress)
+            if(!isSkip) {
+                params.speed = progress
                 sendData1()
             }
         }
@@ -58,17 +58,17 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
         tvProgressSpeed.setOnClickListener {
             // Typed speed is limited to 0..9.
             mPopNumInput.setData(getString(R.string.speed),0,9){
-                it2 ->
-                sbSpeed.setProgress(it2)
-                params.speed = it2
+                value ->
+                sbSpeed.setProgress(value)
+                params.speed = value
                 sendData1()
             }.showPop()
         }
         // CCT bars work in units of 100K
-        AppUtil.setSeekBarListener(sbCCTMax, imgMinusCCTMax, imgPlusCCTMax) { progress2, _, isMoving ->
-            tvProgressCCTMax.text = "%sK".format(progress2* 100)
-            if(!isMoving) {
-                params.max = progress2
+        AppUtil.setSeekBarListener(sbCCTMax, imgMinusCCTMax, imgPlusCCTMax) { progress, _, isSkip ->
+            tvProgressCCTMax.text = "%sK".format(progress* 100)
+            if(!isSkip) {
+                params.max = progress
                 sendData1()
             }
         }
@@ -76,16 +76,16 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
         tvProgressCCTMax.setOnClickListener {
             // Typed values are limited to 46..75, which shows as 4600K to 7500K.
             mPopNumInput.setData(getString(R.string.max),46,75){
-                it2 ->
-                sbCCTMax.setProgress(it2)
-                params.max = it2
+                value ->
+                sbCCTMax.setProgress(value)
+                params.max = value
                 sendData1()
             }.showPop()
         }
-        AppUtil.setSeekBarListener(sbCCTMin, imgMinusCCTMin, imgPlusCCTMin) { progress2, _, isMoving ->
-            tvProgressCCTMin.text = "%sK".format(progress2* 100)
-            if(!isMoving) {
-                params.min = progress2
+        AppUtil.setSeekBarListener(sbCCTMin, imgMinusCCTMin, imgPlusCCTMin) { progress, _, isSkip ->
+            tvProgressCCTMin.text = "%sK".format(progress* 100)
+            if(!isSkip) {
+                params.min = progress
                 sendData1()
             }
         }
@@ -93,9 +93,9 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
         tvProgressCCTMin.setOnClickListener {
             // Typed values are limited to 26..45, which shows as 2600K to 4500K.
             mPopNumInput.setData(getString(R.string.min),26,45){
-                it2 ->
-                sbCCTMin.setProgress(it2)
-                params.min = it2
+                value ->
+                sbCCTMin.setProgress(value)
+                params.min = value
                 sendData1()
             }.showPop()
         }

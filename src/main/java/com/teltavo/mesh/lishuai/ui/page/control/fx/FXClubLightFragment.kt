@@ -37,12 +37,12 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         requireView().findViewById<I18NTextView>(R.id.tvColorCount).text = mColorCountStrs[0]
 
         //亮度
-        AppUtil.setSeekBarListener(requireView().findViewById<RangeSeekBar>(R.id.sbLightness), requireView().findViewById(R.id.imgMinusLightness), requireView().findViewById(R.id.imgPlusLightness)) { leftValue, _, isFromUser ->
+        AppUtil.setSeekBarListener(requireView().findViewById<RangeSeekBar>(R.id.sbLightness), requireView().findViewById(R.id.imgMinusLightness), requireView().findViewById(R.id.imgPlusLightness)) { leftValue, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressLightness).text = String.format("%s%%", leftValue)
             // The label follows every change, but params are written and sent only when the
-            // listener reports isFromUser as false.
-            if (!isFromUser) {
-                params.lightness = leftValue.toInt()
+            // listener reports isSkip as false.
+            if (!isSkip) {
+                params.lightness = leftValue
                 sendData1()
             }
         }
@@ -58,9 +58,9 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         }
 
         //速度
-        AppUtil.setSeekBarListener(requireView().findViewById<SeekBar>(R.id.sbSpeed), requireView().findViewById(R.id.imgMinusSpeed), requireView().findViewById(R.id.imgPlusSpeed)) { leftValue, _, isFromUser ->
+        AppUtil.setSeekBarListener(requireView().findViewById<SeekBar>(R.id.sbSpeed), requireView().findViewById(R.id.imgMinusSpeed), requireView().findViewById(R.id.imgPlusSpeed)) { leftValue, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressSpeed).text = String.format("%s", leftValue)
-            if (!isFromUser) {
+            if (!isSkip) {
                 params.speed = leftValue
                 sendData1()
             }
@@ -76,11 +76,11 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         }
 
         // 饱和度
-        AppUtil.setSeekBarListener(requireView().findViewById<RangeSeekBar>(R.id.sbSat), requireView().findViewById(R.id.imgMinusSat), requireView().findViewById(R.id.imgPlusSat)) { leftValue, _, isFromUser ->
+        AppUtil.setSeekBarListener(requireView().findViewById<RangeSeekBar>(R.id.sbSat), requireView().findViewById(R.id.imgMinusSat), requireView().findViewById(R.id.imgPlusSat)) { leftValue, _, isSkip ->
 
             requireView().findViewById<TextView>(R.id.tvProgressSat).text = String.format("%s%%", leftValue)
-            if (!isFromUser) {
-                params.sat = leftValue.toInt()
+            if (!isSkip) {
+                params.sat = leftValue
                 sendData1()
             }
         }
@@ -95,7 +95,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         }
 
         //数量
-        requireView().findViewById<I18NTextView>(R.id.tvColorCount).setOnClickListener { showColorColorPopup() }
+        requireView().findViewById<I18NTextView>(R.id.tvColorCount).setOnClickListener { showColorCountPopup() }
 
     }
 
@@ -104,7 +104,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
      */
     private val mPopupSpinner: PopupSpinner by lazy { PopupSpinner(mContext()) }
 
-    private fun showColorColorPopup() {
+    private fun showColorCountPopup() {
         val data = mutableListOf<String>()
         data.addAll(AppUtil.getStringArray(R.array.color_count))
         val title = mContext().getString(R.string.color_count)

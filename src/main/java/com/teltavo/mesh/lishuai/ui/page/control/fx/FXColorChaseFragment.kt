@@ -115,8 +115,8 @@ class FXColorChaseFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
 
     private fun showCCTTypePopup() {
         val datas = mContext().resources.getStringArray(R.array.cct_type).toMutableList()
-        val tmp = mContext().getString(R.string.color_temperature)
-        mPopupSpinner.setData(datas, tmp)
+        val title = mContext().getString(R.string.color_temperature)
+        mPopupSpinner.setData(datas, title)
         // cctType stores the chosen index into cct_type, and the label shows the entry at that
         // index.
         mPopupSpinner.callback = {

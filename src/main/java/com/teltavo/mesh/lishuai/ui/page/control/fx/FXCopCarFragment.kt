@@ -111,15 +111,15 @@ class FXCopCarFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICont
     }
 
     private fun showColorNumPopup() {
-        val jinShuArr = mutableListOf<String>()
-        jinShuArr.addAll(mContext().resources.getStringArray(R.array.color_num))
-        mPopupSpinner.setData(jinShuArr, mContext().getString(R.string.color_count))
+        val items = mutableListOf<String>()
+        items.addAll(mContext().resources.getStringArray(R.array.color_num))
+        mPopupSpinner.setData(items, mContext().getString(R.string.color_count))
         // The callback receives the index of the chosen entry, and that index is what gets stored
         // and sent.
         mPopupSpinner.setCallback {
             params.colorCount = it
             requireView().findViewById<I18NTextView>(R.id.tvColorCount).text =
-                jinShuArr[it]
+                items[it]
             sendData1()
         }
         XPopup.Builder(context)
@@ -128,19 +128,19 @@ class FXCopCarFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICont
     }
 
     private fun showPulsePopup() {
-        val jinShuArr = mutableListOf<String>()
+        val items = mutableListOf<String>()
         var i = 1
         // The post-increment runs the body for i = 2..7, so i - 1 yields six entries, "1" through
         // "6".
         while (i++ <= 6) {
-            jinShuArr.add(String.format("%s%s", i - 1, getString(R.string.pulse_count_z)))
+            items.add(String.format("%s%s", i - 1, getString(R.string.pulse_count_z)))
         }
-        mPopupSpinner.setData(jinShuArr, mContext().getString(R.string.pulse_count))
+        mPopupSpinner.setData(items, mContext().getString(R.string.pulse_count))
         mPopupSpinner.setCallback {
             // Stored as a zero-based index, so entry "1" is 0; onShow adds 1 back for display.
             params.longPulseCount = it
             requireView().findViewById<I18NTextView>(R.id.tvPulseCount).text =
-                jinShuArr[it]
+                items[it]
             sendData1()
         }
         XPopup.Builder(context)

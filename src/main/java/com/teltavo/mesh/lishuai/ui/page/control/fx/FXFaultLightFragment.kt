@@ -43,12 +43,12 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         // size.
         tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params.pulseRate]
 
-        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { percent: Int, isScrolling: Boolean, isTouching: Boolean ->
-            tvProgressLightness.text = "%s%%".format(percent)
-            // Dragging only updates the label; the value is stored and sent once the touch ends,
-            // so a drag sends a single command.
-            if (!isTouching) {
-                params.lightness = percent
+        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { progress: Int, _: Boolean, isSkip: Boolean ->
+            tvProgressLightness.text = "%s%%".format(progress)
+            // Skipped updates only change the label; the others, and the end of a touch, store and
+            // send the value.
+            if (!isSkip) {
+                params.lightness = progress
                 // Lightness, speed and pulse rate are sent with sendData1; CCT and G/M are sent
                 // with sendData2.
                 sendData1()
@@ -62,10 +62,10 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
             }.showPop()
         }
 
-        AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { percent: Int, isScrolling: Boolean, isTouching: Boolean ->
-            tvProgressCCT.text = "%sK".format(percent * 100)
-            if (!isTouching) {
-                params.colorTemperature = percent
+        AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { progress: Int, _: Boolean, isSkip: Boolean ->
+            tvProgressCCT.text = "%sK".format(progress * 100)
+            if (!isSkip) {
+                params.colorTemperature = progress
                 sendData2()
             }
         }
@@ -77,10 +77,10 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
             }.showPop()
         }
 
-        AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { percent: Int, isScrolling: Boolean, isTouching: Boolean ->
-            tvProgressSpeed.text = "%s".format(percent)
-            if (!isTouching) {
-                params.speed = percent
+        AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress: Int, _: Boolean, isSkip: Boolean ->
+            tvProgressSpeed.text = "%s".format(progress)
+            if (!isSkip) {
+                params.speed = progress
                 sendData1()
             }
         }
@@ -92,20 +92,18 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
             }.showPop()
         }
 
-        AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { percent: Int, isScrolling: Boolean, isTouching: Boolean ->
-            tvProgressGN.text = "%sG/M".format(percent)
-            if (!isTouching) {
-                params.gn = percent
+        AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { progress: Int, _: Boolean, isSkip: Boolean ->
+            tvProgressGN.text = "%sG/M".format(progress)
+            if (!isSkip) {
+                params.gn = progress
                 sendData2()
             }
         }
         tvProgressGN.setOnClickListener {
-            mPopNumInput.setData(getString(R.string.green_red), -100, 100) { input_val ->
-                input_val.let {
-                    sbGN.setProgress(it.toFloat())
-                    params.gn = it
-                    sendData2()
-                }
+            mPopNumInput.setData(getString(R.string.green_red), -100, 100) {
+                sbGN.setProgress(it.toFloat())
+                params.gn = it
+                sendData2()
             }.showPop()
         }
 

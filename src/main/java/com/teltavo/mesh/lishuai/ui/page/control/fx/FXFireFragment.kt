@@ -86,12 +86,12 @@ class FXFireFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContro
             view!!.findViewById<RangeSeekBar>(R.id.sbLightness),
             view!!.findViewById<ImageView>(R.id.imgMinusLightness),
             view!!.findViewById<ImageView>(R.id.imgPlusLightness)
-        ) { progs, percentage, fromUser ->
-            view!!.findViewById<TextView>(R.id.tvProgressLightness).text = String.format("%s%%", progs)
+        ) { progress, _, isSkip ->
+            view!!.findViewById<TextView>(R.id.tvProgressLightness).text = String.format("%s%%", progress)
             // The label follows every change, but params are updated and sent only when the
-            // callback reports fromUser as false.
-            if (!fromUser){
-                params.lightness = progs
+            // callback reports isSkip as false.
+            if (!isSkip){
+                params.lightness = progress
                 sendData1()
             }
         }
@@ -114,10 +114,10 @@ class FXFireFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContro
             view!!.findViewById<SeekBar>(R.id.sbSpeed),
             view!!.findViewById<ImageView>(R.id.imgMinusSpeed),
             view!!.findViewById<ImageView>(R.id.imgPlusSpeed)
-        ) { progs, percentage, fromUser ->
-            view!!.findViewById<TextView>(R.id.tvProgressSpeed).text = String.format("%s", progs)
-            if (!fromUser) {
-                params.speed = progs
+        ) { progress, _, isSkip ->
+            view!!.findViewById<TextView>(R.id.tvProgressSpeed).text = String.format("%s", progress)
+            if (!isSkip) {
+                params.speed = progress
                 sendData1()
             }
         }

@@ -74,10 +74,10 @@ class FXFlashFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContr
             requireView().findViewById<RangeSeekBar>(R.id.sbLightness),
             requireView().findViewById<ImageView>(R.id.imgMinusLightness),
             requireView().findViewById<ImageView>(R.id.imgPlusLightness)
-        ) { progress, _, fromUser ->
+        ) { progress, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressLightness).text =
                 String.format("%s%%", progress)
-            if (!fromUser) {
+            if (!isSkip) {
                 getParams().lightness = progress
                 sendData1()
             }
@@ -96,11 +96,11 @@ class FXFlashFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContr
             requireView().findViewById<RangeSeekBar>(R.id.sbCCT),
             requireView().findViewById<ImageView>(R.id.imgMinusCCT),
             requireView().findViewById<ImageView>(R.id.imgPlusCCT)
-        ) { progress, _, fromUser ->
+        ) { progress, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressCCT).text =
                 String.format("%sK", progress * 100)
             // CCT progress is in hundreds of kelvin, e.g. progress 56 shows 5600K.
-            if (!fromUser) {
+            if (!isSkip) {
                 getParams().colorTemperature = progress
                 sendData1()
             }
@@ -127,10 +127,10 @@ class FXFlashFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContr
             requireView().findViewById<SeekBar>(R.id.sbSpeed),
             requireView().findViewById<ImageView>(R.id.imgMinusSpeed),
             requireView().findViewById<ImageView>(R.id.imgPlusSpeed)
-        ) { progress, _, fromUser ->
+        ) { progress, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressSpeed).text =
                 String.format("%s", progress)
-            if (!fromUser) {
+            if (!isSkip) {
                 getParams().speed = progress
                 sendData1()
             }
@@ -150,10 +150,10 @@ class FXFlashFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContr
             requireView().findViewById<RangeSeekBar>(R.id.sbGN),
             requireView().findViewById<ImageView>(R.id.imgMinusGN),
             requireView().findViewById<ImageView>(R.id.imgPlusGN)
-        ) { progress, _, fromUser ->
+        ) { progress, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressGN).text =
                 String.format("%sG/M", progress)
-            if (!fromUser) {
+            if (!isSkip) {
                 getParams().gn = progress
                 sendData1()
             }
@@ -258,15 +258,15 @@ class FXFlashFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContr
             return
         }
 
-        val mProduct =
+        val product =
             BaseApplication.getInstance().mControlProduct
         // Visibility must be set before the restore below, which checks it to decide whether to
         // restore CCT and G/M.
-        if (mProduct != null) {
+        if (product != null) {
             requireView().findViewById<ConstraintLayout>(R.id.layoutCCT).visibility =
-                if (mProduct.classifyBean.ctShow) View.VISIBLE else View.GONE
+                if (product.classifyBean.ctShow) View.VISIBLE else View.GONE
             requireView().findViewById<ConstraintLayout>(R.id.layoutGN).visibility =
-                if (mProduct.classifyBean.gmShow) View.VISIBLE else View.GONE
+                if (product.classifyBean.gmShow) View.VISIBLE else View.GONE
 
             // 25..75 is used only when the product lookup or its CCT bound returns null.
             requireView().findViewById<RangeSeekBar>(R.id.sbCCT).setRange(

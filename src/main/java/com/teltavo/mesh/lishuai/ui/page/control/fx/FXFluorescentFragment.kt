@@ -41,15 +41,15 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
         // The Fireworks effect has no pulse setting.
-        if (mEffectTYpe == EffectType.Fireworks) {
+        if (mEffectType == EffectType.Fireworks) {
             layoutPulse.visibility = View.GONE
         }
         // pulseRate indexes short_pulse_mode, so it must stay within that array.
         tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params.pulseRate]
-        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { progress, isRight, isAfter ->
+        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { progress, _, isSkip ->
             tvProgressLightness.text = String.format("%s%%", progress)
-            // When isAfter is true only the label changes; nothing is stored or sent.
-            if (!isAfter) {
+            // When isSkip is true only the label changes; nothing is stored or sent.
+            if (!isSkip) {
                 params.lightness = progress
                 // Lightness, speed and pulse rate go out through sendData1; CCT, G/M, saturation
                 // and model go through sendData2.
@@ -64,9 +64,9 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
             }.showPop()
         }
         // Progress is in hundreds of kelvin; a progress of 32 is labelled 3200K.
-        AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { progress, isRight, isAfter ->
+        AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { progress, _, isSkip ->
             tvProgressCCT.text = String.format("%sK", progress * 100)
-            if (!isAfter) {
+            if (!isSkip) {
                 params.colorTemperature = progress
                 sendData2()
             }
@@ -84,9 +84,9 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
                 sendData2()
             }.showPop()
         }
-        AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress, isRight, isAfter ->
+        AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress, _, isSkip ->
             tvProgressSpeed.text = String.format("%s", progress)
-            if (!isAfter) {
+            if (!isSkip) {
                 params.speed = progress
                 sendData1()
             }
@@ -98,9 +98,9 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
                 sendData1()
             }.showPop()
         }
-        AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { progress, isRight, isAfter ->
+        AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { progress, _, isSkip ->
             tvProgressGN.text = String.format("%sG/M", progress)
-            if (!isAfter) {
+            if (!isSkip) {
                 params.gn = progress
                 sendData2()
             }
@@ -113,9 +113,9 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
                 sendData2()
             }.showPop()
         }
-        AppUtil.setSeekBarListener(sbSat, imgMinusSat, imgPlusSat) { progress, isRight, isAfter ->
+        AppUtil.setSeekBarListener(sbSat, imgMinusSat, imgPlusSat) { progress, _, isSkip ->
             tvProgressSat.text = String.format("%s%%", progress)
-            if (!isAfter) {
+            if (!isSkip) {
                 params.sat = progress
                 sendData2()
             }

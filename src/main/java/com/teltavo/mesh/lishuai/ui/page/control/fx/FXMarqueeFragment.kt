@@ -51,12 +51,12 @@ class FXMarqueeFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
             requireView().findViewById<RangeSeekBar>(R.id.sbLightness),
             requireView().findViewById(R.id.imgMinusLightness),
             requireView().findViewById(R.id.imgPlusLightness)
-        ) { progress, disableSeekOne, isDown ->
+        ) { progress, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressLightness).text =
                 "$progress%"
-            // While isDown is true only the label changes; params and sending wait for a call with
-            // isDown false, so a drag doesn't send every step.
-            if (isDown) return@setSeekBarListener
+            // While isSkip is true only the label changes; params and sending wait for a call with
+            // isSkip false, so a drag doesn't send every step.
+            if (isSkip) return@setSeekBarListener
             params.lightness = progress
             sendData1()
         }.also {
@@ -81,10 +81,10 @@ class FXMarqueeFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
             requireView().findViewById<SeekBar>(R.id.sbSpeed),
             requireView().findViewById(R.id.imgMinusSpeed),
             requireView().findViewById(R.id.imgPlusSpeed)
-        ) { progress, disableSeekOne, isDown ->
+        ) { progress, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressSpeed).text =
                 "$progress"
-            if (isDown) return@setSeekBarListener
+            if (isSkip) return@setSeekBarListener
             params.speed = progress
             sendData1()
         }.also {

@@ -47,78 +47,78 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
 
         tvPulseCount.text = String.format("%s%s", params!!.longPulseCount + 2, getString(R.string.pulse_count_z))
 
-        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { index, _, fromUser ->
-            tvProgressLightness.text = String.format("%s%%", (index))
-            // The value is stored and sent only when fromUser is false; the label above updates in
+        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { progress, _, isSkip ->
+            tvProgressLightness.text = String.format("%s%%", (progress))
+            // The value is stored and sent only when isSkip is false; the label above updates in
             // every case.
-            if (!fromUser) {
-                params!!.lightness = index
+            if (!isSkip) {
+                params!!.lightness = progress
                 sendData1()
             }
         }
 
         tvProgressLightness.setOnClickListener {
             mPopNumInput
-                    .setData(getString(R.string.lightness), 0, 100) { index ->
-                        setProgressSafe(sbLightness, index)
-                        params!!.lightness = index
+                    .setData(getString(R.string.lightness), 0, 100) { value ->
+                        setProgressSafe(sbLightness, value)
+                        params!!.lightness = value
                         sendData1()
                     }
                     .showPop()
         }
 
 
-        AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { index, _, fromUser ->
-            tvProgressCCT.text = String.format("%sK", index * 100)
-            if (!fromUser) {
-                params!!.colorTemperature = index
+        AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { progress, _, isSkip ->
+            tvProgressCCT.text = String.format("%sK", progress * 100)
+            if (!isSkip) {
+                params!!.colorTemperature = progress
                 sendData1()
             }
         }
 
         tvProgressCCT.setOnClickListener {
             mPopNumInput
-                    .setData(getString(R.string.color_temperature), sbCCT.getMinProgress().toInt() * 100, sbCCT.getMaxProgress().toInt() * 100) { index ->
-                        sbCCT.setProgress((index / 100).toFloat())
+                    .setData(getString(R.string.color_temperature), sbCCT.getMinProgress().toInt() * 100, sbCCT.getMaxProgress().toInt() * 100) { value ->
+                        sbCCT.setProgress((value / 100).toFloat())
                         // Integer division drops the remainder, so an entry of 5650 stores 56, the
                         // same as 5600.
-                        params!!.colorTemperature = index / 100
+                        params!!.colorTemperature = value / 100
                         sendData1()
                     }
                     .showPop()
         }
 
-        AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { index, _, fromUser ->
-            tvProgressSpeed.text = String.format("%s", index)
-            if (!fromUser) {
-                params!!.speed = index
+        AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress, _, isSkip ->
+            tvProgressSpeed.text = String.format("%s", progress)
+            if (!isSkip) {
+                params!!.speed = progress
                 sendData1()
             }
         }
 
         tvProgressSpeed.setOnClickListener {
             mPopNumInput
-                    .setData(getString(R.string.speed), 0, 9) { index ->
-                        sbSpeed.progress = index
-                        params!!.speed = index
+                    .setData(getString(R.string.speed), 0, 9) { value ->
+                        sbSpeed.progress = value
+                        params!!.speed = value
                         sendData1()
                     }
                     .showPop()
         }
 
-        AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { index, _, fromUser ->
-            tvProgressGN.text = String.format("%sG/M", (index))
-            if (!fromUser) {
-                params!!.gn = index
+        AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { progress, _, isSkip ->
+            tvProgressGN.text = String.format("%sG/M", (progress))
+            if (!isSkip) {
+                params!!.gn = progress
                 sendData1()
             }
         }
 
         tvProgressGN.setOnClickListener {
             mPopNumInput
-                    .setData(getString(R.string.green_red), -100, 100) { index ->
-                        sbGN.setProgress(index.toFloat())
-                        params!!.gn = index
+                    .setData(getString(R.string.green_red), -100, 100) { value ->
+                        sbGN.setProgress(value.toFloat())
+                        params!!.gn = value
                         sendData1()
                     }
                     .showPop()
@@ -184,10 +184,10 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
             if (parent.showFragment != this) return
         }
 
-        val mCP = BaseApplication.instance.mControlProduct
-        if (mCP != null) {
-            layoutCCT.visibility = if (mCP.classifyBean.ctShow) View.VISIBLE else View.GONE
-            layoutGN.visibility = if (mCP.classifyBean.gmShow) View.VISIBLE else View.GONE
+        val product = BaseApplication.instance.mControlProduct
+        if (product != null) {
+            layoutCCT.visibility = if (product.classifyBean.ctShow) View.VISIBLE else View.GONE
+            layoutGN.visibility = if (product.classifyBean.gmShow) View.VISIBLE else View.GONE
             // Without product limits the range falls back to 25..75, which the label shows as
             // 2500K..7500K.
             sbCCT.setRange(

@@ -21,13 +21,13 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
   override fun setLayoutId(): Int = R.layout.fragment_fx_pulsing
 
   override fun initLayoutAfter(savedInstanceState: Bundle?) {
-    AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { progress, fromUser, touchRelease ->
-      Log.e("getParams","$mEffectTYpe sbLightness $progress")
+    AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { progress, _, isSkip ->
+      Log.e("getParams","$mEffectType sbLightness $progress")
       tvProgressLightness.text = String.format("%s%%", progress)
-      // The release callback only updates the label, so no extra send happens when the finger
-      // lifts.
-      if (!touchRelease) {
-        params.lightness = progress.toInt()
+      // Skipped updates only change the label; the release callback also stores and sends the
+      // value.
+      if (!isSkip) {
+        params.lightness = progress
         sendData1()
       }
     }
@@ -39,11 +39,11 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
       }.showPop()
     }
     // The CCT seek bar holds the color temperature in hundreds of kelvin
-    AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { progress, fromUser, touchRelease ->
-      Log.e("getParams","$mEffectTYpe sbCCT $progress")
+    AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { progress, _, isSkip ->
+      Log.e("getParams","$mEffectType sbCCT $progress")
       tvProgressCCT.text = String.format("%sK", progress * 100)
-      if (!touchRelease) {
-        params.colorTemperature = progress.toInt()
+      if (!isSkip) {
+        params.colorTemperature = progress
         sendData2()
       }
     }
@@ -57,9 +57,9 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
       }.showPop()
     }
 
-    AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress, fromUser, touchRelease ->
+    AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress, _, isSkip ->
       tvProgressSpeed.text = String.format("%s", progress)
-      if (!touchRelease) {
+      if (!isSkip) {
         params.speed = progress
         sendData1()
       }
@@ -72,10 +72,10 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
       }.showPop()
     }
 
-    AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { progress, fromUser, touchRelease ->
+    AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { progress, _, isSkip ->
       tvProgressGN.text = String.format("%sG/M", progress)
-      if (!touchRelease) {
-        params.gn = progress.toInt()
+      if (!isSkip) {
+        params.gn = progress
         sendData2()
       }
     }
@@ -99,8 +99,8 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
       sendData2()
     }
 
-    initHsv { progressHue, progressSat, fromUser, touchRelease ->
-      if (!touchRelease) {
+    initHsv { progressHue, progressSat, _, isSkip ->
+      if (!isSkip) {
         params.hue = progressHue
         params.sat = progressSat
         sendData2()
@@ -162,7 +162,7 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
     if (BaseApplication.instance.control == null) {
       return
     }
-    Log.e("getParams","$mEffectTYpe onShow L=${params.lightness} CCT=${params.colorTemperature}")
+    Log.e("getParams","$mEffectType onShow L=${params.lightness} CCT=${params.colorTemperature}")
 
 
     setProgressSafe(sbLightness,params.lightness)

@@ -54,12 +54,12 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             requireView().findViewById<RangeSeekBar>(R.id.sbLightness),
             requireView().findViewById(R.id.imgMinusLightness),
             requireView().findViewById(R.id.imgPlusLightness)
-        ) { progress, _, fromUser ->
+        ) { progress, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressLightness)
                 .text = "%s%%".format(progress)
             // The label updates on every change, but params are written and sent only when the
-            // callback reports fromUser as false.
-            if (!fromUser) {
+            // callback reports isSkip as false.
+            if (!isSkip) {
                 params.lightness = progress
                 sendData1()
             }
@@ -76,10 +76,10 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             requireView().findViewById<RangeSeekBar>(R.id.sbCCT),
             requireView().findViewById(R.id.imgMinusCCT),
             requireView().findViewById(R.id.imgPlusCCT)
-        ) { progress, _, fromUser ->
+        ) { progress, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressCCT)
                 .text = "%sK".format(progress * 100)
-            if (!fromUser) {
+            if (!isSkip) {
                 params.colorTemperature = progress
                 sendData2()
             }
@@ -103,10 +103,10 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             requireView().findViewById<SeekBar>(R.id.sbSpeed),
             requireView().findViewById(R.id.imgMinusSpeed),
             requireView().findViewById(R.id.imgPlusSpeed)
-        ) { progress, _, fromUser ->
+        ) { progress, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressSpeed)
                 .text = "%s".format(progress)
-            if (!fromUser) {
+            if (!isSkip) {
                 params.speed = progress
                 sendData1()
             }
@@ -123,10 +123,10 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             requireView().findViewById<RangeSeekBar>(R.id.sbCCTMin),
             requireView().findViewById(R.id.imgMinusCCTMin),
             requireView().findViewById(R.id.imgPlusCCTMin)
-        ) { progress, _, fromUser ->
+        ) { progress, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressCCTMin)
                 .text = "%s%%".format(progress)
-            if (!fromUser) {
+            if (!isSkip) {
                 params.min = progress
                 sendData2()
             }
@@ -144,10 +144,10 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             requireView().findViewById<RangeSeekBar>(R.id.sbGN),
             requireView().findViewById(R.id.imgMinusGN),
             requireView().findViewById(R.id.imgPlusGN)
-        ) { progress, _, fromUser ->
+        ) { progress, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressGN)
                 .text = "%sG/M".format(progress)
-            if (!fromUser) {
+            if (!isSkip) {
                 params.gn = progress
                 sendData2()
             }
@@ -173,8 +173,8 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
         }
         // Hue and saturation from the ring picker go out through sendData2, the same path as CCT
         // and G/M.
-        initHsv { hue, sat, _, fromUser ->
-            if (!fromUser) {
+        initHsv { hue, sat, _, isSkip ->
+            if (!isSkip) {
                 params.hue = hue
                 params.sat = sat
                 sendData2()

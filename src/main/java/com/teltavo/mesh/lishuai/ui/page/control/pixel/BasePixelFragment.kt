@@ -51,7 +51,7 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
 
     protected var mCodeBytes = PixelType.Marquee.codes
 
-    protected var mEffectTYpe: PixelType = PixelType.Marquee
+    protected var mEffectType: PixelType = PixelType.Marquee
 
     private var mPopPickColor: PopupPixelColor? = null
 
@@ -65,22 +65,22 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
         super.onCreate(savedInstanceState)
         // Starts from Marquee, so a missing "type" argument or one that is not a PixelType leaves
         // Marquee and its codes in place.
-        mEffectTYpe = PixelType.Marquee
-        mCodeBytes = (mEffectTYpe).codes
+        mEffectType = PixelType.Marquee
+        mCodeBytes = mEffectType.codes
 
         val arg = arguments
         if (arg != null) {
             arg.getSerializable("type")?.let {
                 if (it is PixelType) {
-                    mEffectTYpe = it
-                    mCodeBytes = (mEffectTYpe as PixelType).codes
+                    mEffectType = it
+                    mCodeBytes = mEffectType.codes
                 } else {
-                    mEffectTYpe = PixelType.Marquee
-                    mCodeBytes = (mEffectTYpe as PixelType).codes
+                    mEffectType = PixelType.Marquee
+                    mCodeBytes = mEffectType.codes
                 }
             }
         }
-        Log.e("BaseFXFragment", "onCreate ${mEffectTYpe}")
+        Log.e("BaseFXFragment", "onCreate ${mEffectType}")
     }
 
     override fun onCreateView(
@@ -93,13 +93,13 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
                 setOnClickListener {
                     // Toggles what the icon shows: playing only while this page's effect plays.
                     // With no control, or another effect playing, the first tap starts this one.
-                    var playing = !(BaseApplication.instance.control?.let { it.pixelEffectPlayer && it.pixelType == mEffectTYpe } ?: false)
+                    var playing = !(BaseApplication.instance.control?.let { it.pixelEffectPlayer && it.pixelType == mEffectType } ?: false)
                     setImageResource(if (playing) R.mipmap.ic_player_stop else R.mipmap.ic_player)
 
                     BaseApplication.instance.control?.pixelEffectPlayer = playing
                     // The playing type is recorded so onShow can show the stop icon only on this
                     // effect's page.
-                    BaseApplication.instance.control?.pixelType = mEffectTYpe
+                    BaseApplication.instance.control?.pixelType = mEffectType
 
                     mPresenter.sendFXPlayer(BaseApplication.instance.control, playing)
                 }
@@ -117,26 +117,26 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
 
     override fun onDestroyView() {
         super.onDestroyView()
-        Log.e("BaseFXFragment", "onDestroyView ${mEffectTYpe}")
+        Log.e("BaseFXFragment", "onDestroyView ${mEffectType}")
         // setCreate(false) runs both when the view is destroyed and on detach.
         isCreate = false
     }
 
     override fun onDetach() {
         super.onDetach()
-        Log.e("BaseFXFragment", "onDetach ${mEffectTYpe}")
+        Log.e("BaseFXFragment", "onDetach ${mEffectType}")
         isCreate = false
 
     }
 
     override fun onShow() {
-        Log.e("BaseFXFragment", "onShow ${mEffectTYpe}")
+        Log.e("BaseFXFragment", "onShow ${mEffectType}")
         BaseApplication.instance.control?.apply {
             // Showing any pixel page switches the shared control into PixelEF mode before the icon
             // is refreshed.
             controlModel = ControlModel.PixelEF
             val isThisEffect =
-                (pixelEffectPlayer) && (pixelType == mEffectTYpe)
+                (pixelEffectPlayer) && (pixelType == mEffectType)
             view?.findViewById<ImageView>(R.id.imgPlayer)?.apply {
                 setImageResource(if (isThisEffect) R.mipmap.ic_player_stop else R.mipmap.ic_player)
             }
@@ -156,11 +156,11 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
         // control.
         return BaseApplication.instance.let { app ->
             app.control.let { control ->
-                if (control?.pixelMapList?.containsKey(mEffectTYpe.name) == true) {
-                    control.pixelMapList[mEffectTYpe.name]
+                if (control?.pixelMapList?.containsKey(mEffectType.name) == true) {
+                    control.pixelMapList[mEffectType.name]
                 } else {
-                    control?.pixelMapList?.set(mEffectTYpe.name, PixelParams())
-                    control?.pixelMapList?.get(mEffectTYpe.name)
+                    control?.pixelMapList?.set(mEffectType.name, PixelParams())
+                    control?.pixelMapList?.get(mEffectType.name)
                 }
             }
         } ?: mParam
@@ -173,18 +173,18 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
             view!!.findViewById<RangeSeekBar>(R.id.sbLightness),
             view!!.findViewById<ImageView>(R.id.imgMinusLightness),
             view!!.findViewById<ImageView>(R.id.imgPlusLightness)
-        ) { progress: Int, isTou: Boolean, isStop: Boolean ->
+        ) { progress: Int, isEnd: Boolean, isSkip: Boolean ->
             view!!.findViewById<TextView>(R.id.tvProgressLightness).setText(
                 "%s%%".format(
                     progress
                 )
             )
-            // The value is stored only when isStop is false; the callback receives it either way,
+            // The value is stored only when isSkip is false; the callback receives it either way,
             // with both flags passed through.
-            if(!isStop){
+            if(!isSkip){
                 getParams().lightness = progress
             }
-            callback(progress, isTou, isStop)
+            callback(progress, isEnd, isSkip)
         }
         view!!.findViewById<TextView>(R.id.tvProgressLightness).setOnClickListener {
             // Lightness input is a percentage, 0 to 100.
@@ -217,7 +217,7 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
                     // Params are written, and the callback told to keep the value, only for user
                     // drags at least 150 ms apart. Drags in between and programmatic changes reach
                     // the callback with the last flag true and leave params unchanged.
-                    if ((System.currentTimeMillis() - lastTime) >= 150 && (isFromUser)) {
+                    if ((System.currentTimeMillis() - lastTime) >= AppUtil.INTERVAL_TIME && (isFromUser)) {
                         lastTime = System.currentTimeMillis()
 
                         getParams().max = maxP
@@ -307,14 +307,14 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
             view!!.findViewById<SeekBar>(R.id.sbSpeed),
             view!!.findViewById<ImageView>(R.id.imgMinusSpeed),
             view!!.findViewById<ImageView>(R.id.imgPlusSpeed)
-        ) { progress: Int, isTou: Boolean, isStop: Boolean ->
+        ) { progress: Int, isEnd: Boolean, isSkip: Boolean ->
             view!!.findViewById<TextView>(R.id.tvProgressSpeed).setText(
                 "%s".format(progress)
             )
-            if(!isStop) {
+            if(!isSkip) {
                 getParams().speed = progress
             }
-            callback(progress, isTou, isStop)
+            callback(progress, isEnd, isSkip)
         }
         view!!.findViewById<TextView>(R.id.tvProgressSpeed).setOnClickListener {
             // Speed input is accepted from 0 to 9.
@@ -337,13 +337,13 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
             view!!.findViewById<RangeSeekBar>(R.id.sbCCT),
             view!!.findViewById<ImageView>(R.id.imgMinusCCT),
             view!!.findViewById<ImageView>(R.id.imgPlusCCT)
-        ) { progress: Int, isTou: Boolean, isStop: Boolean ->
+        ) { progress: Int, isEnd: Boolean, isSkip: Boolean ->
             view!!.findViewById<TextView>(R.id.tvProgressCCT)
                 .setText("%sK".format((progress) * 100))
-            if(!isStop) {
+            if(!isSkip) {
                 getParams().colorTemperature = progress
             }
-            callback(progress, isTou, isStop)
+            callback(progress, isEnd, isSkip)
         }
         view!!.findViewById<TextView>(R.id.tvProgressCCT).setOnClickListener {
             // Popup limits are the bar's range in Kelvin. The reply is divided by 100 with
@@ -366,12 +366,12 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
             view!!.findViewById<RangeSeekBar>(R.id.sbGN),
             view!!.findViewById<ImageView>(R.id.imgMinusGN),
             view!!.findViewById<ImageView>(R.id.imgPlusGN)
-        ) { progress: Int, isTou: Boolean, isStop: Boolean ->
+        ) { progress: Int, isEnd: Boolean, isSkip: Boolean ->
             view!!.findViewById<TextView>(R.id.tvProgressGN).setText("%s".format((progress)))
-            if(!isStop) {
+            if(!isSkip) {
                 getParams().gn = progress
             }
-            callback(progress, isTou, isStop)
+            callback(progress, isEnd, isSkip)
         }
         view!!.findViewById<TextView>(R.id.tvProgressGN).setOnClickListener {
             // Green-red input runs from -100 to 100.
@@ -413,14 +413,14 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
             view!!.findViewById<SeekBar>(R.id.sbLength),
             view!!.findViewById<ImageView>(R.id.imgMinusLength),
             view!!.findViewById<ImageView>(R.id.imgPlusLength)
-        ) { progress: Int, isTou: Boolean, isStop: Boolean ->
+        ) { progress: Int, isEnd: Boolean, isSkip: Boolean ->
             val length = progress + 1
             // Bar progress is zero-based; the reported length is one-based.
             view!!.findViewById<TextView>(R.id.tvProgressLength).setText("%s".format((length)))
-            if(!isStop) {
+            if(!isSkip) {
                 getParams().length = length
             }
-            callback(length, isTou, isStop)
+            callback(length, isEnd, isSkip)
         }
         view!!.findViewById<TextView>(R.id.tvProgressLength).setOnClickListener {
             // The popup works in one-based lengths, 1..count.
@@ -461,13 +461,13 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
             view!!.findViewById<SeekBar>(R.id.sbColorCount),
             view!!.findViewById<ImageView>(R.id.imgMinusColorCount),
             view!!.findViewById<ImageView>(R.id.imgPlusColorCount)
-        ) { progress: Int, isTou: Boolean, isStop: Boolean ->
-            val length = progress + 1
-            view!!.findViewById<TextView>(R.id.tvProgressColorCount).setText("%s".format((length)))
-            if(!isStop) {
-                getParams().colorCount = length
+        ) { progress: Int, isEnd: Boolean, isSkip: Boolean ->
+            val colorCount = progress + 1
+            view!!.findViewById<TextView>(R.id.tvProgressColorCount).setText("%s".format((colorCount)))
+            if(!isSkip) {
+                getParams().colorCount = colorCount
             }
-            callback(length, isTou, isStop)
+            callback(colorCount, isEnd, isSkip)
 
         }
         view!!.findViewById<TextView>(R.id.tvProgressColorCount).setOnClickListener {
@@ -855,13 +855,13 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
         }
         AppUtil.setSeekBarListener(
             view!!.findViewById<RangeSeekBar>(R.id.sbSat)
-        ) { sat: Int, _: Boolean, isStop: Boolean ->
+        ) { sat: Int, _: Boolean, isSkip: Boolean ->
             view!!.findViewById<TextView>(R.id.tvProgressSat).setText(
                 "%s%%".format(
                     sat
                 )
             )
-            if(!isStop) {
+            if(!isSkip) {
                 getParams().sat = sat
 
                 view!!.findViewById<RangeSeekBar>(R.id.sbSat).setProgress(sat.toFloat())
@@ -884,13 +884,13 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
         }
         AppUtil.setSeekBarListener(
             view!!.findViewById<RangeSeekBar>(R.id.sbHue)
-        ) { hue: Int, isTou: Boolean, isStop: Boolean ->
+        ) { hue: Int, isEnd: Boolean, isSkip: Boolean ->
 
             getParams().hue = hue
 
             view!!.findViewById<CardView>(R.id.cvSelColor)
                 .setCardBackgroundColor(toColor(getParams().hue, getParams().sat, 100))
-            callback(getParams().hue, getParams().sat, isTou, isStop)
+            callback(getParams().hue, getParams().sat, isEnd, isSkip)
             view!!.findViewById<TextView>(R.id.tvProgressHue).setText("%s°".format(hue))
         }
     }
@@ -967,14 +967,14 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
         }
         AppUtil.setSeekBarListener(
             view!!.findViewById<RangeSeekBar>(R.id.sbbgHue)
-        ) { hue: Int, isTou: Boolean, isStop: Boolean ->
+        ) { hue: Int, isEnd: Boolean, isSkip: Boolean ->
 
             getParams().bgHue = hue
 
             view!!.findViewById<CardView>(R.id.cvSelBgColor)
                 .setCardBackgroundColor(toColor(hue, 100, 100))
 
-            callback(getParams().bgHue, isTou, isStop)
+            callback(getParams().bgHue, isEnd, isSkip)
             view!!.findViewById<TextView>(R.id.tvProgressbgHue).setText("%s°".format(hue))
         }
 
@@ -1092,7 +1092,7 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
 
     fun refreshHsvData() {
         // Logs the current effect's params as JSON before the HSV controls are refreshed.
-        Log.e("refreshHsvData", "${mEffectTYpe.name} ${GsonUtils.toJson(getParams())}")
+        Log.e("refreshHsvData", "${mEffectType.name} ${GsonUtils.toJson(getParams())}")
         view!!.findViewById<RangeSeekBar>(R.id.sbSat).setProgressSafe(getParams().sat)
 
         view!!.findViewById<CardView>(R.id.cvSelColor)
@@ -1115,21 +1115,21 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
     protected fun sendData1() {
         mPresenter.sendPixel(
             BaseApplication.instance.control,
-            getParams(), mEffectTYpe, 0, 0
+            getParams(), mEffectType, 0, 0
         )
     }
 
     protected fun sendData2() {
         mPresenter.sendPixel(
             BaseApplication.instance.control,
-            getParams(), mEffectTYpe, 1, 0
+            getParams(), mEffectType, 1, 0
         )
     }
 
     protected fun sendData2(colorIndex: Int) {
         mPresenter.sendPixel(
             BaseApplication.instance.control,
-            getParams(), mEffectTYpe, 1, colorIndex
+            getParams(), mEffectType, 1, colorIndex
         )
     }
 

@@ -32,14 +32,14 @@ class PixelAuroraFragment : BasePixelFragment<IControlView, ControlPresenter>(),
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
         // The shared layout's direction row has no use on this page.
         view!!.findViewById<LinearLayout>(R.id.layoutDirection).visibility = View.GONE
-        // Lightness and speed send only on non-user updates. Background hue sends on every change.
-        initLightness { value, progressChanged, fromUser ->
-            if (!fromUser) sendData1()
+        // Lightness and speed send only unskipped updates. Background hue sends on every change.
+        initLightness { value, isEnd, isSkip ->
+            if (!isSkip) sendData1()
         }
-        initSpeed { value, progressChanged, fromUser ->
-            if (!fromUser) sendData1()
+        initSpeed { value, isEnd, isSkip ->
+            if (!isSkip) sendData1()
         }
-        initBgHue { value, progressChanged, fromUser ->
+        initBgHue { value, isEnd, isSkip ->
             sendData1()
         }
     }

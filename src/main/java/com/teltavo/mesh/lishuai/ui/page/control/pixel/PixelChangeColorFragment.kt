@@ -37,7 +37,7 @@ class PixelChangeColorFragment : BasePixelFragment<IControlView, ControlPresente
     }
 
     /**
-     * Slider callbacks send only when touchEvent is false, so nothing is sent while it is true.
+     * Slider callbacks send only when isSkip is false, so nothing is sent while it is true.
      */
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
         //初始化colors
@@ -51,18 +51,18 @@ class PixelChangeColorFragment : BasePixelFragment<IControlView, ControlPresente
         initBgColor { sendData2(it.index) }
 
         //亮度
-        initLightness { progress, touch, touchEvent ->
-            if (!touchEvent) sendData1()
+        initLightness { progress, isEnd, isSkip ->
+            if (!isSkip) sendData1()
         }
 
         //速度
-        initSpeed { progress, touch, touchEvent ->
-            if (!touchEvent) sendData1()
+        initSpeed { progress, isEnd, isSkip ->
+            if (!isSkip) sendData1()
         }
 
         //长度
-        initLength(4) { progress, touch, touchEvent ->
-            if (!touchEvent) sendData1()
+        initLength(4) { progress, isEnd, isSkip ->
+            if (!isSkip) sendData1()
         }
 
         //方向
@@ -75,18 +75,18 @@ class PixelChangeColorFragment : BasePixelFragment<IControlView, ControlPresente
         }
 
         //色温初始化
-        initColorTemperature { progress, touch, touchEvent ->
-            if (!touchEvent) sendData1()
+        initColorTemperature { progress, isEnd, isSkip ->
+            if (!isSkip) sendData1()
         }
 
         //g,n初始化
-        initGN { progress, touch, touchEvent ->
-            if (!touchEvent) sendData1()
+        initGN { progress, isEnd, isSkip ->
+            if (!isSkip) sendData1()
         }
 
         //hsv初始化
-        initHsv { mainColor, bgColor, touch, touchEvent ->
-            if (!touchEvent) sendData2()
+        initHsv { hue, sat, isEnd, isSkip ->
+            if (!isSkip) sendData2()
         }
     }
 

@@ -40,23 +40,23 @@ class PixelColorMarqueeFragment : BasePixelFragment<IControlView, ControlPresent
     }
 
     /**
-     * Every control, hsv included, reports through sendData1. Sliders send only when touchEvent is
+     * Every control, hsv included, reports through sendData1. Sliders send only when isSkip is
      * false.
      */
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
         //亮度
-        initLightness { progress, touch, touchEvent ->
-            if (!touchEvent) sendData1()
+        initLightness { progress, isEnd, isSkip ->
+            if (!isSkip) sendData1()
         }
 
         //速度
-        initSpeed { progress, touch, touchEvent ->
-            if (!touchEvent) sendData1()
+        initSpeed { progress, isEnd, isSkip ->
+            if (!isSkip) sendData1()
         }
 
         //hsv初始化
-        initHsv { mainColor, bgColor, touch, touchEvent ->
-            if (!touchEvent) sendData1()
+        initHsv { hue, sat, isEnd, isSkip ->
+            if (!isSkip) sendData1()
         }
 
         //方向
@@ -73,7 +73,7 @@ class PixelColorMarqueeFragment : BasePixelFragment<IControlView, ControlPresent
     override fun getFXName(): String {
 
         // Every effect type maps to the fire effect name.
-        return when (mEffectTYpe) {
+        return when (mEffectType) {
             else -> {
                 "火焰特效"
             }

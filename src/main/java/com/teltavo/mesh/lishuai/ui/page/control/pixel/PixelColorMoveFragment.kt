@@ -46,9 +46,9 @@ class PixelColorMoveFragment : BasePixelFragment<IControlView, ControlPresenter>
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
 
         //初始化colors
-        (view?.findViewById<View>(R.id.tvClickHintColors) as TextView).visibility = View.GONE
+        view!!.findViewById<TextView>(R.id.tvClickHintColors).visibility = View.GONE
         val title = getString(R.string.move_color)
-        (view?.findViewById<View>(R.id.tvMoveColorLabel) as I18NTextView).setText(title)
+        view!!.findViewById<I18NTextView>(R.id.tvMoveColorLabel).setText(title)
         // Colour slot indexes are shifted by one because index 0 is sent for the background colour
         // below.
         initColors(count, title) {
@@ -68,18 +68,18 @@ class PixelColorMoveFragment : BasePixelFragment<IControlView, ControlPresenter>
         }
 
         //亮度
-        initLightness { progress, touch, touchEvent ->
-            if (!touchEvent) sendData1()
+        initLightness { progress, isEnd, isSkip ->
+            if (!isSkip) sendData1()
         }
 
         //速度
-        initSpeed { progress, touch, touchEvent ->
-            if (!touchEvent) sendData1()
+        initSpeed { progress, isEnd, isSkip ->
+            if (!isSkip) sendData1()
         }
 
         //长度
-        initLength(3) { progress, touch, touchEvent ->
-            if (!touchEvent) sendData1()
+        initLength(3) { progress, isEnd, isSkip ->
+            if (!isSkip) sendData1()
         }
         // Runs once here so the direction labels match the stored group on first layout.
         reInitDirection()
@@ -92,14 +92,14 @@ class PixelColorMoveFragment : BasePixelFragment<IControlView, ControlPresenter>
     private fun reInitDirection() {
         val group = params.group
         if (group == 0) {
-            (view?.findViewById<View>(R.id.tvLeft) as I18NTextView).setText(getString(R.string.left))
-            (view?.findViewById<View>(R.id.tvRight) as I18NTextView).setText(getString(R.string.right))
+            view!!.findViewById<I18NTextView>(R.id.tvLeft).setText(getString(R.string.left))
+            view!!.findViewById<I18NTextView>(R.id.tvRight).setText(getString(R.string.right))
             initDirection(true) {
                 sendData1()
             }
         } else {
-            (view?.findViewById<View>(R.id.tvLeft) as I18NTextView).setText(getString(R.string.interlace))
-            (view?.findViewById<View>(R.id.tvRight) as I18NTextView).setText(getString(R.string.rebound))
+            view!!.findViewById<I18NTextView>(R.id.tvLeft).setText(getString(R.string.interlace))
+            view!!.findViewById<I18NTextView>(R.id.tvRight).setText(getString(R.string.rebound))
             initDirection(false) {
                 sendData1()
             }
@@ -112,7 +112,7 @@ class PixelColorMoveFragment : BasePixelFragment<IControlView, ControlPresenter>
      */
     val count: Int
         get() {
-            return when (mEffectTYpe) {
+            return when (mEffectType) {
                 PixelType.TwoMove -> {
                     val group = params.group
                     2 * group + 2

@@ -64,16 +64,16 @@ class PixelColorReplaceFragment : BasePixelFragment<IControlView, ControlPresent
             sendData2(it.index)
         }
         // Changing the count only redraws the color slots and sends nothing.
-        initColorCount(getColorConversionMax()) { colorCount, showSate, isRANDOM ->
+        initColorCount(getColorConversionMax()) { colorCount, isEnd, isSkip ->
             refreshColors(colorCount)
         }
-        initLightness { level, isLock, isDragEnd ->
-            if (!isDragEnd) {
+        initLightness { level, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
-        initSpeed { level, isLock, isDragEnd ->
-            if (!isDragEnd) {
+        initSpeed { level, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }

@@ -57,18 +57,18 @@ class PixelFestivalFragment : BasePixelFragment<IControlView, ControlPresenter>(
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
 
-        initLightness { level, isLock, isDragEnd ->
-            if (!isDragEnd) {
+        initLightness { level, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
-        initSpeed { level, isLock, isDragEnd ->
-            if (!isDragEnd) {
+        initSpeed { level, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
         // A background hue change is sent at once, with no drag gating.
-        initBgHue { colorInfo, showSate, isRANDOM ->
+        initBgHue { hue, isEnd, isSkip ->
             sendData1()
         }
 

@@ -63,7 +63,7 @@ class PixelFireFragment : BasePixelFragment<IControlView, ControlPresenter>(), I
         // Three color slots by default. ThreeMove keeps three, FxFire and SingleMove use one,
         // TwoMove uses two, and any other type uses one with the fx_Fire label.
         var count = 3
-        when (mEffectTYpe) {
+        when (mEffectType) {
 
             PixelType.FxFire -> {
                 name = getString(R.string.fire_color)
@@ -96,19 +96,19 @@ class PixelFireFragment : BasePixelFragment<IControlView, ControlPresenter>(), I
         initBgColor {
             sendData2(0)
         }
-        initLightRange { level0, level1, isLock, isDragEnd ->
-            if (!isDragEnd) {
+        initLightRange { min, max, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
-        initSpeed { level, isLock, isDragEnd ->
-            if (!isDragEnd) {
+        initSpeed { level, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
         // The length control is set up with 9.
-        initLength(9) { level, isLock, isDragEnd ->
-            if (!isDragEnd) {
+        initLength(9) { level, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }

@@ -26,8 +26,8 @@ class PixelMarqueeFragment : BasePixelFragment<IControlView, ControlPresenter>()
     }
 
     override fun getFXName(): String {
-        // mEffectTYpe has no effect here: every type gets the same name.
-        return when (mEffectTYpe) {
+        // mEffectType has no effect here: every type gets the same name.
+        return when (mEffectType) {
             else -> "火焰特效"
         }
     }
@@ -52,13 +52,13 @@ class PixelMarqueeFragment : BasePixelFragment<IControlView, ControlPresenter>()
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
 
-        initLightness { level, isLock, isDragEnd ->
-            if (!isDragEnd) {
+        initLightness { level, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
-        initSpeed { level, isLock, isDragEnd ->
-            if (!isDragEnd) {
+        initSpeed { level, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }

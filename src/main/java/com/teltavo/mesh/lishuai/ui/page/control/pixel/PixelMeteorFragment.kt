@@ -60,19 +60,19 @@ class PixelMeteorFragment : BasePixelFragment<IControlView, ControlPresenter>(),
     }
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
-        initLightness { seekBar, progress, fromUser ->
-            if (!fromUser) {
+        initLightness { progress, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
-        initSpeed { seekBar, progress, fromUser ->
-            if (!fromUser) {
+        initSpeed { progress, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
         // Meteor passes 9 to initLength, every other type passes 4.
-        initLength(if (mEffectTYpe == PixelType.Meteor) 9 else 4) { seekBar, progress, fromUser ->
-            if (!fromUser) {
+        initLength(if (mEffectType == PixelType.Meteor) 9 else 4) { progress, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
@@ -80,19 +80,19 @@ class PixelMeteorFragment : BasePixelFragment<IControlView, ControlPresenter>(),
         }
         // Colour temperature, GN and HSV go out through sendData2; lightness, speed and length
         // above use sendData1.
-        initColorTemperature { seekBar, progress, fromUser ->
-            if (!fromUser) {
+        initColorTemperature { progress, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData2()
             }
         }
-        initGN { seekBar, progress, fromUser ->
-            if (!fromUser) {
+        initGN { progress, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData2()
             }
         }
-        initHsv { color, progress, isChangeByHand, fromUser ->
+        initHsv { hue, sat, isEnd, isSkip ->
 
-            if (!fromUser) {
+            if (!isSkip) {
                 sendData2()
             }
         }

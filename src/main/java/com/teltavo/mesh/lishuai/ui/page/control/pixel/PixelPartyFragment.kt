@@ -27,7 +27,7 @@ class PixelPartyFragment : BasePixelFragment<IControlView, ControlPresenter>(), 
 
     override fun getFXName(): String {
         // Every type maps to the same name.
-        return when (mEffectTYpe) {
+        return when (mEffectType) {
             else -> "火焰特效"
         }
     }
@@ -52,8 +52,8 @@ class PixelPartyFragment : BasePixelFragment<IControlView, ControlPresenter>(), 
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
         // Lightness is the only control on this page; it sends through sendData1.
-        initLightness { seekBar, progress, fromUser ->
-            if (!fromUser) {
+        initLightness { progress, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }

@@ -27,7 +27,7 @@ class PixelRainbowFragment : BasePixelFragment<IControlView, ControlPresenter>()
 
     override fun getFXName(): String {
         // Every type maps to the same name.
-        return when (mEffectTYpe) {
+        return when (mEffectType) {
             else -> "火焰特效"
         }
     }
@@ -54,13 +54,13 @@ class PixelRainbowFragment : BasePixelFragment<IControlView, ControlPresenter>()
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
         // All three controls send through sendData1.
-        initLightness { seekBar, progress, fromUser ->
-            if (!fromUser) {
+        initLightness { progress, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
-        initSpeed { seekBar, progress, fromUser ->
-            if (!fromUser) {
+        initSpeed { progress, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }

@@ -28,7 +28,7 @@ class PixelSingleMarqueeFragment : BasePixelFragment<IControlView, ControlPresen
 
     override fun getFXName(): String {
         // Every type maps to the same name.
-        return when (mEffectTYpe) {
+        return when (mEffectType) {
             else -> "火焰特效"
         }
     }
@@ -55,18 +55,18 @@ class PixelSingleMarqueeFragment : BasePixelFragment<IControlView, ControlPresen
     }
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
-        initLightness { seekBar, progress, fromUser ->
-            if (!fromUser) {
+        initLightness { progress, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
-        initSpeed { seekBar, progress, fromUser ->
-            if (!fromUser) {
+        initSpeed { progress, isEnd, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
-        // Background hue sends on every callback, whatever isChangeByHand and fromUser say.
-        initBgHue { colorHSV, isChangeByHand, fromUser ->
+        // Background hue sends on every callback, whatever isEnd and isSkip say.
+        initBgHue { hue, isEnd, isSkip ->
 
             sendData1()
         }

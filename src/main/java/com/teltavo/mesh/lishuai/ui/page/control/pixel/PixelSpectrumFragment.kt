@@ -44,32 +44,32 @@ class PixelSpectrumFragment : BasePixelFragment<IControlView, ControlPresenter>(
     }
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
-        // Data is sent only when the callback reports isFromUser as false. Brightness and speed go
+        // Data is sent only when the callback reports isSkip as false. Brightness and speed go
         // through sendData1, while colour temperature, GN and HSV go through sendData2.
-        initLightness { _, _, isFromUser ->
-            if (!isFromUser) {
+        initLightness { _, _, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
-        initSpeed { _, _, isFromUser ->
-            if (!isFromUser) {
+        initSpeed { _, _, isSkip ->
+            if (!isSkip) {
                 sendData1()
             }
         }
         initModel {
         }
-        initColorTemperature { _, _, isFromUser ->
-            if (!isFromUser) {
+        initColorTemperature { _, _, isSkip ->
+            if (!isSkip) {
                 sendData2()
             }
         }
-        initGN { _, _, isFromUser ->
-            if (!isFromUser) {
+        initGN { _, _, isSkip ->
+            if (!isSkip) {
                 sendData2()
             }
         }
-        initHsv { _, _, _, isFromUser ->
-            if (!isFromUser) {
+        initHsv { _, _, _, isSkip ->
+            if (!isSkip) {
                 sendData2()
             }
         }
