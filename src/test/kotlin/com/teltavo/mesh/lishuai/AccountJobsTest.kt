@@ -143,7 +143,7 @@ class AccountJobsTest {
         AppHarness.logIn("out@example.com")
         menu(R.id.tvPerson).click(R.id.btnConfirm)
         val login = next()
-        assertTrue(login is LoginActivity && !AccountUtil.getInstance().isLogin())
+        assertTrue(login is LoginActivity && !AccountUtil.instance.isLogin())
         logIn(login, "out@example.com", "pw1")
         otherPhoneLogsIn("out@example.com")
         val person = menu(R.id.tvPerson)
@@ -153,7 +153,7 @@ class AccountJobsTest {
         dialogClick(RuntimeEnvironment.getApplication().getString(R.string.login))
         assertTrue(next() is LoginActivity)
         assertTrue(person.isFinishing) // the empty profile is not left under the log-in
-        assertFalse(AccountUtil.getInstance().isLogin())
+        assertFalse(AccountUtil.instance.isLogin())
     }
 
     @Test
@@ -189,7 +189,7 @@ class AccountJobsTest {
     @Test
     fun job18_language() {
         AppHarness.launch()
-        val white = { ProductUtil.getInstance().getProductList().first().classifyBean.menuList.first().menuName }
+        val white = { ProductUtil.instance.getProductList().first().classifyBean.menuList.first().menuName }
         val lang = menu(R.id.tvLanguage)
         for ((layout, expect) in listOf(R.id.layoutZh to listOf("登录", "zh-CN", "白光"), R.id.layoutEN to listOf("Log in", "en-US", "White"))) {
             lang.click(layout)
@@ -228,8 +228,8 @@ class AccountJobsTest {
         AppHarness.launch() // the app starts again: its workspace list is refused
         idle(10000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         dialogClick(RuntimeEnvironment.getApplication().getString(R.string.offline_mode))
-        assertEquals(AccountUtil.LoginMode.AccountOffLine, AccountUtil.getInstance().loginMode())
-        assertEquals("off@example.com", AccountUtil.getInstance().getUserId())
+        assertEquals(AccountUtil.LoginMode.AccountOffLine, AccountUtil.instance.loginMode())
+        assertEquals("off@example.com", AccountUtil.instance.getUserId())
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 

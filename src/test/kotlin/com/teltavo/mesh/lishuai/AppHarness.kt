@@ -56,7 +56,7 @@ object AppHarness {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // as a phone has: the app's files stay in its sandbox
         val app = RuntimeEnvironment.getApplication() as BaseApplication
         if (app !== lastApp) { // a new test: utilcode and AccountUtil statics still hold the last test's app and settings
-            lastApp = app; Utils.init(app); SPUtils.getInstance().clear(true); AccountUtil.getInstance().logout()
+            lastApp = app; Utils.init(app); SPUtils.getInstance().clear(true); AccountUtil.instance.logout()
         }
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")

@@ -54,7 +54,7 @@ class LampRulesTest {
 
     @Test
     fun parseDevStatusReadsEachFrameKind() {
-        val util = MeshUtil.getInstance()
+        val util = MeshUtil.instance
         val d = NodeInfo()
         util.parseDevStatus(hex(0x10, 0x00, 0x32, 38, 110, 2, 0), d)
         assertEquals(listOf(ControlModel.CCT, 50, 38, 10, 2), listOf(d.controlModel, d.cct.lightness, d.cct.colorTemperature, d.cct.gn, d.cct.dimmerProfile))
@@ -119,7 +119,7 @@ class LampRulesTest {
         idle { mesh.devices.size == 1 }
         addLamps(main, 1)
         assertEquals(listOf(4, 5), mesh.devices.map { it.meshAddress }) // no reuse of the gap
-        val util = MeshUtil.getInstance()
+        val util = MeshUtil.instance
         assertEquals(0xC000, util.nextGroupAddress)
         mesh.groups.addAll(listOf(0xC003, 0xC000).map { a -> GroupInfo().also { it.address = a } })
         assertEquals(0xC004, util.nextGroupAddress)
@@ -164,7 +164,7 @@ class LampRulesTest {
         assertEquals(listOf(1, 2, 3, 4, -1), cycle)
         assertEquals(1, rec.offline)
         assertEquals(listOf(false, true), mesh.devices.map { it.isOnline })
-        MeshUtil.getInstance().initMeshInfo() // the lamp is back in the mesh: its next reply brings it online
+        MeshUtil.instance.initMeshInfo() // the lamp is back in the mesh: its next reply brings it online
         assertTrue(idle(5000) { mesh.devices[0].isOnline })
     }
 

@@ -309,7 +309,7 @@ class SceneOtaJobsTest {
         ota.finish()
         ota = openOta(main)
         idleTimed(8000) { ota.findViewById<TextView>(R.id.tvDevVersion).text.isNotEmpty() }
-        OtaManager.getInstance().sendPageComplete()
+        OtaManager.instance.sendPageComplete()
         idleTimed(1000) { ota.findViewById<View>(R.id.imgState).visibility == View.VISIBLE }
         assertEquals("Error:ErrUnknown", ota.findViewById<TextView>(R.id.tvMsg).text.toString())
     }
@@ -318,14 +318,14 @@ class SceneOtaJobsTest {
     fun sceneIndex_lastPlusOneAndOneWhenEmpty() {
         AppHarness.openWorkspace()
         val scenes = mesh.scenes
-        assertEquals(1, MeshUtil.getInstance().nextSceneIndex)
+        assertEquals(1, MeshUtil.instance.nextSceneIndex)
         scenes.add(LSSceneBean(1, 0))
         scenes.add(LSSceneBean(2, 0))
-        assertEquals(3, MeshUtil.getInstance().nextSceneIndex)
+        assertEquals(3, MeshUtil.instance.nextSceneIndex)
         scenes.removeAt(0) // a gap below is kept
-        assertEquals(3, MeshUtil.getInstance().nextSceneIndex)
+        assertEquals(3, MeshUtil.instance.nextSceneIndex)
         scenes.clear()
-        assertEquals(1, MeshUtil.getInstance().nextSceneIndex)
+        assertEquals(1, MeshUtil.instance.nextSceneIndex)
     }
 
     @Test

@@ -99,7 +99,7 @@ class WorkspaceJobsTest {
     /** The cloud server's reply to [path] with the app's own token (as another phone of the same account). */
     private fun cloud(path: String, body: JsonObject? = null): JsonObject {
         val c = URL(System.getProperty("cloud.server") + "prod-api/front/" + path).openConnection() as HttpURLConnection
-        c.setRequestProperty("Authorization", AccountUtil.getInstance().getToken())
+        c.setRequestProperty("Authorization", AccountUtil.instance.getToken())
         c.setRequestProperty("Content-Type", "application/json")
         if (body != null) { c.doOutput = true; c.outputStream.use { it.write(body.toString().toByteArray()) } }
         return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
@@ -107,8 +107,8 @@ class WorkspaceJobsTest {
     private fun cloudNames() = cloud("network/info/list").getAsJsonArray("networkList").map { it.asJsonObject["networkName"].asString }
     // the uploads run side by side, so the account's order is not the app's
     private fun assertCloud(vararg n: String) { idle(8000) { cloudNames().sorted() == n.sorted() }; assertEquals(n.sorted(), cloudNames().sorted()) }
-    private fun localMesh(name: String) = AccountUtil.getInstance().userId.let { u ->
-        MeshUtil.getInstance().getLocalWorkSpaces(u).map { MeshUtil.getInstance().getLocalMesh(u, it.netWorkKey) }.first { it?.name == name }!!
+    private fun localMesh(name: String) = AccountUtil.instance.userId.let { u ->
+        MeshUtil.instance.getLocalWorkSpaces(u).map { MeshUtil.instance.getLocalMesh(u, it.netWorkKey) }.first { it?.name == name }!!
     }
 
     private fun qrText(bitmap: Bitmap): String {
@@ -138,7 +138,7 @@ class WorkspaceJobsTest {
         @Suppress("UNCHECKED_CAST")
         val cached = FileUtil.getObject(home, "product_list") as List<Any>
         assertEquals(2, cached.size)
-        assertEquals("Product A", ProductUtil.getInstance().findProduct(0x0101)!!.modelName)
+        assertEquals("Product A", ProductUtil.instance.findProduct(0x0101)!!.modelName)
         assertFalse(SPUtils.getInstance().getBoolean("app_first_start", true))
         AppHarness.launch() // a second start seeds nothing
         assertNames("Work Space", "Shared with me")
@@ -167,7 +167,7 @@ class WorkspaceJobsTest {
         cloud("login", JsonObject().also { it.addProperty("username", "list2@example.com"); it.addProperty("password", "pw1") })
         back()
         dialog().withText("Offline mode").performClick()
-        assertEquals(AccountUtil.LoginMode.AccountOffLine, AccountUtil.getInstance().loginMode())
+        assertEquals(AccountUtil.LoginMode.AccountOffLine, AccountUtil.instance.loginMode())
         back() // offline: the account's workspaces from the local store, the shared one under its header
         assertNames("Mine", "Shared with me", "Lab")
         assertEquals(0x7F00, localMesh("Lab").localAddress) // the address the owner's network gave this account
@@ -210,14 +210,14 @@ class WorkspaceJobsTest {
         logIn("delete@example.com")
         assertNames("Work Space", "Shared with me")
         add("Lab")
-        val file = AccountUtil.getInstance().userId + "_" + localMesh("Lab").key
+        val file = AccountUtil.instance.userId + "_" + localMesh("Lab").key
         menu("Lab", "Delete")
         idle(1500)
         assertEquals("success", toast())
         assertNames("Work Space", "Shared with me")
         assertCloud("Work Space")
         assertFalse(File(home.filesDir, file).exists())
-        assertEquals(1, MeshUtil.getInstance().getLocalWorkSpaces(AccountUtil.getInstance().userId).size)
+        assertEquals(1, MeshUtil.instance.getLocalWorkSpaces(AccountUtil.instance.userId).size)
     }
 
     @Test
@@ -245,7 +245,7 @@ class WorkspaceJobsTest {
         logIn("merge@example.com")
         assertCloud("Work Space", "Lab")
         assertUploaded("Work Space", "Lab")
-        assertTrue(MeshUtil.getInstance().getLocalWorkSpaces("guest").isEmpty())
+        assertTrue(MeshUtil.instance.getLocalWorkSpaces("guest").isEmpty())
         back() // listed again: nothing merged twice
         assertCloud("Work Space", "Lab")
     }
@@ -340,7 +340,7 @@ class WorkspaceJobsTest {
             back()
         }
         val key = localMesh("Work Space").key
-        fun local() = MeshUtil.getInstance().getLocalMesh(AccountUtil.getInstance().userId, key)!!
+        fun local() = MeshUtil.instance.getLocalMesh(AccountUtil.instance.userId, key)!!
         cloudUpdate("Cloud", 40) // cloud newer: its copy replaces the local one
         assertEquals(40, local().sequenceNumber)
         assertEquals("Cloud", local().name)

@@ -65,8 +65,7 @@ class BaseApplication : MeshApplication() {
          * Set in onCreate; calling getInstance before the application is created throws
          * UninitializedPropertyAccessException.
          */
-        @get:JvmName("instanceValue")
-        lateinit var instance: BaseApplication
+        private lateinit var instance: BaseApplication
 
         fun getInstance(): BaseApplication {
             return instance
@@ -77,7 +76,7 @@ class BaseApplication : MeshApplication() {
         instance = this
         MultiDex.install(this)
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
-        MeshUtil.getInstance().initEvent()
+        MeshUtil.instance.initEvent()
     }
 
 
@@ -100,7 +99,7 @@ class BaseApplication : MeshApplication() {
             "ivIndex>" + networkInfoUpdateEvent.ivIndex + " sequenceNumber=" + networkInfoUpdateEvent.sequenceNumber
         )
         // 更新网络MeshInfo信息
-        if (AccountUtil.getInstance().loginMode() != AccountUtil.LoginMode.AccountLogin) {
+        if (AccountUtil.instance.loginMode() != AccountUtil.LoginMode.AccountLogin) {
             return
         }
         // Owned and shared meshes are updated through different requests.
@@ -142,7 +141,7 @@ class BaseApplication : MeshApplication() {
                 nodeInfo.isOnline = true
                 // Parsing and the bus post run on the UI thread, with or without an activity.
                 ThreadUtils.runOnUiThread {
-                    MeshUtil.getInstance().parseDevStatus(messageBytes!!, nodeInfo)
+                    MeshUtil.instance.parseDevStatus(messageBytes!!, nodeInfo)
                     BusProvider.getBus().post(DeviceStatusEvent(nodeInfo, messageBytes[0], !isOnline))
                 }
 
@@ -203,14 +202,14 @@ class BaseApplication : MeshApplication() {
                 R.string.offline_mode), activity.getString(R.string.login), {
                 //login
                 mPopAccountInvalidPop = null
-                AccountUtil.getInstance().logout()
+                AccountUtil.instance.logout()
                 BusProvider.getBus().post(LogoutEvent())
                 ActivityUtils.startActivity(LoginActivity::class.java)
                 ActivityUtils.finishActivity(MainActivity::class.java)
             }, {
                 //offline Mode
                 mPopAccountInvalidPop = null
-                AccountUtil.getInstance().offline()
+                AccountUtil.instance.offline()
                 BusProvider.getBus().post(LogoutEvent())
             }, false)
         mPopAccountInvalidPop?.show()

@@ -76,7 +76,7 @@ abstract class BaseMeshFragment<V : BaseMeshView,T : BaseMeshPresenter<V>> : Bas
 
         } else {
             //save Mesh to DB
-            BaseApplication.instance.mesh.saveOrUpdate(BaseApplication.instance)
+            BaseApplication.getInstance().mesh.saveOrUpdate(BaseApplication.getInstance())
         }
     }
 }

@@ -74,7 +74,7 @@ class GroupInfo : IControl {
      * special-cased here, unlike in getDevices.
      */
     fun getDeviceCount(): Int {
-        val nodeInfos = BaseApplication.instance.mesh.devices
+        val nodeInfos = BaseApplication.getInstance().mesh.devices
         var count = 0
         nodeInfos?.run {
             this.forEach {
@@ -90,9 +90,9 @@ class GroupInfo : IControl {
         // For 0xFFFF, the mesh device list itself is returned. Any other address gets a new list
         // filtered by subList membership.
         if (address == 0xFFFF) {
-            return BaseApplication.instance.mesh.devices
+            return BaseApplication.getInstance().mesh.devices
         } else {
-            val nodes = BaseApplication.instance.mesh.devices
+            val nodes = BaseApplication.getInstance().mesh.devices
             val devices = ArrayList<NodeInfo>()
             nodes.forEach {
                 if (it.subList.contains(adr))

@@ -13,7 +13,7 @@ class LSSceneBean constructor(val index: Int, var groupAdr: Int) : Serializable 
      * Looked up in the mesh on every call; null when no group has groupAdr as its address.
      */
     fun getParentGroup(): GroupInfo? {
-        return BaseApplication.instance.mesh.groups.find { it.address == groupAdr }
+        return BaseApplication.getInstance().mesh.groups.find { it.address == groupAdr }
     }
 
     companion object {

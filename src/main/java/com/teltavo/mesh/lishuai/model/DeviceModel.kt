@@ -60,7 +60,7 @@ class DeviceModel : BaseModel() {
                         }
                         ProductUtil.instance.updateProductList(list)
                         if (list.size > 0) {
-                            BaseApplication.instance.mControlProduct = list[0]
+                            BaseApplication.getInstance().mControlProduct = list[0]
                         }
                     }
                 }

@@ -34,13 +34,13 @@ class MeshModel : BaseModel() {
         // Only onNext is called, with code 200. An exception thrown while reading storage is
         // delivered to the subscriber as an error instead.
         val observable = Observable.create(ObservableOnSubscribe<ResultBean<Any>> {
-            val guestList = MeshUtil.getInstance().getLocalWorkSpaces(AccountUtil.getInstance().GUEST_NAME)
+            val guestList = MeshUtil.instance.getLocalWorkSpaces(AccountUtil.instance.GUEST_NAME)
             val result = ResultBean<Any>()
             result.code = 200
             result.networkList = arrayListOf<WorkSpaceBean>()
             result.sharedNetworkList = arrayListOf<WorkSpaceBean>()
             for (item in guestList) {
-                item.networkJson = MeshUtil.getInstance().getLocalMesh(AccountUtil.getInstance().GUEST_NAME, item.netWorkKey)
+                item.networkJson = MeshUtil.instance.getLocalMesh(AccountUtil.instance.GUEST_NAME, item.netWorkKey)
                 // Only entries whose localAddress is 1 are returned, and sharedNetworkList always
                 // stays empty for the guest.
                 if (item.localAddress == 1){
@@ -62,16 +62,16 @@ class MeshModel : BaseModel() {
     fun getMeshList(tag: Any, callback: BaseRequestBack<Any>) {
         // Guest and offline modes read only local storage, while AccountLogin fetches from the
         // server. Any other mode starts no request, so the callback is never invoked.
-        when (AccountUtil.getInstance().loginMode()) {
+        when (AccountUtil.instance.loginMode()) {
             AccountUtil.LoginMode.Guest, AccountUtil.LoginMode.AccountOffLine -> {
                 val observable = Observable.create(ObservableOnSubscribe<ResultBean<Any>> {
-                    val workSpaceList = MeshUtil.getInstance().getLocalWorkSpaces(AccountUtil.getInstance().getUserId())
+                    val workSpaceList = MeshUtil.instance.getLocalWorkSpaces(AccountUtil.instance.getUserId())
                     val result = ResultBean<Any>()
                     result.code = 200
                     result.networkList = arrayListOf<WorkSpaceBean>()
                     result.sharedNetworkList = arrayListOf<WorkSpaceBean>()
                     for (item in workSpaceList) {
-                        item.networkJson = MeshUtil.getInstance().getLocalMesh(AccountUtil.getInstance().getUserId(), item.netWorkKey)
+                        item.networkJson = MeshUtil.instance.getLocalMesh(AccountUtil.instance.getUserId(), item.netWorkKey)
                         // Owned meshes are always given localAddress 1, whatever the workspace
                         // entry holds.
                         if (item.isOwner) {
@@ -111,8 +111,8 @@ class MeshModel : BaseModel() {
                             // the server id.
                             for (item in result.networkList) {
                                 val networkKey = item.networkJson?.key?:""
-                                var localMesh = MeshUtil.getInstance()
-                                    .getLocalMesh(AccountUtil.getInstance().getUserId(), networkKey)
+                                var localMesh = MeshUtil.instance
+                                    .getLocalMesh(AccountUtil.instance.getUserId(), networkKey)
                                 if (localMesh != null && !AppUtil.checkMeshUpdate(localMesh, item.networkJson)) {
                                     item.networkJson = localMesh
                                     item.networkJson?.localAddress = 1
@@ -130,8 +130,8 @@ class MeshModel : BaseModel() {
                             // isOwner false are applied and saved again.
                             for (item in result.sharedNetworkList) {
                                 val networkKey = item.networkJson?.key ?: ""
-                                var localMesh = MeshUtil.getInstance()
-                                    .getLocalMesh(AccountUtil.getInstance().getUserId(), networkKey)
+                                var localMesh = MeshUtil.instance
+                                    .getLocalMesh(AccountUtil.instance.getUserId(), networkKey)
                                 if (localMesh != null && !AppUtil.checkMeshUpdate(localMesh, item.networkJson)) {
                                     item.networkJson = localMesh
                                 } else {
@@ -155,7 +155,7 @@ class MeshModel : BaseModel() {
                             val workSpaceList = arrayListOf<WorkSpaceBean>()
                             workSpaceList.addAll(result.networkList)
                             workSpaceList.addAll(result.sharedNetworkList)
-                            MeshUtil.getInstance().saveLocalWorkSpaces(AccountUtil.getInstance().getUserId(), workSpaceList)
+                            MeshUtil.instance.saveLocalWorkSpaces(AccountUtil.instance.getUserId(), workSpaceList)
                         }
                         // The result is passed on even when the code is not 200, so the callback
                         // sees the server's code.
@@ -267,8 +267,8 @@ class MeshModel : BaseModel() {
             // The list is read before it is cleared so that mesh files can still be located. It is
             // cleared before the files are removed, so a failure partway through can leave files
             // with no list entry.
-            val workSpaceList = MeshUtil.getInstance().getLocalWorkSpaces(userName)
-            MeshUtil.getInstance().saveLocalWorkSpaces(userName, ArrayList<WorkSpaceBean>())
+            val workSpaceList = MeshUtil.instance.getLocalWorkSpaces(userName)
+            MeshUtil.instance.saveLocalWorkSpaces(userName, ArrayList<WorkSpaceBean>())
 
             val result = ResultBean<Any>()
             result.code = 200

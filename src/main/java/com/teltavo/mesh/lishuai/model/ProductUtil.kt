@@ -18,16 +18,14 @@ class ProductUtil {
          */
         private var productList = CopyOnWriteArrayList<ProductBean>()
         private const val SP_KEY = "product_list"
-        @get:JvmName("instanceValue")
         val instance: ProductUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ProductUtil()
         }
-        fun getInstance() = instance
     }
 
     init {
         val obj =
-            FileUtil.getObject(BaseApplication.instance.baseContext, SP_KEY)
+            FileUtil.getObject(BaseApplication.getInstance().baseContext, SP_KEY)
         // Nothing is loaded when no object is stored under SP_KEY, leaving the list empty.
         obj?.let { productList.addAll(obj as MutableList<ProductBean>) }
     }
@@ -36,7 +34,7 @@ class ProductUtil {
         // Between clear and addAll a concurrent reader can see an empty or partly filled list.
         productList.clear()
         productList.addAll(list)
-        FileUtil.saveFile(BaseApplication.instance.baseContext, productList, SP_KEY)
+        FileUtil.saveFile(BaseApplication.getInstance().baseContext, productList, SP_KEY)
     }
 
     /**

@@ -21,25 +21,25 @@ fun RangeSeekBar.setProgressSafe(progress: Int) {
 
 fun getCCTMin(): Int {
     // Fallback when no product is being controlled.
-    return BaseApplication.instance.mControlProduct?.cctMin ?: 26
+    return BaseApplication.getInstance().mControlProduct?.cctMin ?: 26
 }
 
 fun getCCTMiddle(): Int {
-    return BaseApplication.instance.mControlProduct?.cctMiddle ?: 46
+    return BaseApplication.getInstance().mControlProduct?.cctMiddle ?: 46
 }
 
 fun getCCTMax(): Int {
-    return BaseApplication.instance.mControlProduct?.cctMax ?: 100
+    return BaseApplication.getInstance().mControlProduct?.cctMax ?: 100
 }
 
 fun getColorConversionMin(): Int {
-    return BaseApplication.instance.mControlProduct?.menuItemParams?.find {
+    return BaseApplication.getInstance().mControlProduct?.menuItemParams?.find {
         it.menuType == MenuEnum.PixelEffect
     }?.colorConversionCount?.minimum ?: 1
 }
 
 fun getColorConversionMax(): Int {
-    return BaseApplication.instance.mControlProduct?.menuItemParams?.find {
+    return BaseApplication.getInstance().mControlProduct?.menuItemParams?.find {
         it.menuType == MenuEnum.PixelEffect
     }?.colorConversionCount?.maximum ?: 12
 }

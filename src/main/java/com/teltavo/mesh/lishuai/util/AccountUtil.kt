@@ -14,11 +14,9 @@ class AccountUtil private constructor() {
         /**
          * Single process-wide instance, created on first access.
          */
-        @get:JvmName("instanceValue")
         val instance: AccountUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             AccountUtil()
         }
-        fun getInstance() = instance
     }
     private var token: String = ""
 

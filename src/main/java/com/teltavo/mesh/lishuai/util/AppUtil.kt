@@ -365,12 +365,12 @@ object AppUtil {
     fun getWorkSpaceIndex(): Int {
         // The key is per user, and saveCreateIndex writes the same key. The default is 1.
         return SPUtils.getInstance()
-            .getInt("workSpaceIndex_${AccountUtil.getInstance().getUserId()}", 1)
+            .getInt("workSpaceIndex_${AccountUtil.instance.getUserId()}", 1)
     }
 
     fun saveCreateIndex(index: Int) {
         SPUtils.getInstance()
-            .put("workSpaceIndex_${AccountUtil.getInstance().getUserId()}", index)
+            .put("workSpaceIndex_${AccountUtil.instance.getUserId()}", index)
     }
 
     fun getColorPaper(type: String): List<ColorPaperBean> {

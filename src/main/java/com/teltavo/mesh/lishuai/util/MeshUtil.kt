@@ -1278,10 +1278,8 @@ class MeshUtil : EventListener<String> {
 
         private const val WORK_SPACE_KEY = "work_spaces"
 
-        @get:JvmName("instanceValue")
         val instance: MeshUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             MeshUtil()
         }
-        fun getInstance() = instance
     }
 }

@@ -33,11 +33,9 @@ import kotlin.math.ceil
 class OtaManager {
 
     companion object {
-        @get:JvmName("instanceValue")
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             OtaManager()
         }
-        fun getInstance() = instance
     }
 
     val UUID_SERVICE_OTA: String = "0000ff00-0000-1000-8000-00805f9b34fb"

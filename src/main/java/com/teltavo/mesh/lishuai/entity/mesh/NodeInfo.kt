@@ -76,7 +76,7 @@ class NodeInfo : Serializable, IControl {
     var publishModel: PublishModel? = null//发布模式
     var dmxSet: DMXSetBean = DMXSetBean()//DMX设置参数
     val product: ProductBean?
-        get() = ProductUtil.getInstance().findProduct(typeCode, modelCode)
+        get() = ProductUtil.instance.findProduct(typeCode, modelCode)
     var fan: FanBean = FanBean(true)//风扇设置参数
     var typeCode: String = "00"//设备类型码
     var modelCode: String = "00"//设备型号码

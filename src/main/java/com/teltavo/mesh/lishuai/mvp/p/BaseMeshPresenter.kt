@@ -592,9 +592,9 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
         for (n in scene.notes) {
             var dev: IControl? = null
             if (n.type == 0) {
-                dev = BaseApplication.instance.mesh.devices.firstOrNull { it.adr == n.addr }
+                dev = BaseApplication.getInstance().mesh.devices.firstOrNull { it.adr == n.addr }
             } else if (n.type == 1) {
-                dev = BaseApplication.instance.mesh.groups.firstOrNull { it.adr == n.addr }
+                dev = BaseApplication.getInstance().mesh.groups.firstOrNull { it.adr == n.addr }
             }
             dev?.run {
                 controlModel = n.controlModel
@@ -630,8 +630,8 @@ open class BaseMeshPresenter<V : BaseMeshView> : BasePresenter<V>() {
         for (n in scene.notes) {
             // Group notes (type 1) are looked up among the groups, the others among the devices.
             // Each match gets its own opType 1 frame.
-            val dev: IControl? = if (n.type == 1) BaseApplication.instance.mesh.groups.firstOrNull { it.adr == n.addr }
-            else BaseApplication.instance.mesh.devices.firstOrNull { it.adr == n.addr }
+            val dev: IControl? = if (n.type == 1) BaseApplication.getInstance().mesh.groups.firstOrNull { it.adr == n.addr }
+            else BaseApplication.getInstance().mesh.devices.firstOrNull { it.adr == n.addr }
             dev?.run {
                 sendEditScene(this, scene.index, 1)
             }

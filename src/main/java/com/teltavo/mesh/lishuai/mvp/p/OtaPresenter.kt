@@ -39,9 +39,9 @@ class OtaPresenter : BasePresenter<IOta>(), OtaListener {
      * 连接蓝牙设备
      */
     fun connectBle(mac: String) {
-        BleManager.getInstance().init(BaseApplication.instance)
-        OtaManager.getInstance().setListener(this)
-        OtaManager.getInstance().connect(mac)
+        BleManager.getInstance().init(BaseApplication.getInstance())
+        OtaManager.instance.setListener(this)
+        OtaManager.instance.connect(mac)
     }
 
     /**
@@ -104,7 +104,7 @@ class OtaPresenter : BasePresenter<IOta>(), OtaListener {
 
     fun startUpdate(path: String) {
         mView.showUpdateMsg(mView.mContext().getString(R.string.update_working))
-        OtaManager.getInstance().sendBeforeStart(path)
+        OtaManager.instance.sendBeforeStart(path)
     }
 
     override fun onStateChange(state: OtaState) {

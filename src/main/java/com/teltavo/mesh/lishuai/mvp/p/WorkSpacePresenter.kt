@@ -28,7 +28,7 @@ class WorkSpacePresenter : BaseMeshPresenter<IWokeSpace>() {
     fun getProductList(){
         // The loading indicator appears only when no products are cached yet, so refreshing an
         // existing list runs silently. requestComplete hides it either way.
-        if (ProductUtil.getInstance().getProductList().isEmpty()){
+        if (ProductUtil.instance.getProductList().isEmpty()){
             mView.showProgress("Loading data...")
         }
         mDeviceModel.getProductList(mView.mContext(), object : MyRequestBack<Any>(){
@@ -74,11 +74,11 @@ class WorkSpacePresenter : BaseMeshPresenter<IWokeSpace>() {
      * returns the result of MeshUtil.setupMesh.
      */
     fun setupMesh(workSpace:WorkSpaceBean):Boolean{
-        val mesh = MeshUtil.getInstance()
-            .getLocalMesh(AccountUtil.getInstance().userId, workSpace.netWorkKey)
+        val mesh = MeshUtil.instance
+            .getLocalMesh(AccountUtil.instance.userId, workSpace.netWorkKey)
         if (mesh != null) {
             Log.e("setupMesh", "item:${mesh.name} sequenceNumber=${mesh.sequenceNumber} ivIndex=${mesh.ivIndex}")
-            return MeshUtil.getInstance().setupMesh(mesh)
+            return MeshUtil.instance.setupMesh(mesh)
         }
         return false
     }
@@ -114,7 +114,7 @@ class WorkSpacePresenter : BaseMeshPresenter<IWokeSpace>() {
 
     fun clearGUESTData(){
         // The empty callback means the reply to the clear request is ignored.
-        mMeshModel.clearUserData(AccountUtil.getInstance().GUEST_NAME, mView.mContext(),object :MyRequestBack<Any>(){})
+        mMeshModel.clearUserData(AccountUtil.instance.GUEST_NAME, mView.mContext(),object :MyRequestBack<Any>(){})
     }
 
     /**
@@ -122,16 +122,16 @@ class WorkSpacePresenter : BaseMeshPresenter<IWokeSpace>() {
      * putMeshInfo fails. createIndex is set before the mesh is stored.
      */
     fun addWorkSpace(newName: String, createIndex: Int): MeshInfo {
-        val mesh = MeshUtil.getInstance().createMesh(newName)
+        val mesh = MeshUtil.instance.createMesh(newName)
         mesh.createIndex = createIndex
         val localWorkSpaces =
-            MeshUtil.getInstance().getLocalWorkSpaces(AccountUtil.getInstance().userId)
+            MeshUtil.instance.getLocalWorkSpaces(AccountUtil.instance.userId)
         val workBean = WorkSpaceBean()
         workBean.networkName = newName
         workBean.networkJson = mesh
         workBean.netWorkKey = mesh.key
         localWorkSpaces.add(workBean)
-        MeshUtil.getInstance().saveLocalWorkSpaces(AccountUtil.getInstance().userId, localWorkSpaces)
+        MeshUtil.instance.saveLocalWorkSpaces(AccountUtil.instance.userId, localWorkSpaces)
         putMeshInfo(mesh)
         return mesh
     }
@@ -139,7 +139,7 @@ class WorkSpacePresenter : BaseMeshPresenter<IWokeSpace>() {
     @SuppressLint("CheckResult")
     private fun putMeshInfo(mesh: MeshInfo) {
         // Without an account login nothing is uploaded; just refresh the list after a short delay
-        if (AccountUtil.getInstance().loginMode() != AccountUtil.LoginMode.AccountLogin) {
+        if (AccountUtil.instance.loginMode() != AccountUtil.LoginMode.AccountLogin) {
             Observable.just(0).delay(500, TimeUnit.MILLISECONDS).observeOn(
                 AndroidSchedulers.mainThread()).subscribe { getWorkSpaces() }
             return
@@ -161,12 +161,12 @@ class WorkSpacePresenter : BaseMeshPresenter<IWokeSpace>() {
      */
     fun delMesh(serverID: Int, isOwner: Boolean, mesh: MeshInfo?) {
         val localWorkSpaces =
-            MeshUtil.getInstance().getLocalWorkSpaces(AccountUtil.getInstance().userId)
+            MeshUtil.instance.getLocalWorkSpaces(AccountUtil.instance.userId)
         localWorkSpaces.removeAll { it.netWorkKey == mesh?.key }
-        MeshUtil.getInstance().saveLocalWorkSpaces(AccountUtil.getInstance().userId, localWorkSpaces)
+        MeshUtil.instance.saveLocalWorkSpaces(AccountUtil.instance.userId, localWorkSpaces)
         FileUtil.removeFile(mView.mContext(),
-            AppUtil.getMeshFileName(AccountUtil.getInstance().userId, mesh))
-        if (AccountUtil.getInstance().loginMode() != AccountUtil.LoginMode.AccountLogin) {
+            AppUtil.getMeshFileName(AccountUtil.instance.userId, mesh))
+        if (AccountUtil.instance.loginMode() != AccountUtil.LoginMode.AccountLogin) {
             Observable.just(0).delay(500, TimeUnit.MILLISECONDS).observeOn(
                 AndroidSchedulers.mainThread()).subscribe { getWorkSpaces() }
             return

@@ -52,7 +52,7 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
         allGroup.name = "ALL"
         // Commands sent through allGroup use this address.
         allGroup.address = 0xFFFF
-        requireView().findViewById<TextView>(R.id.tvTitle).text = BaseApplication.instance.mesh.name
+        requireView().findViewById<TextView>(R.id.tvTitle).text = BaseApplication.getInstance().mesh.name
         allSeekBar = requireView().findViewById<View>(R.id.layout_all).findViewById(R.id.seekbar)
         allLabel = requireView().findViewById<View>(R.id.layout_all).findViewById(R.id.tvLabel)
         allName = requireView().findViewById<View>(R.id.layout_all).findViewById(R.id.tvName)
@@ -70,13 +70,13 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
         // Status polling pauses while a row slider is being dragged and resumes when it is
         // released.
         mAdapter.startCallback = {
-            MeshUtil.getInstance().stopGetStatus()
+            MeshUtil.instance.stopGetStatus()
         }
         mAdapter.stopCallback = {
-            MeshUtil.getInstance().startGetStatus()
+            MeshUtil.instance.startGetStatus()
         }
         requireView().findViewById<RecyclerView>(R.id.rvDev).adapter = mAdapter
-        val data = BaseApplication.instance.mesh.devices
+        val data = BaseApplication.getInstance().mesh.devices
         mAdapter.setNewInstance(data)
         mAdapter.setOnItemChildClickListener { _, view, position ->
             val node = mAdapter.getItem(position)
@@ -87,8 +87,8 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
             }
             when (view.id) {
                 R.id.imgConsole -> {
-                    BaseApplication.instance.setControl(node)
-                    BaseApplication.instance.mControlProduct = node.product
+                    BaseApplication.getInstance().setControl(node)
+                    BaseApplication.getInstance().mControlProduct = node.product
                     (activity as MainActivity).changeToControl(true)
                 }
                 R.id.imgOnOff -> {
@@ -113,7 +113,7 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
                     // sent.
                     changeAll(progress)
                     lastTime = System.currentTimeMillis()
-                    BaseApplication.instance.mesh.devices.filter {
+                    BaseApplication.getInstance().mesh.devices.filter {
                         it.onOff && it.isOnline
                     }.forEach {
                         it.lightness = seekBar?.progress ?: 0
@@ -128,7 +128,7 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
                         getString(R.string.lightness),
                         progress
                     )
-                    BaseApplication.instance.mesh.devices.filter {
+                    BaseApplication.getInstance().mesh.devices.filter {
                         it.onOff && it.isOnline
                     }.forEach {
                         it.lightness = seekBar?.progress ?: 0
@@ -146,7 +146,7 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 mIsOperation = true
-                MeshUtil.getInstance().stopGetStatus()
+                MeshUtil.instance.stopGetStatus()
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
@@ -158,7 +158,7 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
                     getString(R.string.lightness),
                     seekBar?.progress ?: 0
                 )
-                BaseApplication.instance.mesh.devices.filter {
+                BaseApplication.getInstance().mesh.devices.filter {
                     it.onOff && it.isOnline
                 }.forEach {
                     it.lightness = seekBar?.progress ?: 0
@@ -167,7 +167,7 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
                 mAdapter.notifyDataSetChanged()
                 mIsOperation = false
                 // Status polling was paused in onStartTrackingTouch and restarts here.
-                MeshUtil.getInstance().startGetStatus()
+                MeshUtil.instance.startGetStatus()
             }
         })
         allOnOff.setOnClickListener {
@@ -176,7 +176,7 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
             allOnOff.isSelected = onOff
             allOnOff.setImageResource(if (onOff) R.mipmap.ic_onoff_on else R.mipmap.ic_onoff_off)
             // Only online devices take the new state locally. Offline ones keep their last state.
-            BaseApplication.instance.mesh.devices.filter {
+            BaseApplication.getInstance().mesh.devices.filter {
                 it.isOnline
             }.forEach {
                 it.onOff = onOff
@@ -194,7 +194,7 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            val data = BaseApplication.instance.mesh.devices
+            val data = BaseApplication.getInstance().mesh.devices
             // The adapter is rebound because the mesh device list may have changed while the
             // fragment was hidden.
             mAdapter.setNewInstance(data)
@@ -203,23 +203,23 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
             this.getDeviceStatus()
         } else {
             // Polling stops while hidden and restarts through getDeviceStatus() when shown again.
-            MeshUtil.getInstance().stopGetStatus()
+            MeshUtil.instance.stopGetStatus()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         mHandler.removeCallbacksAndMessages(null)
-        MeshUtil.getInstance().stopGetStatus()
+        MeshUtil.instance.stopGetStatus()
     }
 
     private fun getDeviceStatus() {
         LogUtils.e(TAG, "getDeviceStatus>>>")
-        MeshUtil.getInstance().startGetStatus()
+        MeshUtil.instance.startGetStatus()
         showProgress(getString(R.string.console))
         // Progress is shown for 300 ms per device, with a floor of 2500 ms. For example, 5 devices
         // give 1500, so 2500 is used, and 10 devices give 3000.
-        val timeouts = 300 * BaseApplication.instance.mesh.devices.size
+        val timeouts = 300 * BaseApplication.getInstance().mesh.devices.size
         mProgressHandler.postDelayed({
             hintProgress()
             mAdapter.notifyDataSetChanged()
@@ -250,7 +250,7 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
     private fun refreshAll() {
         // The first device that is on, online or not, drives the all row. If none is on, the row
         // is dimmed and its slider disabled.
-        val node = BaseApplication.instance.mesh.devices.firstOrNull { it.onOff }
+        val node = BaseApplication.getInstance().mesh.devices.firstOrNull { it.onOff }
         if (node == null) {
             allOnOff.setImageResource(R.mipmap.ic_onoff_off)
             allOnOff.isSelected = false

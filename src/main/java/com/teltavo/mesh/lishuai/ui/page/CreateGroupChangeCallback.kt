@@ -50,9 +50,9 @@ internal class CreateGroupChangeCallback(private val count: Ref.IntRef,
                             subList.add(newGroup.address)
                         }
                     }
-                    BaseApplication.instance.getMesh().groups.add(newGroup)
-                    fragment.mPresenter.updateMeshInfo(BaseApplication.instance.getMesh())
-                    BaseApplication.instance.getMesh().saveOrUpdate(fragment.mContext())
+                    BaseApplication.getInstance().getMesh().groups.add(newGroup)
+                    fragment.mPresenter.updateMeshInfo(BaseApplication.getInstance().getMesh())
+                    BaseApplication.getInstance().getMesh().saveOrUpdate(fragment.mContext())
                     fragment.mGroupSceneAdapter.setNewInstance(fragment.groupList)
                     fragment.mDevAdapter.checkList.clear()
                     (fragment.view?.findViewById<TextView>(R.id.btnConnect))!!.isEnabled = false

@@ -276,7 +276,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                     // The group address is taken before the name dialog opens and goes into every
                     // SendGroup. 0 is the value used when building a group, while the delete and
                     // remove paths use 1.
-                    newGroup.address = MeshUtil.getInstance().nextGroupAddress
+                    newGroup.address = MeshUtil.instance.nextGroupAddress
                     // The default name is the number of existing groups plus one, so 3 groups give
                     // "Group 4". The dialog text then replaces it.
                     newGroup.name = "Group ${BaseApplication.getInstance().mesh.groups.size + 1}"
@@ -292,7 +292,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                             // group.
                             val doCount = Ref.IntRef()
                             val nodes = ArrayList<NodeInfo>()
-                            MeshUtil.getInstance().doGroupChange(list, CreateGroupChangeCallback(doCount, this@DevListFragment,nodes,checkList,newGroup))
+                            MeshUtil.instance.doGroupChange(list, CreateGroupChangeCallback(doCount, this@DevListFragment,nodes,checkList,newGroup))
                         })
                         .show()
                 }
@@ -325,8 +325,8 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
             } else {
                 XPopup.Builder(mContext())
                     .asInputConfirm(getString(R.string.save_scene), "",
-                        "Quickshots${MeshUtil.getInstance().nextSceneIndex}", "") { text ->
-                        val scene = LSSceneBean(MeshUtil.getInstance().nextSceneIndex, 0)
+                        "Quickshots${MeshUtil.instance.nextSceneIndex}", "") { text ->
+                        val scene = LSSceneBean(MeshUtil.instance.nextSceneIndex, 0)
                         scene.name = text
                         createScene(sceneNotes, scene)
                     }
@@ -422,7 +422,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
     private fun pairDev(devBean: SearchDevBean){
         showProgress("Paring($mPairIndex/$mPairCount)")
 
-        MeshUtil.getInstance().pairDev(devBean,object :MeshUtil.PairDevCallback{
+        MeshUtil.instance.pairDev(devBean,object :MeshUtil.PairDevCallback{
             override fun onPairResult(mac: String, result: Boolean) {
                 LogUtils.e("onPariResult",mac + "  " + result)
                 if (!result){
@@ -443,7 +443,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
 
                         //启动轮询
                         startGetStatus(100)
-                        MeshUtil.getInstance().autoConnect(true)
+                        MeshUtil.instance.autoConnect(true)
 
                         //刷新已添加的设备列表
                         if(requireView().findViewById<RecyclerView>(R.id.rvDev).visibility != View.VISIBLE){
@@ -481,7 +481,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
         if (XXPermissions.isGranted(mContext(), Permission.Group.BLUETOOTH)) {
             mIsScanning = true
             //startScan
-            MeshUtil.getInstance().scan(null)
+            MeshUtil.instance.scan(null)
         } else {
             XXPermissions.with(this)
                 .permission(Permission.Group.BLUETOOTH)
@@ -489,7 +489,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                     if (all) {
                         mIsScanning = true
                         //startScan
-                        MeshUtil.getInstance().scan(null)
+                        MeshUtil.instance.scan(null)
                     }
                 }
         }
@@ -524,13 +524,13 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
             .setPopupCallback(object:XPopupCallback {
                 override fun onShow() {
                     //停止定时获取状态
-                    MeshUtil.getInstance().stopGetStatus()
+                    MeshUtil.instance.stopGetStatus()
                 }
                 override fun onDismiss() {
                     mGroupSceneAdapter.selGroup = null
                     mGroupSceneAdapter.notifyDataSetChanged()
                     //开启定时读取状态
-                    MeshUtil.getInstance().startGetStatus()
+                    MeshUtil.instance.startGetStatus()
                 }
                 override fun beforeShow() {
                 }
@@ -599,7 +599,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                                 Toast.makeText(mContext(), getString(R.string.hint_disconnect), Toast.LENGTH_SHORT).show()
                             }
                             showProgress(getString(R.string.hint_del_device))
-                            MeshUtil.getInstance().kickOut(device, RemoveDeviceCallback(this,device))
+                            MeshUtil.instance.kickOut(device, RemoveDeviceCallback(this,device))
                         }, {}, false)
                         .show()
                 }
@@ -651,7 +651,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                                 }
                                 showProgress(getString(R.string.hint_del_group))
                                 val doCount = Ref.IntRef()
-                                MeshUtil.getInstance().doGroupChange(list, RemoveGroupCallback(doCount, group, this))
+                                MeshUtil.instance.doGroupChange(list, RemoveGroupCallback(doCount, group, this))
                             }, {}, false)
                         .show()
                 }
@@ -716,7 +716,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
         mPopSearchDev.setCancelCallback {
             // On cancel, auto-connect resumes only if no scan is running.
             if (!mIsScanning) {
-                MeshUtil.getInstance().autoConnect(true)
+                MeshUtil.instance.autoConnect(true)
                 mIsScanning = false
             }
         }
@@ -750,7 +750,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                             list.add(MeshUtil.SendGroup(1, delDevice, group.address))
                             showProgress(getString(R.string.hint_dev_device_from_group))
                             val doCount = Ref.IntRef()
-                            MeshUtil.getInstance().doGroupChange(list, DelDeviceFromGroupCallback(doCount, this@DevListFragment, group))
+                            MeshUtil.instance.doGroupChange(list, DelDeviceFromGroupCallback(doCount, this@DevListFragment, group))
                         }, {}, false)
                     .show()
             }
@@ -834,7 +834,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                     // A device is listed only when its vid equals 0x0917 and findProduct knows its
                     // cid. All other devices are ignored without a message.
                     if (vid != AppUtil.VID) return
-                    ProductUtil.getInstance().findProduct(cid)?.let {
+                    ProductUtil.instance.findProduct(cid)?.let {
                         val info = NodeInfo()
                         // A scanned device is not paired yet, so its mesh address is set to -1.
                         // typeCode falls back to "00" when the product class has none.
@@ -884,7 +884,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                     // closed search popup, so an open popup keeps its results without a connection
                     // attempt.
                     if (mPopSearchDev.isDismiss) {
-                        MeshUtil.getInstance().autoConnect(true)
+                        MeshUtil.instance.autoConnect(true)
                     }
                 }
             }
@@ -898,7 +898,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
      */
     private fun startGetFanDmxStatus(){
         showProgress("Loading...")
-        MeshUtil.getInstance().stopGetStatus()
+        MeshUtil.instance.stopGetStatus()
         mGetStatusHandler.postDelayed({hintProgress()},5000)
     }
 
@@ -944,13 +944,13 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
     fun onMeshStateEvent(event: MeshStateEvent) {//连接状态改变
         Log.e(TAG,"----aa---onMeshStateEvent="+ event.state)
         if (event.state) {//已连接，发送读取状态命令
-            MeshUtil.getInstance().stopGetStatus()
+            MeshUtil.instance.stopGetStatus()
             startGetStatus(100)
         } else {
             // On disconnect every device is marked offline, so the list shows no stale states
             // until the next status read.
             mGetStatusDisposable?.dispose()
-            MeshUtil.getInstance().stopGetStatus()
+            MeshUtil.instance.stopGetStatus()
             BaseApplication.getInstance().mesh.devices.forEach {
                 it.isOnline = false
             }
@@ -978,7 +978,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
 
             //关闭定时读取状态
             mGetStatusDisposable?.dispose()
-            MeshUtil.getInstance().stopGetStatus()
+            MeshUtil.instance.stopGetStatus()
         } else {
             (activity as MainActivity).setRefreshBtn(true)
 
@@ -1002,7 +1002,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
         mIsShow = false
         //关闭定时读取状态
         mGetStatusDisposable?.dispose()
-        MeshUtil.getInstance().stopGetStatus()
+        MeshUtil.instance.stopGetStatus()
     }
 
     /**
@@ -1018,7 +1018,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
         //mIsShow 代表是否在当前页面，mIsHidden 代表fragment是否隐藏
         if (mIsShow) {
             if (!mIsHidden) {
-                MeshUtil.getInstance().startGetStatus()
+                MeshUtil.instance.startGetStatus()
             }
         }
     }
@@ -1028,7 +1028,7 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
         super.onDestroy()
         BaseApplication.getInstance().removeEventListeners()
         mGetStatusDisposable?.dispose()
-        MeshUtil.getInstance().stopGetStatus()
+        MeshUtil.instance.stopGetStatus()
     }
 
     /**

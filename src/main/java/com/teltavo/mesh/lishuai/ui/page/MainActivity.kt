@@ -67,18 +67,18 @@ class MainActivity : BaseActivity<IMain, MainPresenter>(), IMain {
             switchTab2()
         }
         findViewById<ImageView>(R.id.ivRefresh).setOnClickListener {
-            if (MeshUtil.getInstance().isScan) {
+            if (MeshUtil.instance.isScan) {
                 ToastUtil.showShort(getString(R.string.scanning_hint))
             } else {
                 mFgDevList.showSearchPop()
             }
         }
-        MeshUtil.getInstance().autoConnect(false)
+        MeshUtil.instance.autoConnect(false)
     }
 
     override fun onResume() {
         super.onResume()
-        MeshUtil.getInstance().checkPermission()
+        MeshUtil.instance.checkPermission()
         BaseApplication.getInstance().mesh.saveOrUpdate(mContext())
     }
 
@@ -265,7 +265,7 @@ class MainActivity : BaseActivity<IMain, MainPresenter>(), IMain {
 
     override fun onDestroy() {
         // The mesh is exited before the base teardown runs.
-        MeshUtil.getInstance().exitMesh(this)
+        MeshUtil.instance.exitMesh(this)
         super.onDestroy()
         BaseApplication.getInstance().mControlProduct = null
     }

@@ -94,8 +94,8 @@ class MySceneFragment : BaseMeshFragment<IDevList, DevListPresenter>() , IDevLis
             var devs = devicesBySort(BaseApplication.getInstance().mesh)
             mPopAddDev.setList(devs)
             mPopAddDev.setCallback { list ->
-                XPopup.Builder(mContext()).asInputConfirm(getString(R.string.save_scene), "", "Quickshots${MeshUtil.getInstance().getNextSceneIndex()}", "") { text ->
-                    var scene = LSSceneBean(MeshUtil.getInstance().getNextSceneIndex(), 0)
+                XPopup.Builder(mContext()).asInputConfirm(getString(R.string.save_scene), "", "Quickshots${MeshUtil.instance.getNextSceneIndex()}", "") { text ->
+                    var scene = LSSceneBean(MeshUtil.instance.getNextSceneIndex(), 0)
                     scene.name = text
                     createScene(list,scene)
                 }.show()

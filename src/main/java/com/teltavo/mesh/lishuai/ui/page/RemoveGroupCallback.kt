@@ -17,8 +17,8 @@ internal class RemoveGroupCallback(private val successCount: Ref.IntRef,
         if (isComplete) {
             fragment.hintProgress()
             if (successCount.element > 0) {
-                BaseApplication.instance.getMesh().groups.remove(group)
-                BaseApplication.instance.getMesh().saveOrUpdate(fragment.mContext())
+                BaseApplication.getInstance().getMesh().groups.remove(group)
+                BaseApplication.getInstance().getMesh().saveOrUpdate(fragment.mContext())
                 fragment.mGroupSceneAdapter.setNewInstance(fragment.groupList)
                 fragment.changeCount()
             }

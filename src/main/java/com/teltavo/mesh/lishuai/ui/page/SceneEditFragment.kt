@@ -52,7 +52,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                mScene?.notes?.forEach { sceneNote ->
                     if (sceneNote.type == 0) {
                          val dev =
-                              BaseApplication.instance.mesh.devices.find { it.adr == sceneNote.addr }
+                              BaseApplication.getInstance().mesh.devices.find { it.adr == sceneNote.addr }
                          if (dev != null) {
                               newList.add(dev)
                          }
@@ -86,8 +86,8 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                     }
 
                     R.id.containerTop -> {
-                         BaseApplication.instance.control = device
-                         BaseApplication.instance.mControlProduct = device.product
+                         BaseApplication.getInstance().control = device
+                         BaseApplication.getInstance().mControlProduct = device.product
                          (activity as? MainActivity)?.apply {
                               changeToControl(false)
                          }
@@ -116,7 +116,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                          mScene = LSSceneBean(MeshUtil.instance.nextSceneIndex, 0).apply {
                               this.name = it
                          }
-                         BaseApplication.instance.mesh.scenes.add(mScene!!)
+                         BaseApplication.getInstance().mesh.scenes.add(mScene!!)
                          saveScene(false)
                     }.show()
                } else {
@@ -131,7 +131,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                     mScene = LSSceneBean(MeshUtil.instance.nextSceneIndex, 0).apply {
                          this.name = it
                     }
-                    BaseApplication.instance.mesh.scenes.add(mScene!!)
+                    BaseApplication.getInstance().mesh.scenes.add(mScene!!)
                     saveScene(false)
                }.show()
           }
@@ -139,7 +139,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
           view!!.findViewById<ImageView>(R.id.btnAdd).setOnClickListener {
                // Offers only mesh devices whose meshAddress is not already in the adapter, so the
                // same device cannot be added twice.
-               val oldDevs = BaseApplication.instance.mesh.devices?.filter {
+               val oldDevs = BaseApplication.getInstance().mesh.devices?.filter {
                     mDevAdapter.data.none { dev -> dev.meshAddress == it.meshAddress }
                }?.toMutableList()
                mPopAddDev.setList(oldDevs ?: mutableListOf())
@@ -184,8 +184,8 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                // reports that the save is done.
                mPresenter.saveScene(scene) {
                     hintProgress()
-                    BaseApplication.instance.mesh.saveOrUpdate(mContext())
-                    mPresenter.updateMeshInfo(BaseApplication.instance.mesh)
+                    BaseApplication.getInstance().mesh.saveOrUpdate(mContext())
+                    mPresenter.updateMeshInfo(BaseApplication.getInstance().mesh)
                     showToast(mContext().getString(R.string.create_success))
 
                     if (isUpdate) {
@@ -196,7 +196,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                               it.addr == old.addr }
                          }
                          toRemoveNote.forEach {
-                              val node = BaseApplication.instance.mesh.devices.find { dev -> dev.adr == it.addr }
+                              val node = BaseApplication.getInstance().mesh.devices.find { dev -> dev.adr == it.addr }
                               if (node != null) {
                                    mPresenter.sendEditScene(node, scene.index, 0)
                               }
@@ -225,7 +225,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                                         mDevAdapter.notifyItemChanged(index)
                                    }
                               }
-                              BaseApplication.instance.mesh.saveOrUpdate(mContext())
+                              BaseApplication.getInstance().mesh.saveOrUpdate(mContext())
                          }.show()
                     }
                     PopupDevMoreDev.Option.Delete -> {

@@ -43,7 +43,7 @@ class WorkSpaceActivity : BaseActivity<IWokeSpace, WorkSpacePresenter>(), IWokeS
             AppUtil.resetFirstStart()
         }
         mPresenter.getProductList()
-        MeshUtil.getInstance().initEvent()
+        MeshUtil.instance.initEvent()
         findViewById<RecyclerView>(R.id.rvWorkSpace).adapter = mAdapter
         findViewById<ImageView>(R.id.ivAdd).setOnClickListener {
             // next index is one above the highest index among owned work spaces
@@ -147,7 +147,7 @@ class WorkSpaceActivity : BaseActivity<IWokeSpace, WorkSpacePresenter>(), IWokeS
                         if (workSpace.isOwner) {
                             // Sharing needs account login; other login modes get a hint and are
                             // sent to the login screen.
-                            if (AccountUtil.getInstance()
+                            if (AccountUtil.instance
                                     .loginMode() == AccountUtil.LoginMode.AccountLogin
                             ) {
                                 ActivityUtils.startActivity(
@@ -225,7 +225,7 @@ class WorkSpaceActivity : BaseActivity<IWokeSpace, WorkSpacePresenter>(), IWokeS
     override fun onWorkSpaces(list: MutableList<BaseNode>) {
         // The whole list is replaced, then merging is checked against the new data.
         mAdapter.setNewInstance(list)
-        if (AccountUtil.getInstance().needMerge()) {
+        if (AccountUtil.instance.needMerge()) {
             mPresenter.checkMerge()
         }
     }

@@ -64,7 +64,7 @@ class PopupGroupDevsEdit constructor(context: Context): BottomPopupView(context)
             }
         // The add button shows only for the mesh owner. This is checked once at creation, not on
         // each show.
-        findViewById<ImageView>(R.id.btnAdd).visibility = if (BaseApplication.instance.mesh.isOwner) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.btnAdd).visibility = if (BaseApplication.getInstance().mesh.isOwner) View.VISIBLE else View.GONE
     }
 
     fun setDismissCallback(callback:() -> Unit) {

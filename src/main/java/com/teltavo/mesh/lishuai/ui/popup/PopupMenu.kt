@@ -32,7 +32,7 @@ class PopupMenu(context: Context) : DrawerPopupView(context) {
             dismiss()
             // Person and Scan need a logged-in account and open LoginActivity otherwise. Language
             // and About open either way.
-            if(AccountUtil.getInstance().isLogin()){
+            if(AccountUtil.instance.isLogin()){
                 ActivityUtils.startActivity(PersonActivity::class.java)
             } else {
                 ActivityUtils.startActivity(LoginActivity::class.java)
@@ -48,7 +48,7 @@ class PopupMenu(context: Context) : DrawerPopupView(context) {
         }
         findViewById<I18NTextView>(R.id.tvScan).setOnClickListener {
             dismiss()
-            if(AccountUtil.getInstance().isLogin()){
+            if(AccountUtil.instance.isLogin()){
                 ActivityUtils.startActivity(ScanQRCodeActivity::class.java)
             } else {
                 ActivityUtils.startActivity(LoginActivity::class.java)

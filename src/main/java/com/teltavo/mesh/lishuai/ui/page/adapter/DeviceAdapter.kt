@@ -32,7 +32,7 @@ class DeviceAdapter : BaseQuickAdapter<NodeInfo, BaseViewHolder>(R.layout.item_d
         else ContextCompat.getColor(context,R.color.txt_dev_offline))
 
         // Only the mesh owner sees the check. Otherwise setVisible hides it but keeps its space.
-        holder.setVisible(R.id.imgViewCheck,BaseApplication.instance.mesh.isOwner)
+        holder.setVisible(R.id.imgViewCheck,BaseApplication.getInstance().mesh.isOwner)
 
 
 

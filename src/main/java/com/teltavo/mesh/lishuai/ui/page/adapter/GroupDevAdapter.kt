@@ -15,7 +15,7 @@ class GroupDevAdapter : BaseQuickAdapter<NodeInfo, BaseViewHolder>(R.layout.item
 
         // Only the mesh owner sees the delete icon. For others it is hidden yet still occupies its
         // space.
-        holder.setVisible(R.id.ivDel, BaseApplication.instance.mesh.isOwner)
+        holder.setVisible(R.id.ivDel, BaseApplication.getInstance().mesh.isOwner)
 
         holder.setTextColor(R.id.tvDevName, if (item.isOnline) Color.parseColor("#ffffff")
         else ContextCompat.getColor(context, R.color.txt_dev_offline))

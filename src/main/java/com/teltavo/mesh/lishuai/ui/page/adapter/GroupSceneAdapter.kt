@@ -23,7 +23,7 @@ class GroupSceneAdapter : BaseQuickAdapter<GroupInfo, BaseViewHolder>(R.layout.i
 
         // Rows with address 0xffff never show the more or expand icons. Non-owners never see the
         // more icon.
-        holder.setGone(R.id.ivMore, !BaseApplication.instance.mesh.isOwner || item.address == 0xffff)
+        holder.setGone(R.id.ivMore, !BaseApplication.getInstance().mesh.isOwner || item.address == 0xffff)
 
 
         holder.setGone(R.id.ivExpand,item.address == 0xffff)

@@ -37,7 +37,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             mPopNumInput.setData(s, 0, 100) {
                 sbLightnessCCT.setProgress(it.toFloat())
                 mParams.lightness = it
-                mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+                mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
                 //气泡显示改变后重置选择状态
                 resetLightPresets(view)
             }.showPop()
@@ -46,7 +46,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             if (!switchLight.isSelected) return@setOnClickListener
             sbLightnessCCT.setProgressSafe(0)
             mParams.lightness = 0
-            mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+            mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
             //气泡显示改变后重置选择状态
             resetLightPresets(it)
         }
@@ -54,7 +54,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             if (!switchLight.isSelected) return@setOnClickListener
             sbLightnessCCT.setProgress(25f)
             mParams.lightness = 25
-            mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+            mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
             //气泡显示改变后重置选择状态
             resetLightPresets(it)
         }
@@ -62,7 +62,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             if (!switchLight.isSelected) return@setOnClickListener
             sbLightnessCCT.setProgress(50f)
             mParams.lightness = 50
-            mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+            mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
             //气泡显示改变后重置选择状态
             resetLightPresets(it)
         }
@@ -70,7 +70,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             if (!switchLight.isSelected) return@setOnClickListener
             sbLightnessCCT.setProgress(75f)
             mParams.lightness = 75
-            mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+            mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
             //气泡显示改变后重置选择状态
             resetLightPresets(it)
         }
@@ -78,7 +78,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             if (!switchLight.isSelected) return@setOnClickListener
             sbLightnessCCT.setProgress(100f)
             mParams.lightness = 100
-            mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+            mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
             //气泡显示改变后重置选择状态
             resetLightPresets(it)
         }
@@ -98,7 +98,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             if (!switchLight.isSelected) return@setOnClickListener
             sbCCT.setProgress(mCCTFixed[0].toFloat())
             mParams.colorTemperature = mCCTFixed[0]
-            mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+            mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
             //气泡显示改变后重置选择状态
             resetCCTPresets(tvCCT1)
         }
@@ -106,7 +106,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             if (!switchLight.isSelected) return@setOnClickListener
             sbCCT.setProgress(mCCTFixed[1].toFloat())
             mParams.colorTemperature = mCCTFixed[1]
-            mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+            mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
             //气泡显示改变后重置选择状态
             resetCCTPresets(tvCCT2)
         }
@@ -114,7 +114,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             if (!switchLight.isSelected) return@setOnClickListener
             sbCCT.setProgress(mCCTFixed[2].toFloat())
             mParams.colorTemperature = mCCTFixed[2]
-            mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+            mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
             //气泡显示改变后重置选择状态
             resetCCTPresets(tvCCT3)
         }
@@ -126,7 +126,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             // otherwise only the label changes.
             if (!isSkip) {
                 mParams.colorTemperature = p
-                mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+                mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
                 //气泡显示改变后重置选择状态
                 resetCCTPresets(sbCCT)
             }
@@ -141,7 +141,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
                 // Integer division drops the remainder, so 5650 becomes 56 and is shown as 5600K.
                 sbCCT.setProgress(p.toFloat())
                 mParams.colorTemperature = p
-                mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+                mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
                 //气泡显示改变后重置选择状态
                 resetCCTPresets(view)
             }.showPop()
@@ -152,7 +152,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             tvProgressGN.text = "%sG/M".format(p)
             if (!isSkip) {
                 mParams.gn = p
-                mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+                mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
             }
         }
         sbLightnessCCT.setRange(0f, 100f)
@@ -161,7 +161,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             Log.e("sbLightnessCCT", "sbLightness>>>${p}")
             if (!isSkip) {
                 mParams.lightness = p
-                mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+                mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
                 //气泡显示改变后重置选择状态
                 resetLightPresets(sbLightnessCCT)
             }
@@ -172,18 +172,18 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             mPopNumInput.setData(s, -100, 100) {
                 sbGN.setProgress(it.toFloat())
                 mParams.gn = it
-                mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+                mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
             }.showPop()
         }
         switchLight.setOnClickListener {
             switchLight.isSelected = !switchLight.isSelected
             // With no control, only the UI toggles; sendLightSwitch still gets the null control.
-            BaseApplication.instance.control?.onOff = switchLight.isSelected
+            BaseApplication.getInstance().control?.onOff = switchLight.isSelected
             sbLightnessCCT.isEnabled = switchLight.isSelected
             sbCCT.isEnabled = switchLight.isSelected
             sbGN.isEnabled = switchLight.isSelected
             layout.alpha = if (switchLight.isSelected) 1.0f else 0.5f
-            mPresenter.sendLightSwitch(BaseApplication.instance.control, switchLight.isSelected)
+            mPresenter.sendLightSwitch(BaseApplication.getInstance().control, switchLight.isSelected)
         }
         onShow()
     }
@@ -209,8 +209,8 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
         // Passing a view that is not a preset deselects every preset.
         resetCCTPresets(layout)
         resetLightPresets(layout)
-        BaseApplication.instance.mControlProduct?.let { product ->
-            sbLightnessCCT.isEnabled = BaseApplication.instance.control?.onOff ?: true
+        BaseApplication.getInstance().mControlProduct?.let { product ->
+            sbLightnessCCT.isEnabled = BaseApplication.getInstance().control?.onOff ?: true
             sbCCT.setRange(product.cctMin.toFloat(), product.cctMax.toFloat())
             // The slider starts at the product minimum; the stored value is applied below only
             // when the CCT layout is visible.
@@ -241,7 +241,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             layoutCCT.visibility = if (product.classifyBean.ctShow) View.VISIBLE else View.GONE
             layoutGN.visibility = if (product.classifyBean.gmShow) View.VISIBLE else View.GONE
         }
-        BaseApplication.instance.control?.let {
+        BaseApplication.getInstance().control?.let {
             // Every show marks the control as being in CCT mode.
             it.controlModel = ControlModel.CCT
             // From here on, edits and the write-back on hide go through the control's cct value.
@@ -255,7 +255,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
             if (layoutGN.visibility == View.VISIBLE) {
                 sbGN.setProgressSafe(mParams.gn)
             }
-            switchLight.isSelected = BaseApplication.instance.control?.onOff ?: true
+            switchLight.isSelected = BaseApplication.getInstance().control?.onOff ?: true
             // Alpha follows the lightness slider's enabled state, which is set from onOff only
             // when a product is present.
             layout.alpha = if (sbLightnessCCT.isEnabled) 1.0f else 0.5f
@@ -268,7 +268,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
         super.onTabChange(isShow)
         if (!isShow) {
             // On hide, the edited params are written back so the next onShow restores them.
-            BaseApplication.instance.control?.cct = mParams
+            BaseApplication.getInstance().control?.cct = mParams
         }
     }
 
@@ -282,7 +282,7 @@ class CCTFragment : BaseMeshFragment<IControlView, ControlPresenter>(), IControl
         lineTag2.isSelected = dimmerProfile == 1
         lineTag3.isSelected = dimmerProfile == 2
         lineTag4.isSelected = dimmerProfile == 3
-        if (needSend) mPresenter.sendCCT(BaseApplication.instance.control, mParams)
+        if (needSend) mPresenter.sendCCT(BaseApplication.getInstance().control, mParams)
     }
 
 }

@@ -39,7 +39,7 @@ class ColorPaperFragment: BaseMeshFragment<IControlView, ControlPresenter>(), IC
             // Only updates with isSkip false are sent; a skipped call stores the value and updates
             // the label but sends nothing.
             if (!isSkip) {
-                mPresenter.sendColorPaper(BaseApplication.instance.control, mColorPaperParams)
+                mPresenter.sendColorPaper(BaseApplication.getInstance().control, mColorPaperParams)
             }
         }
 
@@ -47,15 +47,15 @@ class ColorPaperFragment: BaseMeshFragment<IControlView, ControlPresenter>(), IC
         tvProgressLightness.setOnClickListener { mPopNumInput.setData(getString(R.string.lightness), 0, 100) {
             sbLightness.progress = it
             mColorPaperParams.lightness = it
-            mPresenter.sendColorPaper(BaseApplication.instance.control, mColorPaperParams)
+            mPresenter.sendColorPaper(BaseApplication.getInstance().control, mColorPaperParams)
             }.showPop()
         }
 
         switchLight.visibility = View.VISIBLE
         switchLight.setOnClickListener {
             switchLight.isSelected = !switchLight.isSelected
-            BaseApplication.instance.control?.onOff = switchLight.isSelected
-            mPresenter.sendLightSwitch(BaseApplication.instance.control, switchLight.isSelected)
+            BaseApplication.getInstance().control?.onOff = switchLight.isSelected
+            mPresenter.sendLightSwitch(BaseApplication.getInstance().control, switchLight.isSelected)
             changeOnOff()
         }
 
@@ -70,7 +70,7 @@ class ColorPaperFragment: BaseMeshFragment<IControlView, ControlPresenter>(), IC
             // makes the adapter show a filtered copy whose positions differ.
             val index = mData.indexOf(mAdapter.mSelItem)
             mColorPaperParams.SPEC = index
-            mPresenter.sendColorPaper(BaseApplication.instance.control, mColorPaperParams)
+            mPresenter.sendColorPaper(BaseApplication.getInstance().control, mColorPaperParams)
             mAdapter.notifyDataSetChanged()
         }
 
@@ -139,7 +139,7 @@ class ColorPaperFragment: BaseMeshFragment<IControlView, ControlPresenter>(), IC
         super.onShow()
         // With a null control nothing here runs, so the switch and seek bar keep their previous
         // state.
-        BaseApplication.instance.control?.apply {
+        BaseApplication.getInstance().control?.apply {
             controlModel = ControlModel.COLOEPAPER
             // The page shows and sends the lamp's own gel: its list (1 is 5600K), gel and lightness.
             mColorPaperParams = colorPaper
@@ -149,7 +149,7 @@ class ColorPaperFragment: BaseMeshFragment<IControlView, ControlPresenter>(), IC
             mAdapter.notifyDataSetChanged()
             sbLightness.setProgressSafe(mColorPaperParams.lightness)
             // A null onOff counts as on.
-            switchLight.isSelected = BaseApplication.instance.control?.onOff ?: true
+            switchLight.isSelected = BaseApplication.getInstance().control?.onOff ?: true
             changeOnOff()
         }
     }

@@ -34,7 +34,7 @@ class OtaActivity : BaseActivity<IOta, OtaPresenter>(), IOta {
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
         // The mesh is left for the update and set up again, with auto-connect, in onDestroy.
-        MeshUtil.getInstance().exitMesh(mContext())
+        MeshUtil.instance.exitMesh(mContext())
         // A missing "adr" extra reads as address 0.
         val address = intent.getIntExtra("adr", 0)
         btnBack.setOnClickListener { finish() }
@@ -155,9 +155,9 @@ class OtaActivity : BaseActivity<IOta, OtaPresenter>(), IOta {
 
     override fun onDestroy() {
         // OtaManager is torn down before the mesh is rebuilt.
-        OtaManager.getInstance().onDestroy()
-        MeshUtil.getInstance().setupMesh(BaseApplication.getInstance().mesh)
-        MeshUtil.getInstance().autoConnect(false)
+        OtaManager.instance.onDestroy()
+        MeshUtil.instance.setupMesh(BaseApplication.getInstance().mesh)
+        MeshUtil.instance.autoConnect(false)
         super.onDestroy()
     }
 

@@ -99,7 +99,7 @@ class LoginActivity : BaseActivity<ILogin, LoginPresenter>(), ILogin {
     override fun loginSuccess(token: String) {
         // The account is read from the field again when login succeeds, so the field's text at
         // that moment is what gets stored.
-        AccountUtil.getInstance().setLogin(token, edtAccount.text.toString())
+        AccountUtil.instance.setLogin(token, edtAccount.text.toString())
         ActivityUtils.startActivity(PersonActivity::class.java)
         finish()
     }

@@ -28,7 +28,7 @@ class PersonActivity : BaseActivity<IPerson, PersonPresenter>(), IPerson {
         btnConfirm.setOnClickListener {
             // The session is cleared before the login screen opens. Finishing keeps Back from
             // returning to this page.
-            AccountUtil.getInstance().logout()
+            AccountUtil.instance.logout()
             ActivityUtils.startActivity(LoginActivity::class.java)
             finish()
         }

@@ -115,7 +115,7 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
         // chosen minimum is always below a chosen maximum.
         sbCCTMin.setRange(CCTMin, CCTMiddle)
         sbCCTMax.setRange(CCTMiddle + 1, CCTMax)
-        if(BaseApplication.instance.control != null) {
+        if(BaseApplication.getInstance().control != null) {
             setProgressSafe(sbLightness, params.lightness)
             sbSpeed.setProgress(params.speed)
             setProgressSafe(sbCCTMax, params.max)

@@ -146,7 +146,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
 
         // With no control on the application instance, nothing is restored into the views and
         // nothing is sent.
-        if (BaseApplication.instance.control == null) return
+        if (BaseApplication.getInstance().control == null) return
 
         setProgressSafe(requireView().findViewById(R.id.sbLightness), params.lightness)
         requireView().findViewById<SeekBar>(R.id.sbSpeed).progress = params.speed

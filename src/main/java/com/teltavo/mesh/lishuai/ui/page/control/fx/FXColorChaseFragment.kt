@@ -133,7 +133,7 @@ class FXColorChaseFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         // and sends.
         if (parentFragment is ControlFragment && (parentFragment as ControlFragment).showFragment != this) return
         // Without a control in BaseApplication, nothing is restored or sent.
-        if (BaseApplication.instance.control == null) return
+        if (BaseApplication.getInstance().control == null) return
         requireView().findViewById<RangeSeekBar>(R.id.sbLightness)
             .setProgressSafe(getParams().lightness)
         requireView().findViewById<RangeSeekBar>(R.id.sbSat).setProgressSafe(getParams().sat)

@@ -157,7 +157,7 @@ class FXCopCarFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICont
         // Only the child currently shown by ControlFragment refreshes its views and sends.
         if (parentFragment is ControlFragment && (parentFragment as ControlFragment).showFragment != this) return
         // Without a control object there is nothing to sync, so the views are left unchanged.
-        if (BaseApplication.instance.control == null) return
+        if (BaseApplication.getInstance().control == null) return
         requireView().findViewById<RangeSeekBar>(R.id.sbLightness)
             .setProgressSafe(params.lightness)
         requireView().findViewById<SeekBar>(R.id.sbSpeed).progress = params.speed

@@ -135,17 +135,17 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         if (parentFragment is ControlFragment && (parentFragment as ControlFragment).showFragment != this) {
             return
         }
-        BaseApplication.instance.mControlProduct?.let {
+        BaseApplication.getInstance().mControlProduct?.let {
             layoutCCT.isVisible = it.classifyBean.ctShow
             layoutGN.isVisible = it.classifyBean.gmShow
             // Falls back to 25..75, the same bounds the CCT input popup uses.
-            sbCCT.setRange(BaseApplication.instance.mControlProduct?.cctMin
-                    ?: 25f, BaseApplication.instance.mControlProduct?.cctMax
+            sbCCT.setRange(BaseApplication.getInstance().mControlProduct?.cctMin
+                    ?: 25f, BaseApplication.getInstance().mControlProduct?.cctMax
                     ?: 75f)
         }
 
         // Without a control target the sliders keep their current positions and nothing is sent.
-        if (BaseApplication.instance.control == null) return
+        if (BaseApplication.getInstance().control == null) return
 
         sbLightness.setProgressSafe(params.lightness)
         // The CCT and G/M checks use the visibility set from the product flags above, because
@@ -164,7 +164,7 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
     }
 
     private fun changeModel() {
-        layoutCCT.isVisible = BaseApplication.instance.mControlProduct?.classifyBean?.ctShow ?: true
-        layoutGN.isVisible = BaseApplication.instance.mControlProduct?.classifyBean?.gmShow ?: true
+        layoutCCT.isVisible = BaseApplication.getInstance().mControlProduct?.classifyBean?.ctShow ?: true
+        layoutGN.isVisible = BaseApplication.getInstance().mControlProduct?.classifyBean?.gmShow ?: true
     }
 }

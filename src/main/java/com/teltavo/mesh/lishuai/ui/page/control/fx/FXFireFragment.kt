@@ -160,14 +160,14 @@ class FXFireFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContro
         if (parentFragment is ControlFragment && (parentFragment as ControlFragment).showFragment != this) {
             return
         }
-        val product = BaseApplication.instance.mControlProduct
+        val product = BaseApplication.getInstance().mControlProduct
         product?.let {
             view!!.findViewById<ConstraintLayout>(R.id.layoutCCTType).visibility =
                 if (product.classifyBean.ctShow) View.VISIBLE else View.GONE
         }
         // The widgets are synced from params only while a control exists. Otherwise they keep
         // whatever they showed before.
-        BaseApplication.instance.control?.let {
+        BaseApplication.getInstance().control?.let {
             view!!.findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(this.params.lightness)
             view!!.findViewById<SeekBar>(R.id.sbSpeed).progress = this.params.speed
             view!!.findViewById<I18NTextView>(R.id.tvHZ).text =

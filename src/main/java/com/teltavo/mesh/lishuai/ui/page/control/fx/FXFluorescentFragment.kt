@@ -161,10 +161,10 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
         if (params.model == 0) {
             tvModel1.isSelected = true
             tvModel2.isSelected = false
-            if (BaseApplication.instance.mControlProduct?.classifyBean?.ctShow == true) {
+            if (BaseApplication.getInstance().mControlProduct?.classifyBean?.ctShow == true) {
                 layoutCCT.visibility = View.VISIBLE
             }
-            if (BaseApplication.instance.mControlProduct?.classifyBean?.gmShow == true) {
+            if (BaseApplication.getInstance().mControlProduct?.classifyBean?.gmShow == true) {
                 layoutGN.visibility = View.VISIBLE
             }
             layoutSat.visibility = View.GONE
@@ -173,7 +173,7 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
             tvModel2.isSelected = true
             layoutCCT.visibility = View.GONE
             layoutGN.visibility = View.GONE
-            if (BaseApplication.instance.mControlProduct?.classifyBean?.isModeShow == true) {
+            if (BaseApplication.getInstance().mControlProduct?.classifyBean?.isModeShow == true) {
                 layoutSat.visibility = View.VISIBLE
             }
         }
@@ -186,19 +186,19 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
             // hidden sibling pages never push their parameters.
             if ((parentFragment as ControlFragment).showFragment != this) return
         }
-        BaseApplication.instance.mControlProduct?.let {
+        BaseApplication.getInstance().mControlProduct?.let {
             layoutCCT.visibility = if (it.classifyBean.ctShow) View.VISIBLE else View.GONE
             layoutGN.visibility = if (it.classifyBean.gmShow) View.VISIBLE else View.GONE
             layoutMode.visibility = if (it.classifyBean.isModeShow) View.VISIBLE else View.GONE
             // The slider works in hundreds of kelvin: the fallback 25..75 displays as
             // 2500K..7500K.
             sbCCT.setRange(
-                BaseApplication.instance.mControlProduct?.getCCTMin() ?: 25f,
-                BaseApplication.instance.mControlProduct?.getCCTMax() ?: 75f
+                BaseApplication.getInstance().mControlProduct?.getCCTMin() ?: 25f,
+                BaseApplication.getInstance().mControlProduct?.getCCTMax() ?: 75f
             )
         }
         // Without an active control nothing is restored or sent.
-        if (BaseApplication.instance.control == null) return
+        if (BaseApplication.getInstance().control == null) return
         sbLightness.setProgressSafe(params.lightness)
         // Relies on the visibility set just above, so CCT and G/M are restored only when the
         // product shows them.

@@ -113,7 +113,7 @@ class FXMarqueeFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
         // or it is that parent's current showFragment.
         if ((parentFragment is ControlFragment).not() || (parentFragment as ControlFragment).showFragment == this) {
             // With no control set, the widgets keep their old values and nothing is sent.
-            if (BaseApplication.instance.control != null) {
+            if (BaseApplication.getInstance().control != null) {
                 requireView().findViewById<RangeSeekBar>(
                     R.id.sbLightness
                 ).setProgressSafe(params.lightness)

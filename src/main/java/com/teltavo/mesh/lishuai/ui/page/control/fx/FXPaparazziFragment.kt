@@ -184,20 +184,20 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
             if (parent.showFragment != this) return
         }
 
-        val product = BaseApplication.instance.mControlProduct
+        val product = BaseApplication.getInstance().mControlProduct
         if (product != null) {
             layoutCCT.visibility = if (product.classifyBean.ctShow) View.VISIBLE else View.GONE
             layoutGN.visibility = if (product.classifyBean.gmShow) View.VISIBLE else View.GONE
             // Without product limits the range falls back to 25..75, which the label shows as
             // 2500K..7500K.
             sbCCT.setRange(
-                    BaseApplication.instance.mControlProduct?.cctMin ?: 25f,
-                    BaseApplication.instance.mControlProduct?.cctMax ?: 75f
+                    BaseApplication.getInstance().mControlProduct?.cctMin ?: 25f,
+                    BaseApplication.getInstance().mControlProduct?.cctMax ?: 75f
             )
         }
 
         // Values are restored only while a control target exists.
-        if (BaseApplication.instance.control != null) {
+        if (BaseApplication.getInstance().control != null) {
             setProgressSafe(sbLightness, params!!.lightness)
 
             // Depends on the visibility set above, so hidden CCT and G/M rows keep their slider

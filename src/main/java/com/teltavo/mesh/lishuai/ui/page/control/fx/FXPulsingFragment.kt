@@ -116,10 +116,10 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
       tvModel1.setSelected(true)
       tvModel2.setSelected(false)
 
-      if (BaseApplication.instance.mControlProduct?.classifyBean?.ctShow == true) {
+      if (BaseApplication.getInstance().mControlProduct?.classifyBean?.ctShow == true) {
         layoutCCT.visibility = View.VISIBLE
       }
-      if (BaseApplication.instance.mControlProduct?.classifyBean?.gmShow == true) {
+      if (BaseApplication.getInstance().mControlProduct?.classifyBean?.gmShow == true) {
         layoutGN.visibility = View.VISIBLE
       }
       layoutHSV.visibility = View.GONE
@@ -130,7 +130,7 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
       layoutCCT.visibility = View.GONE
       layoutGN.visibility = View.GONE
       // A null isModeShow still shows the HSV layout; only an explicit false hides it.
-      if (BaseApplication.instance.mControlProduct?.classifyBean?.isModeShow != false) {
+      if (BaseApplication.getInstance().mControlProduct?.classifyBean?.isModeShow != false) {
         layoutHSV.visibility = View.VISIBLE
       }
     }
@@ -146,7 +146,7 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
         return
       }
     }
-    val productBean = BaseApplication.instance.mControlProduct
+    val productBean = BaseApplication.getInstance().mControlProduct
     if(productBean != null) {
       layoutCCT.visibility = if (productBean.classifyBean.ctShow == true) View.VISIBLE else View.GONE
       layoutGN.visibility = if (productBean.classifyBean.gmShow == true) View.VISIBLE else View.GONE
@@ -156,10 +156,10 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
       if (productBean.classifyBean.ctShow == true) {
         // Without product limits the range falls back to 25..75, which the label shows as
         // 2500K..7500K.
-        sbCCT.setRange(BaseApplication.instance.mControlProduct?.cctMin?:25.0f, BaseApplication.instance.mControlProduct?.cctMax?:75.0f)
+        sbCCT.setRange(BaseApplication.getInstance().mControlProduct?.cctMin?:25.0f, BaseApplication.getInstance().mControlProduct?.cctMax?:75.0f)
       }
     }
-    if (BaseApplication.instance.control == null) {
+    if (BaseApplication.getInstance().control == null) {
       return
     }
     Log.e("getParams","$mEffectType onShow L=${params.lightness} CCT=${params.colorTemperature}")

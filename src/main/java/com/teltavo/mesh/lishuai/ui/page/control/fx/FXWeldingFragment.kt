@@ -189,7 +189,7 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
         super.onShow()
         // Skips the refresh while this effect is not the one shown inside ControlFragment.
         if (parentFragment is ControlFragment && (parentFragment as ControlFragment).showFragment != this) return
-        BaseApplication.instance.mControlProduct?.let {
+        BaseApplication.getInstance().mControlProduct?.let {
             requireView().findViewById<ConstraintLayout>(R.id.layoutCCT).visibility =
                 if (it.classifyBean.ctShow) View.VISIBLE else View.GONE
             requireView().findViewById<ConstraintLayout>(R.id.layoutGN).visibility =
@@ -201,9 +201,9 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             // The range is set before the saved CCT is restored below, so the value is applied
             // against this product's bounds. 25..75 is used when the product gives no bound.
             requireView().findViewById<RangeSeekBar>(R.id.sbCCT)
-                .setRange(BaseApplication.instance.mControlProduct?.cctMin?:25f,BaseApplication.instance.mControlProduct?.cctMax?:75f)
+                .setRange(BaseApplication.getInstance().mControlProduct?.cctMin?:25f,BaseApplication.getInstance().mControlProduct?.cctMax?:75f)
         }
-        if (BaseApplication.instance.control != null) {
+        if (BaseApplication.getInstance().control != null) {
             requireView().findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(params.lightness)
             // CCT and G/M progress are restored only when the product flags above left their
             // layouts visible.
@@ -238,10 +238,10 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
         if (params.model == 0) {
             requireView().findViewById<I18NTextView>(R.id.tvModel1).isSelected = true
             requireView().findViewById<I18NTextView>(R.id.tvModel2).isSelected = false
-            if (BaseApplication.instance.mControlProduct?.classifyBean?.ctShow == true)
+            if (BaseApplication.getInstance().mControlProduct?.classifyBean?.ctShow == true)
                 requireView().findViewById<ConstraintLayout>(R.id.layoutCCT).visibility =
                     View.VISIBLE
-            if (BaseApplication.instance.mControlProduct?.classifyBean?.gmShow == true)
+            if (BaseApplication.getInstance().mControlProduct?.classifyBean?.gmShow == true)
                 requireView().findViewById<ConstraintLayout>(R.id.layoutGN).visibility =
                     View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.layoutHSV).visibility = View.GONE
@@ -252,7 +252,7 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             requireView().findViewById<ConstraintLayout>(R.id.layoutGN).visibility = View.GONE
             // "!= false" treats a missing product or flag as shown, unlike the "== true" checks
             // for CCT and G/M above.
-            if (BaseApplication.instance.mControlProduct?.classifyBean?.isModeShow != false)
+            if (BaseApplication.getInstance().mControlProduct?.classifyBean?.isModeShow != false)
                 requireView().findViewById<ConstraintLayout>(R.id.layoutHSV).visibility =
                     View.VISIBLE
         }

@@ -93,15 +93,15 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
                 setOnClickListener {
                     // Toggles what the icon shows: playing only while this page's effect plays.
                     // With no control, or another effect playing, the first tap starts this one.
-                    var playing = !(BaseApplication.instance.control?.let { it.pixelEffectPlayer && it.pixelType == mEffectType } ?: false)
+                    var playing = !(BaseApplication.getInstance().control?.let { it.pixelEffectPlayer && it.pixelType == mEffectType } ?: false)
                     setImageResource(if (playing) R.mipmap.ic_player_stop else R.mipmap.ic_player)
 
-                    BaseApplication.instance.control?.pixelEffectPlayer = playing
+                    BaseApplication.getInstance().control?.pixelEffectPlayer = playing
                     // The playing type is recorded so onShow can show the stop icon only on this
                     // effect's page.
-                    BaseApplication.instance.control?.pixelType = mEffectType
+                    BaseApplication.getInstance().control?.pixelType = mEffectType
 
-                    mPresenter.sendFXPlayer(BaseApplication.instance.control, playing)
+                    mPresenter.sendFXPlayer(BaseApplication.getInstance().control, playing)
                 }
             }
         }
@@ -131,7 +131,7 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
 
     override fun onShow() {
         Log.e("BaseFXFragment", "onShow ${mEffectType}")
-        BaseApplication.instance.control?.apply {
+        BaseApplication.getInstance().control?.apply {
             // Showing any pixel page switches the shared control into PixelEF mode before the icon
             // is refreshed.
             controlModel = ControlModel.PixelEF
@@ -154,7 +154,7 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
         // Entries are keyed by the effect's name, so every page of the same effect shares one
         // PixelParams. With no control or no map, mParam is returned and nothing is kept on the
         // control.
-        return BaseApplication.instance.let { app ->
+        return BaseApplication.getInstance().let { app ->
             app.control.let { control ->
                 if (control?.pixelMapList?.containsKey(mEffectType.name) == true) {
                     control.pixelMapList[mEffectType.name]
@@ -1114,21 +1114,21 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
      */
     protected fun sendData1() {
         mPresenter.sendPixel(
-            BaseApplication.instance.control,
+            BaseApplication.getInstance().control,
             getParams(), mEffectType, 0, 0
         )
     }
 
     protected fun sendData2() {
         mPresenter.sendPixel(
-            BaseApplication.instance.control,
+            BaseApplication.getInstance().control,
             getParams(), mEffectType, 1, 0
         )
     }
 
     protected fun sendData2(colorIndex: Int) {
         mPresenter.sendPixel(
-            BaseApplication.instance.control,
+            BaseApplication.getInstance().control,
             getParams(), mEffectType, 1, colorIndex
         )
     }
