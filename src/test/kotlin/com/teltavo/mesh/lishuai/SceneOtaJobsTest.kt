@@ -318,14 +318,14 @@ class SceneOtaJobsTest {
     fun sceneIndex_lastPlusOneAndOneWhenEmpty() {
         AppHarness.openWorkspace()
         val scenes = mesh.scenes
-        assertEquals(1, MeshUtil.instance.nextSceneIndex)
+        assertEquals(1, MeshUtil.instance.getNextSceneIndex())
         scenes.add(LSSceneBean(1, 0))
         scenes.add(LSSceneBean(2, 0))
-        assertEquals(3, MeshUtil.instance.nextSceneIndex)
+        assertEquals(3, MeshUtil.instance.getNextSceneIndex())
         scenes.removeAt(0) // a gap below is kept
-        assertEquals(3, MeshUtil.instance.nextSceneIndex)
+        assertEquals(3, MeshUtil.instance.getNextSceneIndex())
         scenes.clear()
-        assertEquals(1, MeshUtil.instance.nextSceneIndex)
+        assertEquals(1, MeshUtil.instance.getNextSceneIndex())
     }
 
     @Test

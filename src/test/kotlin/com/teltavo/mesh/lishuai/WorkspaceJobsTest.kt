@@ -107,7 +107,7 @@ class WorkspaceJobsTest {
     private fun cloudNames() = cloud("network/info/list").getAsJsonArray("networkList").map { it.asJsonObject["networkName"].asString }
     // the uploads run side by side, so the account's order is not the app's
     private fun assertCloud(vararg n: String) { idle(8000) { cloudNames().sorted() == n.sorted() }; assertEquals(n.sorted(), cloudNames().sorted()) }
-    private fun localMesh(name: String) = AccountUtil.instance.userId.let { u ->
+    private fun localMesh(name: String) = AccountUtil.instance.getUserId().let { u ->
         MeshUtil.instance.getLocalWorkSpaces(u).map { MeshUtil.instance.getLocalMesh(u, it.netWorkKey) }.first { it?.name == name }!!
     }
 
@@ -210,14 +210,14 @@ class WorkspaceJobsTest {
         logIn("delete@example.com")
         assertNames("Work Space", "Shared with me")
         add("Lab")
-        val file = AccountUtil.instance.userId + "_" + localMesh("Lab").key
+        val file = AccountUtil.instance.getUserId() + "_" + localMesh("Lab").key
         menu("Lab", "Delete")
         idle(1500)
         assertEquals("success", toast())
         assertNames("Work Space", "Shared with me")
         assertCloud("Work Space")
         assertFalse(File(home.filesDir, file).exists())
-        assertEquals(1, MeshUtil.instance.getLocalWorkSpaces(AccountUtil.instance.userId).size)
+        assertEquals(1, MeshUtil.instance.getLocalWorkSpaces(AccountUtil.instance.getUserId()).size)
     }
 
     @Test
@@ -340,7 +340,7 @@ class WorkspaceJobsTest {
             back()
         }
         val key = localMesh("Work Space").key
-        fun local() = MeshUtil.instance.getLocalMesh(AccountUtil.instance.userId, key)!!
+        fun local() = MeshUtil.instance.getLocalMesh(AccountUtil.instance.getUserId(), key)!!
         cloudUpdate("Cloud", 40) // cloud newer: its copy replaces the local one
         assertEquals(40, local().sequenceNumber)
         assertEquals("Cloud", local().name)

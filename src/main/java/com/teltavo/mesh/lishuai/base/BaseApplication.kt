@@ -37,17 +37,12 @@ import java.util.Locale
 
 class BaseApplication : MeshApplication() {
 
-    @get:JvmName("controlValue") @set:JvmName("controlValue")
     var control: IControl? = null
         get() {
             return field
         }
 
-    @set:JvmName("mControlProductValue")
     var mControlProduct: ProductBean? = null
-    fun getControl() = control
-    fun setControl(c: IControl?) { control = c }
-    fun setMControlProduct(p: ProductBean?) { mControlProduct = p }
 
     private var localUUID: String? = null
 
@@ -57,8 +52,7 @@ class BaseApplication : MeshApplication() {
         MeshModel()
     }
     val mesh: MeshInfo
-        @JvmName("meshValue") get() = mMesh
-    fun getMesh() = mMesh
+        get() = mMesh
 
     companion object {
         /**

@@ -82,12 +82,12 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
                 setOnClickListener {
                     // Reads the current state and flips it; with no control it counts as stopped,
                     // so a tap shows the stop icon and sends true.
-                    var player = BaseApplication.getInstance().getControl()?.effectPlayer?:false
+                    var player = BaseApplication.getInstance().control?.effectPlayer?:false
 
                     setImageResource(if (!player) R.mipmap.ic_player_stop else R.mipmap.ic_player)
-                    BaseApplication.getInstance().getControl()?.effectPlayer = !player
+                    BaseApplication.getInstance().control?.effectPlayer = !player
                     //发送命令
-                    mPresenter.sendFXPlayer(BaseApplication.getInstance().getControl(),!player)
+                    mPresenter.sendFXPlayer(BaseApplication.getInstance().control,!player)
 
                 }
             }
@@ -124,7 +124,7 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
     override fun onShow()
     {
         Log.e("BaseFXFragment", "onShow $mEffectType")
-        BaseApplication.getInstance().getControl()?.apply {
+        BaseApplication.getInstance().control?.apply {
             controlModel = ControlModel.EFFECT
             // Compared before setEffectType below, so this sees the previously active type.
             mInitNeedSend = effectType!= mEffectType
@@ -149,7 +149,7 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
     // is null.
     @get:JvmName("paramsValue") val params:EffectParams get()
     {
-        return BaseApplication.getInstance().getControl()?.run {
+        return BaseApplication.getInstance().control?.run {
             if (effectMapList.containsKey(mEffectType.name))
             {
                 effectMapList[mEffectType.name]
@@ -344,12 +344,12 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
     fun sendData1()
     {
         // sendData1 and sendData2 differ only in the last argument, 0 versus 1.
-        mPresenter.sendEffect(BaseApplication.getInstance().getControl(),getParams(),mEffectType,0)
+        mPresenter.sendEffect(BaseApplication.getInstance().control,getParams(),mEffectType,0)
     }
 
     fun sendData2()
     {
-        mPresenter.sendEffect(BaseApplication.getInstance().getControl(),getParams(),mEffectType,1)
+        mPresenter.sendEffect(BaseApplication.getInstance().control,getParams(),mEffectType,1)
     }
 
     abstract fun getFXName():String

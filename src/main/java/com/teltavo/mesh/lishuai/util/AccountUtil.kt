@@ -102,7 +102,6 @@ class AccountUtil private constructor() {
         return loginMode
     }
 
-    @get:JvmName("userIdValue") val userId: String get() = getUserId()
     fun getUserId(): String {
         // Guest mode always yields "guest", whatever userName is stored.
         if (loginMode == LoginMode.Guest) {

@@ -357,7 +357,7 @@ class MeshUtil : EventListener<String> {
         } else if (type == "com.telink.ble.mesh.EVENT_TYPE_DISCONNECTED") {
             // On disconnect every stored device is marked offline. The toast and MeshStateEvent
             // appear only when auto-connect is wanted, so they stay quiet while pairing.
-            val devices = BaseApplication.getInstance().getMesh().devices
+            val devices = BaseApplication.getInstance().mesh.devices
             devices?.forEach {
                 it.isOnline = false
             }
@@ -382,7 +382,7 @@ class MeshUtil : EventListener<String> {
         val tag = "main auto connect"
         MeshLogger.log(tag)
         stopScan()
-        val mesh = BaseApplication.getInstance().getMesh()
+        val mesh = BaseApplication.getInstance().mesh
         // With no stored devices there is nothing to connect to, so the service only idles.
         if (mesh.devices.isEmpty()) {
             MeshService.getInstance().idle(true)
@@ -435,8 +435,8 @@ class MeshUtil : EventListener<String> {
         // devices at 2, 3 and 7 it gets 8. With no devices it gets provisionIndex + 1, which is 3
         // on a mesh from createMesh.
         var meshAddress =
-            BaseApplication.getInstance().getMesh().provisionIndex + 1
-        val devices = BaseApplication.getInstance().getMesh().devices
+            BaseApplication.getInstance().mesh.provisionIndex + 1
+        val devices = BaseApplication.getInstance().mesh.devices
         if (!devices.isEmpty()) {
             meshAddress =
                 devices.sortedWith(Comparator { o1: NodeInfo, o2: NodeInfo ->
@@ -452,7 +452,7 @@ class MeshUtil : EventListener<String> {
         device.oobInfo = deviceBean.oobInfo
         deviceBean.state = NetworkingState.PROVISIONING
         deviceBean.nodeInfo.meshAddress = meshAddress
-        val oob = BaseApplication.getInstance().getMesh().getOOBByDeviceUUID(meshUUID)
+        val oob = BaseApplication.getInstance().mesh.getOOBByDeviceUUID(meshUUID)
         if (oob != null) {
             device.authValue = oob //oob is config in meshInfo
         } else {
@@ -561,8 +561,8 @@ class MeshUtil : EventListener<String> {
         // If no node is pending, this returns before anything is removed or the success callback
         // runs. The timeout, though, is already cancelled.
         MeshService.getInstance().removeDevice(mKickOutDev?.meshAddress ?: return)
-        BaseApplication.getInstance().getMesh().removeDeviceByMeshAddress(mKickOutDev?.meshAddress ?: return)
-        BaseApplication.getInstance().getMesh().saveOrUpdate(BaseApplication.getInstance().baseContext)
+        BaseApplication.getInstance().mesh.removeDeviceByMeshAddress(mKickOutDev?.meshAddress ?: return)
+        BaseApplication.getInstance().mesh.saveOrUpdate(BaseApplication.getInstance().baseContext)
         mKickOutCallback?.invoke(1, "KickOut Success!")
     }
 
@@ -649,7 +649,7 @@ class MeshUtil : EventListener<String> {
             val modelPublication = ModelPublication.createDefault(
                 eleAdr,
                 0xFFFF,
-                BaseApplication.getInstance().getMesh().defaultAppKeyIndex,
+                BaseApplication.getInstance().mesh.defaultAppKeyIndex,
                 30000,
                 modelIdentifier,
                 true
@@ -755,7 +755,7 @@ class MeshUtil : EventListener<String> {
         // Group addresses start at 0xC000, the first group address in Bluetooth mesh. Later ones
         // are the highest existing address plus one: groups at 0xC000 and 0xC003 give 0xC004.
         var address = 0xc000
-        val groups = BaseApplication.getInstance().getMesh().groups
+        val groups = BaseApplication.getInstance().mesh.groups
         if (groups.isEmpty()) return address
         address =
             groups.sortedWith(Comparator { o1: GroupInfo, o2: GroupInfo -> o1.address - o2.address }).last().address
@@ -763,10 +763,9 @@ class MeshUtil : EventListener<String> {
     }
 
 
-    @get:JvmName("nextSceneIndexValue") val nextSceneIndex: Int get() = getNextSceneIndex()
     fun getNextSceneIndex(): Int {
         val list =
-            BaseApplication.getInstance().getMesh().scenes
+            BaseApplication.getInstance().mesh.scenes
         // Takes the index of the last scene in list order plus one, and 1 for an empty list.
         return if (list.isEmpty()) {
             1
@@ -1113,7 +1112,7 @@ class MeshUtil : EventListener<String> {
         val list = ArrayList<NodeInfo>()
         // Offline nodes sort ahead of online ones: an offline o1 compares as -1. sortedWith is
         // stable, so nodes with the same state keep their stored order.
-        BaseApplication.getInstance().getMesh().devices.sortedWith(kotlin.Comparator { o1, o2 ->
+        BaseApplication.getInstance().mesh.devices.sortedWith(kotlin.Comparator { o1, o2 ->
             if (o1.isOnline && !o2.isOnline) {
                 return@Comparator 1
             } else if (!o1.isOnline && o2.isOnline) {
@@ -1182,7 +1181,7 @@ class MeshUtil : EventListener<String> {
                     mGetStatusDisposable = Observable.just(0).delay(500, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-                            val offLines = BaseApplication.getInstance().getMesh().devices.filter {
+                            val offLines = BaseApplication.getInstance().mesh.devices.filter {
                                 // A node counts as silent when it has sent no notification since
                                 // this refresh cycle began. The cycle starts at startGetStatus,
                                 // not at each retry, so any reply during the retries clears it.

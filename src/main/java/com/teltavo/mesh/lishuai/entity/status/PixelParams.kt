@@ -77,22 +77,13 @@ class PixelParams(
             private const val serialVersionUID: Long = -78504155460
         }
 
-        @get:JvmName("modelValue") @set:JvmName("modelValue")
         var model: Int = 0
         var colorTemperature: Int = 25
         var gn: Int = 0
-        @get:JvmName("hueValue") @set:JvmName("hueValue")
         var hue: Int = 0
-        @get:JvmName("satValue") @set:JvmName("satValue")
         var sat: Int = 0
         var index: Int = 0
         var bgLightness: Int = 0
-        fun getModel() = model
-        fun setModel(v: Int) { model = v }
-        fun getHue() = hue
-        fun setHue(v: Int) { hue = v }
-        fun getSat() = sat
-        fun setSat(v: Int) { sat = v }
 
         val color: Int
             get() =

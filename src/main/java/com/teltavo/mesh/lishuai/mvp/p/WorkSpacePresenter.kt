@@ -75,7 +75,7 @@ class WorkSpacePresenter : BaseMeshPresenter<IWokeSpace>() {
      */
     fun setupMesh(workSpace:WorkSpaceBean):Boolean{
         val mesh = MeshUtil.instance
-            .getLocalMesh(AccountUtil.instance.userId, workSpace.netWorkKey)
+            .getLocalMesh(AccountUtil.instance.getUserId(), workSpace.netWorkKey)
         if (mesh != null) {
             Log.e("setupMesh", "item:${mesh.name} sequenceNumber=${mesh.sequenceNumber} ivIndex=${mesh.ivIndex}")
             return MeshUtil.instance.setupMesh(mesh)
@@ -125,13 +125,13 @@ class WorkSpacePresenter : BaseMeshPresenter<IWokeSpace>() {
         val mesh = MeshUtil.instance.createMesh(newName)
         mesh.createIndex = createIndex
         val localWorkSpaces =
-            MeshUtil.instance.getLocalWorkSpaces(AccountUtil.instance.userId)
+            MeshUtil.instance.getLocalWorkSpaces(AccountUtil.instance.getUserId())
         val workBean = WorkSpaceBean()
         workBean.networkName = newName
         workBean.networkJson = mesh
         workBean.netWorkKey = mesh.key
         localWorkSpaces.add(workBean)
-        MeshUtil.instance.saveLocalWorkSpaces(AccountUtil.instance.userId, localWorkSpaces)
+        MeshUtil.instance.saveLocalWorkSpaces(AccountUtil.instance.getUserId(), localWorkSpaces)
         putMeshInfo(mesh)
         return mesh
     }
@@ -161,11 +161,11 @@ class WorkSpacePresenter : BaseMeshPresenter<IWokeSpace>() {
      */
     fun delMesh(serverID: Int, isOwner: Boolean, mesh: MeshInfo?) {
         val localWorkSpaces =
-            MeshUtil.instance.getLocalWorkSpaces(AccountUtil.instance.userId)
+            MeshUtil.instance.getLocalWorkSpaces(AccountUtil.instance.getUserId())
         localWorkSpaces.removeAll { it.netWorkKey == mesh?.key }
-        MeshUtil.instance.saveLocalWorkSpaces(AccountUtil.instance.userId, localWorkSpaces)
+        MeshUtil.instance.saveLocalWorkSpaces(AccountUtil.instance.getUserId(), localWorkSpaces)
         FileUtil.removeFile(mView.mContext(),
-            AppUtil.getMeshFileName(AccountUtil.instance.userId, mesh))
+            AppUtil.getMeshFileName(AccountUtil.instance.getUserId(), mesh))
         if (AccountUtil.instance.loginMode() != AccountUtil.LoginMode.AccountLogin) {
             Observable.just(0).delay(500, TimeUnit.MILLISECONDS).observeOn(
                 AndroidSchedulers.mainThread()).subscribe { getWorkSpaces() }

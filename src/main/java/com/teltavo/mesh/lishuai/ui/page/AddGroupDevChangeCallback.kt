@@ -42,7 +42,7 @@ internal class AddGroupDevChangeCallback(private val count: Ref.IntRef,
                 fragment.hintProgress()
                 // With no successes, nothing is saved and the popup keeps its previous list.
                 if (successList.isNotEmpty()) {
-                    BaseApplication.getInstance().getMesh().saveOrUpdate(fragment.mContext())
+                    BaseApplication.getInstance().mesh.saveOrUpdate(fragment.mContext())
                     fragment.mPopGroupDev.setList(group.getDevices().toMutableList())
                 }
             }

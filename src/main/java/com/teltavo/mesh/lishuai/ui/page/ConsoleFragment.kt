@@ -87,7 +87,7 @@ class ConsoleFragment : BaseMeshFragment<IDevList, DevListPresenter>(), IDevList
             }
             when (view.id) {
                 R.id.imgConsole -> {
-                    BaseApplication.getInstance().setControl(node)
+                    BaseApplication.getInstance().control = node
                     BaseApplication.getInstance().mControlProduct = node.product
                     (activity as MainActivity).changeToControl(true)
                 }

@@ -50,9 +50,9 @@ internal class CreateGroupChangeCallback(private val count: Ref.IntRef,
                             subList.add(newGroup.address)
                         }
                     }
-                    BaseApplication.getInstance().getMesh().groups.add(newGroup)
-                    fragment.mPresenter.updateMeshInfo(BaseApplication.getInstance().getMesh())
-                    BaseApplication.getInstance().getMesh().saveOrUpdate(fragment.mContext())
+                    BaseApplication.getInstance().mesh.groups.add(newGroup)
+                    fragment.mPresenter.updateMeshInfo(BaseApplication.getInstance().mesh)
+                    BaseApplication.getInstance().mesh.saveOrUpdate(fragment.mContext())
                     fragment.mGroupSceneAdapter.setNewInstance(fragment.groupList)
                     fragment.mDevAdapter.checkList.clear()
                     (fragment.view?.findViewById<TextView>(R.id.btnConnect))!!.isEnabled = false

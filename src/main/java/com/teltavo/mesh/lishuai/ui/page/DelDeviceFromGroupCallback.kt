@@ -16,7 +16,7 @@ internal class DelDeviceFromGroupCallback(private val successCount: Ref.IntRef,
         if (isComplete) {
             fragment.hintProgress()
             if (successCount.element > 0) {
-                BaseApplication.getInstance().getMesh().saveOrUpdate(fragment.mContext())
+                BaseApplication.getInstance().mesh.saveOrUpdate(fragment.mContext())
                 fragment.mPopGroupDev.setList(group.getDevices().toMutableList())
             }
 

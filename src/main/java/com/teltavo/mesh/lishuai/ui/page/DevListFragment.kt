@@ -178,8 +178,8 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                         ToastUtil.showShort(R.string.device_offline)
                         return@setOnItemChildClickListener
                     }
-                    BaseApplication.getInstance().setControl(device)
-                    BaseApplication.getInstance().setMControlProduct(device.product)
+                    BaseApplication.getInstance().control = device
+                    BaseApplication.getInstance().mControlProduct = device.product
                     if (activity is MainActivity) {
                         (activity as MainActivity).changeToControl(false)
                     }
@@ -235,8 +235,8 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
                         }
                         product = item.product
                     }
-                    BaseApplication.getInstance().setControl(data)
-                    BaseApplication.getInstance().setMControlProduct(product)
+                    BaseApplication.getInstance().control = data
+                    BaseApplication.getInstance().mControlProduct = product
                     if (activity is MainActivity) {
                         (activity as MainActivity).changeToControl(false)
                     }
@@ -325,8 +325,8 @@ class DevListFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevList 
             } else {
                 XPopup.Builder(mContext())
                     .asInputConfirm(getString(R.string.save_scene), "",
-                        "Quickshots${MeshUtil.instance.nextSceneIndex}", "") { text ->
-                        val scene = LSSceneBean(MeshUtil.instance.nextSceneIndex, 0)
+                        "Quickshots${MeshUtil.instance.getNextSceneIndex()}", "") { text ->
+                        val scene = LSSceneBean(MeshUtil.instance.getNextSceneIndex(), 0)
                         scene.name = text
                         createScene(sceneNotes, scene)
                     }

@@ -14,19 +14,19 @@ internal class RemoveDeviceCallback(private val fragment: DevListFragment,
         fragment.showToast(message)
         fragment.mDevAdapter.remove(deviceBean)
         fragment.mDevAdapter.checkList.remove(deviceBean)
-        BaseApplication.getInstance().getMesh().removeDeviceByMeshAddress(deviceBean.meshAddress)
-        BaseApplication.getInstance().getMesh().saveOrUpdate(BaseApplication.getInstance().baseContext)
+        BaseApplication.getInstance().mesh.removeDeviceByMeshAddress(deviceBean.meshAddress)
+        BaseApplication.getInstance().mesh.saveOrUpdate(BaseApplication.getInstance().baseContext)
         fragment.mLastRefreshListTime = System.currentTimeMillis()
         fragment.mDevAdapter.notifyDataSetChanged()
         // Once the last device is gone, groups and scenes are cleared too and the page switches to
         // the search list.
-        if (BaseApplication.getInstance().getMesh().devices.isEmpty()) {
-            BaseApplication.getInstance().getMesh().groups.clear()
-            BaseApplication.getInstance().getMesh().scenes.clear()
+        if (BaseApplication.getInstance().mesh.devices.isEmpty()) {
+            BaseApplication.getInstance().mesh.groups.clear()
+            BaseApplication.getInstance().mesh.scenes.clear()
             fragment.mGroupSceneAdapter.setNewInstance(fragment.groupList)
             fragment.changeToSearchList()
         }
         fragment.changeCount()
-        fragment.mPresenter.updateMeshInfo(BaseApplication.getInstance().getMesh())
+        fragment.mPresenter.updateMeshInfo(BaseApplication.getInstance().mesh)
     }
 }

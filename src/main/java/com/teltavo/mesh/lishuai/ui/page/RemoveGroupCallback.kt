@@ -17,8 +17,8 @@ internal class RemoveGroupCallback(private val successCount: Ref.IntRef,
         if (isComplete) {
             fragment.hintProgress()
             if (successCount.element > 0) {
-                BaseApplication.getInstance().getMesh().groups.remove(group)
-                BaseApplication.getInstance().getMesh().saveOrUpdate(fragment.mContext())
+                BaseApplication.getInstance().mesh.groups.remove(group)
+                BaseApplication.getInstance().mesh.saveOrUpdate(fragment.mContext())
                 fragment.mGroupSceneAdapter.setNewInstance(fragment.groupList)
                 fragment.changeCount()
             }

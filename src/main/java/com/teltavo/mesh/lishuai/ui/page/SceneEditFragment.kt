@@ -113,7 +113,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                     XPopup.Builder(mContext()).asInputConfirm(getString(R.string.save_scene), "", "") {
                          // The new scene joins mesh.scenes before saveScene runs, and it stays
                          // there even if saveScene returns early.
-                         mScene = LSSceneBean(MeshUtil.instance.nextSceneIndex, 0).apply {
+                         mScene = LSSceneBean(MeshUtil.instance.getNextSceneIndex(), 0).apply {
                               this.name = it
                          }
                          BaseApplication.getInstance().mesh.scenes.add(mScene!!)
@@ -128,7 +128,7 @@ class SceneEditFragment: BaseMeshFragment<IDevList, DevListPresenter>(), IDevLis
                // Save As builds a new scene and replaces mScene, so later saves go to the copy. It
                // passes false, so no removal commands are sent for the original.
                XPopup.Builder(mContext()).asInputConfirm(getString(R.string.save_scene), "", "") {
-                    mScene = LSSceneBean(MeshUtil.instance.nextSceneIndex, 0).apply {
+                    mScene = LSSceneBean(MeshUtil.instance.getNextSceneIndex(), 0).apply {
                          this.name = it
                     }
                     BaseApplication.getInstance().mesh.scenes.add(mScene!!)

@@ -43,7 +43,7 @@ class PopupMySceneMore(context: Context) : BottomPopupView(context) {
         }
         // Only the mesh owner sees Edit and Delete, while Rename and Top stay for everyone. This
         // is checked once at creation.
-        if(!BaseApplication.getInstance().getMesh().isOwner){
+        if(!BaseApplication.getInstance().mesh.isOwner){
             findViewById<I18NTextView>(R.id.tvEdit).visibility = View.GONE
             findViewById<I18NTextView>(R.id.tvDelDev).visibility = View.GONE
         }

@@ -40,11 +40,11 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
         super.onCreate()
         findViewById<ImageView>(R.id.ivClose).setOnClickListener { dismiss() }
         findViewById<I18NTextView>(R.id.tvModel1).setOnClickListener {
-            mColorInfo.setModel(0)
+            mColorInfo.model = 0
             refreshView()
         }
         findViewById<I18NTextView>(R.id.tvModel2).setOnClickListener {
-            mColorInfo.setModel(1)
+            mColorInfo.model = 1
             refreshView()
         }
         AppUtil.setSeekBarListener(
@@ -111,24 +111,24 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
         ) { progress, _, _ ->
             val tvProgress = findViewById<TextView>(R.id.tvProgressSat)
             tvProgress.text = String.format("%s%%", progress)
-            mColorInfo.setSat(progress)
+            mColorInfo.sat = progress
         }
         findViewById<TextView>(R.id.tvProgressSat).setOnClickListener {
             mPopNumInput.setData(context.getString(R.string.sat), 0, 100) {
                 findViewById<RangeSeekBar>(R.id.sbSat).setProgress(it.toFloat())
-                mColorInfo.setSat(it)
+                mColorInfo.sat = it
             }.showPop()
         }
         // Hue has no minus or plus buttons, unlike the other bars.
         AppUtil.setSeekBarListener(findViewById<RangeSeekBar>(R.id.sbHue)) { progress, _, _ ->
-            mColorInfo.setHue(progress)
+            mColorInfo.hue = progress
             val tvProgress = findViewById<TextView>(R.id.tvProgressHue)
             tvProgress.text = String.format("%s°", progress)
             // The preview uses the current hue and saturation at full brightness.
             findViewById<CardView>(R.id.cvSelColor).setCardBackgroundColor(
                 toColor(
-                    mColorInfo.getHue(),
-                    mColorInfo.getSat(),
+                    mColorInfo.hue,
+                    mColorInfo.sat,
                     100
                 )
             )
@@ -136,7 +136,7 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
         findViewById<TextView>(R.id.tvProgressHue).setOnClickListener {
             mPopNumInput.setData(context.getString(R.string.hue), 0, 360) {
                 findViewById<RangeSeekBar>(R.id.sbHue).setProgress(it.toFloat())
-                mColorInfo.setHue(it)
+                mColorInfo.hue = it
             }.showPop()
         }
         mPresetColors.clear()
@@ -175,28 +175,28 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
                 if (presetColorView.getColor() == Color.TRANSPARENT) {
                     return@setOnClickListener
                 }
-                mColorInfo.setHue(presetColorView.getHSV()[0])
-                mColorInfo.setSat(presetColorView.getHSV()[1])
+                mColorInfo.hue = presetColorView.getHSV()[0]
+                mColorInfo.sat = presetColorView.getHSV()[1]
                 findViewById<CardView>(R.id.cvSelColor).setCardBackgroundColor(
                     toColor(
-                        mColorInfo.getHue(),
+                        mColorInfo.hue,
                         100,
                         100
                     )
                 )
-                findViewById<RangeSeekBar>(R.id.sbSat).setProgressSafe(mColorInfo.getSat())
-                findViewById<RangeSeekBar>(R.id.sbHue).setProgressSafe(mColorInfo.getHue())
+                findViewById<RangeSeekBar>(R.id.sbSat).setProgressSafe(mColorInfo.sat)
+                findViewById<RangeSeekBar>(R.id.sbHue).setProgressSafe(mColorInfo.hue)
 
             }
             presetColorView.setOnLongClickListener {
                 // Lightness is always stored as 100. Only hue and saturation come from the current
                 // selection.
-                val presetHsv = String.format("%s,%s,%s", mColorInfo.getHue(), mColorInfo.getSat(), 100)
+                val presetHsv = String.format("%s,%s,%s", mColorInfo.hue, mColorInfo.sat, 100)
                 mPresetColors[index] = presetHsv
                 AppUtil.savePresetColors("PresetColors", mPresetColors)
                 presetColorView.setHsv(
-                    mColorInfo.getHue(),
-                    mColorInfo.getSat(),
+                    mColorInfo.hue,
+                    mColorInfo.sat,
                     100
                 )
                 VibrateUtils.vibrate(100)
@@ -220,7 +220,7 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
     private fun refreshView() {
         // Model 0 shows the CCT controls and model 1 shows the hue and saturation controls. Any
         // other value leaves the views unchanged.
-        if (mColorInfo.getModel() == 0) {
+        if (mColorInfo.model == 0) {
             findViewById<LinearLayout>(R.id.llCCT).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.llColor).visibility = View.GONE
             findViewById<ConstraintLayout>(R.id.layoutLightness).visibility =
@@ -233,13 +233,13 @@ class PopupPixelColor(context: Context) : BottomPopupView(context) {
             findViewById<RangeSeekBar>(R.id.sbCCT).setProgressSafe(mColorInfo.colorTemperature)
             findViewById<RangeSeekBar>(R.id.sbGN).setProgressSafe(mColorInfo.gn)
             findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(mColorInfo.bgLightness)
-        } else if (mColorInfo.getModel() == 1) {
+        } else if (mColorInfo.model == 1) {
             findViewById<LinearLayout>(R.id.llCCT).visibility = View.GONE
             findViewById<LinearLayout>(R.id.llColor).visibility = View.VISIBLE
             findViewById<I18NTextView>(R.id.tvModel1).isSelected = false
             findViewById<I18NTextView>(R.id.tvModel2).isSelected = true
-            findViewById<RangeSeekBar>(R.id.sbSat).setProgressSafe(mColorInfo.getSat())
-            findViewById<RangeSeekBar>(R.id.sbHue).setProgressSafe(mColorInfo.getHue())
+            findViewById<RangeSeekBar>(R.id.sbSat).setProgressSafe(mColorInfo.sat)
+            findViewById<RangeSeekBar>(R.id.sbHue).setProgressSafe(mColorInfo.hue)
         }
     }
 
