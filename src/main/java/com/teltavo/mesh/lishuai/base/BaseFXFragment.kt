@@ -147,7 +147,7 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
     // Parameters live in the control's map keyed by effect name and are created on first use, so
     // edits persist across calls; mParam is used only when there is no control or the stored entry
     // is null.
-    @get:JvmName("paramsValue") val params:EffectParams get()
+    fun getParams():EffectParams
     {
         return BaseApplication.getInstance().control?.run {
             if (effectMapList.containsKey(mEffectType.name))
@@ -160,7 +160,6 @@ abstract class BaseFXFragment<V:BaseMeshView,P:BaseMeshPresenter<V>> : BaseMeshF
             }
         }?: mParam
     }
-    fun getParams() = params
 
     fun initHsv(callback: (angle: Int, sat: Int, isEnd: Boolean, isSkip: Boolean) -> Unit)
     {

@@ -17,7 +17,6 @@ fun RangeSeekBar.setProgressSafe(progress: Int) {
         setProgress(progress.toFloat())
     }
 }
-@JvmName("setProgressSafeOf") fun setProgressSafe(bar: RangeSeekBar, progress: Int) = bar.setProgressSafe(progress)
 
 fun getCCTMin(): Int {
     // Fallback when no product is being controlled.

@@ -205,7 +205,7 @@ object AppUtil {
             if (leftProgress > minProgress) {
                 // Buttons step the left thumb by one within minProgress..maxProgress and report it
                 // as an end value.
-                setProgressSafe(seekBar, (leftProgress - 1).roundToInt())
+                seekBar.setProgressSafe((leftProgress - 1).roundToInt())
                 callback.invoke((leftProgress - 1).roundToInt(),true,false)
             }
         }
@@ -217,13 +217,11 @@ object AppUtil {
             val maxProgress = seekBar.maxProgress
             val leftProgress = seekBar.leftSeekBar.progress
             if (leftProgress < maxProgress) {
-                setProgressSafe(seekBar, (leftProgress + 1).roundToInt())
+                seekBar.setProgressSafe((leftProgress + 1).roundToInt())
                 callback.invoke((leftProgress + 1).roundToInt(),true,false)
             }
         }
     }
-    @JvmName("setSeekBarListenerOf") fun RangeSeekBar.setSeekBarListener(imgMinus: ImageView, imgPlus: ImageView, callback: (progress: Int, isEnd: Boolean, isSkip: Boolean) -> Unit) = setSeekBarListener(this, imgMinus, imgPlus, callback)
-    @JvmName("setSeekBarListenerOf") fun RangeSeekBar.setSeekBarListener(callback: (progress: Int, isEnd: Boolean, isSkip: Boolean) -> Unit) = setSeekBarListener(this, callback)
 
     /**
      * Little-endian 16-bit value from bytes 0..1; bytes 0x34, 0x12 give 0x1234. Returns 0 when

@@ -67,17 +67,6 @@ class PopupSpinner(context: Context) : BottomPopupView(context) {
         this.mCallback = callback
     }
 
-    /**
-     * The same callback as setCallback, as a property; its setter gets another JVM name so it does
-     * not clash with setCallback.
-     */
-    var callback: ((Int) -> Unit)?
-        get() = mCallback
-        @JvmName("assignCallback")
-        set(value) {
-            mCallback = value
-        }
-
     override fun show(): BasePopupView {
         LogUtils.e("---show-")
         return super.show()

@@ -207,8 +207,8 @@ class ColorFragment: BaseMeshFragment<IControlView, ControlPresenter>(),
                 requireView().findViewById<RingColorPicker>(R.id.colorPickerView).setCurrentColor(toColor(mHSIParams.hue, 100, 100))
                 mHSIParams.sat = presetColorView.hsv[1]
                 mHSIParams.int = presetColorView.hsv[2]
-                setProgressSafe(requireView().findViewById(R.id.sbLightness), mHSIParams.int)
-                setProgressSafe(requireView().findViewById(R.id.seekbarSat), mHSIParams.sat)
+                requireView().findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(mHSIParams.int)
+                requireView().findViewById<RangeSeekBar>(R.id.seekbarSat).setProgressSafe(mHSIParams.sat)
                 requireView().findViewById<CardView>(R.id.cvSelColor).setCardBackgroundColor(toColor(mHSIParams.hue, 100, 100))
                 requireView().findViewById<CardView>(R.id.cvColor).setCardBackgroundColor(toColor(mHSIParams.hue, mHSIParams.sat, 100))
                 requireView().findViewById<TextView>(R.id.tvHue).text =
@@ -275,8 +275,8 @@ class ColorFragment: BaseMeshFragment<IControlView, ControlPresenter>(),
             mHSIParams = it.hsi
             requireView().findViewById<RingColorPicker>(R.id.colorPickerView).setCurrentColor(toColor(mHSIParams.hue, 100, 100))
 
-            setProgressSafe(requireView().findViewById(R.id.sbLightness), mHSIParams.int)
-            setProgressSafe(requireView().findViewById(R.id.seekbarSat), mHSIParams.sat)
+            requireView().findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(mHSIParams.int)
+            requireView().findViewById<RangeSeekBar>(R.id.seekbarSat).setProgressSafe(mHSIParams.sat)
             requireView().findViewById<TextView>(R.id.tvHue).text =
                 String.format("%s°", mHSIParams.hue)
             // A control with no onOff value is treated as on.
@@ -290,8 +290,8 @@ class ColorFragment: BaseMeshFragment<IControlView, ControlPresenter>(),
         // parameters. Any failure is swallowed.
         runCatching {
             requireView().findViewById<RingColorPicker>(R.id.colorPickerView).setCurrentColor(toColor(mHSIParams.hue, 100, 100))
-            setProgressSafe(requireView().findViewById(R.id.sbLightness), mHSIParams.int)
-            setProgressSafe(requireView().findViewById(R.id.seekbarSat), mHSIParams.sat)
+            requireView().findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(mHSIParams.int)
+            requireView().findViewById<RangeSeekBar>(R.id.seekbarSat).setProgressSafe(mHSIParams.sat)
             requireView().findViewById<TextView>(R.id.tvHue).text =
                 String.format("%s°", mHSIParams.hue)
             requireView().findViewById<CardView>(R.id.cvColor).setCardBackgroundColor(toColor(mHSIParams.hue, mHSIParams.sat, 100))

@@ -19,7 +19,6 @@ import com.teltavo.mesh.lishuai.ui.popup.PopupInputNum
 import com.teltavo.mesh.lishuai.ui.widget.PresetColorView
 import com.teltavo.mesh.lishuai.ui.widget.huepickup.ColorUnit
 import com.teltavo.mesh.lishuai.util.AppUtil
-import com.teltavo.mesh.lishuai.util.AppUtil.setSeekBarListener
 import kotlinx.android.synthetic.main.fragment_rgbwt.*
 
 class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
@@ -39,7 +38,7 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
 
-        sbLightness.setSeekBarListener(imgMinusLightness, imgPlusLightness) { value, _, isSkip ->
+        AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { value, _, isSkip ->
             tvProgressLightness.text = String.format("%s%%", value)
             // When isSkip is true only the label changes; params are not touched and nothing is
             // sent.
@@ -68,7 +67,7 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
             changeOnOff()
         }
 
-        seekbarR.setSeekBarListener { value, _, isSkip ->
+        AppUtil.setSeekBarListener(seekbarR) { value, _, isSkip ->
             tvProgressR.text = String.format("%S", value)
             if (isSkip.not()) {
                 mRGBWTParams.r = value
@@ -86,7 +85,7 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
             }.showPop()
         }
 
-        seekbarG.setSeekBarListener { value, _, isSkip ->
+        AppUtil.setSeekBarListener(seekbarG) { value, _, isSkip ->
             tvProgressG.text = String.format("%S", value)
             if (isSkip.not()) {
                 mRGBWTParams.g = value
@@ -104,7 +103,7 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
             }.showPop()
         }
 
-        seekbarB.setSeekBarListener { value, _, isSkip ->
+        AppUtil.setSeekBarListener(seekbarB) { value, _, isSkip ->
             tvProgressB.text = String.format("%S", value)
             if (isSkip.not()) {
                 mRGBWTParams.b = value
@@ -122,7 +121,7 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
             }.showPop()
         }
 
-        seekbarW.setSeekBarListener { value, _, isSkip ->
+        AppUtil.setSeekBarListener(seekbarW) { value, _, isSkip ->
             tvProgressW.text = String.format("%S", value)
             if (isSkip.not()) {
                 mRGBWTParams.w = value
@@ -130,7 +129,7 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
             }
         }
 
-        seekbarT.setSeekBarListener { value, _, isSkip ->
+        AppUtil.setSeekBarListener(seekbarT) { value, _, isSkip ->
             tvProgressT.text = String.format("%S", value)
             if (isSkip.not()) {
                 mRGBWTParams.t = value
@@ -138,7 +137,7 @@ class RGBWTFragment : BaseMeshFragment<IControlView, ControlPresenter>(),
             }
         }
 
-        seekbarColor.setSeekBarListener { value, _, isSkip ->
+        AppUtil.setSeekBarListener(seekbarColor) { value, _, isSkip ->
             val color = ColorUnit.HSVToColor(255, value, 1f, 1f)
             cvColor.setCardBackgroundColor(color)
             val r = ColorUnit.red(color)

@@ -34,7 +34,7 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
             tvProgressLightness.text = "%s%%".format(progress)
             // A value is stored and sent only when the update is not skipped.
             if(!isSkip) {
-                params.lightness = progress
+                getParams().lightness = progress
                 sendData1()
             }
         }
@@ -42,7 +42,7 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
             mPopNumInput.setData(getString(R.string.lightness),0,100){
                 value ->
                 sbLightness.setProgress(value)
-                params.lightness = value
+                getParams().lightness = value
                 sendData1()
 
             }.showPop()
@@ -50,7 +50,7 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
         AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress, _, isSkip ->
             tvProgressSpeed.text = "%s".format(progress)
             if(!isSkip) {
-                params.speed = progress
+                getParams().speed = progress
                 sendData1()
             }
         }
@@ -60,7 +60,7 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
             mPopNumInput.setData(getString(R.string.speed),0,9){
                 value ->
                 sbSpeed.setProgress(value)
-                params.speed = value
+                getParams().speed = value
                 sendData1()
             }.showPop()
         }
@@ -68,7 +68,7 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
         AppUtil.setSeekBarListener(sbCCTMax, imgMinusCCTMax, imgPlusCCTMax) { progress, _, isSkip ->
             tvProgressCCTMax.text = "%sK".format(progress* 100)
             if(!isSkip) {
-                params.max = progress
+                getParams().max = progress
                 sendData1()
             }
         }
@@ -78,14 +78,14 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
             mPopNumInput.setData(getString(R.string.max),46,75){
                 value ->
                 sbCCTMax.setProgress(value)
-                params.max = value
+                getParams().max = value
                 sendData1()
             }.showPop()
         }
         AppUtil.setSeekBarListener(sbCCTMin, imgMinusCCTMin, imgPlusCCTMin) { progress, _, isSkip ->
             tvProgressCCTMin.text = "%sK".format(progress* 100)
             if(!isSkip) {
-                params.min = progress
+                getParams().min = progress
                 sendData1()
             }
         }
@@ -95,7 +95,7 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
             mPopNumInput.setData(getString(R.string.min),26,45){
                 value ->
                 sbCCTMin.setProgress(value)
-                params.min = value
+                getParams().min = value
                 sendData1()
             }.showPop()
         }
@@ -116,20 +116,20 @@ class FXCCTSweepFragment: BaseFXFragment<IControlView, ControlPresenter>(), ICon
         sbCCTMin.setRange(CCTMin, CCTMiddle)
         sbCCTMax.setRange(CCTMiddle + 1, CCTMax)
         if(BaseApplication.getInstance().control != null) {
-            setProgressSafe(sbLightness, params.lightness)
-            sbSpeed.setProgress(params.speed)
-            setProgressSafe(sbCCTMax, params.max)
-            setProgressSafe(sbCCTMin, params.min)
+            sbLightness.setProgressSafe(getParams().lightness)
+            sbSpeed.setProgress(getParams().speed)
+            sbCCTMax.setProgressSafe(getParams().max)
+            sbCCTMin.setProgressSafe(getParams().min)
             if(mInitNeedSend) {
                 sendData1()
             }
         }
         // This restores the bars even without a control, and any failure here is swallowed.
         runCatching {
-            setProgressSafe(sbLightness, params.lightness)
-            sbSpeed.setProgress(params.speed)
-            setProgressSafe(sbCCTMax, params.max)
-            setProgressSafe(sbCCTMin, params.min)
+            sbLightness.setProgressSafe(getParams().lightness)
+            sbSpeed.setProgress(getParams().speed)
+            sbCCTMax.setProgressSafe(getParams().max)
+            sbCCTMin.setProgressSafe(getParams().min)
         }
     }
 

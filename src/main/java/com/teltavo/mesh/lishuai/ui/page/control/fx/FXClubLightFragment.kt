@@ -42,7 +42,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
             // The label follows every change, but params are written and sent only when the
             // listener reports isSkip as false.
             if (!isSkip) {
-                params.lightness = leftValue
+                getParams().lightness = leftValue
                 sendData1()
             }
         }
@@ -52,7 +52,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
             // first, then params are set, then one send follows.
             mPopNumInput.setData(lightness, 0, 100) {
                 requireView().findViewById<RangeSeekBar>(R.id.sbLightness).setProgress(it.toFloat())
-                params.lightness = it
+                getParams().lightness = it
                 sendData1()
             }.showPop()
         }
@@ -61,7 +61,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         AppUtil.setSeekBarListener(requireView().findViewById<SeekBar>(R.id.sbSpeed), requireView().findViewById(R.id.imgMinusSpeed), requireView().findViewById(R.id.imgPlusSpeed)) { leftValue, _, isSkip ->
             requireView().findViewById<TextView>(R.id.tvProgressSpeed).text = String.format("%s", leftValue)
             if (!isSkip) {
-                params.speed = leftValue
+                getParams().speed = leftValue
                 sendData1()
             }
         }
@@ -70,7 +70,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
             // Speed input is limited to 0–9.
             mPopNumInput.setData(speed, 0, 9) {
                 requireView().findViewById<SeekBar>(R.id.sbSpeed).progress = it
-                params.speed = it
+                getParams().speed = it
                 sendData1()
             }.showPop()
         }
@@ -80,7 +80,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
 
             requireView().findViewById<TextView>(R.id.tvProgressSat).text = String.format("%s%%", leftValue)
             if (!isSkip) {
-                params.sat = leftValue
+                getParams().sat = leftValue
                 sendData1()
             }
         }
@@ -89,7 +89,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
             val sat = getString(R.string.sat)
             mPopNumInput.setData(sat, 0, 100) {
                 requireView().findViewById<RangeSeekBar>(R.id.sbSat).setProgress(it.toFloat())
-                params.sat = it
+                getParams().sat = it
                 sendData1()
             }.showPop()
         }
@@ -110,7 +110,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         val title = mContext().getString(R.string.color_count)
         mPopupSpinner.setData(data, title)
         mPopupSpinner.setCallback {
-            params.colorCount = it
+            getParams().colorCount = it
             // The callback index points into the same list shown in the popup, so the label and
             // params.colorCount stay in step.
             requireView().findViewById<I18NTextView>(R.id.tvColorCount).text = data[it]
@@ -124,7 +124,7 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         val title = mContext().getString(R.string.color_count)
         mPopupSpinner.setData(data, title)
         mPopupSpinner.setCallback {
-            params.colorNum = it
+            getParams().colorNum = it
             requireView().findViewById<I18NTextView>(R.id.tvColorCount).text = mColorCountStrs[it]
             sendData1()
         }
@@ -148,12 +148,12 @@ class FXClubLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         // nothing is sent.
         if (BaseApplication.getInstance().control == null) return
 
-        setProgressSafe(requireView().findViewById(R.id.sbLightness), params.lightness)
-        requireView().findViewById<SeekBar>(R.id.sbSpeed).progress = params.speed
-        setProgressSafe(requireView().findViewById(R.id.sbSat), params.sat)
+        requireView().findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(getParams().lightness)
+        requireView().findViewById<SeekBar>(R.id.sbSpeed).progress = getParams().speed
+        requireView().findViewById<RangeSeekBar>(R.id.sbSat).setProgressSafe(getParams().sat)
         // params.colorCount is used as an index into the color_count array, so it must lie within
         // 0 until that array's size or this line throws.
-        requireView().findViewById<I18NTextView>(R.id.tvColorCount).text = mColorCountStrs[params.colorCount]
+        requireView().findViewById<I18NTextView>(R.id.tvColorCount).text = mColorCountStrs[getParams().colorCount]
         // The current parameters are sent on showing only when mInitNeedSend is true;
         // otherwise the views are refreshed without a send.
         if (mInitNeedSend) sendData1()

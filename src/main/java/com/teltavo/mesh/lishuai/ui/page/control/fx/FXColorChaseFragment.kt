@@ -119,7 +119,7 @@ class FXColorChaseFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         mPopupSpinner.setData(datas, title)
         // cctType stores the chosen index into cct_type, and the label shows the entry at that
         // index.
-        mPopupSpinner.callback = {
+        mPopupSpinner.setCallback {
             getParams().cctType = it
             requireView().findViewById<I18NTextView>(R.id.tvHZ).text = datas[it]
             sendData1()

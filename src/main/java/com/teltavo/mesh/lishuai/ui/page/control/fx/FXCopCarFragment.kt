@@ -66,7 +66,7 @@ class FXCopCarFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICont
                 String.format("%s%%", pro)
             // When skipSend is true only the label changes and nothing is sent.
             if (!skipSend) {
-                params.lightness = pro
+                getParams().lightness = pro
                 sendData1()
             }
         }
@@ -76,7 +76,7 @@ class FXCopCarFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICont
             mPopNumInput.setData(getString(R.string.lightness), 0, 100) {
                 requireView().findViewById<RangeSeekBar>(R.id.sbLightness)
                     .setProgress(it.toFloat())
-                params.lightness = it
+                getParams().lightness = it
                 sendData1()
             }.showPop()
         }
@@ -89,7 +89,7 @@ class FXCopCarFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICont
             requireView().findViewById<TextView>(R.id.tvProgressSpeed).text =
                 String.format("%s", i)
             if (!skipSend) {
-                params.speed = i
+                getParams().speed = i
                 sendData1()
             }
         }
@@ -97,7 +97,7 @@ class FXCopCarFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICont
             // Speed input is limited to 0..9.
             mPopNumInput.setData(getString(R.string.speed), 0, 9) {
                 requireView().findViewById<SeekBar>(R.id.sbSpeed).progress = it
-                params.speed = it
+                getParams().speed = it
                 sendData1()
             }.showPop()
         }
@@ -117,7 +117,7 @@ class FXCopCarFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICont
         // The callback receives the index of the chosen entry, and that index is what gets stored
         // and sent.
         mPopupSpinner.setCallback {
-            params.colorCount = it
+            getParams().colorCount = it
             requireView().findViewById<I18NTextView>(R.id.tvColorCount).text =
                 items[it]
             sendData1()
@@ -138,7 +138,7 @@ class FXCopCarFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICont
         mPopupSpinner.setData(items, mContext().getString(R.string.pulse_count))
         mPopupSpinner.setCallback {
             // Stored as a zero-based index, so entry "1" is 0; onShow adds 1 back for display.
-            params.longPulseCount = it
+            getParams().longPulseCount = it
             requireView().findViewById<I18NTextView>(R.id.tvPulseCount).text =
                 items[it]
             sendData1()
@@ -159,12 +159,12 @@ class FXCopCarFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICont
         // Without a control object there is nothing to sync, so the views are left unchanged.
         if (BaseApplication.getInstance().control == null) return
         requireView().findViewById<RangeSeekBar>(R.id.sbLightness)
-            .setProgressSafe(params.lightness)
-        requireView().findViewById<SeekBar>(R.id.sbSpeed).progress = params.speed
+            .setProgressSafe(getParams().lightness)
+        requireView().findViewById<SeekBar>(R.id.sbSpeed).progress = getParams().speed
         requireView().findViewById<I18NTextView>(R.id.tvColorCount).text =
-            AppUtil.getStringArray(R.array.color_num)[params.colorCount]
+            AppUtil.getStringArray(R.array.color_num)[getParams().colorCount]
         requireView().findViewById<I18NTextView>(R.id.tvPulseCount).text =
-            String.format("%s%s", (params.longPulseCount + 1), getString(R.string.pulse_count_z))
+            String.format("%s%s", (getParams().longPulseCount + 1), getString(R.string.pulse_count_z))
         // Data is resent on show only when mInitNeedSend is set.
         if (mInitNeedSend) {
             sendData1()

@@ -41,14 +41,14 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
         // pulseRate is used as an index into short_pulse_mode, so it must stay within that array's
         // size.
-        tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params.pulseRate]
+        tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[getParams().pulseRate]
 
         AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { progress: Int, _: Boolean, isSkip: Boolean ->
             tvProgressLightness.text = "%s%%".format(progress)
             // Skipped updates only change the label; the others, and the end of a touch, store and
             // send the value.
             if (!isSkip) {
-                params.lightness = progress
+                getParams().lightness = progress
                 // Lightness, speed and pulse rate are sent with sendData1; CCT and G/M are sent
                 // with sendData2.
                 sendData1()
@@ -57,7 +57,7 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         tvProgressLightness.setOnClickListener {
             mPopNumInput.setData(getString(R.string.lightness), 0, 100) {
                 sbLightness.setProgress(it.toFloat())
-                params.lightness = it
+                getParams().lightness = it
                 sendData1()
             }.showPop()
         }
@@ -65,14 +65,14 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { progress: Int, _: Boolean, isSkip: Boolean ->
             tvProgressCCT.text = "%sK".format(progress * 100)
             if (!isSkip) {
-                params.colorTemperature = progress
+                getParams().colorTemperature = progress
                 sendData2()
             }
         }
         tvProgressCCT.setOnClickListener {
             mPopNumInput.setData(getString(R.string.color_temperature), 25, 75) {
                 sbCCT.setProgress(it.toFloat())
-                params.colorTemperature = it
+                getParams().colorTemperature = it
                 sendData2()
             }.showPop()
         }
@@ -80,14 +80,14 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress: Int, _: Boolean, isSkip: Boolean ->
             tvProgressSpeed.text = "%s".format(progress)
             if (!isSkip) {
-                params.speed = progress
+                getParams().speed = progress
                 sendData1()
             }
         }
         tvProgressSpeed.setOnClickListener {
             mPopNumInput.setData(getString(R.string.speed), 0, 9) {
                 sbSpeed.setProgress(it)
-                params.speed = it
+                getParams().speed = it
                 sendData1()
             }.showPop()
         }
@@ -95,14 +95,14 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { progress: Int, _: Boolean, isSkip: Boolean ->
             tvProgressGN.text = "%sG/M".format(progress)
             if (!isSkip) {
-                params.gn = progress
+                getParams().gn = progress
                 sendData2()
             }
         }
         tvProgressGN.setOnClickListener {
             mPopNumInput.setData(getString(R.string.green_red), -100, 100) {
                 sbGN.setProgress(it.toFloat())
-                params.gn = it
+                getParams().gn = it
                 sendData2()
             }.showPop()
         }
@@ -119,7 +119,7 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         val popupSpinner = PopupSpinner(mContext()).apply {
             setData(list, mContext().getString(R.string.short_pulse_mode))
             setCallback {
-                params.pulseRate = it
+                getParams().pulseRate = it
                 tvHZ.text = list[it]
                 sendData1()
             }
@@ -147,15 +147,15 @@ class FXFaultLightFragment : BaseFXFragment<IControlView, ControlPresenter>(), I
         // Without a control target the sliders keep their current positions and nothing is sent.
         if (BaseApplication.getInstance().control == null) return
 
-        sbLightness.setProgressSafe(params.lightness)
+        sbLightness.setProgressSafe(getParams().lightness)
         // The CCT and G/M checks use the visibility set from the product flags above, because
         // changeModel only runs afterwards.
-        if (layoutCCT.isVisible) sbCCT.setProgressSafe(params.colorTemperature)
-        sbSpeed.setProgress(params.speed)
-        if (layoutGN.isVisible) sbGN.setProgressSafe(params.gn)
+        if (layoutCCT.isVisible) sbCCT.setProgressSafe(getParams().colorTemperature)
+        sbSpeed.setProgress(getParams().speed)
+        if (layoutGN.isVisible) sbGN.setProgressSafe(getParams().gn)
         // Shows the layouts that the product's flags allow (both without a product).
         changeModel()
-        tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params.pulseRate]
+        tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[getParams().pulseRate]
 
         // Re-sends both groups of current params on show only when mInitNeedSend is set.
         if (!mInitNeedSend) return

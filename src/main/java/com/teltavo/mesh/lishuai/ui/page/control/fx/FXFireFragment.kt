@@ -91,7 +91,7 @@ class FXFireFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContro
             // The label follows every change, but params are updated and sent only when the
             // callback reports isSkip as false.
             if (!isSkip){
-                params.lightness = progress
+                getParams().lightness = progress
                 sendData1()
             }
         }
@@ -104,7 +104,7 @@ class FXFireFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContro
                 // The typed value moves the bar and is also stored and sent here, so it does not
                 // depend on the bar's listener.
                 view!!.findViewById<RangeSeekBar>(R.id.sbLightness).setProgress(it.toFloat())
-                params.lightness = it
+                getParams().lightness = it
                 sendData1()
             }.showPop()
         }
@@ -117,7 +117,7 @@ class FXFireFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContro
         ) { progress, _, isSkip ->
             view!!.findViewById<TextView>(R.id.tvProgressSpeed).text = String.format("%s", progress)
             if (!isSkip) {
-                params.speed = progress
+                getParams().speed = progress
                 sendData1()
             }
         }
@@ -129,7 +129,7 @@ class FXFireFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContro
                 9
             ) {
                 view!!.findViewById<SeekBar>(R.id.sbSpeed).setProgress(it)
-                params.speed = it
+                getParams().speed = it
                 sendData1()
             }.showPop()
         }
@@ -145,8 +145,8 @@ class FXFireFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContro
         mPopupSpinner.setData(list, mContext().getString(R.string.color_temperature))
         // The callback is reassigned on each open, so the index it gets maps into this call's
         // list.
-        mPopupSpinner.callback = {
-            params.cctType = it
+        mPopupSpinner.setCallback {
+            getParams().cctType = it
             view!!.findViewById<I18NTextView>(R.id.tvHZ).text = list[it]
             sendData1()
         }
@@ -168,10 +168,10 @@ class FXFireFragment : BaseFXFragment<IControlView, ControlPresenter>(), IContro
         // The widgets are synced from params only while a control exists. Otherwise they keep
         // whatever they showed before.
         BaseApplication.getInstance().control?.let {
-            view!!.findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(this.params.lightness)
-            view!!.findViewById<SeekBar>(R.id.sbSpeed).progress = this.params.speed
+            view!!.findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(this.getParams().lightness)
+            view!!.findViewById<SeekBar>(R.id.sbSpeed).progress = this.getParams().speed
             view!!.findViewById<I18NTextView>(R.id.tvHZ).text =
-                AppUtil.getStringArray(R.array.cct_type)[this.params.cctType]
+                AppUtil.getStringArray(R.array.cct_type)[this.getParams().cctType]
             // Showing the page sends the current params only when mInitNeedSend is set.
             if (mInitNeedSend){
                 sendData1()

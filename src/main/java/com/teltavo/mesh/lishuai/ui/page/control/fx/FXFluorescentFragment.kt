@@ -45,12 +45,12 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
             layoutPulse.visibility = View.GONE
         }
         // pulseRate indexes short_pulse_mode, so it must stay within that array.
-        tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params.pulseRate]
+        tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[getParams().pulseRate]
         AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { progress, _, isSkip ->
             tvProgressLightness.text = String.format("%s%%", progress)
             // When isSkip is true only the label changes; nothing is stored or sent.
             if (!isSkip) {
-                params.lightness = progress
+                getParams().lightness = progress
                 // Lightness, speed and pulse rate go out through sendData1; CCT, G/M, saturation
                 // and model go through sendData2.
                 sendData1()
@@ -59,7 +59,7 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
         tvProgressLightness.setOnClickListener {
             mPopNumInput.setData(getString(R.string.lightness), 0, 100) {
                 sbLightness.setProgress(it.toFloat())
-                params.lightness = it
+                getParams().lightness = it
                 sendData1()
             }.showPop()
         }
@@ -67,7 +67,7 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
         AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { progress, _, isSkip ->
             tvProgressCCT.text = String.format("%sK", progress * 100)
             if (!isSkip) {
-                params.colorTemperature = progress
+                getParams().colorTemperature = progress
                 sendData2()
             }
         }
@@ -80,28 +80,28 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
                 // The popup takes kelvin but params stores kelvin / 100 with integer division,
                 // e.g. 5650 becomes 56, shown as 5600K.
                 sbCCT.setProgress((it / 100).toFloat())
-                params.colorTemperature = it / 100
+                getParams().colorTemperature = it / 100
                 sendData2()
             }.showPop()
         }
         AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress, _, isSkip ->
             tvProgressSpeed.text = String.format("%s", progress)
             if (!isSkip) {
-                params.speed = progress
+                getParams().speed = progress
                 sendData1()
             }
         }
         tvProgressSpeed.setOnClickListener {
             mPopNumInput.setData(getString(R.string.speed), 0, 9) {
                 sbSpeed.setProgress(it)
-                params.speed = it
+                getParams().speed = it
                 sendData1()
             }.showPop()
         }
         AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { progress, _, isSkip ->
             tvProgressGN.text = String.format("%sG/M", progress)
             if (!isSkip) {
-                params.gn = progress
+                getParams().gn = progress
                 sendData2()
             }
         }
@@ -109,31 +109,31 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
             // G/M accepts -100..200, unlike the 0..100 percent inputs.
             mPopNumInput.setData(getString(R.string.green_red), -100, 200) {
                 sbGN.setProgress(it.toFloat())
-                params.gn = it
+                getParams().gn = it
                 sendData2()
             }.showPop()
         }
         AppUtil.setSeekBarListener(sbSat, imgMinusSat, imgPlusSat) { progress, _, isSkip ->
             tvProgressSat.text = String.format("%s%%", progress)
             if (!isSkip) {
-                params.sat = progress
+                getParams().sat = progress
                 sendData2()
             }
         }
         tvProgressSat.setOnClickListener {
             mPopNumInput.setData(getString(R.string.sat), 0, 100) {
                 sbSat.setProgress(it.toFloat())
-                params.sat = it
+                getParams().sat = it
                 sendData2()
             }.showPop()
         }
         tvModel1.setOnClickListener {
-            params.model = 0
+            getParams().model = 0
             changeModel()
             sendData2()
         }
         tvModel2.setOnClickListener {
-            params.model = 1
+            getParams().model = 1
             changeModel()
             sendData2()
         }
@@ -147,7 +147,7 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
         val spinner = PopupSpinner(mContext())
         spinner.setData(data, mContext().getString(R.string.pulse_rate))
         spinner.setCallback {
-            params.pulseRate = it
+            getParams().pulseRate = it
             // The spinner index is the array position, which is what pulseRate stores.
             tvHZ.text = data[it]
             sendData1()
@@ -158,7 +158,7 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
     }
 
     private fun changeModel() {
-        if (params.model == 0) {
+        if (getParams().model == 0) {
             tvModel1.isSelected = true
             tvModel2.isSelected = false
             if (BaseApplication.getInstance().mControlProduct?.classifyBean?.ctShow == true) {
@@ -199,18 +199,18 @@ class FXFluorescentFragment : BaseFXFragment<IControlView, ControlPresenter>(),I
         }
         // Without an active control nothing is restored or sent.
         if (BaseApplication.getInstance().control == null) return
-        sbLightness.setProgressSafe(params.lightness)
+        sbLightness.setProgressSafe(getParams().lightness)
         // Relies on the visibility set just above, so CCT and G/M are restored only when the
         // product shows them.
         if (layoutCCT.visibility == View.VISIBLE) {
-            sbCCT.setProgressSafe(params.colorTemperature)
+            sbCCT.setProgressSafe(getParams().colorTemperature)
         }
-        sbSpeed.progress = params.speed
+        sbSpeed.progress = getParams().speed
         if (layoutGN.visibility == View.VISIBLE) {
-            sbGN.setProgressSafe(params.gn)
+            sbGN.setProgressSafe(getParams().gn)
         }
-        sbSat.setProgressSafe(params.sat)
-        tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params.pulseRate]
+        sbSat.setProgressSafe(getParams().sat)
+        tvHZ.text = AppUtil.getStringArray(R.array.short_pulse_mode)[getParams().pulseRate]
         // Must follow the product-based visibility above: in model 0 this only shows layouts and
         // never hides them.
         changeModel()

@@ -57,7 +57,7 @@ class FXMarqueeFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
             // While isSkip is true only the label changes; params and sending wait for a call with
             // isSkip false, so a drag doesn't send every step.
             if (isSkip) return@setSeekBarListener
-            params.lightness = progress
+            getParams().lightness = progress
             sendData1()
         }.also {
             requireView().findViewById<TextView>(R.id.tvProgressLightness)
@@ -71,7 +71,7 @@ class FXMarqueeFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
                     ) { num ->
                         requireView().findViewById<RangeSeekBar>(R.id.sbLightness)
                             .setProgress(num.toFloat())
-                        params.lightness = num
+                        getParams().lightness = num
                         sendData1()
                     }.showPop()
                 }
@@ -85,7 +85,7 @@ class FXMarqueeFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
             requireView().findViewById<TextView>(R.id.tvProgressSpeed).text =
                 "$progress"
             if (isSkip) return@setSeekBarListener
-            params.speed = progress
+            getParams().speed = progress
             sendData1()
         }.also {
             requireView().findViewById<TextView>(R.id.tvProgressSpeed)
@@ -98,7 +98,7 @@ class FXMarqueeFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
                     ) { num ->
                         requireView().findViewById<SeekBar>(R.id.sbSpeed)
                             .progress = num
-                        params.speed = num
+                        getParams().speed = num
                         sendData1()
                     }.showPop()
                 }
@@ -116,10 +116,10 @@ class FXMarqueeFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
             if (BaseApplication.getInstance().control != null) {
                 requireView().findViewById<RangeSeekBar>(
                     R.id.sbLightness
-                ).setProgressSafe(params.lightness)
+                ).setProgressSafe(getParams().lightness)
                 requireView().findViewById<SeekBar>(
                     R.id.sbSpeed
-                ).progress = (params.speed)
+                ).progress = (getParams().speed)
                 // Resend the restored values on show only when mInitNeedSend asks for it.
                 if (mInitNeedSend) {
                     sendData1()

@@ -41,18 +41,18 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
 
     override fun initLayoutAfter(savedInstanceState: Bundle?) {
         // params must already be set, and flashType must be a valid index into the resource array.
-        tvFlashType.text = AppUtil.getStringArray(R.array.flash_type)[params!!.flashType]
+        tvFlashType.text = AppUtil.getStringArray(R.array.flash_type)[getParams().flashType]
 
-        tvPulse.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params!!.pulseRate]
+        tvPulse.text = AppUtil.getStringArray(R.array.short_pulse_mode)[getParams().pulseRate]
 
-        tvPulseCount.text = String.format("%s%s", params!!.longPulseCount + 2, getString(R.string.pulse_count_z))
+        tvPulseCount.text = String.format("%s%s", getParams().longPulseCount + 2, getString(R.string.pulse_count_z))
 
         AppUtil.setSeekBarListener(sbLightness, imgMinusLightness, imgPlusLightness) { progress, _, isSkip ->
             tvProgressLightness.text = String.format("%s%%", (progress))
             // The value is stored and sent only when isSkip is false; the label above updates in
             // every case.
             if (!isSkip) {
-                params!!.lightness = progress
+                getParams().lightness = progress
                 sendData1()
             }
         }
@@ -60,8 +60,8 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         tvProgressLightness.setOnClickListener {
             mPopNumInput
                     .setData(getString(R.string.lightness), 0, 100) { value ->
-                        setProgressSafe(sbLightness, value)
-                        params!!.lightness = value
+                        sbLightness.setProgressSafe(value)
+                        getParams().lightness = value
                         sendData1()
                     }
                     .showPop()
@@ -71,7 +71,7 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         AppUtil.setSeekBarListener(sbCCT, imgMinusCCT, imgPlusCCT) { progress, _, isSkip ->
             tvProgressCCT.text = String.format("%sK", progress * 100)
             if (!isSkip) {
-                params!!.colorTemperature = progress
+                getParams().colorTemperature = progress
                 sendData1()
             }
         }
@@ -82,7 +82,7 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
                         sbCCT.setProgress((value / 100).toFloat())
                         // Integer division drops the remainder, so an entry of 5650 stores 56, the
                         // same as 5600.
-                        params!!.colorTemperature = value / 100
+                        getParams().colorTemperature = value / 100
                         sendData1()
                     }
                     .showPop()
@@ -91,7 +91,7 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress, _, isSkip ->
             tvProgressSpeed.text = String.format("%s", progress)
             if (!isSkip) {
-                params!!.speed = progress
+                getParams().speed = progress
                 sendData1()
             }
         }
@@ -100,7 +100,7 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
             mPopNumInput
                     .setData(getString(R.string.speed), 0, 9) { value ->
                         sbSpeed.progress = value
-                        params!!.speed = value
+                        getParams().speed = value
                         sendData1()
                     }
                     .showPop()
@@ -109,7 +109,7 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
         AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { progress, _, isSkip ->
             tvProgressGN.text = String.format("%sG/M", (progress))
             if (!isSkip) {
-                params!!.gn = progress
+                getParams().gn = progress
                 sendData1()
             }
         }
@@ -118,7 +118,7 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
             mPopNumInput
                     .setData(getString(R.string.green_red), -100, 100) { value ->
                         sbGN.setProgress(value.toFloat())
-                        params!!.gn = value
+                        getParams().gn = value
                         sendData1()
                     }
                     .showPop()
@@ -131,7 +131,7 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
             val spinner = PopupSpinner(mContext())
             spinner.setData(list, mContext().getString(R.string.flash_type))
             spinner.setCallback { position ->
-                params!!.flashType = position
+                getParams().flashType = position
                 tvFlashType.text = list[position]
                 // Flash type, pulse rate and pulse count go out through sendData2; the slider
                 // values use sendData1.
@@ -147,7 +147,7 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
             val spinner = PopupSpinner(mContext())
             spinner.setData(list, mContext().getString(R.string.pulse_rate))
             spinner.setCallback { position ->
-                params!!.pulseRate = position
+                getParams().pulseRate = position
                 tvPulse.text = list[position]
                 sendData2()
             }
@@ -162,7 +162,7 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
             val spinner = PopupSpinner(mContext())
             spinner.setData(list, mContext().getString(R.string.pulse_count))
             spinner.setCallback { position ->
-                params!!.longPulseCount = position
+                getParams().longPulseCount = position
                 tvPulseCount.text = list[position]
                 sendData2()
             }
@@ -198,25 +198,25 @@ class FXPaparazziFragment : BaseFXFragment<IControlView, ControlPresenter>(), IC
 
         // Values are restored only while a control target exists.
         if (BaseApplication.getInstance().control != null) {
-            setProgressSafe(sbLightness, params!!.lightness)
+            sbLightness.setProgressSafe(getParams().lightness)
 
             // Depends on the visibility set above, so hidden CCT and G/M rows keep their slider
             // untouched.
             if (layoutCCT.visibility == View.VISIBLE) {
-                setProgressSafe(sbCCT, params!!.colorTemperature)
+                sbCCT.setProgressSafe(getParams().colorTemperature)
             }
 
-            sbSpeed.setProgress(params!!.speed)
+            sbSpeed.setProgress(getParams().speed)
 
             if (layoutGN.visibility == View.VISIBLE) {
-                setProgressSafe(sbGN, params!!.gn)
+                sbGN.setProgressSafe(getParams().gn)
             }
 
-            tvFlashType.text = AppUtil.getStringArray(R.array.flash_type)[params!!.flashType]
+            tvFlashType.text = AppUtil.getStringArray(R.array.flash_type)[getParams().flashType]
 
-            tvPulse.text = AppUtil.getStringArray(R.array.short_pulse_mode)[params!!.pulseRate]
+            tvPulse.text = AppUtil.getStringArray(R.array.short_pulse_mode)[getParams().pulseRate]
 
-            tvPulseCount.text = String.format("%s%s", params!!.longPulseCount + 2, getString(R.string.pulse_count_z))
+            tvPulseCount.text = String.format("%s%s", getParams().longPulseCount + 2, getString(R.string.pulse_count_z))
 
             // Both groups are sent only when mInitNeedSend is set; otherwise the controls are only
             // redrawn from params.

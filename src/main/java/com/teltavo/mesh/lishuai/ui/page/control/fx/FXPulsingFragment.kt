@@ -27,14 +27,14 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
       // Skipped updates only change the label; the release callback also stores and sends the
       // value.
       if (!isSkip) {
-        params.lightness = progress
+        getParams().lightness = progress
         sendData1()
       }
     }
     tvProgressLightness.setOnClickListener {
       mPopNumInput.setData(getString(R.string.lightness), 0, 100) {
         sbLightness.setProgress(it.toFloat())
-        params.lightness = it
+        getParams().lightness = it
         sendData1()
       }.showPop()
     }
@@ -43,7 +43,7 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
       Log.e("getParams","$mEffectType sbCCT $progress")
       tvProgressCCT.text = String.format("%sK", progress * 100)
       if (!isSkip) {
-        params.colorTemperature = progress
+        getParams().colorTemperature = progress
         sendData2()
       }
     }
@@ -52,7 +52,7 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
         // The popup value is in kelvin and is divided by 100 with integer division, so 5650
         // becomes 56, which shows as 5600K.
         sbCCT.setProgress((it / 100).toFloat())
-        params.colorTemperature = it / 100
+        getParams().colorTemperature = it / 100
         sendData2()
       }.showPop()
     }
@@ -60,14 +60,14 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
     AppUtil.setSeekBarListener(sbSpeed, imgMinusSpeed, imgPlusSpeed) { progress, _, isSkip ->
       tvProgressSpeed.text = String.format("%s", progress)
       if (!isSkip) {
-        params.speed = progress
+        getParams().speed = progress
         sendData1()
       }
     }
     tvProgressSpeed.setOnClickListener {
       mPopNumInput.setData(getString(R.string.speed), 0, 9) {
         sbSpeed.setProgress(it)
-        params.speed = it
+        getParams().speed = it
         sendData1()
       }.showPop()
     }
@@ -75,34 +75,34 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
     AppUtil.setSeekBarListener(sbGN, imgMinusGN, imgPlusGN) { progress, _, isSkip ->
       tvProgressGN.text = String.format("%sG/M", progress)
       if (!isSkip) {
-        params.gn = progress
+        getParams().gn = progress
         sendData2()
       }
     }
     tvProgressGN.setOnClickListener {
       mPopNumInput.setData(getString(R.string.green_red), -100, 100) {
         sbGN.setProgress(it.toFloat())
-        params.gn = it
+        getParams().gn = it
         sendData2()
       }.showPop()
     }
 
     tvModel1.setOnClickListener {
-      params.model = 0
+      getParams().model = 0
       changeModel()
       sendData2()
     }
 
     tvModel2.setOnClickListener {
-      params.model = 1
+      getParams().model = 1
       changeModel()
       sendData2()
     }
 
     initHsv { progressHue, progressSat, _, isSkip ->
       if (!isSkip) {
-        params.hue = progressHue
-        params.sat = progressSat
+        getParams().hue = progressHue
+        getParams().sat = progressSat
         sendData2()
       }
 
@@ -112,7 +112,7 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
   }
 
   private fun changeModel(){
-    if (params.model == 0) {
+    if (getParams().model == 0) {
       tvModel1.setSelected(true)
       tvModel2.setSelected(false)
 
@@ -162,21 +162,21 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
     if (BaseApplication.getInstance().control == null) {
       return
     }
-    Log.e("getParams","$mEffectType onShow L=${params.lightness} CCT=${params.colorTemperature}")
+    Log.e("getParams","$mEffectType onShow L=${getParams().lightness} CCT=${getParams().colorTemperature}")
 
 
-    setProgressSafe(sbLightness,params.lightness)
+    sbLightness.setProgressSafe(getParams().lightness)
     // Visibility must be set from the product flags above before this point, because CCT and GN
     // progress are restored only while their layouts are visible.
     if (layoutCCT.visibility == View.VISIBLE) {
-      setProgressSafe(sbCCT, params.colorTemperature)
+      sbCCT.setProgressSafe(getParams().colorTemperature)
     }
-    sbSpeed.setProgress(params.speed)
+    sbSpeed.setProgress(getParams().speed)
 
     if (layoutGN.visibility == View.VISIBLE) {
-      setProgressSafe(sbGN, params.gn)
+      sbGN.setProgressSafe(getParams().gn)
     }
-    setProgressSafe(seekbarSat,params.sat)
+    seekbarSat.setProgressSafe(getParams().sat)
     // This runs after the restores so the model buttons and layouts reflect the saved model.
     changeModel()
 
@@ -186,8 +186,8 @@ class FXPulsingFragment : BaseFXFragment<IControlView, ControlPresenter>(), ICon
     }
 
     // Hues outside 0..360 leave the color wheel angle unchanged.
-    if (params.hue in 0..360) {
-      colorPickerView.setAngle(params.hue.hue2Angle())
+    if (getParams().hue in 0..360) {
+      colorPickerView.setAngle(getParams().hue.hue2Angle())
     }
     refreshHsvData()
   }

@@ -60,7 +60,7 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             // The label updates on every change, but params are written and sent only when the
             // callback reports isSkip as false.
             if (!isSkip) {
-                params.lightness = progress
+                getParams().lightness = progress
                 sendData1()
             }
         }
@@ -68,7 +68,7 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             val title = getString(R.string.lightness)
             mPopNumInput.setData(title, 0, 100) {
                 requireView().findViewById<RangeSeekBar>(R.id.sbLightness).setProgress(it.toFloat())
-                params.lightness = it
+                getParams().lightness = it
                 sendData1()
             }.showPop()
         }
@@ -80,7 +80,7 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             requireView().findViewById<TextView>(R.id.tvProgressCCT)
                 .text = "%sK".format(progress * 100)
             if (!isSkip) {
-                params.colorTemperature = progress
+                getParams().colorTemperature = progress
                 sendData2()
             }
         }
@@ -95,7 +95,7 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
                 // (3200K).
                 requireView().findViewById<RangeSeekBar>(R.id.sbCCT).setProgress(
                     (it / 100).toFloat())
-                params.colorTemperature = it / 100
+                getParams().colorTemperature = it / 100
                 sendData2()
             }.showPop()
         }
@@ -107,7 +107,7 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             requireView().findViewById<TextView>(R.id.tvProgressSpeed)
                 .text = "%s".format(progress)
             if (!isSkip) {
-                params.speed = progress
+                getParams().speed = progress
                 sendData1()
             }
         }
@@ -115,7 +115,7 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             val title = getString(R.string.speed)
             mPopNumInput.setData(title, 0, 9) {
                 requireView().findViewById<SeekBar>(R.id.sbSpeed).progress = it
-                params.speed = it
+                getParams().speed = it
                 sendData1()
             }.showPop()
         }
@@ -127,7 +127,7 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             requireView().findViewById<TextView>(R.id.tvProgressCCTMin)
                 .text = "%s%%".format(progress)
             if (!isSkip) {
-                params.min = progress
+                getParams().min = progress
                 sendData2()
             }
         }
@@ -136,7 +136,7 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             // The popup allows only 26..45, unlike the slider; like the slider it sends through sendData2.
             mPopNumInput.setData(title, 26, 45) {
                 requireView().findViewById<RangeSeekBar>(R.id.sbCCTMin).setProgress(it.toFloat())
-                params.min = it
+                getParams().min = it
                 sendData2()
             }.showPop()
         }
@@ -148,7 +148,7 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             requireView().findViewById<TextView>(R.id.tvProgressGN)
                 .text = "%sG/M".format(progress)
             if (!isSkip) {
-                params.gn = progress
+                getParams().gn = progress
                 sendData2()
             }
         }
@@ -157,17 +157,17 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             mPopNumInput.setData(title, -100, 100) {
                 requireView().findViewById<RangeSeekBar>(R.id.sbGN).setProgress(
                     it.toFloat())
-                params.gn = it
+                getParams().gn = it
                 sendData2()
             }.showPop()
         }
         requireView().findViewById<I18NTextView>(R.id.tvModel1).setOnClickListener {
-            params.model = 0
+            getParams().model = 0
             changeModel()
             sendData2()
         }
         requireView().findViewById<I18NTextView>(R.id.tvModel2).setOnClickListener {
-            params.model = 1
+            getParams().model = 1
             changeModel()
             sendData2()
         }
@@ -175,8 +175,8 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
         // and G/M.
         initHsv { hue, sat, _, isSkip ->
             if (!isSkip) {
-                params.hue = hue
-                params.sat = sat
+                getParams().hue = hue
+                getParams().sat = sat
                 sendData2()
             }
         }
@@ -204,18 +204,18 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
                 .setRange(BaseApplication.getInstance().mControlProduct?.cctMin?:25f,BaseApplication.getInstance().mControlProduct?.cctMax?:75f)
         }
         if (BaseApplication.getInstance().control != null) {
-            requireView().findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(params.lightness)
+            requireView().findViewById<RangeSeekBar>(R.id.sbLightness).setProgressSafe(getParams().lightness)
             // CCT and G/M progress are restored only when the product flags above left their
             // layouts visible.
             if (requireView().findViewById<ConstraintLayout>(R.id.layoutCCT).visibility == View.VISIBLE) {
-                requireView().findViewById<RangeSeekBar>(R.id.sbCCT).setProgressSafe(params.colorTemperature)
+                requireView().findViewById<RangeSeekBar>(R.id.sbCCT).setProgressSafe(getParams().colorTemperature)
             }
-            requireView().findViewById<SeekBar>(R.id.sbSpeed).progress = params.speed
+            requireView().findViewById<SeekBar>(R.id.sbSpeed).progress = getParams().speed
             if (requireView().findViewById<ConstraintLayout>(R.id.layoutGN).visibility == View.VISIBLE) {
-                requireView().findViewById<RangeSeekBar>(R.id.sbGN).setProgressSafe(params.gn)
+                requireView().findViewById<RangeSeekBar>(R.id.sbGN).setProgressSafe(getParams().gn)
             }
-            requireView().findViewById<RangeSeekBar>(R.id.seekbarSat).setProgressSafe(params.sat)
-            requireView().findViewById<RangeSeekBar>(R.id.sbCCTMin).setProgressSafe(params.min)
+            requireView().findViewById<RangeSeekBar>(R.id.seekbarSat).setProgressSafe(getParams().sat)
+            requireView().findViewById<RangeSeekBar>(R.id.sbCCTMin).setProgressSafe(getParams().min)
             // Runs after the product-flag visibility above, so the selected model overrides it:
             // model 0 hides HSV, any other model hides CCT and G/M.
             changeModel()
@@ -226,8 +226,8 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
             }
             // The angle is set only for a hue within 0..360; other values leave the picker where
             // it is.
-            if (params.hue in 0..360) {
-                requireView().findViewById<RingColorPicker>(R.id.colorPickerView).setAngle(params.hue.hue2Angle())
+            if (getParams().hue in 0..360) {
+                requireView().findViewById<RingColorPicker>(R.id.colorPickerView).setAngle(getParams().hue.hue2Angle())
             }
         }
         // Runs even when no control is selected.
@@ -235,7 +235,7 @@ class FXWeldingFragment : BaseFXFragment<IControlView, ControlPresenter>(),
     }
 
     private fun changeModel() {
-        if (params.model == 0) {
+        if (getParams().model == 0) {
             requireView().findViewById<I18NTextView>(R.id.tvModel1).isSelected = true
             requireView().findViewById<I18NTextView>(R.id.tvModel2).isSelected = false
             if (BaseApplication.getInstance().mControlProduct?.classifyBean?.ctShow == true)

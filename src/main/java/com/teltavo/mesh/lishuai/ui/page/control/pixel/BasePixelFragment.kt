@@ -150,7 +150,7 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
     }
 
     // Parameters of the current effect stored on the control, created on first use; falls back to mParam
-    @get:JvmName("paramsValue") val params: PixelParams get() {
+    fun getParams(): PixelParams {
         // Entries are keyed by the effect's name, so every page of the same effect shares one
         // PixelParams. With no control or no map, mParam is returned and nothing is kept on the
         // control.
@@ -166,7 +166,6 @@ abstract class BasePixelFragment<V : BaseMeshView, P : BaseMeshPresenter<V>> :
         } ?: mParam
 
     }
-    fun getParams() = params
 
     fun initLightness(callback: (Int, Boolean, Boolean) -> Unit) {
         AppUtil.setSeekBarListener(

@@ -12,7 +12,7 @@ internal class BgHueListener(
 ) : (Int) -> Unit {
 
     override fun invoke(value: Int) {
-        fragment.params.bgHue = value
+        fragment.getParams().bgHue = value
         fragment.view!!.findViewById<CardView>(R.id.cvSelBgColor)
             .setCardBackgroundColor(fragment.toColor(value, 100, 100))
         callback(value, true, false)

@@ -13,7 +13,7 @@ internal class ColorCountListener(
 
     override fun invoke(value: Int) {
         fragment.view!!.findViewById<SeekBar>(R.id.sbColorCount).progress = value
-        fragment.params.colorCount = value
+        fragment.getParams().colorCount = value
         // The two flags are fixed here: true, then false, for every call.
         callback(value, true, false)
     }

@@ -15,7 +15,7 @@ internal class ColorTemperatureListener(
         // The bar works in hundreds and integer division truncates: 6500 gives 65.0, and 6550 also
         // gives 65.0.
         fragment.view!!.findViewById<RangeSeekBar>(R.id.sbCCT).setProgress((value / 100).toFloat())
-        fragment.params.colorTemperature = value
+        fragment.getParams().colorTemperature = value
         callback(value, true, false)
     }
 

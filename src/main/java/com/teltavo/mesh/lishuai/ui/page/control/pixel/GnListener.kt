@@ -13,7 +13,7 @@ internal class GnListener(
 
     override fun invoke(value: Int) {
         fragment.view!!.findViewById<RangeSeekBar>(R.id.sbCCT).setProgress(value.toFloat())
-        fragment.params.gn = value
+        fragment.getParams().gn = value
         callback(value, true, false)
     }
 

@@ -12,11 +12,11 @@ internal class HsvHueListener(
      * Stores the hue before the callback, which also gets the current saturation from params.
      */
     override fun invoke(value: Int) {
-        fragment.params.hue = value
+        fragment.getParams().hue = value
         fragment.view!!.findViewById<CardView>(R.id.cvSelColor).setCardBackgroundColor(
             fragment.toColor(value, 100, 100)
         )
-        callback(value, fragment.params.sat, true, false)
+        callback(value, fragment.getParams().sat, true, false)
     }
 
 }

@@ -13,11 +13,11 @@ internal class HsvSatListener(
 ) : (Int) -> Unit {
 
     override fun invoke(value: Int) {
-        fragment.params.sat = value
+        fragment.getParams().sat = value
         fragment.view!!.findViewById<RangeSeekBar>(R.id.sbSat).setProgress(value.toFloat())
         fragment.view!!.findViewById<CardView>(R.id.cvSelColor)
-            .setCardBackgroundColor(fragment.toColor(fragment.params.hue, value, 100))
-        callback(fragment.params.hue, value, true, false)
+            .setCardBackgroundColor(fragment.toColor(fragment.getParams().hue, value, 100))
+        callback(fragment.getParams().hue, value, true, false)
     }
 
 }

@@ -15,7 +15,7 @@ internal class IndexedColorListener(
 
     override fun invoke(color: PixelParams.ColorInfo) {
         // Stores the colour in params before the card and callback, so both see the updated slot.
-        fragment.params.setColorFromIndex(index, color)
+        fragment.getParams().setColorFromIndex(index, color)
         cardView.setCardBackgroundColor(color.color)
         callback(color)
     }

@@ -13,7 +13,7 @@ internal class LengthListener(
 
     override fun invoke(value: Int) {
         fragment.view!!.findViewById<SeekBar>(R.id.sbLength).progress = value
-        fragment.params.length = value
+        fragment.getParams().length = value
         callback(value, true, false)
     }
 

@@ -13,7 +13,7 @@ internal class LightnessListener(
 
     override fun invoke(value: Int) {
         fragment.view!!.findViewById<RangeSeekBar>(R.id.sbLightness).setProgress(value.toFloat())
-        fragment.params.lightness = value
+        fragment.getParams().lightness = value
         callback(value, true, false)
     }
 

@@ -90,7 +90,7 @@ class PixelColorMoveFragment : BasePixelFragment<IControlView, ControlPresenter>
      * with initDirection(false).
      */
     private fun reInitDirection() {
-        val group = params.group
+        val group = getParams().group
         if (group == 0) {
             view!!.findViewById<I18NTextView>(R.id.tvLeft).setText(getString(R.string.left))
             view!!.findViewById<I18NTextView>(R.id.tvRight).setText(getString(R.string.right))
@@ -114,15 +114,15 @@ class PixelColorMoveFragment : BasePixelFragment<IControlView, ControlPresenter>
         get() {
             return when (mEffectType) {
                 PixelType.TwoMove -> {
-                    val group = params.group
+                    val group = getParams().group
                     2 * group + 2
                 }
                 PixelType.ThreeMove -> {
-                    val group = params.group
+                    val group = getParams().group
                     3 * group + 3
                 }
                 else -> {
-                    val group = params.group
+                    val group = getParams().group
                     group + 1
                 }
             }

@@ -13,7 +13,7 @@ internal class SpeedListener(
 
     override fun invoke(value: Int) {
         fragment.view!!.findViewById<SeekBar>(R.id.sbSpeed).progress = value
-        fragment.params.speed = value
+        fragment.getParams().speed = value
         callback(value, true, false)
     }
 
