@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.teltavo.mesh.lishuai.R
 import com.teltavo.mesh.lishuai.entity.mesh.NodeInfo
+import com.teltavo.mesh.lishuai.util.AppUtil
 
 class ConsoleAdapter : BaseQuickAdapter<NodeInfo, BaseViewHolder>(R.layout.layout_item_console) {
 
@@ -56,7 +57,7 @@ class ConsoleAdapter : BaseQuickAdapter<NodeInfo, BaseViewHolder>(R.layout.layou
                 var item = getItem(rowHolder.adapterPosition)
 
                 // User drags are reported at most once per 150 ms; other changes go out with the third flag set
-                when (System.currentTimeMillis() - lastTime >= 150 && isFromUser) {
+                when (System.currentTimeMillis() - lastTime >= AppUtil.INTERVAL_TIME && isFromUser) {
                     true -> {
                         lastTime = System.currentTimeMillis()
                         callback.invoke(progress, false, false, item)
